@@ -1,0 +1,7 @@
+package dictionary.english.keywords5000.AdMinh;
+
+public interface AdListener2 {
+    void onAdLoaded(AdInfo adInfo);
+
+    void onAdFailed();
+}

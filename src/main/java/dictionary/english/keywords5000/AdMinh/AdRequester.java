@@ -1,0 +1,138 @@
+package dictionary.english.keywords5000.AdMinh;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+
+import com.android.b.a.i;
+import com.android.b.m;
+import com.android.b.r;
+
+import dictionary.english.keywords5000.utils.App;
+import dictionary.english.keywords5000.utils.NetworkUtils;
+import dictionary.english.keywords5000.utils.PrefsStore;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdRequester {
+
+    Context context;
+
+    public AdRequester(Context context) {
+        this.context = context;
+    }
+
+    public void reportClick(final AdInfo adInfo) {
+        final AdInfo data = adInfo;
+        boolean connected = NetworkUtils.isNetworkAvailable(context);
+        if (connected) {
+            String url = "http://server.example/api/ads/click";
+            // 1 = POST
+            i clickAd = new i(1, url, new m.b<String>() {
+                @Override
+                public void a(String rspObj) {
+                }
+            }, new m.a() {
+                @Override
+                public void a(r volleyError) {
+
+                }
+            }) {
+                @Override
+                public Map<String, String> g() {
+                    Map<String, String> heads = new HashMap<String, String>();
+                    heads.put("Content-Type", "application/x-www-form-urlencoded");
+                    heads.put("Authorization", "Bearer " + PrefsStore.getAccessToken(context));
+                    return heads;
+                }
+
+                @Override
+                protected Map<String, String> l() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("package", data.getAppPackage());
+                    params.put("type", data.getType());
+                    params.put("campaign", data.getCampaign());
+                    params.put("request", data.getRequest());
+                    return params;
+                }
+            };
+            App.getInstance().addToRequestQueue(clickAd);
+        }
+    }
+
+    public void requestAd(final AdInfo adData, final AdListener2 listener) {
+        Locale locale;
+        if (Build.VERSION.SDK_INT >= 24)
+            locale = Resources.getSystem().getConfiguration().getLocales().get(0);
+        else
+            locale = Resources.getSystem().getConfiguration().locale;
+        boolean connected = NetworkUtils.isNetworkAvailable(context);
+        if (connected) {
+            String url = "http://server.example/api/ads/request";
+            // 1 = POST
+            i getAd = new i(1, url, new m.b<String>() {
+                @Override
+                public void a(String response) {
+                    try {
+                        JSONObject jReturn = new JSONObject(response);
+                        String success = jReturn.getString("success");
+                        if (Boolean.parseBoolean(success)) {
+                            JSONObject jo = jReturn.getJSONObject("data");
+                            String adUrl = jo.getString("url");
+                            String adType = jo.getString("type");
+                            String adResource = jo.getString("resource");
+                            String adPackage = jo.getString("package");
+                            String adCampaign = jo.getString("campaign");
+                            String adRequest = jo.getString("request");
+                            String adUrladd = jo.getString("urladd");
+                            adData.setPackageName(adPackage);
+                            adData.setType(adType);
+                            adData.setResource(adResource);
+                            adData.setUrl(adUrl);
+                            adData.setCampaign(adCampaign);
+                            adData.setRequest(adRequest);
+                            adData.setThumbnailUrl(adUrladd);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    listener.onAdLoaded(adData);
+                }
+            }, new m.a() {
+                @Override
+                public void a(r volleyError) {
+                    listener.onAdFailed();
+                }
+            }) {
+                @Override
+                public Map<String, String> g() {
+                    Map<String, String> heads = new HashMap<String, String>();
+                    heads.put("Content-Type", "application/x-www-form-urlencoded");
+                    heads.put("Authorization", "Bearer " + PrefsStore.getAccessToken(context));
+                    return heads;
+                }
+
+                @Override
+                protected Map<String, String> l() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("package", adData.getAppPackage());
+                    params.put("platform", "android");
+                    params.put("type", adData.getType());
+                    params.put("os", Build.VERSION.RELEASE);
+                    params.put("language", locale.getLanguage());
+                    params.put("country", locale.getCountry());
+                    return params;
+                }
+            };
+            App.getInstance().addToRequestQueue(getAd);
+        } else {
+            listener.onAdFailed();
+        }
+    }
+
+}

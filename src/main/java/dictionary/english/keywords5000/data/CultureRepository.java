@@ -1,0 +1,183 @@
+package dictionary.english.keywords5000.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.Toast;
+
+import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.data.database.DatabaseHelper;
+import dictionary.english.keywords5000.data.model.Culture;
+import dictionary.english.keywords5000.utils.App;
+import dictionary.english.keywords5000.utils.NetworkUtils;
+import dictionary.english.keywords5000.utils.PrefsStore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Culture repo
+public class CultureRepository extends BaseRepository {
+    private Context context;
+
+    public CultureRepository(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    // toggle favourite status
+    public void setFavourite(int cultureId, int action, ResultCallback<Boolean> callback) {
+        // Action 1 deletes and 0 inserts; any other value returns without a callback. Delete count
+        // 0 gives true, 1 gives false; an insert id above 0 gives true.
+        boolean added = false;
+
+        if (action == 1) {
+            long deleted = prefs.deleteFavouriteCulture(cultureId);
+            if (deleted <= 0) {
+                added = true;
+            }
+        } else if (action == 0) {
+            long inserted = prefs.addFavouriteCulture(cultureId);
+            if (inserted > 0) {
+                added = true;
+            }
+        } else {
+            return;
+        }
+
+        callback.onSuccess(added);
+    }
+
+    // check if culture is favourite
+    public void isFavourite(int id, ResultCallback<Boolean> callback) {
+        // True when favourite_culture holds at least one row for this culture_id. Answered
+        // synchronously.
+        DatabaseHelper database = DatabaseHelper.getInstance(context,
+                new DatabaseHelper.CopyCallback() {
+                    @Override
+                    public void onCopyStart() {
+                        // nothing to do
+                    }
+
+                    @Override
+                    public void onCopyProgress(int progress) {
+                        // nothing to do
+                    }
+
+                    @Override
+                    public void onCopyFinished() {
+                        // nothing to do
+                    }
+                });
+        SQLiteDatabase db = database.getWritableDatabase();
+
+        boolean status = false;
+
+        Cursor cursor = db.rawQuery("SELECT id,culture_id FROM favourite_culture WHERE culture_id = " + id + " LIMIT 1", null);
+        if (cursor.moveToFirst() && cursor.getCount() != 0) {
+            status = true;
+        }
+        callback.onSuccess(status);
+    }
+
+    /**
+     * Uses local content when the culture row has status 1. Otherwise it fetches remotely and
+     * afterwards passes status "1" to updateStatusById.
+     */
+    public void loadCulture(final Culture culture, final ResultCallback<Culture> callback) {
+        DatabaseHelper dbHelper = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
+            @Override
+            public void onCopyStart() {
+                // nothing to do
+            }
+
+            @Override
+            public void onCopyProgress(int progress) {
+                // nothing to do
+            }
+
+            @Override
+            public void onCopyFinished() {
+                // nothing to do
+            }
+        });
+        final DatabaseHelper database = dbHelper;
+
+        final SQLiteDatabase db = database.getWritableDatabase();
+
+        final Cursor cursor = db.rawQuery("SELECT context FROM culture WHERE id = " +
+                culture.getId() + " AND status = 1 LIMIT 1", null);
+        if (cursor.moveToFirst() && cursor.getCount() != 0) {
+            culture.setContext(cursor.getString(0));
+            callback.onSuccess(culture);
+        } else {
+            // check network availability
+            boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
+            // Offline without local content: only a toast is shown, and the callback never fires.
+            if (!isNetworkAvailable) {
+                Toast.makeText(context, context.getResources().getString(R.string.no_network),
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            com.android.b.a.i req = new com.android.b.a.i(1,
+                    "https://v2.dictionary-api.example/api/dictionaries/longman-dictionary-english/culture/content",
+                    new com.android.b.m.b<String>() {
+                        @Override
+                        public void a(String s) {
+                            JSONObject json;
+                            // Left empty when success is not true or parsing fails. The callback
+                            // still fires, and the row is still given status "1".
+                            String context = "";
+                            try {
+                                json = new JSONObject(s);
+                                String success = json.getString("success");
+                                // A JSON boolean true reads back as "true", the only value
+                                // parseBoolean accepts, ignoring case.
+                                if (Boolean.parseBoolean(success)) {
+                                    json = json.getJSONObject("data");
+                                    context = json.getString("context");
+                                }
+                            } catch (JSONException ex) {
+                                ex.printStackTrace();
+                            }
+                            culture.setContext(context);
+                            // The callback runs before the status update.
+                            callback.onSuccess(culture);
+                            database.updateStatusById("culture", culture, "1"); // update context
+                        }
+                    },
+                    new com.android.b.m.a() {
+                        // Errors leave the status untouched and skip the callback, so a later call
+                        // requests again.
+                        @Override
+                        public void a(com.android.b.r error) {
+                            // nothing to do
+                        }
+                    }) {
+                @Override
+                public Map<String, String> g() {
+                    // Built when called: form-encoded content type and a Bearer token read from
+                    // PrefsStore at that moment.
+                    Map<String, String> header = new HashMap<String, String>();
+                    header.put("Content-Type", "application/x-www-form-urlencoded");
+                    header.put("Authorization", "Bearer " + PrefsStore.getAccessToken(CultureRepository.this.context));
+
+                    return header;
+                }
+
+                @Override
+                protected Map<String, String> l() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    // This request sends the culture's code, unlike collocations, which send the
+                    // id.
+                    params.put("code", culture.getCode());
+                    return params;
+                }
+            };
+            App.getInstance().addToRequestQueue(req);
+        }
+    }
+}

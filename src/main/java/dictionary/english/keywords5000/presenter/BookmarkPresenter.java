@@ -1,0 +1,53 @@
+package dictionary.english.keywords5000.presenter;
+
+import android.content.Context;
+
+import dictionary.english.keywords5000.data.ResultCallback;
+import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.model.Word;
+import dictionary.english.keywords5000.view.WordListener;
+
+/**
+ * Builds its own TopicRepository2, so its state is separate from that of any other presenter's
+ * repository.
+ */
+public class BookmarkPresenter {
+
+    private WordListener view;
+    private Context context;
+    private TopicRepository2 repository;
+
+    public BookmarkPresenter(WordListener view, Context context) {
+        this.view = view;
+        this.context = context;
+        repository = new TopicRepository2(context);
+    }
+
+    public void showBookmarkState(Boolean flag) {
+        view.setLoading(flag);
+    }
+
+    /**
+     * Passes distractorInterval and limit to checkDownloadState; the Boolean result arrives
+     * through callback.
+     */
+    public void loadBookmarks(String category, int distractorInterval, int limit, ResultCallback<Boolean> callback) {
+        repository.checkDownloadState(distractorInterval, limit, callback);
+    }
+
+    public void checkBookmark(int id, ResultCallback<Boolean> callback) {
+        repository.checkFavourite(id, callback);
+    }
+
+    public void showBookmark(Word word) {
+        view.showWord(word);
+    }
+
+    /**
+     * Passes the word to loadWordContext; the callback receives a Word.
+     */
+    public void saveBookmark(Word word, ResultCallback<Word> callback) {
+        repository.loadWordContext(word, callback);
+    }
+
+}

@@ -1,0 +1,52 @@
+package dictionary.english.keywords5000.presenter;
+
+import android.content.Context;
+
+import dictionary.english.keywords5000.data.ResultCallback;
+import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.model.Word;
+import dictionary.english.keywords5000.view.ItemLoadListener;
+
+/**
+ * Shares the TopicRepository2 type with two other presenters, but builds its own instance.
+ */
+public class ReviewPresenter {
+
+    private ItemLoadListener view;
+    private Context context;
+    private TopicRepository2 repository;
+
+    public ReviewPresenter(ItemLoadListener view, Context context) {
+        this.view = view;
+        this.context = context;
+        repository = new TopicRepository2(context);
+    }
+
+    public void showReviewFlag(Boolean flag) {
+        view.onLoadingChanged(flag);
+    }
+
+    /**
+     * Passes distractorInterval and limit to checkDownloadState; the Boolean result arrives
+     * through callback.
+     */
+    public void loadReviews(String category, int distractorInterval, int limit, ResultCallback<Boolean> callback) {
+        repository.checkDownloadState(distractorInterval, limit, callback);
+    }
+
+    public void checkReview(int id, ResultCallback<Boolean> callback) {
+        repository.checkFavourite(id, callback);
+    }
+
+    public void showWord(Word word) {
+        view.onItemSelected(word);
+    }
+
+    /**
+     * Passes the word to loadWordContext; the callback receives a Word.
+     */
+    public void saveReview(Word word, ResultCallback<Word> callback) {
+        repository.loadWordContext(word, callback);
+    }
+
+}

@@ -1,0 +1,51 @@
+package dictionary.english.keywords5000.presenter;
+
+import android.content.Context;
+
+import dictionary.english.keywords5000.data.WordRepository;
+import dictionary.english.keywords5000.data.ResultCallback;
+import dictionary.english.keywords5000.data.model.Word;
+import dictionary.english.keywords5000.view.WordListener2;
+
+import java.util.ArrayList;
+
+/**
+ * Connects a WordListener2 to a WordRepository; no state is kept beyond these references.
+ */
+public class SentencePresenter {
+
+    private WordListener2 view;
+    private Context context;
+    private WordRepository repository;
+
+    public SentencePresenter(WordListener2 view, Context context) {
+        this.view = view;
+        this.context = context;
+        repository = new WordRepository(context);
+    }
+
+    /**
+     * The view receives the same list object that was passed in.
+     */
+    public void showSentences(ArrayList<Word> words) {
+        view.showWords(words);
+    }
+
+    public void showMessage(String message) {
+        view.onQueryChanged(message);
+    }
+
+    /**
+     * The query, filter and order strings reach the repository unchanged, with no validation here.
+     */
+    public void searchSentences(String query, String filter, String order, ResultCallback<ArrayList<Word>> callback) {
+        repository.searchWords(query, filter, order, callback);
+    }
+
+    /**
+     * Passes the sentence to checkVersion; the String result arrives through callback.
+     */
+    public void loadTranslation(String sentence, ResultCallback<String> callback) {
+        repository.checkVersion(sentence, callback);
+    }
+}
