@@ -162,7 +162,7 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // An empty audio name shows a short "Empty" toast. Without a network the
                         // no_network string is shown instead.
                         if (word.getAudio().length() > 0) {
-                            if (NetworkUtils.isOnline(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
 
                                 // Clearing the bitmap lets the background show through.
                                 // onPlaybackStarted casts that background to AnimationDrawable, so

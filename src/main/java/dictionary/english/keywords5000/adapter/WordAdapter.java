@@ -179,7 +179,7 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             // audio name unchanged.
                             File file = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + filename);
                             if (file.exists()) {
-                                if (PermissionChecker.hasPermission(context)) {
+                                if (PermissionChecker.hasStoragePermission(context)) {
                                     // The bitmap is cleared so the wave animation set as
                                     // background shows. The icon is resized to a centered 22 dp
                                     // square.

@@ -368,7 +368,7 @@ public class WordRepository3 extends BaseRepository {
     public void loadWordOfTheDay(final String created, final ResultCallback<String> callback) {
         // When offline, no request is queued and the caller receives an HTML message through
         // onError2 instead of onSuccess.
-        if (NetworkUtils.isOnline(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             StringRequest request = new StringRequest(Request.Method.POST, "https://v2.dictionary-api.example/api/dictionaries/longman-dictionary-english/home", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -264,7 +264,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
     private void setRecording(boolean isRecording) {
         if (isRecording) {
             // check permission
-            if (PermissionChecker.hasStorageAccess(this)) {
+            if (PermissionChecker.hasStoragePermission(this)) {
                 // API 23 and up grant permissions at runtime. After a request the method returns,
                 // and recording starts from onRequestPermissionsResult with code 100.
                 if(Build.VERSION.SDK_INT  > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {

@@ -71,7 +71,7 @@ import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.presenter.QuizPresenter;
 import dictionary.english.keywords5000.utils.AdManager;
 import dictionary.english.keywords5000.utils.BaseAppCompatActivity;
-import dictionary.english.keywords5000.utils.ConnectionChecker;
+import dictionary.english.keywords5000.utils.NetworkUtils;
 import dictionary.english.keywords5000.utils.DownloadListener;
 import dictionary.english.keywords5000.utils.DownloadTask;
 import dictionary.english.keywords5000.utils.InputDialog;
@@ -784,7 +784,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                             return;
                         }
                     } else {
-                        if (ConnectionChecker.isConnected(CollocationsDetailActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(CollocationsDetailActivity.this)) {
                             speakerIcon.setImageBitmap(null);
                             speakerIcon.setBackgroundResource(R.drawable.wave_animation);
                             final AnimationDrawable frameAnimation = (AnimationDrawable) speakerIcon.getBackground();
@@ -884,7 +884,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                                 return;
                             }
                         } else {
-                            if (ConnectionChecker.isConnected(CollocationsDetailActivity.this)) {
+                            if (NetworkUtils.isNetworkAvailable(CollocationsDetailActivity.this)) {
                                 speaker2Icon.setImageBitmap(null);
                                 speaker2Icon.setBackgroundResource(R.drawable.wave_animation);
                                 final AnimationDrawable frameAnimation = (AnimationDrawable) speaker2Icon.getBackground();
@@ -1057,12 +1057,12 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     private int progressValue = 0;
     boolean downloading = false;
     @Override
-    public void onStart2(int requestCode, int what) {
+    public void onDownloadStart(int requestCode, int what) {
         saIcon.setSelected(false);
         layoutPopupDownMp3.setVisibility(View.VISIBLE);
         downloadProgress.setVisibility(View.VISIBLE);
         downloading = true;
-        // Built on the thread that calls onStart2, so ring updates posted as message 0 run there.
+        // Built on the thread that calls onDownloadStart, so ring updates posted as message 0 run there.
         // Messages are ignored once onComplete clears downloading.
         progressHandler = new Handler() {
             @Override
@@ -1091,7 +1091,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     @Override
     public void onProgress(int requestCode, int what, final int progress) {
         // Progress arrives through a background thread, which stores the value and posts message
-        // 0. progressHandler must already exist, so onStart2 has to run before any onProgress
+        // 0. progressHandler must already exist, so onDownloadStart has to run before any onProgress
         // call.
         new Thread(new Runnable() {
             @Override
@@ -1123,7 +1123,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onError3(int requestCode, int what, String reason) {
+    public void onDownloadError(int requestCode, int what, String reason) {
     }
 
     /**

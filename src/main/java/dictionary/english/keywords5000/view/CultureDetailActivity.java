@@ -716,7 +716,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                         }
 
                     } else {
-                        if (NetworkUtils.isOnline(this)) {
+                        if (NetworkUtils.isNetworkAvailable(this)) {
 
                             speakerIcon.setImageBitmap(null);
                             speakerIcon.setBackgroundResource(R.drawable.wave_animation);
@@ -829,7 +829,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                         }
 
                     } else {
-                        if (NetworkUtils.isOnline(this)) {
+                        if (NetworkUtils.isNetworkAvailable(this)) {
 
                             speaker2Icon.setImageBitmap(null);
                             speaker2Icon.setBackgroundResource(R.drawable.wave_animation);
@@ -1841,7 +1841,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
     Topic settingItem = null;
 
     @Override
-    public void onStart2(int dicId, int status) {
+    public void onDownloadStart(int dicId, int status) {
         saIcon.setSelected(false);
 
         downloadPopupLayout.setVisibility(View.VISIBLE);
@@ -1896,7 +1896,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    public void onError3(int dicId, int status, String error) {
+    public void onDownloadError(int dicId, int status, String error) {
 
     }
 

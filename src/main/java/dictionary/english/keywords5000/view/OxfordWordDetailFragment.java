@@ -156,7 +156,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
     Word word;
     InputDialog dialog;
     /**
-     * True from onStart2 until onComplete; the download handler updates the ring only while it is
+     * True from onDownloadStart until onComplete; the download handler updates the ring only while it is
      * set.
      */
     boolean downloading;
@@ -495,7 +495,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      * success, or when the word has no audio names.
      */
     private void deleteAudioFiles() {
-        if (PermissionChecker.isGranted(k())) {
+        if (PermissionChecker.hasStoragePermission(k())) {
             if (!word.getAudioFile1().equals("") && !word.getAudioFile2().equals("")) {
 
                 String audio1 = word.getAudioFile1();
@@ -773,7 +773,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
                     if (file.exists()) {
 
-                        if (PermissionChecker.isGranted(k())) {
+                        if (PermissionChecker.hasStoragePermission(k())) {
 
                             ivSpeaker.setImageBitmap(null);
                             // The background is set to wave_animation before getBackground is
@@ -832,7 +832,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                         }
                     } else {
 
-                        if (NetworkUtils.isOnline(k())) {
+                        if (NetworkUtils.isNetworkAvailable(k())) {
                             ivSpeaker.setImageBitmap(null);
                             ivSpeaker.setBackgroundResource(R.drawable.wave_animation);
                             final AnimationDrawable animation = (AnimationDrawable) ivSpeaker.getBackground();
@@ -900,7 +900,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
 
                     if (file.exists()) {
-                        if (PermissionChecker.isGranted(k())) {
+                        if (PermissionChecker.hasStoragePermission(k())) {
                             ivSpeaker2.setImageBitmap(null);
                             ivSpeaker2.setBackgroundResource(R.drawable.wave_animation);
                             final AnimationDrawable animation = (AnimationDrawable) ivSpeaker2.getBackground();
@@ -951,7 +951,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             return;
                         }
                     } else {
-                        if (NetworkUtils.isOnline(k())) {
+                        if (NetworkUtils.isNetworkAvailable(k())) {
                             ivSpeaker2.setImageBitmap(null);
                             ivSpeaker2.setBackgroundResource(R.drawable.wave_animation);
                             final AnimationDrawable animation = (AnimationDrawable) ivSpeaker2.getBackground();
@@ -1058,13 +1058,13 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      * onComplete hides it.
      */
     @Override
-    public void onStart2(int id, int totalSize) {
+    public void onDownloadStart(int id, int totalSize) {
         ivSa.setSelected(false);
         rlPopupDownMp3.setVisibility(RelativeLayout.VISIBLE);
         progressBar.setVisibility(RingProgressBar.VISIBLE);
         downloading = true;
 
-        // A Handler built with no arguments binds to the Looper of the calling thread, so onStart2
+        // A Handler built with no arguments binds to the Looper of the calling thread, so onDownloadStart
         // has to be called on a thread that has one, such as the main thread.
         downloadHandler = new Handler() {
             public void handleMessage(Message msg) {
@@ -1085,7 +1085,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
     }
 
     /**
-     * onStart2 must have run before this, because downloadHandler is created there. The size is
+     * onDownloadStart must have run before this, because downloadHandler is created there. The size is
      * stored in downloadProgressValue and message 0 is posted, so the handler pushes it onto the
      * ring from its own thread. Once downloading is false, the handler ignores it.
      */
@@ -1127,7 +1127,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
     }
 
     @Override
-    public void onError3(int id, int error, String msg) {
+    public void onDownloadError(int id, int error, String msg) {
     }
 
 
@@ -1214,7 +1214,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
         }
 
         String scriptAudio = "";
-        if (PermissionChecker.isGranted(k())) {
+        if (PermissionChecker.hasStoragePermission(k())) {
             audio1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAudioFile1());
             audio2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAudioFile2());
             String audioPath1 = audio1.exists() == false ? "" : audio1.getAbsolutePath();
@@ -1702,7 +1702,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      */
     private void toggleRecord(boolean recordingStart) {
         if (recordingStart) {
-            if (PermissionChecker.isGranted(k())) {
+            if (PermissionChecker.hasStoragePermission(k())) {
                 if (Build.VERSION.SDK_INT > 22 &&
                         android.support.v4.b.b.a(k(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     android.support.v4.a.a.a(k(),

@@ -580,7 +580,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                             Toast.makeText(ThesaurusDetailActivity.this, "No file permissions", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (NetworkUtils.isConnected(ThesaurusDetailActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(ThesaurusDetailActivity.this)) {
                             speakerIcon.setImageBitmap(null);
                             speakerIcon.setBackgroundResource(R.drawable.wave_animation);
                             final AnimationDrawable frameAnimation = (AnimationDrawable)
@@ -663,7 +663,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                             Toast.makeText(ThesaurusDetailActivity.this, "No file permissions", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (NetworkUtils.isConnected(ThesaurusDetailActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(ThesaurusDetailActivity.this)) {
                             speakerIcon2.setImageBitmap(null);
                             speakerIcon2.setBackgroundResource(R.drawable.wave_animation);
                             final AnimationDrawable frameAnimation = (AnimationDrawable)
@@ -1257,12 +1257,12 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         mediaPlayer.pause();
     }
     @Override
-    public void onStart2(int category, int type) {
+    public void onDownloadStart(int category, int type) {
         audioIcon.setSelected(false);
         downloadPopupLayout.setVisibility(View.VISIBLE);
         downloadProgress.setVisibility(View.VISIBLE);
         downloading = true;
-        // This Handler is bound to the looper of the thread that calls onStart2, so message 0 from
+        // This Handler is bound to the looper of the thread that calls onDownloadStart, so message 0 from
         // the worker threads in onProgress is handled there. A new handler replaces the old one on
         // every download start.
         progressHandler = new Handler() {
@@ -1287,7 +1287,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         };
     }
     /**
-     * onStart2 must run before this, because progressHandler is only created there and would be
+     * onDownloadStart must run before this, because progressHandler is only created there and would be
      * null otherwise. Each update starts a new thread that stores the value in
      * downloadProgressValue and then sends message 0, which progressHandler applies to the ring.
      */
@@ -1315,7 +1315,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         checkInterstitialAd();
     }
     @Override
-    public void onError3(int category, int type, String message) {
+    public void onDownloadError(int category, int type, String message) {
 
     }
     @Override

@@ -353,7 +353,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                                 String filename = audios[i];
                                 String sourceUrl = "http://media.example/resources/longman/english/mp3/" + audios[i];
                                 // One task per audio name, each reporting to this fragment through
-                                // onStart2, onProgress and onComplete. The field keeps only the
+                                // onDownloadStart, onProgress and onComplete. The field keeps only the
                                 // last task created.
                                 downloadTask = new DownloadTask(getActivity(), 1, filename, this);
                                 downloadTask.execute(sourceUrl);
@@ -395,7 +395,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
      * having happened first.
      */
     @Override
-    public void onStart2(int dicId, int wordId) {
+    public void onDownloadStart(int dicId, int wordId) {
         this.ivSa.setSelected(false);
         this.rlPopupDownMp3.setVisibility(View.VISIBLE);
         this.progressBarDownload.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onError3(int dicId, int wordId, String error) {
+    public void onDownloadError(int dicId, int wordId, String error) {
 
     }
 
