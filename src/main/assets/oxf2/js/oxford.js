@@ -1,0 +1,1 @@
+// Oxford entry helpers: the bundled pages call nothing from this file.

@@ -1,0 +1,1 @@
+// Select-box plugin: the lesson pages call nothing from it.

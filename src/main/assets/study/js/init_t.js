@@ -1,0 +1,1 @@
+// Lesson page start-up: nothing to set up for plain lesson pages.

@@ -1,0 +1,1 @@
+// Double-tap helper: the bundled pages call nothing from it.
