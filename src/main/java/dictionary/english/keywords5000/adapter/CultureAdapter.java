@@ -112,7 +112,7 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.typeText.setText(word.getType());
 
             // A row whose audio name is empty hides its pronounce button.
-            if (word.getAudio().length() == 0 || word.getAudio().equals("")) {
+            if (word.getBreAudio().length() == 0 || word.getBreAudio().equals("")) {
                 viewHolder.pronounceLayout.setVisibility(View.GONE);
             } else {
                 // recycled rows may have been hidden for an entry without audio
@@ -161,7 +161,7 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     try {
                         // An empty audio name shows a short "Empty" toast. Without a network the
                         // no_network string is shown instead.
-                        if (word.getAudio().length() > 0) {
+                        if (word.getBreAudio().length() > 0) {
                             if (NetworkUtils.isOnline(context)) {
 
                                 // Clearing the bitmap lets the background show through.
@@ -176,7 +176,7 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                                 viewHolder.pronounceIcon.setLayoutParams(params);
 
-                                String url = "http://v2.audio-host.example/resources/longman/english/culture/" + word.getAudio();
+                                String url = "http://v2.audio-host.example/resources/longman/english/culture/" + word.getBreAudio();
 
                                 AudioPlayTask audio = new AudioPlayTask(context, url, "", new AudioPlayTask.PlaybackCallback() {
                                     // While audio loads, the progress bar takes the icon's place.

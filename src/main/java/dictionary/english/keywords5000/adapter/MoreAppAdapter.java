@@ -65,7 +65,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
         final MoreApp app = (MoreApp) this.items.get(position);
 
         com.b.a.t.a(context)
-                .a(app.getIcon())
+                .a(app.getIconUrl())
                 .a(holder.iconImage);
 
         holder.iconLayout.setOnClickListener(new View.OnClickListener() {

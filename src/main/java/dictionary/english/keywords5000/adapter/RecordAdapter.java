@@ -63,7 +63,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
 
         final VoiceRecord record = records.get(position);
 
-        holder.titleText.setText(record.getTitle());
+        holder.titleText.setText(record.getName());
 
         // Both formats share one pattern, so the shown text is the stored createdAt parsed and
         // written back unchanged. A value that does not match the pattern throws ParseException,

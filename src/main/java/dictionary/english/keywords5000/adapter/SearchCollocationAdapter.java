@@ -111,20 +111,20 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
             viewHolder.phoneticText.setVisibility(View.GONE);
 
             // A row with an empty sound file name gets no sound control.
-            if (collocation.getSoundFile().length() == 0) {
+            if (collocation.getBreAudio().length() == 0) {
                 viewHolder.soundLayout.setVisibility(View.GONE);
             }
 
-            // The like icon is set only from the Boolean delivered to onError2. onSuccess leaves
+            // The like icon is set only from the Boolean delivered to onSuccess. onError2 leaves
             // the icon untouched.
             likeManager.isFavourite(collocation.getId(), new ResultCallback<Boolean>() {
                 @Override
-                public void onSuccess(Boolean success) {
+                public void onError2(Boolean success) {
 
                 }
 
                 @Override
-                public void onError2(Boolean error){
+                public void onSuccess(Boolean error){
                     viewHolder.likeIcon.setSelected(error);
                 }
             });
@@ -144,7 +144,7 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         // Every path that does not return assigns toast before it is shown. A
                         // missing network and an empty sound file each produce their own message.
-                        if (collocation.getSoundFile().length() > 0) {
+                        if (collocation.getBreAudio().length() > 0) {
 
                             if (NetworkUtils.isNetworkAvailable(context)) {
 
@@ -160,19 +160,19 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
                                 viewHolder.soundIcon.setLayoutParams(params);
 
                                 // The stored sound file name is appended to a fixed base URL.
-                                String urlString = "http://v2.audio-host.example/resources/longman/english/collocations/bre/" + collocation.getSoundFile();
+                                String urlString = "http://v2.audio-host.example/resources/longman/english/collocations/bre/" + collocation.getBreAudio();
                                 AudioPlayTask task = new AudioPlayTask(context, urlString, "", new AudioPlayTask.PlaybackCallback() {
                                     @Override
-                                    public void onLoading() {
+                                    public void onStart() {
                                         viewHolder.soundIcon.setVisibility(View.GONE);
                                         viewHolder.soundProgress.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
-                                    public void onPlay() {
+                                    public void onPlaybackStarted() {
                                         // The animation comes from the wave background set before
                                         // the task started. It is kept in the field so onComplete
-                                        // can stop it, which means onPlay must run before
+                                        // can stop it, which means onPlaybackStarted must run before
                                         // onComplete.
                                         animation = (AnimationDrawable) viewHolder.soundIcon.getBackground();
                                         viewHolder.soundIcon.setVisibility(View.VISIBLE);
@@ -220,17 +220,17 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     listener.onLikeClick(collocation, position);
                     // The favourite value is read from the icon after the listener has run: 1 if
-                    // selected, 0 if not. The icon then follows the Boolean given to onError2.
+                    // selected, 0 if not. The icon then follows the Boolean given to onSuccess.
                     int isFavourite = viewHolder.likeIcon.isSelected() ? 1 : 0;
 
                     likeManager.setFavourite(collocation.getId(), isFavourite, new ResultCallback<Boolean>() {
                         @Override
-                        public void onSuccess(Boolean success) {
+                        public void onError2(Boolean success) {
 
                         }
 
                         @Override
-                        public void onError2(Boolean error){
+                        public void onSuccess(Boolean error){
                             viewHolder.likeIcon.setSelected(error);
                         }
                     });

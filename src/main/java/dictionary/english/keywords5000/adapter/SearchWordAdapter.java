@@ -106,20 +106,20 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // phonetic shows nothing.
             viewHolder.phoneticText.setText((word.getPhonetic().length() > 0) ? "/" + word.getPhonetic() + "/" : "");
             // A row with an empty sound file name gets no sound control.
-            if (word.getSoundFile().length() == 0) {
+            if (word.getBreAudio().length() == 0) {
                 viewHolder.soundLayout.setVisibility(View.GONE);
             }
 
-            // The like icon is set only from the Boolean delivered to onError2. onSuccess leaves
+            // The like icon is set only from the Boolean delivered to onSuccess. onError2 leaves
             // the icon untouched.
             likeManager.checkFavourite(word.getId(), new ResultCallback<Boolean>() {
                 @Override
-                public void onSuccess(Boolean success) {
+                public void onError2(Boolean success) {
 
                 }
 
                 @Override
-                public void onError2(Boolean error){
+                public void onSuccess(Boolean error){
                     viewHolder.likeIcon.setSelected(error);
                 }
             });
@@ -137,7 +137,7 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     try {
                         // Playback is handed to AudioPlayer with this row's icon, progress bar and
                         // the speaker drawable. Any exception is only logged.
-                        AudioPlayer.playPronunciation(context, word.getSoundFile(), viewHolder.soundIcon, viewHolder.soundProgress, R.drawable.ic_speaker, 18, 16);
+                        AudioPlayer.playPronunciation(context, word.getBreAudio(), viewHolder.soundIcon, viewHolder.soundProgress, R.drawable.ic_speaker, 18, 16);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -149,17 +149,17 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     listener.onLikeClick(word, position);
                     // The favourite value is read from the icon after the listener has run: 1 if
-                    // selected, 0 if not. The icon then follows the Boolean given to onError2.
+                    // selected, 0 if not. The icon then follows the Boolean given to onSuccess.
                     int isFavourite = viewHolder.likeIcon.isSelected() ? 1 : 0;
 
                     likeManager.checkDownloadState(word.getId(), isFavourite, new ResultCallback<Boolean>() {
                         @Override
-                        public void onSuccess(Boolean success) {
+                        public void onError2(Boolean success) {
 
                         }
 
                         @Override
-                        public void onError2(Boolean error){
+                        public void onSuccess(Boolean error){
                             viewHolder.likeIcon.setSelected(error);
                         }
                     });

@@ -38,6 +38,6 @@ public class TabsPagerAdapter extends android.support.v4.a.r {
 
     @Override
     public CharSequence c(int position) {
-        return items.get(position).getTitle();
+        return items.get(position).getName();
     }
 }

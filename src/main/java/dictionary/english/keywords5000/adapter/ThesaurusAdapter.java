@@ -105,20 +105,20 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             thesaurusViewHolder.typeText.setVisibility(View.GONE);
             // An empty pronunciation hides the speaker area, and getPronunciation must not return
             // null. Both branches set visibility because rows are recycled.
-            if (thesaurus.getPronunciation().length() == 0) {
+            if (thesaurus.getBreAudio().length() == 0) {
                 thesaurusViewHolder.phoneticLayout.setVisibility(View.GONE);
             } else {
                 thesaurusViewHolder.phoneticLayout.setVisibility(View.VISIBLE);
             }
-            // The favourite state reaches the icon only through onError2. onSuccess leaves the
+            // The favourite state reaches the icon only through onSuccess. onError2 leaves the
             // icon as it was.
             favoriteManager.isThesaurusFavourite(thesaurus.getId(), new ResultCallback<Boolean>() {
                 @Override
-                public void onSuccess(Boolean result) {
+                public void onError2(Boolean result) {
                 }
 
                 @Override
-                public void onError2(Boolean result) {
+                public void onSuccess(Boolean result) {
                     thesaurusViewHolder.likeIcon.setSelected(result);
                 }
             });
@@ -139,11 +139,11 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     boolean isCurrentFavourite = thesaurusViewHolder.likeIcon.isSelected();
                     favoriteManager.queryFavouriteStatus(thesaurus.getId(), isCurrentFavourite ? 1 : 0, new ResultCallback<Boolean>() {
                         @Override
-                        public void onSuccess(Boolean result) {
+                        public void onError2(Boolean result) {
                         }
 
                         @Override
-                        public void onError2(Boolean result) {
+                        public void onSuccess(Boolean result) {
                             thesaurusViewHolder.likeIcon.setSelected(result);
                         }
                     });
@@ -158,7 +158,7 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // With no network it shows the no-network message. Otherwise playback
                         // starts and the method returns before toast.show, since no toast was made
                         // on that path. Any exception is printed and the tap is otherwise ignored.
-                        if (thesaurus.getPronunciation().length() <= 0) {
+                        if (thesaurus.getBreAudio().length() <= 0) {
                             toast = Toast.makeText(context, "Empty", Toast.LENGTH_SHORT);
                         } else if (NetworkUtils.isNetworkAvailable(context)) {
                             // The bitmap is cleared and the wave animation set as background so
@@ -172,7 +172,7 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                             // The pronunciation value is appended as a file name to a fixed audio
                             // path.
-                            String audioUrl = "http://v2.audio-files.example/resources/longman/english/mp3/" + thesaurus.getPronunciation();
+                            String audioUrl = "http://v2.audio-files.example/resources/longman/english/mp3/" + thesaurus.getBreAudio();
 
                             AudioPlayTask audioPlayTask = new AudioPlayTask(context, audioUrl, "", new AudioPlayTask.PlaybackCallback() {
                                 @Override

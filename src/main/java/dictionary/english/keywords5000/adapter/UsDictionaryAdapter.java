@@ -64,7 +64,7 @@ public class UsDictionaryAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(UsDictionaryViewHolder holder, int position) {
         final MoreApp app = (MoreApp) this.items.get(position);
 
-        com.b.a.t.a(context).a(app.getIcon()).a(holder.iconView);
+        com.b.a.t.a(context).a(app.getIconUrl()).a(holder.iconView);
 
         holder.titleText.setText(app.getTitle());
 

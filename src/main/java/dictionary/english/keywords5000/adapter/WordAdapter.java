@@ -117,24 +117,24 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 wordItem =session.getItem().getWord();
                 type = session.getItem().getType();
                 phonetic = session.getItem().getPhonetic();
-                audioName = session.getItem().getAudio();
+                audioName = session.getItem().getBreAudio();
                 wordHolder.typeShowText.setText("W");
             }
             else if (session.getLabel().equals("thesaurus")) {
                 wordItem =session.getGroup().getWord();
-                audioName = session.getGroup().getAudio();
+                audioName = session.getGroup().getBreAudio();
                 wordHolder.typeShowText.setText("T");
             }
             else if (session.getLabel().equals("collocation")) {
                 wordItem = session.getOption().getWord();
                 type = session.getOption().getType();
-                audioName = session.getOption().getAudio();
+                audioName = session.getOption().getBreAudio();
                 wordHolder.typeShowText.setText("Co");
             }
             else if (session.getLabel().equals("culture")) {
                 wordItem = session.getOutcome().getWord();
                 type = session.getOutcome().getType();
-                audioName = session.getOutcome().getAudio();
+                audioName = session.getOutcome().getBreAudio();
                 wordHolder.typeShowText.setText("Cu");
             }
             // The word is parsed as HTML, not shown as plain text.

@@ -104,7 +104,7 @@ public class TopicRepository2 extends BaseRepository {
                 String path = cursor.getString(2);
 
                 // delete records
-                long deletedRecordId = db.deleteRecordsByStatus(status);
+                long deletedRecordId = db.deleteRecord(id);
                 if (deletedRecordId > 0) {
                     File file = new File(path);
                     if (file.exists()) {
@@ -132,16 +132,16 @@ public class TopicRepository2 extends BaseRepository {
             case 0:
                 // Two equal literals are compared, so the Longman calls are the ones taken.
                 if ("english-longman".equals("english-longman")) {
-                    callback.onResult(DictionaryPrefs.addLongman(wordId) > 0);
+                    callback.onSuccess(DictionaryPrefs.addLongman(wordId) > 0);
                 } else {
-                    callback.onResult(DictionaryPrefs.addOther(wordId) > 0);
+                    callback.onSuccess(DictionaryPrefs.addOther(wordId) > 0);
                 }
                 break;
             case 1:
                 if ("english-longman".equals("english-longman")) {
-                    callback.onResult(DictionaryPrefs.removeLongman(wordId) <= 0);
+                    callback.onSuccess(DictionaryPrefs.removeLongman(wordId) <= 0);
                 } else {
-                    callback.onResult(DictionaryPrefs.removeOther(wordId) <= 0);
+                    callback.onSuccess(DictionaryPrefs.removeOther(wordId) <= 0);
                 }
 
                 break;
@@ -170,9 +170,9 @@ public class TopicRepository2 extends BaseRepository {
         Cursor cursor = database.rawQuery("SELECT id,word_id FROM " + ("english-longman".equals("english-longman") ? "favourite_es" : "favourite_se") + " WHERE word_id = " + wordId + " LIMIT 1", null);
         if (cursor.moveToFirst()) {
             boolean isFavourite = cursor.getCount() != 0;
-            callback.onResult(isFavourite);
+            callback.onSuccess(isFavourite);
         } else {
-            callback.onResult(false);
+            callback.onSuccess(false);
         }
     }
 
@@ -231,7 +231,7 @@ public class TopicRepository2 extends BaseRepository {
             cursor.moveToNext();
         }
 
-        callback.onResult(list);
+        callback.onSuccess(list);
     }
 
     public void loadWordContext(Word word, ResultCallback<Word> callback) {
@@ -256,13 +256,12 @@ public class TopicRepository2 extends BaseRepository {
         SQLiteDatabase database = db.getWritableDatabase();
 
         Cursor cursor = database.rawQuery("SELECT context FROM word WHERE id = " + word.getId() + " LIMIT 1", null);
-        // A row whose context is NULL still counts as found and sets a null context, so no request
-        // is made.
-        if (cursor.moveToFirst() && cursor.getCount() != 0) {
+        // A row whose context is NULL is not stored locally, so it is requested.
+        if (cursor.moveToFirst() && cursor.getString(0) != null) {
             word.setContext(cursor.getString(0));
             // The local hit calls back synchronously. The server path below calls back later, from
             // the response listener.
-            callback.onResult(word);
+            callback.onSuccess(word);
         } else {
             // not stored locally: fetch from the server and cache it
             if (NetworkUtils.isNetworkAvailable(context)) {
@@ -287,7 +286,7 @@ public class TopicRepository2 extends BaseRepository {
                         // An empty context is still delivered and the status is still set to "1".
                         // The callback runs before the database update.
                         word.setContext(wordContext);
-                        callback.onResult(word);
+                        callback.onSuccess(word);
                         db.updateStatusById("word", word, "1");
                     }
                 }, new Response.ErrorListener() {
@@ -300,7 +299,7 @@ public class TopicRepository2 extends BaseRepository {
                     public Map<String, String> getHeaders() {
                         HashMap<String, String> headers = new HashMap<>();
                         headers.put("Content-Type", "application/x-www-form-urlencoded");
-                        headers.put("Authorization", "Bearer " + PrefsStore.getToken(context));
+                        headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken(context));
                         return headers;
                     }
 
@@ -378,10 +377,10 @@ public class TopicRepository2 extends BaseRepository {
 
             // Fields not read by this query are filled with empty strings.
             Word resultWord = new Word(id, word, realCode, realType, "", spelling, bre, ame, "", "", "", "", "", "", status);
-            callback.onResult(resultWord);
+            callback.onSuccess(resultWord);
         } else {
             // No match delivers null rather than skipping the callback.
-            callback.onResult(null);
+            callback.onSuccess(null);
         }
     }
 
@@ -433,7 +432,7 @@ public class TopicRepository2 extends BaseRepository {
         Cursor cursor = database.rawQuery("SELECT oxford FROM word WHERE id = " + word.getId() + " AND dict = 'oxford' LIMIT 1", null);
         if (cursor.moveToFirst() && cursor.getCount() != 0) {
             word.setOxford(cursor.getString(0));
-            callback.onResult(word);
+            callback.onSuccess(word);
         } else {
             // not stored locally: fetch from the server and cache it
             if (NetworkUtils.isNetworkAvailable(context)) {
@@ -458,7 +457,7 @@ public class TopicRepository2 extends BaseRepository {
                         // An empty definition is still delivered and written back with "1". The
                         // callback runs before the database update.
                         word.setOxford(oxford);
-                        callback.onResult(word);
+                        callback.onSuccess(word);
                         db.updateOxfordDefinition("word", word, "1");
                     }
                 }, new Response.ErrorListener() {
@@ -471,7 +470,7 @@ public class TopicRepository2 extends BaseRepository {
                     public Map<String, String> getHeaders() {
 
                         HashMap<String, String> headers = new HashMap<>();
-                        headers.put("Authorization", "Bearer " + PrefsStore.getToken(context));
+                        headers.put("Authorization", "Bearer " + PrefsStore.getAccessToken(context));
 
                         return headers;
                     }
@@ -537,9 +536,9 @@ public class TopicRepository2 extends BaseRepository {
             }
 
             Word w = new Word(id, word, realCode, realType, "", spelling, bre, ame, "", "", "", "", "", "", status);
-            callback.onResult(w);
+            callback.onSuccess(w);
         } else {
-            callback.onResult(null);
+            callback.onSuccess(null);
         }
 
 
@@ -549,7 +548,7 @@ public class TopicRepository2 extends BaseRepository {
         // The file is removed only when the database delete reports a positive count. The result
         // of File.delete is ignored.
         if (DictionaryPrefs.deleteRecord(record.getId()) > 0) {
-            File file = new File(record.getPath());
+            File file = new File(record.getFilePath());
             if (file.exists()) {
                 file.delete();
             }
@@ -608,10 +607,10 @@ public class TopicRepository2 extends BaseRepository {
             }
 
             Topic t = new Topic(id, name, realCode, word, status);
-            callback.onResult(t);
+            callback.onSuccess(t);
         } else {
             // No matching topic delivers null.
-            callback.onResult(null);
+            callback.onSuccess(null);
         }
     }
 }

@@ -30,7 +30,7 @@ public class BaseFragmentActivity extends android.support.v4.a.j implements Resu
     }
 
     @Override
-    public void onFailure(Object object) {
+    public void onError2(Object object) {
         String text = (String) object;
         onFailureText(text);
     }

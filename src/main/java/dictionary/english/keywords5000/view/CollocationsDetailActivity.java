@@ -512,8 +512,8 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         String content = "";
         // Relative data-src-mp3 attributes in the stored HTML are prefixed with the server base,
         // so the page scripts fetch entry audio remotely. An empty entry leaves content as "".
-        if (word.getContent().length() > 0) {
-            content = word.getContent().replace("data-src-mp3=\"",
+        if (word.getContext().length() > 0) {
+            content = word.getContext().replace("data-src-mp3=\"",
                     "data-src-mp3=\"http://audio.example/resources/longman/english/collocations/");
         }
 
@@ -582,7 +582,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onLikeChanged(boolean liked) {
+    public void onLoadingChanged(boolean liked) {
         likeIcon.setSelected(liked);
     }
 
@@ -1336,7 +1336,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                         saveRecordDialog.dismiss();
 
                         if (pendingRecord != null) {
-                            pendingRecord.setFilename(map.get("filename"));
+                            pendingRecord.setFileName(map.get("filename"));
                             pendingRecord.setStatus(1);
                             pendingRecord.setPath(map.get("path"));
                             recordManager.updateRecord(pendingRecord);

@@ -103,7 +103,7 @@ public class CollocationsFragment extends Fragment implements
             }
 
             @Override
-            public void onError(ArrayList<Collocation> errors) {
+            public void onError2(ArrayList<Collocation> errors) {
                 ignoreCollocations(errors);
             }
 
@@ -221,7 +221,7 @@ public class CollocationsFragment extends Fragment implements
                 }
 
                 @Override
-                public void onError(ArrayList<Collocation> errors) {
+                public void onError2(ArrayList<Collocation> errors) {
                     ignoreCollocations(errors);
                 }
 
@@ -251,7 +251,7 @@ public class CollocationsFragment extends Fragment implements
                 }
 
                 @Override
-                public void onError(ArrayList<Collocation> errors) {
+                public void onError2(ArrayList<Collocation> errors) {
                     ignoreCollocations(errors);
                 }
 

@@ -291,7 +291,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
         } else if (id == R.id.rlCopy) {//copy
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // Only the title is copied, not the page content.
-            ClipData clip = ClipData.newPlainText("label", currentCulture.getTitle());
+            ClipData clip = ClipData.newPlainText("label", currentCulture.getWord());
             clipboard.setPrimaryClip(clip);
 
             Toast.makeText(this, "You have copied", Toast.LENGTH_SHORT).show();
@@ -403,7 +403,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                             // panel closes only on success.
                             Session session = new Session(0, lesson, null, null, null, currentCulture, "culture", 0);
 
-                            vocabularyManager.addToGroup(session, new ResultCallback() {
+                            vocabularyManager.insertCultureIfMissing(session, new ResultCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     onVocabularyAdded((Boolean) result);
@@ -468,7 +468,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             lesson2.setTitle(title);
             lesson2.setDescription(iconName);
 
-            vocabularyManager.createGroup(lesson2, new ResultCallback() {
+            vocabularyManager.insertGroup(lesson2, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     onGroupCreated((Boolean) result);
@@ -1369,12 +1369,12 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         if (PermissionChecker.hasStoragePermission(this)) {
 
-            String file1 = wordFiles.getFirstAudio();
-            String file2 = wordFiles.getSecondAudio();
+            String file1 = wordFiles.getBreAudio();
+            String file2 = wordFiles.getAmeAudio();
 
-            if (wordFiles.getFirstAudio().equals("") || wordFiles.getSecondAudio().equals("")) {
-                if (!wordFiles.getFirstAudio().equals("")) {
-                    String fileName = wordFiles.getFirstAudio();
+            if (wordFiles.getBreAudio().equals("") || wordFiles.getAmeAudio().equals("")) {
+                if (!wordFiles.getBreAudio().equals("")) {
+                    String fileName = wordFiles.getBreAudio();
                     File dictFileEx = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + fileName);
                     File dictFileIn = new File(getFilesDir().getAbsolutePath() + "/lm.dict/" + fileName);
 
@@ -1384,8 +1384,8 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                     if (!dictFileEx.delete() && !dictFileIn.delete()) {
                         return;
                     }
-                } else if (!wordFiles.getSecondAudio().equals("")) {
-                    String fileName = wordFiles.getSecondAudio();
+                } else if (!wordFiles.getAmeAudio().equals("")) {
+                    String fileName = wordFiles.getAmeAudio();
                     File dictFileEx = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + fileName);
                     File dictFileIn = new File(getFilesDir().getAbsolutePath() + "/lm.dict/" + fileName);
 
@@ -1466,7 +1466,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
         }
 
         //region Set bre, ame
-        String data = mData.getContent();
+        String data = mData.getContext();
         String bre = "";
         String ame = "";
         String phatAmScript = "";
@@ -1535,7 +1535,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                 "\t<div  class=\"entry_content\">";
 
         // The title is inserted into the HTML as is, so any markup in it renders as markup.
-        String title = "<h1 class=\"pagetitle\">" + mData.getTitle() + "</h1>";
+        String title = "<h1 class=\"pagetitle\">" + mData.getWord() + "</h1>";
 
         String html = header + title + data + "</div>\n" +
                 "    \n" +

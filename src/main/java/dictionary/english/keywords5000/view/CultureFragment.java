@@ -72,7 +72,7 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
             public void onSuccess(Object data) {
                 ArrayList<Culture> collocations = (ArrayList<Culture>) data;
 
-                presenter.deliverResults(collocations);
+                presenter.showLessons(collocations);
             }
 
 
@@ -149,7 +149,7 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
                 @Override
                 public void onSuccess(Object data) {
                     ArrayList<Culture> collocations = (ArrayList<Culture>) data;
-                    presenter.deliverResults(collocations);
+                    presenter.showLessons(collocations);
                 }
 
                 @Override
@@ -170,7 +170,7 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
                 public void onSuccess(Object data) {
                     ArrayList<Culture> collocations = (ArrayList<Culture>) data;
 
-                    presenter.deliverResults(collocations);
+                    presenter.showLessons(collocations);
                 }
 
 

@@ -167,7 +167,7 @@ public class GrammarContentDetailActivity extends android.support.v7.app.e imple
         // The intent must carry an Example under "GRAMMAR_CONTENT" whose getWord() is non-null, or
         // setting the title fails.
         content = (Example) getIntent().getSerializableExtra( "GRAMMAR_CONTENT" );
-        titleText.setText( content.getWord().getText() );
+        titleText.setText( content.getWord().getWord() );
 
         loadContent();
 

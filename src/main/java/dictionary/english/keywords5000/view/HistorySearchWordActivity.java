@@ -20,7 +20,7 @@ import android.widget.TextView;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.WordSearchRepository;
+import dictionary.english.keywords5000.data.WordRepository3;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.menu.MenuMoreAppDrawnerFragment;
 import dictionary.english.keywords5000.utils.AdManager;
@@ -39,7 +39,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
     public RecyclerView wordList;
     TextView notificationText;
     ProgressBar progressBar;
-    WordSearchRepository wordSearcher;
+    WordRepository3 wordSearcher;
     SearchWordAdapter wordAdapter;
     ArrayList<Word> words;
     Toolbar toolbar;
@@ -59,7 +59,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
         // both assigned here.
         bindViews();
         applyStatusBarColor();
-        wordSearcher = new WordSearchRepository(this);
+        wordSearcher = new WordRepository3(this);
         MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment) this.f().a(R.id.fragment_navigation_drawer);
         // The fragment is looked up by the same id it is told to set up with.
         drawerFragment.setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, toolbar);
@@ -69,7 +69,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
             // Only onSuccess changes the screen; the overload this delegates to does nothing, so
             // on error the list and notice keep their layout visibility.
             @Override
-            public void onError(Object object) {
+            public void onError2(Object object) {
                 onError((ArrayList<Word>) object);
             }
 

@@ -115,13 +115,13 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
         // request when the box is cleared.
         this.sentencePresenter.searchSentences("", "top", PrefsStore.getType(k()), new ResultCallback() {
             @Override
-            public void onSuccess(Object object) {
+            public void onError2(Object object) {
                 ArrayList<Word> wordList = (ArrayList<Word>) object;
                 clearResults(wordList);
             }
 
             @Override
-            public void onError2(Object object) {
+            public void onSuccess(Object object) {
                 ArrayList<Word> wordList = (ArrayList<Word>) object;
                 showResults(wordList);
             }
@@ -168,7 +168,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
                 public void onItemClick(Word word, int index) {
                     // The status is recorded under the current language and the word text before
                     // the detail screen opens.
-                    wordRepository.updateWordStatus(language, word.getWord());
+                    wordRepository.updateWordStatus(language, word.getId());
                     Intent intent = new Intent(k(), WordDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // The detail extras go under "WORD": the full list this adapter was built
@@ -232,7 +232,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
 
         webviewHome.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        this.wordRepository.loadHomeContent("",new ResultCallback(){
+        this.wordRepository.loadWordOfTheDay("",new ResultCallback(){
             @Override
             public void onSuccess(Object object) {
                 String value = (String) object;
@@ -319,13 +319,13 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
 
                                 topicRepository.loadWordByCode(code2, new ResultCallback() {
                                     @Override
-                                    public void onSuccess(Object object) {
+                                    public void onError2(Object object) {
                                         Word word = (Word) object;
                                         ignoreWord(word);
                                     }
 
                                     @Override
-                                    public void onError2(Object object) {
+                                    public void onSuccess(Object object) {
                                         Word word = (Word) object;
                                         showWordDetail(word);
                                     }
@@ -363,13 +363,13 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
 
                                 topicRepository.loadTopicByCode(code2, new ResultCallback() {
                                     @Override
-                                    public void onSuccess(Object object) {
+                                    public void onError2(Object object) {
                                         Topic topic = (Topic) object;
                                         ignoreTopic(topic);
                                     }
 
                                     @Override
-                                    public void onError2(Object object) {
+                                    public void onSuccess(Object object) {
                                         Topic topic = (Topic) object;
                                         showTopicDetail(topic);
                                     }
@@ -442,13 +442,13 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
 
             this.sentencePresenter.searchSentences(editable.toString(), "search", PrefsStore.getType(k()), new ResultCallback() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onError2(Object object) {
                     ArrayList<Word> wordList = (ArrayList<Word>) object;
                     clearResults(wordList);
                 }
 
                 @Override
-                public void onError2(Object object) {
+                public void onSuccess(Object object) {
                     ArrayList<Word> wordList = (ArrayList<Word>) object;
                     showResults(wordList);
                 }
@@ -476,13 +476,13 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
 
             this.sentencePresenter.searchSentences("", "top", PrefsStore.getType(k()), new ResultCallback() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onError2(Object object) {
                     ArrayList<Word> wordList = (ArrayList<Word>) object;
                     clearResults(wordList);
                 }
 
                 @Override
-                public void onError2(Object object) {
+                public void onSuccess(Object object) {
                     ArrayList<Word> wordList = (ArrayList<Word>) object;
                     showResults(wordList);
                 }

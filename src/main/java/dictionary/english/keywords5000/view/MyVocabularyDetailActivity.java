@@ -224,7 +224,7 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onError(ArrayList<Session> error)
+            public void onError2(ArrayList<Session> error)
             {
             }
         });
@@ -255,7 +255,7 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
                     }
 
                     @Override
-                    public void onError(Boolean error)
+                    public void onError2(Boolean error)
                     {
                     }
                 });
@@ -286,7 +286,7 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
      */
     private void confirmDeleteItem()
     {
-        String objectName = vocabularyItems.get(selectedIndex).getLabel().equals("dictionary") ? vocabularyItems.get(selectedIndex).getItem().getName() : vocabularyItems.get(selectedIndex).getGroup().getName();
+        String objectName = vocabularyItems.get(selectedIndex).getLabel().equals("dictionary") ? vocabularyItems.get(selectedIndex).getItem().getWord() : vocabularyItems.get(selectedIndex).getGroup().getWord();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Delete");
         builder.setMessage("Are you sure you want to delete \"" + objectName + "\" ?");
@@ -307,7 +307,7 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
                     }
 
                     @Override
-                    public void onError(Boolean error)
+                    public void onError2(Boolean error)
                     {
                     }
                 });

@@ -339,20 +339,20 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      * names are set.
      */
     private void downloadAudio() {
-        if ((word.getAudioFile1() == null || word.getAudioFile1().equals("")) && (word.getAudioFile2() == null || word.getAudioFile2().equals(""))) {
+        if ((word.getBreAudio() == null || word.getBreAudio().equals("")) && (word.getAmeAudio() == null || word.getAmeAudio().equals(""))) {
             Toast.makeText(k(), l().getString(R.string.no_spelling), Toast.LENGTH_SHORT).show();
             return;
         }
 
         String[] audioes = new String[2];
 
-        if (!word.getAudioFile1().equals("") && !word.getAudioFile2().equals("")) {
-            audioes[0] = word.getAudioFile1();
-            audioes[1] = word.getAudioFile2();
-        } else if (!word.getAudioFile1().equals("")) {
-            audioes[0] = word.getAudioFile1();
-        } else if (!word.getAudioFile2().equals("")) {
-            audioes[0] = word.getAudioFile2();
+        if (!word.getBreAudio().equals("") && !word.getAmeAudio().equals("")) {
+            audioes[0] = word.getBreAudio();
+            audioes[1] = word.getAmeAudio();
+        } else if (!word.getBreAudio().equals("")) {
+            audioes[0] = word.getBreAudio();
+        } else if (!word.getAmeAudio().equals("")) {
+            audioes[0] = word.getAmeAudio();
         }
 
         String language = PrefsStore.getLanguage(k());
@@ -434,10 +434,10 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      */
     private void updateSaState() {
 
-        if (!word.getAudioFile1().equals("") && !word.getAudioFile2().equals("")) {
+        if (!word.getBreAudio().equals("") && !word.getAmeAudio().equals("")) {
 
-            String audio1 = word.getAudioFile1();
-            String audio2 = word.getAudioFile2();
+            String audio1 = word.getBreAudio();
+            String audio2 = word.getAmeAudio();
 
             File sc_audio1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1);
             File sc_audio2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio2);
@@ -455,9 +455,9 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                 return;
             }
 
-        } else if (!word.getAudioFile1().equals("")) {
+        } else if (!word.getBreAudio().equals("")) {
 
-            String audio1 = word.getAudioFile1();
+            String audio1 = word.getBreAudio();
             File sc_audio1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1);
             if (sc_audio1.exists()) {
                 ivSa.setSelected(true);
@@ -469,8 +469,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                 return;
             }
 
-        } else if (!word.getAudioFile2().equals("")) {
-            String audio2 = word.getAudioFile2();
+        } else if (!word.getAmeAudio().equals("")) {
+            String audio2 = word.getAmeAudio();
             File sc_audio2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio2);
             if (sc_audio2.exists()) {
                 ivSa.setSelected(true);
@@ -496,10 +496,10 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      */
     private void deleteAudioFiles() {
         if (PermissionChecker.isGranted(k())) {
-            if (!word.getAudioFile1().equals("") && !word.getAudioFile2().equals("")) {
+            if (!word.getBreAudio().equals("") && !word.getAmeAudio().equals("")) {
 
-                String audio1 = word.getAudioFile1();
-                String audio2 = word.getAudioFile2();
+                String audio1 = word.getBreAudio();
+                String audio2 = word.getAmeAudio();
 
                 File sc_audio1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1);
                 File sc_audio2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio2);
@@ -523,9 +523,9 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
                 }
 
-            } else if (!word.getAudioFile1().equals("")) {
+            } else if (!word.getBreAudio().equals("")) {
 
-                String audio1 = word.getAudioFile1();
+                String audio1 = word.getBreAudio();
                 File sc_audio1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1);
                 if (sc_audio1.delete()) {
                     ivSa.setSelected(false);
@@ -538,8 +538,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                     return;
                 }
 
-            } else if (!word.getAudioFile2().equals("")) {
-                String audio2 = word.getAudioFile2();
+            } else if (!word.getAmeAudio().equals("")) {
+                String audio2 = word.getAmeAudio();
                 File sc_audio2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio2);
                 if (sc_audio2.delete()) {
                     ivSa.setSelected(false);
@@ -763,9 +763,9 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
         try {
             if (type.equals("bre")) {
-                if (word.getAudioFile1().length() > 0) {
-                    String audio1 = word.getAudioFile1();
-                    String audio2 = word.getAudioFile2();
+                if (word.getBreAudio().length() > 0) {
+                    String audio1 = word.getBreAudio();
+                    String audio2 = word.getAmeAudio();
 
                     String MY_PATH = Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1;
 
@@ -843,7 +843,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                             ivSpeaker.setLayoutParams(layoutParams);
 
-                            String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + word.getAudioFile1();
+                            String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + word.getBreAudio();
 
                             AudioPlayTask mAudioPlayTask = new AudioPlayTask(k(), audioUrl, "", new AudioPlayTask.PlaybackCallback() {
                                 @Override
@@ -892,8 +892,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
             } else if (type.equals("ame")) {
 
 
-                if (word.getAudioFile2().length() > 0) {
-                    String audio = word.getAudioFile2();
+                if (word.getAmeAudio().length() > 0) {
+                    String audio = word.getAmeAudio();
                     String MY_PATH = Environment.getExternalStorageDirectory() + "/lm.dict/" + audio;
 
                     File file = new File(MY_PATH);
@@ -962,7 +962,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                             ivSpeaker2.setLayoutParams(layoutParams);
 
-                            String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + word.getAudioFile2();
+                            String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + word.getAmeAudio();
                             AudioPlayTask mAudioPlayTask = new AudioPlayTask(k(), audioUrl, "", new AudioPlayTask.PlaybackCallback() {
                                 @Override
                                 public void onStart() {
@@ -1201,12 +1201,12 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
         String content = "";
 
-        if (word.getContent().length() > 0) {
+        if (word.getOxford().length() > 0) {
             // Relative references in the stored entry are made absolute. For example, src="x.png"
             // becomes src="<remote images base>x.png", and data-src-mp3 values and CallImage('
             // arguments get the mp3 and image bases the same way. The replacement is plain text,
             // so every match in the entry changes.
-            content = word.getContent().replace("src=\"", "src=\"http://dict.example/resources/oxford/english/images/");
+            content = word.getOxford().replace("src=\"", "src=\"http://dict.example/resources/oxford/english/images/");
             content = content.replace("data-src-mp3=\"", "data-src-mp3=\"http://dict.example/resources/oxford/english/mp3/");
             content = content.replace("CallImage('", "CallImage('http://dict.example/resources/oxford/english/images/");
             content = content.replace("From English Dictionary - King", "From English Dictionary");
@@ -1215,8 +1215,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
         String scriptAudio = "";
         if (PermissionChecker.isGranted(k())) {
-            audio1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAudioFile1());
-            audio2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAudioFile2());
+            audio1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getBreAudio());
+            audio2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAmeAudio());
             String audioPath1 = audio1.exists() == false ? "" : audio1.getAbsolutePath();
             String audioPath2 = audio2.exists() == false ? "" : audio2.getAbsolutePath();
             // These globals are written before oxford.js and init.js are included, because head
@@ -1437,19 +1437,19 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
             }
         }
 
-        if (word.getAudioFile1().length() == 0 || word.getAudioFile1().equals("") || word.getAudioFile1() == null) {
+        if (word.getBreAudio().length() == 0 || word.getBreAudio().equals("") || word.getBreAudio() == null) {
             rlSpeaker.setVisibility(RelativeLayout.GONE);
         } else {
             rlSpeaker.setVisibility(RelativeLayout.VISIBLE);
         }
 
-        if (word.getAudioFile2().length() == 0 || word.getAudioFile2().equals("") || word.getAudioFile2() == null) {
+        if (word.getAmeAudio().length() == 0 || word.getAmeAudio().equals("") || word.getAmeAudio() == null) {
             rlSpeaker2.setVisibility(RelativeLayout.GONE);
         } else {
             rlSpeaker2.setVisibility(RelativeLayout.VISIBLE);
         }
 
-        if (word.getAudioFile1().length() == 0 && word.getAudioFile2().length() == 0) {
+        if (word.getBreAudio().length() == 0 && word.getAmeAudio().length() == 0) {
             rlSa.setVisibility(RelativeLayout.GONE);
         } else {
             rlSa.setVisibility(RelativeLayout.VISIBLE);

@@ -74,7 +74,7 @@ public class PremiumActivity extends BaseAppCompatActivity implements View.OnCli
         webView.setVisibility(View.VISIBLE);
 
         webSettings = webView.getSettings();
-        webSettings.setTextZoom(PrefsStore.getTextZoom(this));
+        webSettings.setTextZoom(PrefsStore.getContentSize(this));
         webView.getSettings().setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -57,7 +57,7 @@ public class PronunciationActivity extends BaseAppCompatActivity implements View
         webView.setVisibility(View.GONE);
 
         webSettings = webView.getSettings();
-        webSettings.setTextZoom(PrefsStore.getTextZoom(this));
+        webSettings.setTextZoom(PrefsStore.getContentSize(this));
         webView.getSettings().setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -364,7 +364,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                                 }
 
                                 @Override
-                                public void onFailure(Boolean err) {
+                                public void onError2(Boolean err) {
 
                                 }
                             });
@@ -380,7 +380,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             }
 
             @Override
-            public void onFailure(ArrayList<Lesson2> items) {
+            public void onError2(ArrayList<Lesson2> items) {
 
             }
         });
@@ -414,7 +414,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                 }
 
                 @Override
-                public void onFailure(Boolean err) {
+                public void onError2(Boolean err) {
 
                 }
 
@@ -830,7 +830,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             }
 
             @Override
-            public void onFailure(Progress p) {
+            public void onError2(Progress p) {
 
             }
 
@@ -899,7 +899,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             }
 
             @Override
-            public void onFailure(Boolean status) {
+            public void onError2(Boolean status) {
 
             }
 
@@ -923,7 +923,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             }
 
             @Override
-            public void onFailure(ArrayList<Card> items) {
+            public void onError2(ArrayList<Card> items) {
 
             }
 
@@ -1028,7 +1028,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             }
 
             @Override
-            public void onFailure(Boolean status) {
+            public void onError2(Boolean status) {
 
             }
         });

@@ -65,13 +65,13 @@ public class ThesaurusFragment extends i implements TextWatcher, ThesaurusListen
 
         this.presenter.loadExercises("", "top", PrefsStore.getType(k()), new ResultCallback() {
             @Override
-            public void onSuccess(Object object) {
+            public void onError2(Object object) {
                 ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
                 clearResults(wordList);
             }
 
             @Override
-            public void onError2(Object object) {
+            public void onSuccess(Object object) {
                 ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
                 showResults(wordList);
             }
@@ -137,13 +137,13 @@ public class ThesaurusFragment extends i implements TextWatcher, ThesaurusListen
 
             this.presenter.loadExercises(editable.toString(), "search", PrefsStore.getType(k()), new ResultCallback() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onError2(Object object) {
                     ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
                     clearResults(wordList);
                 }
 
                 @Override
-                public void onError2(Object object) {
+                public void onSuccess(Object object) {
                     ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
                     showResults(wordList);
                 }
@@ -163,13 +163,13 @@ public class ThesaurusFragment extends i implements TextWatcher, ThesaurusListen
 
             this.presenter.loadExercises("", "top", PrefsStore.getType(k()), new ResultCallback() {
                 @Override
-                public void onSuccess(Object object) {
+                public void onError2(Object object) {
                     ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
                     clearResults(wordList);
                 }
 
                 @Override
-                public void onError2(Object object) {
+                public void onSuccess(Object object) {
                     ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
                     showResults(wordList);
                 }

@@ -151,12 +151,12 @@ public class TopVocabularyListActivity extends BaseAppCompatActivity implements 
         protected String loadWords(String... params) {
             wordRepository.loadCategoryWords(topic, new ResultCallback() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onError2(Object result) {
                     handleWordsError((ArrayList<ExampleSet>) result);
                 }
 
                 @Override
-                public void onError2(Object object) {
+                public void onSuccess(Object object) {
                     storeWords((ArrayList<ExampleSet>) object);
                 }
             });

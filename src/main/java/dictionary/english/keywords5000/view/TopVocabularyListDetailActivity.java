@@ -149,16 +149,16 @@ public class TopVocabularyListDetailActivity extends BaseAppCompatActivity imple
     }
 
     private void showWord() {
-        // The word is handled through onError2, which opens the detail, while onSuccess goes to
+        // The word is handled through onSuccess, which opens the detail, while onError2 goes to
         // the empty onWordError.
         wordRepository.loadWordById(lesson.getWordId(), new ResultCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onError2(Object result) {
                 onWordError((Word) result);
             }
 
             @Override
-            public void onError2(Object object) {
+            public void onSuccess(Object object) {
                 openWordDetail((Word) object);
             }
         });
@@ -238,12 +238,12 @@ public class TopVocabularyListDetailActivity extends BaseAppCompatActivity imple
     private void loadLessons() {
         wordRepository.loadExamples(topic, lesson, new ResultCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onError2(Object result) {
                 onLessonsError((ExampleSet) result);
             }
 
             @Override
-            public void onError2(Object object) {
+            public void onSuccess(Object object) {
                 onLessonsLoaded((ExampleSet) object);
             }
         });
@@ -360,8 +360,8 @@ public class TopVocabularyListDetailActivity extends BaseAppCompatActivity imple
         wordRepository = new CategoryRepository(this);
         topic = (Category) getIntent().getSerializableExtra("topVocabulary");
         lesson = (ExampleSet) getIntent().getSerializableExtra("ITEM");
-        titleView.setText(lesson.getName());
-        wordView.setText(lesson.getName());
+        titleView.setText(lesson.getWord());
+        wordView.setText(lesson.getWord());
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
 

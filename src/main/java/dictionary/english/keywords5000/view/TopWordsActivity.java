@@ -139,15 +139,15 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
                 @Override
                 public void onItemClick(SentenceItem item, int position) {
                     // The row holds only an id, so the full Word is fetched before opening the
-                    // detail screen. onEmpty does nothing, so an id with no Word opens no screen.
+                    // detail screen. onError2 does nothing, so an id with no Word opens no screen.
                     wordRepository.loadWordById(item.getId(), new ResultCallback<Word>() {
                         @Override
-                        public void onEmpty(Word word) {
+                        public void onError2(Word word) {
 
                         }
 
                         @Override
-                        public void onLoaded(Word word) {
+                        public void onSuccess(Word word) {
                             ArrayList<Word> words=new ArrayList<>();
                             words.add(word);
                             Intent intent = new Intent(TopWordsActivity.this, WordDetailActivity.class);
@@ -194,12 +194,12 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
             wordTitleText.setText("Results");
             wordRepository.loadWordPage(s.toString().replace("'",""),"search",wordType,page,new ResultCallback<ArrayList<SentenceItem>>() {
                 @Override
-                public void onEmpty(ArrayList<SentenceItem> items) {
+                public void onError2(ArrayList<SentenceItem> items) {
 
                 }
 
                 @Override
-                public void onLoaded(ArrayList<SentenceItem> items) {
+                public void onSuccess(ArrayList<SentenceItem> items) {
                     words=items;
                     searchAdapter.showHistory(items);
                 }
@@ -216,12 +216,12 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
             }
             wordRepository.loadWordPage("","top",wordType,page, new ResultCallback<ArrayList<SentenceItem>>() {
                 @Override
-                public void onEmpty(ArrayList<SentenceItem> items) {
+                public void onError2(ArrayList<SentenceItem> items) {
 
                 }
 
                 @Override
-                public void onLoaded(ArrayList<SentenceItem> items) {
+                public void onSuccess(ArrayList<SentenceItem> items) {
                     words=items;
                     searchAdapter.showHistory(items);
                 }
@@ -271,12 +271,12 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
 
         wordRepository.loadWordPage("","top",wordType,page, new ResultCallback<ArrayList<SentenceItem>>() {
             @Override
-            public void onEmpty(ArrayList<SentenceItem> items) {
+            public void onError2(ArrayList<SentenceItem> items) {
 
             }
 
             @Override
-            public void onLoaded(ArrayList<SentenceItem> items) {
+            public void onSuccess(ArrayList<SentenceItem> items) {
                 words=items;
                 searchAdapter.showHistory(items);
             }
@@ -297,12 +297,12 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
                 wordAdapter.notifyItemInserted(words.size()-1);
                 wordRepository.loadWordPage("","top",wordType,page, new ResultCallback<ArrayList<SentenceItem>>() {
                     @Override
-                    public void onEmpty(ArrayList<SentenceItem> sentenceItems) {
+                    public void onError2(ArrayList<SentenceItem> sentenceItems) {
 
                     }
 
                     @Override
-                    public void onLoaded(ArrayList<SentenceItem> items) {
+                    public void onSuccess(ArrayList<SentenceItem> items) {
                         // An empty page leaves the placeholder in place and skips resetLoadMore.
                         if(items.size()>0)
                         {

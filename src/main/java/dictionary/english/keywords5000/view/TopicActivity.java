@@ -90,12 +90,12 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
         String[] html={""};
         topicLoader.loadTopics(new ResultCallback<ArrayList<Topic>>() {
             @Override
-            public void onEmpty(ArrayList<Topic> topics) {
+            public void onError2(ArrayList<Topic> topics) {
 
             }
 
             @Override
-            public void onLoaded(ArrayList<Topic> topics) {
+            public void onSuccess(ArrayList<Topic> topics) {
                 html[0]=html[0]+"<ul class=\"to2\">\n";
                 for(int i=0;i<topics.size();i++){
                     // Each topic gives two links sharing its code, e.g. code 12 gives "/topic/12"
@@ -138,11 +138,11 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
                         word=url.getPath().replace("/topic/","");
                         topicRepository.loadTopicByCode(word, new ResultCallback<Topic>() {
                             @Override
-                            public void onEmpty(Topic topic) {
+                            public void onError2(Topic topic) {
                             }
 
                             @Override
-                            public void onLoaded(Topic topic) {
+                            public void onSuccess(Topic topic) {
                                 if(topic!=null){
                                     // The detail screen gets an empty Word as its only item. The
                                     // topic goes in its own "topic" entry, with type "topic".
@@ -172,11 +172,11 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
                             word=url.getPath().replace("/all/","");
                             topicRepository.loadTopicByCode(word, new ResultCallback<Topic>() {
                                 @Override
-                                public void onEmpty(Topic topic) {
+                                public void onError2(Topic topic) {
                                 }
 
                                 @Override
-                                public void onLoaded(Topic topic) {
+                                public void onSuccess(Topic topic) {
                                     if(topic!=null){
                                         Intent intent = new Intent(TopicActivity.this, TopicWordActivity.class);
                                         // TopicWordActivity reads this Topic back from the "TOPIC"

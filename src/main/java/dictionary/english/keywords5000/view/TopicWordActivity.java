@@ -127,15 +127,15 @@ public class TopicWordActivity extends BaseAppCompatActivity implements View.OnC
 
         Intent intent = getIntent();
         topic = (Topic) intent.getSerializableExtra("TOPIC");
-        titleText.setText("Topic " + topic.getTitle());
+        titleText.setText("Topic " + topic.getName());
         topicWordLoader.loadTopicWords(topic, new ResultCallback<ArrayList<Word>>() {
             @Override
-            public void onEmpty(ArrayList<Word> words) {
+            public void onError2(ArrayList<Word> words) {
 
             }
 
             @Override
-            public void onLoaded(final ArrayList<Word> words) {
+            public void onSuccess(final ArrayList<Word> words) {
                 if (words.size() > 0) {
                     noResultText.setVisibility(View.GONE);
                     wordList.setVisibility(View.VISIBLE);

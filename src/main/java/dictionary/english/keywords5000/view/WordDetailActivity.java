@@ -299,7 +299,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             @Override
-            public void onError(Progress obj) {
+            public void onError2(Progress obj) {
 
             }
         });
@@ -438,7 +438,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
     private void likeWord() {
         boolean done = likeImage.isSelected();
         vocabularyManager.loadReviews(
-                PrefsStore.getDictionaryCode(this),
+                PrefsStore.getLanguage(this),
                 currentWord.getId(),
                 done ? 1 : 0,
                 new ResultCallback<Boolean>() {
@@ -448,7 +448,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     }
 
                     @Override
-                    public void onError(Boolean data) {
+                    public void onError2(Boolean data) {
 
                     }
                 }
@@ -467,7 +467,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                 files[0] = currentWord.getAmeAudio();
             }
             // the result of this comparison is not used
-            String dictCode = PrefsStore.getDictionaryCode(this);
+            String dictCode = PrefsStore.getLanguage(this);
             dictCode.equals("english-longman");
             if (saImage.isSelected()) {
                 Intent intent = new Intent(this, ConfirmNotification2Activity.class);
@@ -980,7 +980,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     }
 
                     @Override
-                    public void onError(Word word) {
+                    public void onError2(Word word) {
 
                     }
                 });
@@ -994,7 +994,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     }
 
                     @Override
-                    public void onError(Word word) {
+                    public void onError2(Word word) {
 
                     }
                 });
@@ -1028,7 +1028,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             @Override
-            public void onError(Boolean data) {
+            public void onError2(Boolean data) {
 
             }
         });
@@ -1039,7 +1039,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         webView.setVisibility(View.GONE);
         webSettings = webView.getSettings();
 
-        int textZoom = PrefsStore.getTextZoom(this);
+        int textZoom = PrefsStore.getContentSize(this);
         webSettings.setTextZoom(textZoom);
 
         webView.getSettings().setUseWideViewPort(true);
@@ -1054,7 +1054,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             @Override
-            public void onError(Word word) {
+            public void onError2(Word word) {
 
             }
         });
@@ -1134,8 +1134,8 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         pronunciationPopup = new PopupWindow(this);
         pronunciationPopup.setContentView(pronunciationView);
 
-        int vote = PrefsStore.getPronunciationCount(this);
-        PrefsStore.setPronunciationCount(this, vote + 1);
+        int vote = PrefsStore.getLimitPronun(this);
+        PrefsStore.saveLimitPronun(this, vote + 1);
 
         RelativeLayout dialog = (RelativeLayout) pronunciationView.findViewById(R.id.rlBoxPronun);
         if (screenHeight <= 854) {
@@ -1156,12 +1156,12 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
 
         pronAlertText.setVisibility(View.GONE);
         pronWordText.setText(currentWord.getWord());
-        pronSpellingText.setText(currentWord.getSpelling());
+        pronSpellingText.setText(currentWord.getPhonetic());
 
         loadPronunciationPage();
 
         alertText.setText("Speak to check pronunciation");
-        if (vote > 10 && PrefsStore.isPronunciationLimited(this)) {
+        if (vote > 10 && PrefsStore.getLimitPage(this)) {
             voiceErrorLayout.setVisibility(View.VISIBLE);
             pronWebView.setVisibility(View.GONE);
         } else {
@@ -1185,7 +1185,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         pronunciationPopup.setBackgroundDrawable(new BitmapDrawable());
         pronunciationPopup.showAtLocation(pronunciationView, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 
-        if (vote > 10 && PrefsStore.isPronunciationLimited(this)) {
+        if (vote > 10 && PrefsStore.getLimitPage(this)) {
             showPremiumPopup();
         }
     }
@@ -1217,7 +1217,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                                 }
 
                                 @Override
-                                public void onError(Boolean data) {
+                                public void onError2(Boolean data) {
 
                                 }
                             });
@@ -1231,7 +1231,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             @Override
-            public void onError(ArrayList<Lesson2> data) {
+            public void onError2(ArrayList<Lesson2> data) {
 
             }
         });
@@ -1289,7 +1289,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     }
 
                     @Override
-                    public void onError(Boolean data) {
+                    public void onError2(Boolean data) {
                         if (topicType.equals("")) {
                             updateWord("", topicType);
                         } else if (topicType.equals("topic")) {
@@ -1310,8 +1310,8 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
 
         Lesson2 group = new Lesson2();
 
-        group.setName(name);
-        group.setIcon(iconName);
+        group.setTitle(name);
+        group.setDescription(iconName);
 
         groupRepository.insertGroup(group, new ResultCallback<Boolean>() {
             @Override
@@ -1321,7 +1321,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             @Override
-            public void onError(Boolean data) {
+            public void onError2(Boolean data) {
 
             }
         });
@@ -1567,14 +1567,14 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
 
         SeekBar sizeSeekBar = (SeekBar) sizeView.findViewById(R.id.sbSize);
         sizeSeekBar.setMax(200);
-        int textZoom = PrefsStore.getTextZoom(this);
+        int textZoom = PrefsStore.getContentSize(this);
         sizeSeekBar.setProgress(textZoom);
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
                 webSettings.setTextZoom(progress);
-                PrefsStore.setTextZoom(WordDetailActivity.this, progress);
+                PrefsStore.saveContentSize(WordDetailActivity.this, progress);
             }
 
             @Override
@@ -1635,7 +1635,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                 item.get("path"),
                 "",
                 0,
-                getTimestamp());
+                formatTimestamp());
 
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -1753,7 +1753,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             webView.loadUrl("about:blank");
         }
 
-        String contentHtml = word.getContent();
+        String contentHtml = word.getContext();
         if (contentHtml.length() > 0) {
             contentHtml = contentHtml.replace("src=\"", "src=\"http://res.dictionary-app.example/resources/longman/english/images/");
             contentHtml = contentHtml.replace("data-src-mp3=\"", "data-src-mp3=\"http://res.dictionary-app.example/resources/longman/english/mp3/");
@@ -1948,7 +1948,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     }
 
                     @Override
-                    public void onError(Note data) {
+                    public void onError2(Note data) {
                         String name = "Write note";
                         String titleNote = "<a href=\"/write-note\" class=\"a-note\">Your note of \"" + word.getWord() + "\" - <span>" + name + "</span></a>";
                         html.append("<div class=\"write\"><h2 id=\"down-write\"><a href=\"/write-note\">WRITE NOTE:<a></h2>");
@@ -2004,7 +2004,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                             }
 
                             @Override
-                            public void onError(Topic obj) {
+                            public void onError2(Topic obj) {
 
                             }
                         });
@@ -2020,7 +2020,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                             }
 
                             @Override
-                            public void onError(Topic obj) {
+                            public void onError2(Topic obj) {
 
                             }
                         });

@@ -150,12 +150,12 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         dataManager.incrementHit("post", new ResultCallback<Progress>() {
 
             @Override
-            public void onSuccess(Progress carList) {
+            public void onError2(Progress carList) {
 
             }
 
             @Override
-            public void onError2(Progress exception) {
+            public void onSuccess(Progress exception) {
                 if (userConfig.getStreak() == 1) {
                     // The interstitial is shown only when getStreak() is 1 and the skipped count
                     // is above 2 and a multiple of 4. Counts 4, 8 and 12 qualify; 0, 2 and 6 do
@@ -280,12 +280,12 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         int isSelected = this.ivLike.isSelected() ? 1 : 0;
         presenter.loadBookmarks(PrefsStore.getLanguage(getActivity()), currentWord.getId(), isSelected, new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean carList) {
+            public void onError2(Boolean carList) {
 
             }
 
             @Override
-            public void onError2(Boolean exception) {
+            public void onSuccess(Boolean exception) {
                 ivLike.setSelected(exception);
             }
         });
@@ -294,17 +294,17 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
     }
 
     private void downloadPronunciation() {
-        if ((currentWord.getAudio1() != null && !currentWord.getAudio1().equals("")) || (currentWord.getAudio2() != null && !currentWord.getAudio2().equals(""))) {
+        if ((currentWord.getBreAudio() != null && !currentWord.getBreAudio().equals("")) || (currentWord.getAmeAudio() != null && !currentWord.getAmeAudio().equals(""))) {
             String[] audios = new String[2];
 
             // When only one name is set it goes into slot 0.
-            if (!currentWord.getAudio1().equals("") && !currentWord.getAudio2().equals("")) {
-                audios[0] = currentWord.getAudio1();
-                audios[1] = currentWord.getAudio2();
-            } else if (!currentWord.getAudio1().equals("")) {
-                audios[0] = currentWord.getAudio1();
-            } else if (!currentWord.getAudio2().equals("")) {
-                audios[0] = currentWord.getAudio2();
+            if (!currentWord.getBreAudio().equals("") && !currentWord.getAmeAudio().equals("")) {
+                audios[0] = currentWord.getBreAudio();
+                audios[1] = currentWord.getAmeAudio();
+            } else if (!currentWord.getBreAudio().equals("")) {
+                audios[0] = currentWord.getBreAudio();
+            } else if (!currentWord.getAmeAudio().equals("")) {
+                audios[0] = currentWord.getAmeAudio();
             }
 
 
@@ -534,9 +534,9 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
      */
     private void refreshDownloadState() {
         // Download Check
-        if (!currentWord.getAudio1().equals("") && !currentWord.getAudio2().equals("")) {
-            String audio1 = currentWord.getAudio1();
-            String audio2 = currentWord.getAudio2();
+        if (!currentWord.getBreAudio().equals("") && !currentWord.getAmeAudio().equals("")) {
+            String audio1 = currentWord.getBreAudio();
+            String audio2 = currentWord.getAmeAudio();
 
             File file1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1);
             File file2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio2);
@@ -555,8 +555,8 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                 }
             }
         } else {
-            if (!currentWord.getAudio1().equals("")) {
-                String audio1 = currentWord.getAudio1();
+            if (!currentWord.getBreAudio().equals("")) {
+                String audio1 = currentWord.getBreAudio();
 
                 File file1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1);
                 if (file1.exists()) {
@@ -570,8 +570,8 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                     }
                 }
 
-            } else if (!currentWord.getAudio2().equals("")) {
-                String audio2 = currentWord.getAudio2();
+            } else if (!currentWord.getAmeAudio().equals("")) {
+                String audio2 = currentWord.getAmeAudio();
 
                 File file4 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio2);
                 if (file4.exists()) {
@@ -633,7 +633,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         try {
             if (mediaRecorder != null && currentRecord != null) {
 
-                currentRecord = repository.saveRecord(currentRecord);
+                currentRecord = repository.insertRecord(currentRecord);
 
                 mediaRecorder.stop();
                 mediaRecorder.release();
@@ -790,10 +790,10 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         try {
             Toast mToast;
             if (name.equals("bre")) {
-                if (currentWord.getAudio1().length() > 0) {
-                    String audio1 = currentWord.getAudio1();
+                if (currentWord.getBreAudio().length() > 0) {
+                    String audio1 = currentWord.getBreAudio();
 
-                    currentWord.getAudio2();
+                    currentWord.getAmeAudio();
 
                     File file1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1);
                     if (file1.exists()) {
@@ -879,7 +879,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                             params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                             this.ivSpeaker.setLayoutParams(params);
-                            String audioUrl = "http://media.example/resources/longman/english/mp3/" + currentWord.getAudio1();
+                            String audioUrl = "http://media.example/resources/longman/english/mp3/" + currentWord.getBreAudio();
                             AudioPlayTask task =
                                     new AudioPlayTask(getActivity(),
                                             audioUrl, "",
@@ -929,9 +929,9 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                 }
             } else {
                 if (name.equals("ame")) {
-                    if (currentWord.getAudio2().length() > 0) {
+                    if (currentWord.getAmeAudio().length() > 0) {
 
-                        String audio2 = currentWord.getAudio2();
+                        String audio2 = currentWord.getAmeAudio();
 
                         File file2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio2);
                         if (file2.exists()) {
@@ -1003,7 +1003,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
                                 this.ivSpeaker2.setLayoutParams(params);
 
-                                String audioUrl = "http://media.example/resources/longman/english/mp3/" + currentWord.getAudio2();
+                                String audioUrl = "http://media.example/resources/longman/english/mp3/" + currentWord.getAmeAudio();
                                 AudioPlayTask task =
                                         new AudioPlayTask(getActivity(),
                                                 audioUrl, "",
@@ -1137,7 +1137,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
             webView.loadUrl("about:blank");
         }
 
-        String content = word.getContent();
+        String content = word.getContext();
         if (content.length() > 0) {
             content = content.replace("src=\"", "src=\"" + "http://media.example/resources/longman/english/images/");
             content = content.replace("data-src-mp3=\"", "data-src-mp3=\"http://media.example/resources/longman/english/mp3/");
@@ -1155,12 +1155,12 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
         // pass the paths of downloaded pronunciation files to the page script
         if (PermissionChecker.hasStoragePermission(getActivity())) {
-            File file1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAudio1());
+            File file1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getBreAudio());
             if (file1.exists()) {
                 audio1Path = file1.getAbsolutePath();
             }
 
-            File file2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAudio2());
+            File file2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAmeAudio());
             if (file2.exists()) {
                 audio2Path = file2.getAbsolutePath();
             }
@@ -1213,12 +1213,12 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
             repository.loadTopicWords(this.currentTopic, topicMode, new ResultCallback<ArrayList<TopicItem>>() {
                 @Override
-                public void onSuccess(ArrayList<TopicItem> topics) {
+                public void onError2(ArrayList<TopicItem> topics) {
 
                 }
 
                 @Override
-                public void onError2(ArrayList<TopicItem> exception) {
+                public void onSuccess(ArrayList<TopicItem> exception) {
 
                     // An empty topic list adds no cloud.
                     if (exception.size() > 0) {
@@ -1235,7 +1235,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                         topicClasses[9] = "topic_10";
 
                         topicWord[0] += "<div class=\"topicCloud\">\n";
-                        topicWord[0] += "<span class=\"topic_intro span\">Explore " + currentTopic.getTitle() + " Topic</span>";
+                        topicWord[0] += "<span class=\"topic_intro span\">Explore " + currentTopic.getName() + " Topic</span>";
                         topicWord[0] += "<ul class=\"cloud\">";
                         // Each link gets a random style class. nextInt(10) returns 0..9, which
                         // covers exactly the ten entries topic_1..topic_10.
@@ -1253,7 +1253,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                             // The "Show all entries" link is added only in "topic" mode. A
                             // full-topic page gets the cloud without it, and the link leads to the
                             // /full-topic/ branch of the click handler.
-                            topicWord[0] += "<a class=\"topic_other\" href=\"/full-topic/" + currentTopic.getSlug() + "\">Show all entries from Topic: " + currentTopic.getTitle() + "</a>";
+                            topicWord[0] += "<a class=\"topic_other\" href=\"/full-topic/" + currentTopic.getCode() + "\">Show all entries from Topic: " + currentTopic.getName() + "</a>";
                         }
 
 
@@ -1343,12 +1343,12 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
                         repository.loadTopicByCode(code, new ResultCallback<Topic>() {
                             @Override
-                            public void onSuccess(Topic topic) {
+                            public void onError2(Topic topic) {
 
                             }
 
                             @Override
-                            public void onError2(Topic exception) {
+                            public void onSuccess(Topic exception) {
                                 currentTopic = exception;
                                 loadWord(exception.getCode(), "topic");
                             }
@@ -1364,12 +1364,12 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
                         repository.loadTopicByCode(code, new ResultCallback<Topic>() {
                             @Override
-                            public void onSuccess(Topic topic) {
+                            public void onError2(Topic topic) {
 
                             }
 
                             @Override
-                            public void onError2(Topic exception) {
+                            public void onSuccess(Topic exception) {
                                 currentTopic = exception;
                                 loadWord(exception.getCode(), "topic");
                             }
@@ -1398,13 +1398,13 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
                 repository.loadWordByName(code, new ResultCallback<Word>() {
                     @Override
-                    public void onSuccess(Word word) {
+                    public void onError2(Word word) {
 
                     }
 
                     @Override
-                    public void onError2(Word exception) {
-                        // Lookup results come through onError2; a null result keeps the current
+                    public void onSuccess(Word exception) {
+                        // Lookup results come through onSuccess; a null result keeps the current
                         // word.
                         if (exception != null) {
                             currentWord = exception;
@@ -1414,12 +1414,12 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
             } else {
                 repository.loadWordByCode(code, new ResultCallback<Word>() {
                     @Override
-                    public void onSuccess(Word word) {
+                    public void onError2(Word word) {
 
                     }
 
                     @Override
-                    public void onError2(Word exception) {
+                    public void onSuccess(Word exception) {
                         if (exception != null) {
                             currentWord = exception;
                         }
@@ -1429,20 +1429,20 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         }
 
 
-        if (currentWord.getAudio1().length() == 0 || currentWord.getAudio1().equals("") || currentWord.getAudio1() == null) {
+        if (currentWord.getBreAudio().length() == 0 || currentWord.getBreAudio().equals("") || currentWord.getBreAudio() == null) {
             this.rlSpeaker.setVisibility(View.GONE);
         } else {
             this.rlSpeaker.setVisibility(View.VISIBLE);
         }
 
-        if (currentWord.getAudio2().length() == 0 || currentWord.getAudio2().equals("") || currentWord.getAudio2() == null) {
+        if (currentWord.getAmeAudio().length() == 0 || currentWord.getAmeAudio().equals("") || currentWord.getAmeAudio() == null) {
             this.rlSpeaker2.setVisibility(View.GONE);
         } else {
             this.rlSpeaker2.setVisibility(View.VISIBLE);
         }
 
         // The download button is hidden only when the word has neither audio name.
-        if (currentWord.getAudio1().length() == 0 && currentWord.getAudio2().length() == 0) {
+        if (currentWord.getBreAudio().length() == 0 && currentWord.getAmeAudio().length() == 0) {
             this.rlSa.setVisibility(View.GONE);
         } else {
             this.rlSa.setVisibility(View.VISIBLE);
@@ -1451,12 +1451,12 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
         presenter.checkBookmark(currentWord.getId(), new ResultCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean carList) {
+            public void onError2(Boolean carList) {
 
             }
 
             @Override
-            public void onError2(Boolean exception) {
+            public void onSuccess(Boolean exception) {
                 presenter.showBookmarkState(exception);
             }
         });
@@ -1480,12 +1480,12 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         // The result of saveBookmark is handed to presenter.showBookmark.
         presenter.saveBookmark(currentWord, new ResultCallback<Word>() {
             @Override
-            public void onSuccess(Word carList) {
+            public void onError2(Word carList) {
 
             }
 
             @Override
-            public void onError2(Word exception) {
+            public void onSuccess(Word exception) {
                 presenter.showBookmark(exception);
             }
         });
@@ -1551,9 +1551,9 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
      */
     public void deleteDownloadedFiles() {
         if (PermissionChecker.hasStoragePermission(getActivity())) {
-            if (!currentWord.getAudio1().equals("") && !currentWord.getAudio2().equals("")) {
-                String audio1 = currentWord.getAudio1();
-                String audio2 = currentWord.getAudio2();
+            if (!currentWord.getBreAudio().equals("") && !currentWord.getAmeAudio().equals("")) {
+                String audio1 = currentWord.getBreAudio();
+                String audio2 = currentWord.getAmeAudio();
 
                 File file1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1);
                 File file2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio2);
@@ -1579,8 +1579,8 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
                 }
             } else {
-                if (!currentWord.getAudio1().equals("")) {
-                    String audio1 = currentWord.getAudio1();
+                if (!currentWord.getBreAudio().equals("")) {
+                    String audio1 = currentWord.getBreAudio();
 
                     // try external storage first, then internal storage
                     File file1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1);
@@ -1591,8 +1591,8 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                         return;
                     }
 
-                } else if (!currentWord.getAudio2().equals("")) {
-                    String audio2 = currentWord.getAudio2();
+                } else if (!currentWord.getAmeAudio().equals("")) {
+                    String audio2 = currentWord.getAmeAudio();
 
                     // try external storage first, then internal storage
                     File file2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + audio2);

@@ -141,7 +141,7 @@ public class WordDetailPictureActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onError(Progress error) {
+            public void onError2(Progress error) {
                 ignoreProgress(error);
             }
 
@@ -234,7 +234,7 @@ public class WordDetailPictureActivity extends BaseAppCompatActivity implements
         // the picture URL used by loadHtml.
         word = (Word) getIntent().getSerializableExtra("WORD");
         imageUrl = getIntent().getStringExtra("IMG");
-        titleText.setText(word.getText());
+        titleText.setText(word.getWord());
         loadHtml();
 
         AdManager storeAds = new AdManager(this);

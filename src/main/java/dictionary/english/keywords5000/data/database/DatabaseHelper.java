@@ -318,10 +318,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public long addRecordItem(VoiceRecord item) {
         ContentValues values = new ContentValues();
         values.put("name", item.getName());
-        values.put("path", item.getPath());
+        values.put("path", item.getFilePath());
         values.put("duration", item.getDuration());
         values.put("status", item.getStatus());
-        values.put("created", item.getCreated());
+        values.put("created", item.getCreatedAt());
         long        res;
         SQLiteDatabase db = this.getWritableDatabase();
         res = db.insert("record", null, values);
@@ -408,7 +408,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db    = this.getWritableDatabase();
         ContentValues        values = new ContentValues();
         values.put("name", item.getName());
-        values.put("path", item.getPath());
+        values.put("path", item.getFilePath());
         values.put("status", item.getStatus());
         long   res   = db.update("record", values, "id = " + item.getId(), null);
         db.close();
@@ -538,7 +538,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("word_id", 0);
         values.put("collocation_id", 0);
         values.put("culture_id", 0);
-        values.put("thesaurus_id", item.getThesaurus().getId());
+        values.put("thesaurus_id", item.getGroup().getId());
         values.put("group_id", item.getLesson().getId());
         values.put("type", item.getLabel());
         values.put("show", item.getPoints());
