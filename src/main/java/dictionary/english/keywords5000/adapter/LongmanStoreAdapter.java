@@ -80,7 +80,7 @@ public class LongmanStoreAdapter extends RecyclerView.Adapter {
             Drawable coverImage = Drawable.createFromStream(is, null);
             holder.coverImage.setImageDrawable(coverImage);
         } catch (IOException e) {
-            return;
+            holder.coverImage.setImageDrawable(null);
         }
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

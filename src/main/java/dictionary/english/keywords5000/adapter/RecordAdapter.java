@@ -65,11 +65,10 @@ public class RecordAdapter extends RecyclerView.Adapter {
 
         holder.titleText.setText(record.getName());
 
-        // Both formats share one pattern, so the shown text is the stored createdAt parsed and
-        // written back unchanged. A value that does not match the pattern throws ParseException,
-        // and the created text is then left as it was.
+        // The stored createdAt ("yyyy-MM-dd HH:mm:ss") is shown as "mm:HH yyyy/MM/dd". A value
+        // that does not match throws ParseException, and the created text is then left as it was.
         SimpleDateFormat formatTo = new SimpleDateFormat("mm:HH yyyy/MM/dd");
-        SimpleDateFormat formatFrom = new SimpleDateFormat("mm:HH yyyy/MM/dd");
+        SimpleDateFormat formatFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
             Date getDate = formatFrom.parse(record.getCreatedAt());

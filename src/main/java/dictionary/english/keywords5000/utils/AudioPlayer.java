@@ -99,7 +99,7 @@ public class AudioPlayer {
                 }
                 // With no cached copy, playback streams from the network. This needs connectivity
                 // and otherwise shows the no_network toast.
-                if (!fulFilePath.exists()){
+                if (fulFilePath == null || !fulFilePath.exists()){
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         imageView.setImageBitmap(null);
                         imageView.setBackgroundResource(R.drawable.wave_animation);
