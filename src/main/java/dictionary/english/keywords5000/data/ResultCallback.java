@@ -1,7 +1,9 @@
 package dictionary.english.keywords5000.data;
 
 /**
- * Receives the outcome of a repository or network call.
+ * Receives the outcome of a repository or network call: the result through onSuccess, and what a
+ * call that could not deliver one has to report (an offline message, a missing note) through
+ * onError2.
  */
 public interface ResultCallback<T> {
 
