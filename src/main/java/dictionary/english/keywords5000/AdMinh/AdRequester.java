@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 
-import com.android.b.a.i;
-import com.android.b.m;
-import com.android.b.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import dictionary.english.keywords5000.utils.App;
 import dictionary.english.keywords5000.utils.NetworkUtils;
@@ -33,18 +33,18 @@ public class AdRequester {
         if (connected) {
             String url = "http://server.example/api/ads/click";
             // 1 = POST
-            i clickAd = new i(1, url, new m.b<String>() {
+            StringRequest clickAd = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
-                public void a(String rspObj) {
+                public void onResponse(String rspObj) {
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
 
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> heads = new HashMap<String, String>();
                     heads.put("Content-Type", "application/x-www-form-urlencoded");
                     heads.put("Authorization", "Bearer " + PrefsStore.getAccessToken(context));
@@ -52,7 +52,7 @@ public class AdRequester {
                 }
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("package", data.getAppPackage());
                     params.put("type", data.getType());
@@ -75,9 +75,9 @@ public class AdRequester {
         if (connected) {
             String url = "http://server.example/api/ads/request";
             // 1 = POST
-            i getAd = new i(1, url, new m.b<String>() {
+            StringRequest getAd = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jReturn = new JSONObject(response);
                         String success = jReturn.getString("success");
@@ -103,14 +103,14 @@ public class AdRequester {
                     }
                     listener.onAdLoaded(adData);
                 }
-            }, new m.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     listener.onAdFailed();
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> heads = new HashMap<String, String>();
                     heads.put("Content-Type", "application/x-www-form-urlencoded");
                     heads.put("Authorization", "Bearer " + PrefsStore.getAccessToken(context));
@@ -118,7 +118,7 @@ public class AdRequester {
                 }
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("package", adData.getAppPackage());
                     params.put("platform", "android");

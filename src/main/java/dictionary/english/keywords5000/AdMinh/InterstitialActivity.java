@@ -13,11 +13,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import dictionary.english.keywords5000.R;
 
-public class InterstitialActivity extends android.support.v7.app.e implements View.OnClickListener {
+public class InterstitialActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     RelativeLayout botImageLayout;
     RelativeLayout botVideoLayout;
     RelativeLayout closeLayout;
@@ -119,7 +119,7 @@ public class InterstitialActivity extends android.support.v7.app.e implements Vi
             public void onAdLoaded(final AdInfo adData) {
                 String[] types = adData.getResource().split(",");
                 if (types[0].equals("image")) {
-                    t.a(InterstitialActivity.this).a(adData.getUrl()).a(imageView);
+                    Picasso.with(InterstitialActivity.this).load(adData.getUrl()).into(imageView);
                     imageView.setVisibility(View.VISIBLE);
                     if (types[1].equals("app"))
                         actionTextImage.setText("Install application");
@@ -130,7 +130,7 @@ public class InterstitialActivity extends android.support.v7.app.e implements Vi
                     closeLayout.setVisibility(View.VISIBLE);
                     botVideoLayout.setVisibility(View.VISIBLE);
                     if (adData.getThumbnailUrl().length() > 0) {
-                        t.a(InterstitialActivity.this).a(adData.getThumbnailUrl()).a(videoThumb);
+                        Picasso.with(InterstitialActivity.this).load(adData.getThumbnailUrl()).into(videoThumb);
                         videoThumb.setVisibility(View.VISIBLE);
                     }
                     videoView.setVisibility(View.VISIBLE);

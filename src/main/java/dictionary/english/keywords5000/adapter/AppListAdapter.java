@@ -39,7 +39,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
     public void onBindViewHolder(AppListAdapter.AppListViewHolder holder, int position) {
         final MoreApp item = items.get(position);
         // Loads the app icon from its URL into the image view
-        com.b.a.t.a(context).a(item.getIconUrl()).a(holder.iconView);
+        com.squareup.picasso.Picasso.with(context).load(item.getIconUrl()).into(holder.iconView);
         holder.titleText.setText(item.getTitle());
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,9 +64,9 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(MoreAppViewHolder holder, int position) {
         final MoreApp app = (MoreApp) this.items.get(position);
 
-        com.b.a.t.a(context)
-                .a(app.getIcon())
-                .a(holder.iconImage);
+        com.squareup.picasso.Picasso.with(context)
+                .load(app.getIcon())
+                .into(holder.iconImage);
 
         holder.iconLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

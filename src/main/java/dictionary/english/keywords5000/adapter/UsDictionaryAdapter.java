@@ -64,7 +64,7 @@ public class UsDictionaryAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(UsDictionaryViewHolder holder, int position) {
         final MoreApp app = (MoreApp) this.items.get(position);
 
-        com.b.a.t.a(context).a(app.getIcon()).a(holder.iconView);
+        com.squareup.picasso.Picasso.with(context).load(app.getIcon()).into(holder.iconView);
 
         holder.titleText.setText(app.getTitle());
 

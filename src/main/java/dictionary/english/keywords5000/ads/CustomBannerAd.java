@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import dictionary.english.keywords5000.AdMinh.AdInfo;
 import dictionary.english.keywords5000.AdMinh.AdLayout;
@@ -63,7 +63,7 @@ public class CustomBannerAd {
                 param.addRule(RelativeLayout.CENTER_IN_PARENT);
                 iv.setLayoutParams(param);
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                t.a(context).a(adInfo.getUrl()).a(iv);
+                Picasso.with(context).load(adInfo.getUrl()).into(iv);
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

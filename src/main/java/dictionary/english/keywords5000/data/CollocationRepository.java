@@ -125,11 +125,11 @@ public class CollocationRepository extends BaseRepository {
             }
 
             // request remote data
-            com.android.b.a.i req = new com.android.b.a.i(1,
+            com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1,
                     "https://v2.dictionary-api.example/api/dictionaries/longman-collocations/content",
-                    new com.android.b.m.b<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             // parse response
                             JSONObject json;
                             // Content stays empty when success is not true or the JSON is
@@ -155,16 +155,16 @@ public class CollocationRepository extends BaseRepository {
                             database.updateStatusById("collocations", collocation, "1"); // update context status
                         }
                     },
-                    new com.android.b.m.a() {
+                    new com.android.volley.Response.ErrorListener() {
                         // Errors are ignored: no callback and no status change, so the next call
                         // requests again.
                         @Override
-                        public void a(com.android.b.r error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             // nothing to do
                         }
                     }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     // Built when called: a form-encoded content type plus a Bearer token read from
                     // PrefsStore at that moment.
                     Map<String, String> headers = new HashMap<String, String>();
@@ -175,7 +175,7 @@ public class CollocationRepository extends BaseRepository {
                 }
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     // Only the id is sent, as a decimal string.
                     params.put("id", collocation.getId() + "");

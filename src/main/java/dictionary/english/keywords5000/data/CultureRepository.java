@@ -122,11 +122,11 @@ public class CultureRepository extends BaseRepository {
                 return;
             }
 
-            com.android.b.a.i req = new com.android.b.a.i(1,
+            com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1,
                     "https://v2.dictionary-api.example/api/dictionaries/longman-dictionary-english/culture/content",
-                    new com.android.b.m.b<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String s) {
+                        public void onResponse(String s) {
                             JSONObject json;
                             // Left empty when success is not true or parsing fails. The callback
                             // still fires, and the row is still given status "1".
@@ -149,16 +149,16 @@ public class CultureRepository extends BaseRepository {
                             database.updateStatusById("culture", culture, "1"); // update context
                         }
                     },
-                    new com.android.b.m.a() {
+                    new com.android.volley.Response.ErrorListener() {
                         // Errors leave the status untouched and skip the callback, so a later call
                         // requests again.
                         @Override
-                        public void a(com.android.b.r error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             // nothing to do
                         }
                     }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     // Built when called: form-encoded content type and a Bearer token read from
                     // PrefsStore at that moment.
                     Map<String, String> header = new HashMap<String, String>();
@@ -169,7 +169,7 @@ public class CultureRepository extends BaseRepository {
                 }
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     // This request sends the culture's code, unlike collocations, which send the
                     // id.

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -45,7 +45,7 @@ import dictionary.english.keywords5000.view.UsAppActivity;
  * Drawer menu whose rows each open a screen or an external link. It also keeps the login and
  * logout rows in step with the sign-in result.
  */
-public class MenuLeftDrawerFragment extends i implements View.OnClickListener, View.OnTouchListener,
+public class MenuLeftDrawerFragment extends Fragment implements View.OnClickListener, View.OnTouchListener,
         com.google.android.gms.common.api.f.c{
 
 
@@ -54,7 +54,7 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
     private boolean fromSavedState;
     View rootView;
     private DrawerLayout drawerLayout = null;
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     RelativeLayout w1Layout,w2Layout,favouriteLayout,wrapperLayout,historyLayout,homeLayout,
             dictionaryUsLayout;
     RelativeLayout settingLayout;
@@ -234,7 +234,7 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
      * it cannot parse.
      */
     private void applyColorTheme(){
-        String color1 = PrefsStore.getThemeColor(j());
+        String color1 = PrefsStore.getThemeColor(getContext());
         w1Layout.setBackgroundColor(Color.parseColor(color1));
 
         if (color1.equals("#025197"))
@@ -246,7 +246,7 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
         else w2Layout.setBackgroundColor(Color.parseColor(color1));
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.activity_left_menu, container,false);
         // Views are bound before the sign-in client is built, so setLoggedIn can run as soon as a
@@ -254,16 +254,16 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
         initViews();
         GoogleSignInOptions gso = new GoogleSignInOptions.a(
                 GoogleSignInOptions.f).b().d();
-        apiClient = new com.google.android.gms.common.api.f.a(k())
-                .a(k(), this)
+        apiClient = new com.google.android.gms.common.api.f.a(getActivity())
+                .a(getActivity(), this)
                 .a(a_2.e_3, gso)
                 .b();
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Other request codes, including 4567 from settings, are passed to super and otherwise
         // ignored.
@@ -274,32 +274,32 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
     }
 
     public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar){
-        fragmentContainerView = k().findViewById(fragmentId);
+        fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        drawerToggle = new android.support.v7.app.b(k(),
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(),
                 drawerLayout,
                 toolbar,
                 R.string.drawer_open,
                 R.string.drawer_close){
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // The flag is saved only on the first open. It is stored as the string "true" and
                 // read back with Boolean.valueOf.
                 if (!userLearnedDrawer){
                     userLearnedDrawer = true;
-                    savePreference(k(),
+                    savePreference(getActivity(),
                             KEY_USER_LEARNED_DRAWER,
                             ""+userLearnedDrawer);
                 }
-                k().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                k().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                getActivity().invalidateOptionsMenu();
             }
         };
         if (!userLearnedDrawer && !fromSavedState){
@@ -311,18 +311,18 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
-        drawerToggle.a(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Any stored string other than "true" (case ignored) reads as false, as does a missing
         // key.
-        userLearnedDrawer = Boolean.valueOf(getPreference(k(),KEY_USER_LEARNED_DRAWER,"false"));
+        userLearnedDrawer = Boolean.valueOf(getPreference(getActivity(),KEY_USER_LEARNED_DRAWER,"false"));
         // Set only when restoring from saved state and never reset afterwards.
         if (savedInstanceState != null){
             fromSavedState = true;
@@ -330,8 +330,8 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -340,21 +340,21 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
         Intent i = null;
         // The help icon opens the same screen as the pronunciation row.
         if (id == R.id.ivHelp) {
-            i = new Intent(k(), PronunciationActivity.class);
+            i = new Intent(getActivity(), PronunciationActivity.class);
         } else
         {
             if (id == R.id.rlHome){
                 if (drawerLayout != null){
-                    drawerLayout.f(3);
+                    drawerLayout.closeDrawer(3);
                 }
             }
             else if (id == R.id.rlFavourite)
-                i = new Intent(k(), FavouriteWordTabActivity.class);
+                i = new Intent(getActivity(), FavouriteWordTabActivity.class);
             else if (id == R.id.rlHistory)
-                i = new Intent(k(), HistorySearchWordActivity.class);
+                i = new Intent(getActivity(), HistorySearchWordActivity.class);
             else if (id == R.id.rlSetting)
             {
-                Intent settingInten = new Intent(k(), SettingActivity.class);
+                Intent settingInten = new Intent(getActivity(), SettingActivity.class);
                 // Returns early so the shared launch at the end does not also start an activity.
                 startActivityForResult(settingInten, 4567);
                 return;
@@ -370,10 +370,10 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
             }
             else if (id == R.id.rlRecord)
             {
-                i = new Intent(k(), RecordActivity.class);
+                i = new Intent(getActivity(), RecordActivity.class);
             }
             else if (id == R.id.rlUsApp) {
-                i = new Intent(k(), UsAppActivity.class);
+                i = new Intent(getActivity(), UsAppActivity.class);
             }
             else if (id == R.id.rlAboutWebsite)
             {
@@ -383,35 +383,35 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
                 return;
 
             } else if(id == R.id.rlTranslate)
-                i = new Intent(k(), TranslateActivity.class);
+                i = new Intent(getActivity(), TranslateActivity.class);
             else if (id == R.id.rlTopic)
-                i = new Intent(k(), TopicActivity.class);
+                i = new Intent(getActivity(), TopicActivity.class);
             else if (id == R.id.rlPronunciation)
-                i = new Intent(k(), PronunciationActivity.class);
+                i = new Intent(getActivity(), PronunciationActivity.class);
             else if (id == R.id.rlPremium)
-                i = new Intent(k(), PremiumActivity.class);
+                i = new Intent(getActivity(), PremiumActivity.class);
             else if (id == R.id.rlTest)
-                i = new Intent(k(), QuizzesEnglishActivity.class);
+                i = new Intent(getActivity(), QuizzesEnglishActivity.class);
             else if (id == R.id.rlDictionaryUs)
-                i = new Intent(k(), DictionaryUsActivity.class);
+                i = new Intent(getActivity(), DictionaryUsActivity.class);
             else if (id == R.id.rlTopwordS)
             {
                 // Both top-word rows open the same activity; only the TYPE extra ("S" or "W")
                 // differs.
-                i  = new Intent(j(), TopWordsActivity.class);
+                i  = new Intent(getContext(), TopWordsActivity.class);
                 i.putExtra("TYPE","S");
             }
 
             else if (id == R.id.rlTopwordW)
             {
-                i  = new Intent(j(), TopWordsActivity.class);
+                i  = new Intent(getContext(), TopWordsActivity.class);
                 i.putExtra("TYPE","W");
             }
 
             else if (id == R.id.rlLongmanStore)
-                i = new Intent(k(), LongmanStoreActivity.class);
+                i = new Intent(getActivity(), LongmanStoreActivity.class);
             else if (id == R.id.rlMyVocabulary)
-                i = new Intent(k(), MyVocabularyActivity.class);
+                i = new Intent(getActivity(), MyVocabularyActivity.class);
             else if (id == R.id.rlLogin)
             {
                 signIn();
@@ -440,8 +440,8 @@ public class MenuLeftDrawerFragment extends i implements View.OnClickListener, V
         return false;
     }
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The theme colour is read from PrefsStore on every call, not cached, so a changed setting
         // is picked up.
         applyColorTheme();

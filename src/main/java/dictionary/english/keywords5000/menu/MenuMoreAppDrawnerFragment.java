@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +25,11 @@ import java.util.ArrayList;
 /**
  * Drawer that lists other apps fetched through ApiClient into a RecyclerView.
  */
-public class MenuMoreAppDrawnerFragment extends i {
+public class MenuMoreAppDrawnerFragment extends Fragment {
 
     View rootView;
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
     private static final String KEY_USER_LEARNED_DRAWER = "KEY_USER_LEARNED_DRAWER";
     private boolean userLearnedDrawer;
@@ -58,16 +58,16 @@ public class MenuMoreAppDrawnerFragment extends i {
         return _string;
     }
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_moreapp, container, false);
         RecyclerView recyclerView = rootView.findViewById(R.id.recyclerList);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
         // The fetch returns through the callback, so the view is returned before any data arrives.
         // Until onSuccess runs, the list has no adapter.
-        ApiClient.fetchMoreApps(k(), "dict", new ResultCallback() {
+        ApiClient.fetchMoreApps(getActivity(), "dict", new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // Assumes the payload is an ArrayList of MoreApp. Any other type throws
@@ -87,8 +87,8 @@ public class MenuMoreAppDrawnerFragment extends i {
             public void showApps(ArrayList<MoreApp> list)
             {
                 // The adapter is built only on success and replaces any earlier one.
-                adapter = new MoreAppAdapter(k(), list);
-                recyclerView.setItemAnimator(new al());
+                adapter = new MoreAppAdapter(getActivity(), list);
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(adapter);
             }
 
@@ -102,31 +102,31 @@ public class MenuMoreAppDrawnerFragment extends i {
 
     }
     public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar){
-        fragmentContainerView = k().findViewById(fragmentId);
+        fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        drawerToggle = new android.support.v7.app.b(k(),
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(),
                 drawerLayout,
                 toolbar,
                 R.string.drawer_open,
                 R.string.drawer_close){
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Saved only on the first open, as the string "true".
                 if (!userLearnedDrawer){
                     userLearnedDrawer = true;
-                    savePreference(k(),
+                    savePreference(getActivity(),
                             KEY_USER_LEARNED_DRAWER,
                             ""+userLearnedDrawer);
                 }
-                k().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                k().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                getActivity().invalidateOptionsMenu();
             }
         };
         if (!userLearnedDrawer && !fromSavedState){
@@ -136,17 +136,17 @@ public class MenuMoreAppDrawnerFragment extends i {
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
-        drawerToggle.a(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A missing key or any string other than "true" gives false.
-        userLearnedDrawer = Boolean.valueOf(getPreference(k(),KEY_USER_LEARNED_DRAWER,"false"));
+        userLearnedDrawer = Boolean.valueOf(getPreference(getActivity(),KEY_USER_LEARNED_DRAWER,"false"));
         if (savedInstanceState != null){
             fromSavedState = true;
         }
@@ -154,8 +154,8 @@ public class MenuMoreAppDrawnerFragment extends i {
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class MenuMoreAppDrawnerFragment extends i {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -233,7 +233,7 @@ public class TranslateActivity extends BaseAppCompatActivity implements View.OnC
     @Override
     public void onBackPressed() {
         DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (dl.g(5)) dl.f(5);
+        if (dl.isDrawerOpen(5)) dl.closeDrawer(5);
         else super.onBackPressed();
     }
 
@@ -244,7 +244,7 @@ public class TranslateActivity extends BaseAppCompatActivity implements View.OnC
                 this.finish();
                 break;
             case R.id.ivMore:
-                drawerLayout.e(5);
+                drawerLayout.openDrawer(5);
                 break;
             case R.id.rlDoiTrans:
                 swapLanguages();
@@ -288,7 +288,7 @@ public class TranslateActivity extends BaseAppCompatActivity implements View.OnC
         translationApi = new TranslationApi(this);
 
         // Menu
-        ((MenuMoreAppDrawnerFragment)f().a(R.id.fragment_navigation_drawer)).setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, toolbar);
+        ((MenuMoreAppDrawnerFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer)).setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, toolbar);
 
         // Lấy ngôn ngữ đang lưu
         languages = PrefsStore.getTransLanguages(this);

@@ -16,7 +16,7 @@ import dictionary.english.keywords5000.data.ResultCallback;
  * Base activity that converts ResultCallback results to strings and hides the keyboard when a tap
  * lands outside the focused EditText.
  */
-public class BaseAppCompatActivity extends android.support.v7.app.e implements ResultCallback {
+public class BaseAppCompatActivity extends android.support.v7.app.AppCompatActivity implements ResultCallback {
     public void onSuccessText(String text) {
 
     }

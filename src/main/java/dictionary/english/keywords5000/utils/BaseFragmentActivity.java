@@ -13,7 +13,7 @@ import dictionary.english.keywords5000.data.ResultCallback;
  * Fragment-activity counterpart of BaseAppCompatActivity, with the same string callbacks,
  * outside-tap keyboard hiding and token check on start.
  */
-public class BaseFragmentActivity extends android.support.v4.a.j implements ResultCallback {
+public class BaseFragmentActivity extends android.support.v4.app.FragmentActivity implements ResultCallback {
     public void onSuccessText(String text) {
 
     }

@@ -418,7 +418,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         // Sends the current state as 1 or 0; the icon changes only when the presenter reports
         // success with the new state.
         int selectedCheck = isLiked ? 1 : 0;
-        wordPresenter.checkResult(currentWord.getId(), selectedCheck, new ResultCallback() {
+        wordPresenter.updateResult(currentWord.getId(), selectedCheck, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 setLikeState((Boolean) data);
@@ -633,7 +633,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         audioPath = fileData.get("path");
         // Status 0 marks an unsaved take. Saving sets it to 1, and closing the panel deletes every
         // status 0 file.
-        currentRecord = new VoiceRecord(0, fileData.get("filename"), fileData.get("path"),"", 0, getCurrentDateTime());
+        currentRecord = new VoiceRecord(0, fileData.get("filename"), fileData.get("path"),"", 0, formatTimestamp());
 
         // MediaRecorder requires this order: audio source, then output format, then output file
         // and encoder, then prepare and start. Reordering these calls throws

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows the child test categories of one category as pager tabs. The launching intent must carry a
  * bundle extra "TEST_CATEGORY" holding a serializable "CATEGORY".
  */
-public class BaiTestTabActivity extends android.support.v7.app.e implements View.OnClickListener  {
+public class BaiTestTabActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener  {
     ViewPager viewPager;
     PagerSlidingTabStrip tabStrip;
 
@@ -86,10 +86,10 @@ public class BaiTestTabActivity extends android.support.v7.app.e implements View
         tabStrip.setIndicatorColor(Color.parseColor(color));
         tabStrip.setIndicatorHeight(6);
 
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Highlights the title of the selected tab
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 LinearLayout tab = ((LinearLayout) tabStrip.getChildAt(0));
                 for (int i = 0; i < tab.getChildCount(); i++) {
                     ((TextView) ((LinearLayout) tab).getChildAt(i)).setTextColor(i == position ? Color.parseColor(color) : getResources().getColor(R.color.colorBlack));
@@ -97,12 +97,12 @@ public class BaiTestTabActivity extends android.support.v7.app.e implements View
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -158,7 +158,7 @@ public class BaiTestTabActivity extends android.support.v7.app.e implements View
         });
 
         // The adapter is built from whatever the categories field holds at this point.
-        pagerAdapter = new TabsPagerAdapter(BaiTestTabActivity.this, categories, f());
+        pagerAdapter = new TabsPagerAdapter(BaiTestTabActivity.this, categories, getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps every category page alive. ViewPager raises a limit below 1 to its default of 1,
         // so an empty list still works.

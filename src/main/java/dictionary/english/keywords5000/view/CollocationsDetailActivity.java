@@ -167,7 +167,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         ViewGroup.LayoutParams appbarParams = appBar.getLayoutParams();
         appbarParams.height = appbarHeight;
 
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 // The scroll range is read once, on the first callback, and -1 marks it as
@@ -1072,7 +1072,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                         downloadProgress.setProgress(progressValue);
                         downloadProgress.setOnProgressListener(new RingProgressBar.OnProgressListener() {
                             @Override
-                            public void a() {
+                            public void progressToComplete() {
 
                             }
                         });
@@ -1475,10 +1475,10 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                             PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-                            alertBuilder.b("Permission to access the SD-CARD is required for this app to Download Audio.")
-                                    .a("Permission required");
+                            alertBuilder.setMessage("Permission to access the SD-CARD is required for this app to Download Audio.")
+                                    .setTitle("Permission required");
 
-                            alertBuilder.a("OK", new DialogInterface.OnClickListener() {
+                            alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(CollocationsDetailActivity.this,
@@ -1487,7 +1487,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                                             }, 99);
                                 }
                             });
-                            AlertDialog alert = alertBuilder.b();
+                            AlertDialog alert = alertBuilder.create();
                             alert.show();
 
                         } else {

@@ -73,7 +73,7 @@ public class CollocationsFragment extends Fragment implements
 
         // The keyboard is shown only when the search box actually takes focus.
         if (MainTabActivity.activeInstance.searchInput.requestFocus()) {
-            k().getWindow().setSoftInputMode(
+            getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
@@ -89,14 +89,14 @@ public class CollocationsFragment extends Fragment implements
 
         // loader gets this fragment as its listener. Successful results are handed back through
         // loader.showWords.
-        loader = new SearchPresenter(this, k());
-        historyStore = new FavouriteCollocationRepository(k());
+        loader = new SearchPresenter(this, getActivity());
+        historyStore = new FavouriteCollocationRepository(getActivity());
 
         titleText.setText("Top collocations");
 
         // The initial load is an empty query in "top" mode. Errors are ignored, so the view stays
         // as it was.
-        loader.searchWords("", "top", PrefsStore.getType(k()), new ResultCallback<ArrayList<Collocation>>() {
+        loader.searchWords("", "top", PrefsStore.getType(getActivity()), new ResultCallback<ArrayList<Collocation>>() {
             @Override
             public void onSuccess(ArrayList<Collocation> items) {
                 showCollocations(items);
@@ -134,11 +134,11 @@ public class CollocationsFragment extends Fragment implements
             recyclerView.setVisibility(View.VISIBLE);
             notificationText.setVisibility(View.GONE);
 
-            LinearLayoutManager llm = new LinearLayoutManager(k());
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(llm);
 
             adapter = new SearchCollocationAdapter(
-                    k(),
+                    getActivity(),
                     collocations,
                     new SearchCollocationAdapter.CollocationClickListener() {
                         @Override
@@ -149,7 +149,7 @@ public class CollocationsFragment extends Fragment implements
                                 recyclerView.setVisibility(View.GONE);
 
                                 notificationText.setGravity(Gravity.CENTER_HORIZONTAL);
-                                notificationText.setText(l().getString(R.string.no_result));
+                                notificationText.setText(getResources().getString(R.string.no_result));
                                 notificationText.setVisibility(View.VISIBLE);
                             } else {
                                 recyclerView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class CollocationsFragment extends Fragment implements
                         public void onItemClick(Collocation word, int pos) {
                             historyStore.removeFavourite("", word.getId());
 
-                            Intent intent = new Intent(k(), CollocationsDetailActivity.class);
+                            Intent intent = new Intent(getActivity(), CollocationsDetailActivity.class);
                             Bundle arguments = new Bundle();
                             // The detail screen receives the whole list plus the tapped position
                             // under "objects" and "index", wrapped in "COLLOCATIONS".
@@ -214,7 +214,7 @@ public class CollocationsFragment extends Fragment implements
             MainTabActivity.activeInstance.closeSearchButton.setVisibility(View.VISIBLE);
             titleText.setText("Results");
 
-            loader.searchWords(s.toString(), "search", PrefsStore.getType(k()), new ResultCallback<ArrayList<Collocation>>() {
+            loader.searchWords(s.toString(), "search", PrefsStore.getType(getActivity()), new ResultCallback<ArrayList<Collocation>>() {
                 @Override
                 public void onSuccess(ArrayList<Collocation> items) {
                     showCollocations(items);
@@ -234,7 +234,7 @@ public class CollocationsFragment extends Fragment implements
                 }
             });
         } else {
-            if (PrefsStore.getHomeType(k()).equals("wordday")) {
+            if (PrefsStore.getHomeType(getActivity()).equals("wordday")) {
                 homeLayout.setVisibility(View.VISIBLE);
             } else {
                 homeLayout.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class CollocationsFragment extends Fragment implements
             titleText.setText("Top collocations");
 
 
-            loader.searchWords("", "top", PrefsStore.getType(k()), new ResultCallback<ArrayList<Collocation>>() {
+            loader.searchWords("", "top", PrefsStore.getType(getActivity()), new ResultCallback<ArrayList<Collocation>>() {
                 @Override
                 public void onSuccess(ArrayList<Collocation> items) {
                     showCollocations(items);

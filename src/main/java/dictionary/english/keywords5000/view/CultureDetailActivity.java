@@ -1856,9 +1856,9 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                 if (msg.what == 0 && downloading) {
                     downloadProgressBar.setProgress(downloadProgress);
                     // A new progress listener is attached on each progress message.
-                    downloadProgressBar.setOnProgressListener(new RingProgressBar.a() {
+                    downloadProgressBar.setOnProgressListener(new RingProgressBar.OnProgressListener() {
                         @Override
-                        public void a() {
+                        public void progressToComplete() {
 
                         }
                     });

@@ -61,13 +61,13 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
         rootView = inflater.inflate(R.layout.fragment_culture,null);
         initViews();
 
-        presenter = new LessonPresenter(CultureFragment.this, k());
+        presenter = new LessonPresenter(CultureFragment.this, getActivity());
 
         titleView.setText("Top culture");
         // The first load uses an empty query in "top" mode. afterTextChanged repeats this exact
         // call when the box is cleared, so both paths show the same list. The error callback
         // leaves the screen unchanged.
-        presenter.searchLessons("", "top", PrefsStore.getType(k()), new ResultCallback() {
+        presenter.searchLessons("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 ArrayList<Culture> collocations = (ArrayList<Culture>) data;
@@ -102,10 +102,10 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
             recyclerView.setVisibility(View.VISIBLE);
             notificationView.setVisibility(View.GONE);
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
 
-            adapter = new CultureAdapter(k(), this.words, new CultureAdapter.CultureListener() {
+            adapter = new CultureAdapter(getActivity(), this.words, new CultureAdapter.CultureListener() {
                 @Override
                 public void onFilterCountChanged(int number) {
 
@@ -113,7 +113,7 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
 
                 @Override
                 public void onItemAction(Culture item, int index) {
-                    Intent intent = new Intent(k(), CultureDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), CultureDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // The detail screen gets the whole list plus the tapped position under the
                     // "CULTURE" key, so index must point into this same list. For example, tapping
@@ -145,7 +145,7 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
         if (editable.length() > 0) {
             MainTabActivity.activeInstance.closeSearchButton.setVisibility(View.VISIBLE);
             titleView.setText("Results");
-            presenter.searchLessons(editable.toString(), "search", PrefsStore.getType(k()), new ResultCallback() {
+            presenter.searchLessons(editable.toString(), "search", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     ArrayList<Culture> collocations = (ArrayList<Culture>) data;
@@ -165,7 +165,7 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
             MainTabActivity.activeInstance.closeSearchButton.setVisibility(View.GONE);
 
             titleView.setText("Top culture");
-            presenter.searchLessons("", "top", PrefsStore.getType(k()), new ResultCallback() {
+            presenter.searchLessons("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     ArrayList<Culture> collocations = (ArrayList<Culture>) data;
@@ -203,7 +203,7 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 }

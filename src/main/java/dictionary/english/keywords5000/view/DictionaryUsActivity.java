@@ -79,7 +79,7 @@ public class DictionaryUsActivity extends BaseAppCompatActivity implements View.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         // On error nothing changes, so the progress bar remains visible.
-        ApiClient.fetchApps(this, "dict", new ResultCallback() {
+        ApiClient.fetchMoreApps(this, "dict", new ResultCallback() {
             @Override
             public void onError(Object obj) {
                 onError((ArrayList<MoreApp>)obj);

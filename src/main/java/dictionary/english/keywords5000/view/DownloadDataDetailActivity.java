@@ -163,24 +163,24 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
                 e.printStackTrace();
             }
         } else { // Android M Runtime Permission check
-            if (android.support.v4.b.b.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (android.support.v4.a.a.a(this,
+                if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-                    builder.b("Permission to access the SD-CARD is required for this app to Download Audio.")
-                            .a("Permission required");
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                    builder.setMessage("Permission to access the SD-CARD is required for this app to Download Audio.")
+                            .setTitle("Permission required");
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            android.support.v4.a.a.a(DownloadDataDetailActivity.this,
+                            android.support.v4.app.ActivityCompat.requestPermissions(DownloadDataDetailActivity.this,
                                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     REQUEST_PERMISSION);
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 } else {
-                    android.support.v4.a.a.a(this,
+                    android.support.v4.app.ActivityCompat.requestPermissions(this,
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             REQUEST_PERMISSION);
                 }

@@ -46,10 +46,10 @@ public class FavouriteCollocationsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_favourite_collocations,null);
         initViews();
 
-        repository = new FavouriteCollocationRepository(k());
+        repository = new FavouriteCollocationRepository(getActivity());
         // Only the success callback changes the screen. On error the inflated layout stays as it
         // is.
-        repository.getFavourites(PrefsStore.getLanguage(k()), new ResultCallback() {
+        repository.getFavourites(PrefsStore.getLanguage(getActivity()), new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 ArrayList<Collocation> collocations = (ArrayList<Collocation>) data;
@@ -77,10 +77,10 @@ public class FavouriteCollocationsFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
 
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
 
-            adapter = new SearchCollocationAdapter(k(), collocations, new SearchCollocationAdapter.CollocationClickListener() {
+            adapter = new SearchCollocationAdapter(getActivity(), collocations, new SearchCollocationAdapter.CollocationClickListener() {
                 @Override
                 public void onResultCount(int number) {
 
@@ -93,13 +93,13 @@ public class FavouriteCollocationsFragment extends Fragment {
                     // PremiumActivity opens with no extras.
                     Intent intent = null;
                     // past the collocation limit the premium screen opens instead of the details
-                    if (PrefsStore.getCollocationLimit(k()) >= 10)
+                    if (PrefsStore.getCollocationLimit(getActivity()) >= 10)
                     {
-                        intent =  new Intent(k(), PremiumActivity.class);
+                        intent =  new Intent(getActivity(), PremiumActivity.class);
                     }
                     else {
 
-                        intent = new Intent(k(), CollocationsDetailActivity.class);
+                        intent = new Intent(getActivity(), CollocationsDetailActivity.class);
                         Bundle bundle = new Bundle();
                         // The full list and the tapped index travel under the "COLLOCATIONS" key,
                         // so the index must refer to this same list.

@@ -47,10 +47,10 @@ public class FavouriteCultureFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_favourite_word,null);
         initViews();
 
-        repository = new CultureRepository2(k());
+        repository = new CultureRepository2(getActivity());
         // Loaded once when the view is created. Only success updates the screen; on error the
         // layout stays as inflated.
-        repository.loadFavourites(PrefsStore.getLanguage(k()), new ResultCallback() {
+        repository.loadFavourites(PrefsStore.getLanguage(getActivity()), new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 ArrayList<Culture> words = (ArrayList<Culture>) data;
@@ -76,10 +76,10 @@ public class FavouriteCultureFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
 
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
 
-            adapter = new CultureAdapter(k(), words, new CultureAdapter.CultureListener() {
+            adapter = new CultureAdapter(getActivity(), words, new CultureAdapter.CultureListener() {
 
                 @Override
                 public void onFilterCountChanged(int number) {
@@ -90,7 +90,7 @@ public class FavouriteCultureFragment extends Fragment {
                 public void onItemAction(Culture item, int index) {
 
 
-                    Intent intent = new Intent(k(), CultureDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), CultureDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // These are the same extras CultureFragment sends: the full list, the tapped
                     // index and the "CULTURE" key. CultureDetailActivity therefore receives one

@@ -47,10 +47,10 @@ public class FavouriteThesaurusFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_favourite_word,null);
         initViews();
 
-        repository = new ThesaurusRepository2(k());
+        repository = new ThesaurusRepository2(getActivity());
         // Loaded once when the view is created. Only success updates the screen; on error the
         // layout stays as inflated.
-        repository.loadFavourites(PrefsStore.getLanguage(k()), new ResultCallback() {
+        repository.loadFavourites(PrefsStore.getLanguage(getActivity()), new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 ArrayList<Thesaurus> thesauruses2 = (ArrayList<Thesaurus>) data;
@@ -76,14 +76,14 @@ public class FavouriteThesaurusFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
 
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
 
-            adapter = new ThesaurusAdapter(k(), thesauruses, new ThesaurusAdapter.ThesaurusClickListener() {
+            adapter = new ThesaurusAdapter(getActivity(), thesauruses, new ThesaurusAdapter.ThesaurusClickListener() {
                 @Override
                 public void onItemClick(Thesaurus item, int index) {
 
-                    Intent intent = new Intent(k(), ThesaurusDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), ThesaurusDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // The whole list goes under "THESAURUS" together with the tapped position, so
                     // index must point into this same list. For example, tapping the first row

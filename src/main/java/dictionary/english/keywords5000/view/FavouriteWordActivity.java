@@ -88,8 +88,8 @@ public class FavouriteWordActivity extends BaseAppCompatActivity implements View
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // close the right-hand drawer first if it is open
-        if (drawer.g(5)) {
-            drawer.f(5);
+        if (drawer.isDrawerOpen(5)) {
+            drawer.closeDrawer(5);
         } else {
             super.onBackPressed();
         }
@@ -103,7 +103,7 @@ public class FavouriteWordActivity extends BaseAppCompatActivity implements View
                 break;
             case R.id.ivMore:
                 // open the right-hand drawer
-                drawerLayout.e( 5 );
+                drawerLayout.openDrawer( 5 );
                 break;
 
         }
@@ -121,7 +121,7 @@ public class FavouriteWordActivity extends BaseAppCompatActivity implements View
 
         favouriteLoader = new WordRepository3( FavouriteWordActivity.this );
 
-        MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment) getSupportFragmentManager().a( R.id.fragment_navigation_drawer );
+        MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment) getSupportFragmentManager().findFragmentById( R.id.fragment_navigation_drawer );
         // Set up the drawer
         drawerFragment.setupDrawer( R.id.fragment_navigation_drawer, drawerLayout, toolbar );
 

@@ -45,10 +45,10 @@ public class FavouriteWordFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_favourite_word,null);
         initViews();
 
-        repository = new WordRepository3(k());
+        repository = new WordRepository3(getActivity());
         // Only the success callback updates the screen. On error the inflated layout stays as it
         // is.
-        repository.loadFavouriteWords(PrefsStore.getLanguage(k()), new ResultCallback() {
+        repository.loadFavouriteWords(PrefsStore.getLanguage(getActivity()), new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 ArrayList<Word> words = (ArrayList<Word>) data;
@@ -74,10 +74,10 @@ public class FavouriteWordFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
 
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
 
-            adapter = new SearchWordAdapter(k(), words, new SearchWordAdapter.WordAdapterListener() {
+            adapter = new SearchWordAdapter(getActivity(), words, new SearchWordAdapter.WordAdapterListener() {
                 @Override
                 public void onResultCount(int count) {
 
@@ -85,7 +85,7 @@ public class FavouriteWordFragment extends Fragment {
 
                 @Override
                 public void onItemClick(Word word, int index) {
-                    Intent intent = new Intent(k(), WordDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // The full list and the tapped index go under the "WORD" key, so the index
                     // must refer to this same list.

@@ -116,7 +116,7 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
             }
 
             @Override
-            public void a( int position ) {
+            public void onPageSelected( int position ) {
                 // highlight the tab at the given position, the others are drawn black
                 final LinearLayout tabsLayout = (LinearLayout) tabStrip.getChildAt( 0 );
                 // Each tab can be cast to TextView because the adapter supplies text titles.
@@ -131,7 +131,7 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
             }
 
             @Override
-            public void b( int i ) {
+            public void onPageScrollStateChanged( int i ) {
             }
         } );
         // The pager starts on page 0 and the listener fires only on later page changes, so the
@@ -151,8 +151,8 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // close the right-hand drawer first if it is open
-        if (drawer.g(5)) {
-            drawer.f(5);
+        if (drawer.isDrawerOpen(5)) {
+            drawer.closeDrawer(5);
         } else {
             super.onBackPressed();
         }
@@ -166,7 +166,7 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
                 break;
             case R.id.ivMore:
                 // open the right-hand drawer
-                drawerLayout.e( 5 );
+                drawerLayout.openDrawer( 5 );
                 break;
 
         }
@@ -183,7 +183,7 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
         initViews();
         applyThemeColor();
 
-        MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment) getSupportFragmentManager().a( R.id.fragment_navigation_drawer );
+        MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment) getSupportFragmentManager().findFragmentById( R.id.fragment_navigation_drawer );
         drawerFragment.setupDrawer( R.id.fragment_navigation_drawer, drawerLayout, toolbar );
 
         // Tabs keep their natural width instead of stretching across the strip.
@@ -202,7 +202,7 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
      * Pages and titles are parallel lists indexed by position. A position at or past the number of
      * added fragments throws IndexOutOfBoundsException.
      */
-    class TabPagerAdapter extends android.support.v4.a.r {
+    class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -216,17 +216,17 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment a( int position ) {
+        public Fragment getItem( int position ) {
             return fragments.get( position );
         }
 
         @Override
-        public CharSequence c( int position ) {
+        public CharSequence getPageTitle( int position ) {
             return titles.get( position );
         }
     }

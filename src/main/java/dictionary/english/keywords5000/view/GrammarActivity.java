@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Shows the grammar categories from GrammarRepository in a two-column grid.
  */
-public class GrammarActivity extends android.support.v7.app.e implements View.OnClickListener {
+public class GrammarActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     ImageView closeButton;
     ProgressBar progressBar;
     RecyclerView recyclerView;

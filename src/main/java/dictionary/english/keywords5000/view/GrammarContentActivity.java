@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Lists the grammar entries of one category, which the launching screen passes in.
  */
-public class GrammarContentActivity extends android.support.v7.app.e implements View.OnClickListener {
+public class GrammarContentActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     ImageView closeButton;
     ProgressBar progressBar;
     TextView titleText;

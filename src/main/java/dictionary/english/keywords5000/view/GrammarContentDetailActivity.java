@@ -27,7 +27,7 @@ import java.net.URL;
 /**
  * Shows one grammar entry as HTML in a WebView, styled by stylesheets from the app's assets.
  */
-public class GrammarContentDetailActivity extends android.support.v7.app.e implements View.OnClickListener {
+public class GrammarContentDetailActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     ImageView closeButton;
     ProgressBar progressBar;
     TextView titleText;

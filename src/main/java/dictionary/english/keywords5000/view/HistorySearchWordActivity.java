@@ -60,7 +60,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
         bindViews();
         applyStatusBarColor();
         wordSearcher = new WordSearchRepository(this);
-        MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment) this.f().a(R.id.fragment_navigation_drawer);
+        MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment) this.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         // The fragment is looked up by the same id it is told to set up with.
         drawerFragment.setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, toolbar);
         wordSearcher.loadRecentWords(PrefsStore.getLanguage(this), 0, new ResultCallback() {
@@ -160,8 +160,8 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 5 is the right-hand drawer gravity
-        if (drawer.g(5)) {
-            drawer.f(5);
+        if (drawer.isDrawerOpen(5)) {
+            drawer.closeDrawer(5);
         } else {
             super.onBackPressed();
         }
@@ -173,7 +173,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
         if(id == R.id.ivClose) {
             finish();
         }else if(id == R.id.ivMore) {
-            drawerLayout.e(5);
+            drawerLayout.openDrawer(5);
         }
 
     }

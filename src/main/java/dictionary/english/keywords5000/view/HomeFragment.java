@@ -2,7 +2,7 @@ package dictionary.english.keywords5000.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * list and, if the home type is "wordday", the home panel. A non-empty query hides that panel and
  * shows search results.
  */
-public class HomeFragment extends i implements TextWatcher, WordListener2 {
+public class HomeFragment extends Fragment implements TextWatcher, WordListener2 {
     View rootView;
     RelativeLayout rlWrapper, rlContent, rlBoxSearch, rlResult, rlHome;
     WebView webviewHome;
@@ -80,31 +80,31 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
 
         // Asks for the visible soft keyboard only when the search box actually took focus.
         if(MainTabActivity.activeInstance.searchInput.requestFocus()){
-            k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_home, null);
         initViews();
 
-        this.language = PrefsStore.getLanguage(k());
+        this.language = PrefsStore.getLanguage(getActivity());
 
         // Only the "english-longman" language gets the literal English hint. Every other value,
         // including the empty default, uses the string resource.
         if (this.language.equals("english-longman")) {
             MainTabActivity.activeInstance.searchInput.setHint("Search...");
         } else {
-            MainTabActivity.activeInstance.searchInput.setHint(l().getString(R.string.search_tint_2));
+            MainTabActivity.activeInstance.searchInput.setHint(getResources().getString(R.string.search_tint_2));
         }
 
         // These three must exist before loadHome and the first search below, which call
         // wordRepository and sentencePresenter. The presenter is given this fragment as its
         // WordListener2.
-        this.sentencePresenter = new SentencePresenter(this, k());
-        this.wordRepository = new WordRepository3(k());
-        this.topicRepository = new TopicRepository2(k());
+        this.sentencePresenter = new SentencePresenter(this, getActivity());
+        this.wordRepository = new WordRepository3(getActivity());
+        this.topicRepository = new TopicRepository2(getActivity());
 
 
         loadHome();
@@ -113,7 +113,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
 
         // Empty text with mode "top" loads the initial list. afterTextChanged sends the same
         // request when the box is cleared.
-        this.sentencePresenter.searchSentences("", "top", PrefsStore.getType(k()), new ResultCallback() {
+        this.sentencePresenter.searchSentences("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 ArrayList<Word> wordList = (ArrayList<Word>) object;
@@ -144,9 +144,9 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
             this.rlResult.setVisibility(View.VISIBLE);
             this.recyclerList.setVisibility(View.VISIBLE);
             this.tvNotification.setVisibility(View.GONE);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             this.recyclerList.setLayoutManager(linearLayoutManager);
-            this.adapter = new SearchWordAdapter(k(), this.words, new SearchWordAdapter.WordAdapterListener() {
+            this.adapter = new SearchWordAdapter(getActivity(), this.words, new SearchWordAdapter.WordAdapterListener() {
                 @Override
                 public void onResultCount(int i) {
 
@@ -155,7 +155,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
                     if (i == 0) {
                         recyclerList.setVisibility(View.GONE);
                         tvNotification.setGravity(Gravity.CENTER_HORIZONTAL);
-                        tvNotification.setText(l().getString(R.string.no_result));
+                        tvNotification.setText(getResources().getString(R.string.no_result));
                         tvNotification.setVisibility(View.VISIBLE);
                     } else {
                         recyclerList.setVisibility(View.VISIBLE);
@@ -166,10 +166,10 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
 
                 @Override
                 public void onItemClick(Word word, int index) {
-                    // The status is recorded under the current language and the word text before
+                    // The status is recorded under the current language and the word id before
                     // the detail screen opens.
-                    wordRepository.updateWordStatus(language, word.getWord());
-                    Intent intent = new Intent(k(), WordDetailActivity.class);
+                    wordRepository.updateWordStatus(language, word.getId());
+                    Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // The detail extras go under "WORD": the full list this adapter was built
                     // from, the tapped index, and an empty "type". The topic link path below uses
@@ -179,7 +179,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
                     bundle.putString("type","");
                     intent.putExtra("WORD", bundle);
 
-                    a(intent);
+                    startActivity(intent);
                 }
 
                 @Override
@@ -214,7 +214,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
      * icon.
      */
     public void loadHome() {
-        if(PrefsStore.getHomeType(k()).equals("wordday")){
+        if(PrefsStore.getHomeType(getActivity()).equals("wordday")){
             this.rlHome.setVisibility(View.VISIBLE);
             MainTabActivity.activeInstance.boxType3Icon.setSelected(true);
         }else{
@@ -223,7 +223,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
         }
 
         this.progressBarHome.setVisibility(View.VISIBLE);
-        // The WebView settings are applied before loadHomeContent, so they are in place whichever
+        // The WebView settings are applied before loadWordOfTheDay, so they are in place whichever
         // callback renders the page.
         WebSettings settings = webviewHome.getSettings();
         webviewHome.getSettings().setUseWideViewPort(true);
@@ -232,7 +232,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
 
         webviewHome.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        this.wordRepository.loadHomeContent("",new ResultCallback(){
+        this.wordRepository.loadWordOfTheDay("",new ResultCallback(){
             @Override
             public void onSuccess(Object object) {
                 String value = (String) object;
@@ -336,7 +336,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
                                         if (word!= null) {
                                             ArrayList<Word> localWords = new ArrayList();
                                             localWords.add(word);
-                                            Intent intent = new Intent(k(), WordDetailActivity.class);
+                                            Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                                             Bundle bundle = new Bundle();
                                             // A one-item list at index 0, with the same extra keys
                                             // as a tap in the word list.
@@ -344,9 +344,9 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
                                             bundle.putInt("index", 0);
                                             bundle.putString("type","");
                                             intent.putExtra("WORD", bundle);
-                                            a(intent);
+                                            startActivity(intent);
                                         } else {
-                                            Toast.makeText(k(), "Empty", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), "Empty", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     public void ignoreWord(Word word){
@@ -382,7 +382,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
                                             Word word = new Word();
                                             ArrayList<Word> localWords = new ArrayList();
                                             localWords.add(word);
-                                            Intent intent = new Intent(k(), WordDetailActivity.class);
+                                            Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                                             Bundle bundle = new Bundle();
                                             bundle.putSerializable("objects", localWords);
                                             bundle.putSerializable("topic", topic);
@@ -390,9 +390,9 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
                                             bundle.putString("type","topic");
                                             intent.putExtra("WORD", bundle);
 
-                                            a(intent);
+                                            startActivity(intent);
                                         } else {
-                                            Toast.makeText(k(), "Empty", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), "Empty", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                     public void ignoreTopic(Topic word){
@@ -402,9 +402,9 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
                             }else if(url.getPath().startsWith("/tab-topic/")){
                                 // Opens TopicActivity with no extras; the path after the prefix is
                                 // ignored.
-                                Intent intent = new Intent(k(), TopicActivity.class);
+                                Intent intent = new Intent(getActivity(), TopicActivity.class);
 
-                                a(intent);
+                                startActivity(intent);
                             }
 
 
@@ -440,7 +440,7 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
             MainTabActivity.activeInstance.closeSearchButton.setVisibility(View.VISIBLE);
             this.tvTitleWord.setText("Results");
 
-            this.sentencePresenter.searchSentences(editable.toString(), "search", PrefsStore.getType(k()), new ResultCallback() {
+            this.sentencePresenter.searchSentences(editable.toString(), "search", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     ArrayList<Word> wordList = (ArrayList<Word>) object;
@@ -467,14 +467,14 @@ public class HomeFragment extends i implements TextWatcher, WordListener2 {
             // home-type rule as loadHome. It then reloads the "top" list.
             MainTabActivity.activeInstance.closeSearchButton.setVisibility(View.GONE);
 
-            if(PrefsStore.getHomeType(k()).equals("wordday")){
+            if(PrefsStore.getHomeType(getActivity()).equals("wordday")){
                 this.rlHome.setVisibility(View.VISIBLE);
             }else{
                 this.rlHome.setVisibility(View.GONE);
             }
             this.tvTitleWord.setText("Top words");
 
-            this.sentencePresenter.searchSentences("", "top", PrefsStore.getType(k()), new ResultCallback() {
+            this.sentencePresenter.searchSentences("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     ArrayList<Word> wordList = (ArrayList<Word>) object;

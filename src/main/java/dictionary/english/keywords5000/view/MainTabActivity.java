@@ -77,7 +77,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
      * position 0 as the dictionary tab, so Dictionary must stay first.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         dictionaryFragment = new HomeFragment();
 
         collocationsFragment = new CollocationsFragment();
@@ -162,9 +162,9 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
         final String themeColor = PrefsStore.getThemeColor(this);
         tabStrip.setIndicatorColor(Color.parseColor(themeColor));
         tabStrip.setIndicatorHeight(6);
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Recolors every tab on each call: the tab at position gets the theme color and
                 // all others get black.
                 LinearLayout layout = (LinearLayout) tabStrip.getChildAt(0);
@@ -188,12 +188,12 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -216,8 +216,8 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer is checked first, so back never counts toward exiting while the drawer branch
         // applies.
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else if (backPressedOnce) {
             super.onBackPressed();
         } else {
@@ -240,7 +240,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
     public void onClick(View view) {
         int id = view.getId();
         if (R.id.ivMenu == id) {
-            drawerLayout.e(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
             CommonUtils.hideKeyboard(this, searchInput);
         } else if (id == R.id.ivCloseEditSearch) {
             // Clears the text before resetting the fragments' filters. This needs setupViewPager
@@ -257,16 +257,16 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
             refreshBoxTypes();
         } else if (R.id.rlBoxTypeType3 == id) {
             // The icon's selected state, not the stored home type, decides which way this toggles.
-            // Selected switches to "topword" and hides homeLayout; unselected switches to
+            // Selected switches to "topword" and hides rlHome; unselected switches to
             // "wordday" and shows it.
             if (boxType3Icon.isSelected()) {
                 PrefsStore.saveHomeType(this, "topword");
                 boxType3Icon.setSelected(false);
-                dictionaryFragment.homeLayout.setVisibility(View.GONE);
+                dictionaryFragment.rlHome.setVisibility(View.GONE);
             } else {
                 PrefsStore.saveHomeType(this, "wordday");
                 boxType3Icon.setSelected(true);
-                dictionaryFragment.homeLayout.setVisibility(View.VISIBLE);
+                dictionaryFragment.rlHome.setVisibility(View.VISIBLE);
             }
         } else if (R.id.ivSetting == id) {
             // onResume reapplies the theme color and tab visibility when this returns, so settings
@@ -289,7 +289,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
         bindViews();
 
         refreshBoxTypes();
-        MenuLeftDrawerFragment menuLeftDrawerFragment = (MenuLeftDrawerFragment) f().a(R.id.fragment_navigation_drawer);
+        MenuLeftDrawerFragment menuLeftDrawerFragment = (MenuLeftDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         menuLeftDrawerFragment.setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, toolbar);
 
         if (PrefsStore.getTabType(this)) {
@@ -313,11 +313,11 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
      * Pages and titles live in two parallel lists filled together by addFragment, so index i in
      * one always matches index i in the other.
      */
-    class TabPagerAdapter extends android.support.v4.a.r {
-        private final List<android.support.v4.a.i> fragments = new ArrayList<android.support.v4.a.i>();
+    class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+        private final List<android.support.v4.app.Fragment> fragments = new ArrayList<android.support.v4.app.Fragment>();
         private final List<String> titles = new ArrayList<String>();
 
-        public TabPagerAdapter(android.support.v4.a.n fragmentManager) {
+        public TabPagerAdapter(android.support.v4.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -325,11 +325,11 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
          * Returns the fragment stored at position; position must be in 0..size-1.
          */
         @Override
-        public android.support.v4.a.i a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(android.support.v4.a.i fragment, String title) {
+        public void addFragment(android.support.v4.app.Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -338,7 +338,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
          * Returns the page count, which is the number of fragments added.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -346,7 +346,7 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
          * Returns the tab title stored at position.
          */
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

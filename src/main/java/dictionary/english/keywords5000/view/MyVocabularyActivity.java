@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +149,7 @@ public class MyVocabularyActivity extends BaseAppCompatActivity implements View.
                             showMoreMenu(anchor);
                         }
                     });
-                    groupList.setItemAnimator(new al());
+                    groupList.setItemAnimator(new DefaultItemAnimator());
                     groupList.setAdapter(groupAdapter);
                 } else {
                     groupList.setVisibility(View.GONE);

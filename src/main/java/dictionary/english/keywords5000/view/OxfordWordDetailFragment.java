@@ -73,7 +73,7 @@ import java.util.TimeZone;
  * caching the audio in "lm.dict" folders, favourites and voice recording. It receives download
  * callbacks as a DownloadListener and word callbacks as a WordStateListener.
  */
-public class OxfordWordDetailFragment extends android.support.v4.a.i implements View.OnClickListener, DownloadListener, WordStateListener {
+public class OxfordWordDetailFragment extends android.support.v4.app.Fragment implements View.OnClickListener, DownloadListener, WordStateListener {
 
     private Handler downloadHandler;
     private int downloadProgressValue;
@@ -176,7 +176,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                 if(userAccount.getStreak() == 1) {
                     if (progress.getSkipped() > 2) {
                         if (progress.getSkipped() % 4 == 0) {
-                            String id = l().getString(R.string.ads_fullsreen_1);
+                            String id = getResources().getString(R.string.ads_fullsreen_1);
                             adManager.loadInterstitialAd(id, new AdBannerLoader.LoadCallback() {
                                 @Override
                                 public void onLoaded() {
@@ -282,7 +282,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
             value = 0;
         }
 
-        favoriteManager.loadStats(PrefsStore.getLanguage(k()), word.getId(), value, new ResultCallback<Boolean>() {
+        favoriteManager.loadStats(PrefsStore.getLanguage(getActivity()), word.getId(), value, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 ivLike.setSelected(data);
@@ -319,7 +319,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                     if (url.getPath().startsWith("/now/") == true) {
                         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=dictionary.english.lcmdict");
                         Intent intentGoole = new Intent(Intent.ACTION_VIEW, uri);
-                        a(intentGoole);
+                        startActivity(intentGoole);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -340,7 +340,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      */
     private void downloadAudio() {
         if ((word.getAudioFile1() == null || word.getAudioFile1().equals("")) && (word.getAudioFile2() == null || word.getAudioFile2().equals(""))) {
-            Toast.makeText(k(), l().getString(R.string.no_spelling), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_spelling), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -355,7 +355,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
             audioes[0] = word.getAudioFile2();
         }
 
-        String language = PrefsStore.getLanguage(k());
+        String language = PrefsStore.getLanguage(getActivity());
 
         language.equals("english-longman");
 
@@ -363,10 +363,10 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
         // The confirmation screen answers with request code 456. The result handler deletes the
         // files only for result code 1456 with STATUS "OK".
         if (ivSa.isSelected()) {
-            Intent intent = new Intent(k(), ConfirmNotification2Activity.class);
-            intent.putExtra("TITLE", l().getString(R.string.notification));
-            intent.putExtra("DESCRIPTION", l().getString(R.string.want_delete_file));
-            intent.putExtra("BTN_OK", l().getString(R.string.confirm));
+            Intent intent = new Intent(getActivity(), ConfirmNotification2Activity.class);
+            intent.putExtra("TITLE", getResources().getString(R.string.notification));
+            intent.putExtra("DESCRIPTION", getResources().getString(R.string.want_delete_file));
+            intent.putExtra("BTN_OK", getResources().getString(R.string.confirm));
             intent.putExtra("TYPE", "");
             startActivityForResult(intent, 456);
             return;
@@ -378,22 +378,22 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
             // with code 99. The permission result handler calls downloadAudio again once access is
             // granted.
             if (Build.VERSION.SDK_INT > 22) {
-                if (android.support.v4.b.b.a(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    if (android.support.v4.a.a.a(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(k(), R.style.MyDialogTheme);
-                        builder.b("Permission to access the SD-CARD is required for this app to Download Audio.")
-                                .a("Permission required");
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
+                        builder.setMessage("Permission to access the SD-CARD is required for this app to Download Audio.")
+                                .setTitle("Permission required");
 
-                        builder.a("OK", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                android.support.v4.a.a.a(k(),
+                                android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         99);
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     } else {
-                        android.support.v4.a.a.a(k(),
+                        android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 99);
                     }
@@ -406,7 +406,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                     for (int i = 0; i < audioes.length; i++) {
                         String filename = audioes[i];
                         String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + audioes[i];
-                        audioDownloadTask = new DownloadTask(k(), 1, filename, this);
+                        audioDownloadTask = new DownloadTask(getActivity(), 1, filename, this);
                         audioDownloadTask.execute(new String[]{audioUrl});
                     }
                 }
@@ -416,7 +416,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                     for (int i = 0; i < audioes.length; i++) {
                         String filename = audioes[i];
                         String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + audioes[i];
-                        audioDownloadTask = new DownloadTask(k(), 1, filename, this);
+                        audioDownloadTask = new DownloadTask(getActivity(), 1, filename, this);
                         audioDownloadTask.execute(new String[]{audioUrl});
                     }
                 }
@@ -447,8 +447,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                 return;
             }
 
-            File ob_audio1 = new File(k().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio1);
-            File ob_audio2 = new File(k().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio2);
+            File ob_audio1 = new File(getActivity().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio1);
+            File ob_audio2 = new File(getActivity().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio2);
 
             if (ob_audio1.exists() && ob_audio2.exists()) {
                 ivSa.setSelected(true);
@@ -463,7 +463,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                 ivSa.setSelected(true);
                 return;
             }
-            File ob_audio1 = new File(k().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio1);
+            File ob_audio1 = new File(getActivity().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio1);
             if (ob_audio1.exists()) {
                 ivSa.setSelected(true);
                 return;
@@ -476,7 +476,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                 ivSa.setSelected(true);
                 return;
             }
-            File ob_audio2 = new File(k().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio2);
+            File ob_audio2 = new File(getActivity().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio2);
             if (ob_audio2.exists()) {
                 ivSa.setSelected(true);
                 return;
@@ -495,7 +495,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      * success, or when the word has no audio names.
      */
     private void deleteAudioFiles() {
-        if (PermissionChecker.isGranted(k())) {
+        if (PermissionChecker.isGranted(getActivity())) {
             if (!word.getAudioFile1().equals("") && !word.getAudioFile2().equals("")) {
 
                 String audio1 = word.getAudioFile1();
@@ -513,8 +513,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
                 } else {
 
-                    File ob_audio1 = new File(k().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio1);
-                    File ob_audio2 = new File(k().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio2);
+                    File ob_audio1 = new File(getActivity().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio1);
+                    File ob_audio2 = new File(getActivity().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio2);
 
                     if (ob_audio1.delete() && ob_audio2.delete()) {
                         ivSa.setSelected(false);
@@ -531,7 +531,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                     ivSa.setSelected(false);
                     return;
                 }
-                File ob_audio1 = new File(k().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio1);
+                File ob_audio1 = new File(getActivity().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio1);
 
                 if (ob_audio1.delete()) {
                     ivSa.setSelected(false);
@@ -546,7 +546,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                     return;
                 }
 
-                File ob_audio2 = new File(k().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio2);
+                File ob_audio2 = new File(getActivity().getFilesDir().getAbsolutePath() + "/lm.dict/" + audio2);
 
                 if (ob_audio2.delete()) {
                     ivSa.setSelected(false);
@@ -557,7 +557,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
             }
 
         } else {
-            Toast.makeText(k(), "No file permissions", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No file permissions", Toast.LENGTH_SHORT).show();
         }
         return;
     }
@@ -696,31 +696,31 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      */
     private void showSizePopup(View v) {
 
-        LayoutInflater layoutInflater = (LayoutInflater) k()
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                 .getLayoutInflater();
         View convertView = (View) layoutInflater.inflate(
                 R.layout.popup_change_size_content, null);
 
         RelativeLayout rlWrapper = convertView.findViewById(R.id.rlWrapSize);
-        String c = PrefsStore.getThemeColor(k());
+        String c = PrefsStore.getThemeColor(getActivity());
         if (c.equals("#025197")) {
-            rlWrapper.setBackgroundDrawable(l().getDrawable(R.drawable.blue_pop));
+            rlWrapper.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_pop));
         } else if (c.equals("#03AE9E")) {
-            rlWrapper.setBackgroundDrawable(l().getDrawable(R.drawable.green_pop));
+            rlWrapper.setBackgroundDrawable(getResources().getDrawable(R.drawable.green_pop));
         } else if (c.equals("#B80E1D")) {
-            rlWrapper.setBackgroundDrawable(l().getDrawable(R.drawable.red_pop));
+            rlWrapper.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_pop));
         }
 
         SeekBar seekBar = convertView.findViewById(R.id.sbSize);
 
         seekBar.setMax(200);
-        seekBar.setProgress(PrefsStore.getContentSize(k()));
+        seekBar.setProgress(PrefsStore.getContentSize(getActivity()));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 webSettings.setTextZoom(i);
-                PrefsStore.saveContentSize(k(), i);
+                PrefsStore.saveContentSize(getActivity(), i);
             }
 
             @Override
@@ -734,7 +734,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
             }
         });
 
-        PopupWindow popup = new PopupWindow(k());
+        PopupWindow popup = new PopupWindow(getActivity());
         popup.setContentView(convertView);
 
         // Set content width and height
@@ -773,7 +773,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
                     if (file.exists()) {
 
-                        if (PermissionChecker.isGranted(k())) {
+                        if (PermissionChecker.isGranted(getActivity())) {
 
                             ivSpeaker.setImageBitmap(null);
                             // The background is set to wave_animation before getBackground is
@@ -783,7 +783,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
                             // The icon size is given in dp and scaled by screen density: at
                             // density 3.0, 22 dp becomes 66 px.
-                            float density = l().getDisplayMetrics().density;
+                            float density = getResources().getDisplayMetrics().density;
                             int width = (int) (22 * density);
                             int height = (int) (22 * density);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -795,7 +795,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             // onStart shows the spinner in place of the icon. onPlaybackStarted
                             // swaps back and runs the wave animation. onComplete restores the
                             // static icon, and errors inside it are ignored.
-                            AudioPlayTask mAudioPlayTask = new AudioPlayTask(k(), sc_audio, "", new AudioPlayTask.PlaybackCallback() {
+                            AudioPlayTask mAudioPlayTask = new AudioPlayTask(getActivity(), sc_audio, "", new AudioPlayTask.PlaybackCallback() {
                                 @Override
                                 public void onStart() {
                                     ivSpeaker.setVisibility(ImageView.GONE);
@@ -813,8 +813,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                                 public void onComplete() {
                                     try {
                                         animation.stop();
-                                        ivSpeaker.setBackgroundDrawable(l().getDrawable(R.drawable.bre_icon));
-                                        float density = l().getDisplayMetrics().density;
+                                        ivSpeaker.setBackgroundDrawable(getResources().getDrawable(R.drawable.bre_icon));
+                                        float density = getResources().getDisplayMetrics().density;
                                         int width = (int) (22 * density);
                                         int height = (int) (20 * density);
                                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -827,16 +827,16 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             mAudioPlayTask.execute();
                             return;
                         } else {
-                            Toast.makeText(k(), "No file permissions", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "No file permissions", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } else {
 
-                        if (NetworkUtils.isOnline(k())) {
+                        if (NetworkUtils.isOnline(getActivity())) {
                             ivSpeaker.setImageBitmap(null);
                             ivSpeaker.setBackgroundResource(R.drawable.wave_animation);
                             final AnimationDrawable animation = (AnimationDrawable) ivSpeaker.getBackground();
-                            float density = l().getDisplayMetrics().density;
+                            float density = getResources().getDisplayMetrics().density;
                             int width = (int) (22 * density);
                             int height = (int) (20 * density);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -845,7 +845,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
                             String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + word.getAudioFile1();
 
-                            AudioPlayTask mAudioPlayTask = new AudioPlayTask(k(), audioUrl, "", new AudioPlayTask.PlaybackCallback() {
+                            AudioPlayTask mAudioPlayTask = new AudioPlayTask(getActivity(), audioUrl, "", new AudioPlayTask.PlaybackCallback() {
                                 @Override
                                 public void onStart() {
                                     ivSpeaker.setVisibility(ImageView.GONE);
@@ -863,8 +863,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                                 public void onComplete() {
                                     try {
                                         animation.stop();
-                                        ivSpeaker.setBackgroundDrawable(l().getDrawable(R.drawable.bre_icon));
-                                        float density = l().getDisplayMetrics().density;
+                                        ivSpeaker.setBackgroundDrawable(getResources().getDrawable(R.drawable.bre_icon));
+                                        float density = getResources().getDisplayMetrics().density;
                                         int width = (int) (22 * density);
                                         int height = (int) (20 * density);
                                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -880,12 +880,12 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             mAudioPlayTask.execute();
                             return;
                         } else {
-                            Toast.makeText(k(), l().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                 } else {
-                    Toast.makeText(k(), "Empty", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Empty", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -900,11 +900,11 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
 
                     if (file.exists()) {
-                        if (PermissionChecker.isGranted(k())) {
+                        if (PermissionChecker.isGranted(getActivity())) {
                             ivSpeaker2.setImageBitmap(null);
                             ivSpeaker2.setBackgroundResource(R.drawable.wave_animation);
                             final AnimationDrawable animation = (AnimationDrawable) ivSpeaker2.getBackground();
-                            float density = l().getDisplayMetrics().density;
+                            float density = getResources().getDisplayMetrics().density;
                             int width = (int) (22 * density);
                             int height = (int) (20 * density);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -912,7 +912,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             ivSpeaker2.setLayoutParams(layoutParams);
 
                             String sc_audio = file.getAbsolutePath();
-                            AudioPlayTask mAudioPlayTask = new AudioPlayTask(k(), sc_audio, "", new AudioPlayTask.PlaybackCallback() {
+                            AudioPlayTask mAudioPlayTask = new AudioPlayTask(getActivity(), sc_audio, "", new AudioPlayTask.PlaybackCallback() {
                                 @Override
                                 public void onStart() {
                                     ivSpeaker2.setVisibility(ImageView.GONE);
@@ -930,9 +930,9 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                                 public void onComplete() {
                                     try {
                                         animation.stop();
-                                        ivSpeaker2.setBackgroundDrawable(l().getDrawable(R.drawable.ame_icon));
+                                        ivSpeaker2.setBackgroundDrawable(getResources().getDrawable(R.drawable.ame_icon));
 
-                                        float density = l().getDisplayMetrics().density;
+                                        float density = getResources().getDisplayMetrics().density;
                                         int width = (int) (22 * density);
                                         int height = (int) (20 * density);
                                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -947,15 +947,15 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             mAudioPlayTask.execute();
                             return;
                         } else {
-                            Toast.makeText(k(), "No file permissions", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "No file permissions", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } else {
-                        if (NetworkUtils.isOnline(k())) {
+                        if (NetworkUtils.isOnline(getActivity())) {
                             ivSpeaker2.setImageBitmap(null);
                             ivSpeaker2.setBackgroundResource(R.drawable.wave_animation);
                             final AnimationDrawable animation = (AnimationDrawable) ivSpeaker2.getBackground();
-                            float density = l().getDisplayMetrics().density;
+                            float density = getResources().getDisplayMetrics().density;
                             int width = (int) (22 * density);
                             int height = (int) (22 * density);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -963,7 +963,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             ivSpeaker2.setLayoutParams(layoutParams);
 
                             String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + word.getAudioFile2();
-                            AudioPlayTask mAudioPlayTask = new AudioPlayTask(k(), audioUrl, "", new AudioPlayTask.PlaybackCallback() {
+                            AudioPlayTask mAudioPlayTask = new AudioPlayTask(getActivity(), audioUrl, "", new AudioPlayTask.PlaybackCallback() {
                                 @Override
                                 public void onStart() {
                                     ivSpeaker2.setVisibility(ImageView.GONE);
@@ -981,8 +981,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                                 public void onComplete() {
                                     try {
                                         animation.stop();
-                                        ivSpeaker2.setBackgroundDrawable(l().getDrawable(R.drawable.ame_icon));
-                                        float density = l().getDisplayMetrics().density;
+                                        ivSpeaker2.setBackgroundDrawable(getResources().getDrawable(R.drawable.ame_icon));
+                                        float density = getResources().getDisplayMetrics().density;
                                         int width = (int) (22 * density);
                                         int height = (int) (20 * density);
                                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -994,12 +994,12 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             });
                             mAudioPlayTask.execute();
                         } else {
-                            Toast.makeText(k(), l().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
                 else {
-                    Toast.makeText(k(), "Empty", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Empty", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -1016,14 +1016,14 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      * "topic". Only type "" or "topic" triggers loadWord.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_word_detail_oxford, null);
 
-        adManager = new AdBannerLoader(k());
-        wordManager = new AdsStore(k());
+        adManager = new AdBannerLoader(getActivity());
+        wordManager = new AdsStore(getActivity());
         userAccount = wordManager.getAds();
 
-        Bundle bundle = k().getIntent().getBundleExtra("WORD");
+        Bundle bundle = getActivity().getIntent().getBundleExtra("WORD");
 
         words = (ArrayList<Word>) bundle.getSerializable("objects");
         selectedIndex = bundle.getInt("index");
@@ -1035,8 +1035,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
         bindViews();
         String topicId = "";
 
-        wordRepository = new TopicRepository2(k());
-        favoriteManager = new StatsPresenter(this, k());
+        wordRepository = new TopicRepository2(getActivity());
+        favoriteManager = new StatsPresenter(this, getActivity());
 
         if (type.equals("")) {
             topicId = "";
@@ -1048,7 +1048,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
         }
 
 
-        new AdManager(k()).showBanner(l().getString(R.string.ads_1), rlTong, rlRecord);
+        new AdManager(getActivity()).showBanner(getResources().getString(R.string.ads_1), rlTong, rlRecord);
         return rootView;
     }
 
@@ -1072,9 +1072,9 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                     case 0:
                         if (downloading) {
                             progressBar.setProgress(downloadProgressValue);
-                            progressBar.setOnProgressListener(new RingProgressBar.a() {
+                            progressBar.setOnProgressListener(new RingProgressBar.OnProgressListener() {
                                 @Override
-                                public void a() {
+                                public void progressToComplete() {
                                 }
                             });
                         }
@@ -1105,11 +1105,11 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      * "OK"; any other result does nothing.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 456 && resultCode == 1456 && data.getStringExtra("STATUS").equals("OK")) {
             deleteAudioFiles();
-            Toast.makeText(k(), l().getString(R.string.success_delete_file), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.success_delete_file), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1122,7 +1122,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
         rlPopupDownMp3.setVisibility(RelativeLayout.GONE);
         progressBar.setVisibility(RingProgressBar.GONE);
         ivSa.setSelected(true);
-        Toast.makeText(k(), l().getString(R.string.cache_file_success), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getResources().getString(R.string.cache_file_success), Toast.LENGTH_SHORT).show();
         setupAds();
     }
 
@@ -1138,7 +1138,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      * the same way and recording starts.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (Build.VERSION.SDK_INT > 22) {
             switch (requestCode) {
                 case 99:
@@ -1150,7 +1150,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                                 myDir.mkdir();
                             }
                         } else {
-                            myDir = new File(k().getFilesDir().getAbsolutePath() + "/lm.dict");
+                            myDir = new File(getActivity().getFilesDir().getAbsolutePath() + "/lm.dict");
 
                             if (!myDir.exists()) {
                                 myDir.mkdir();
@@ -1158,7 +1158,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                         }
                         downloadAudio();
                     } else {
-                        Toast.makeText(k(), "App does not download this file because you have denied permission access SD-CARD.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "App does not download this file because you have denied permission access SD-CARD.", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 100:
@@ -1169,7 +1169,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             myRecordDir.mkdir();
                         }
                     } else {
-                        myRecordDir = new File(k().getFilesDir().getAbsolutePath() + "/lm.dict.record");
+                        myRecordDir = new File(getActivity().getFilesDir().getAbsolutePath() + "/lm.dict.record");
                         if (!myRecordDir.exists()) {
                             myRecordDir.mkdir();
                         }
@@ -1182,8 +1182,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -1214,7 +1214,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
         }
 
         String scriptAudio = "";
-        if (PermissionChecker.isGranted(k())) {
+        if (PermissionChecker.isGranted(getActivity())) {
             audio1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAudioFile1());
             audio2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAudioFile2());
             String audioPath1 = audio1.exists() == false ? "" : audio1.getAbsolutePath();
@@ -1290,9 +1290,9 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
             content = "<p class=\"no-data\">No Data</p>";
             rlAudio.setVisibility(RelativeLayout.GONE);
         } else {
-            int totalHit = PrefsStore.getOxfordLimit(k());
+            int totalHit = PrefsStore.getOxfordLimit(getActivity());
             int hit = totalHit + 1;
-            PrefsStore.saveOxfordLimit(k(), hit);
+            PrefsStore.saveOxfordLimit(getActivity(), hit);
         }
 
         htmlBuilder.append(content).append("</div>\n    \n" +
@@ -1313,10 +1313,10 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
 
             @JavascriptInterface
             public void CallImage(String img) {
-                Intent intent = new Intent(k(), WordDetailPictureActivity.class);
+                Intent intent = new Intent(getActivity(), WordDetailPictureActivity.class);
                 intent.putExtra("WORD", word);
                 intent.putExtra("IMG", img);
-                a(intent);
+                startActivity(intent);
             }
 
 
@@ -1379,10 +1379,10 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                         // "ab.png" before it is appended to the remote images base.
                         String img = url.getPath().replace("/img/", "");
                         img = img.replace("/", "");
-                        Intent intent = new Intent(k(), WordDetailPictureActivity.class);
+                        Intent intent = new Intent(getActivity(), WordDetailPictureActivity.class);
                         intent.putExtra("WORD", word);
                         intent.putExtra("IMG", "http://dict.example/resources/oxford/english/images/" + img);
-                        a(intent);
+                        startActivity(intent);
                     }
 
                 } catch (MalformedURLException e) {
@@ -1478,13 +1478,13 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
         // The saved text size is applied on every load, so a change from the size popup carries
         // over to later words.
         webSettings = webView.getSettings();
-        webSettings.setTextZoom(PrefsStore.getContentSize(k()));
+        webSettings.setTextZoom(PrefsStore.getContentSize(getActivity()));
         webView.getSettings().setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        int totalHit = PrefsStore.getOxfordLimit(k());
+        int totalHit = PrefsStore.getOxfordLimit(getActivity());
 
         // At the limit the premium page replaces the entry, and the stats lookup and the
         // interstitial check below are skipped.
@@ -1539,7 +1539,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
         tvRecordTime.setText(RecordFileUtils.formatSeconds(recordSeconds));
         ivRecordReplay.setSelected(false);
 
-        HashMap<String, String> data = RecordFileUtils.createRecordFile(k());
+        HashMap<String, String> data = RecordFileUtils.createRecordFile(getActivity());
         filePath = data.get("path");
 
         voiceRecord = new VoiceRecord(0, data.get("filename"), data.get("path"), "", 0, currentTimestamp());
@@ -1568,8 +1568,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      * Frees the recorder and the player and clears both fields, so later checks see them as gone.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         if (recorder != null) {
             recorder.release();
             recorder = null;
@@ -1619,7 +1619,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
             // On OK with a name, the recording is moved to a file under that name and its row is
             // updated to status 1. An empty name only shows a hint. In both cases the panel is
             // closed and voiceRecord cleared.
-            dialog = new InputDialog(k(), "Save Record?", "", true, true, new InputDialog.DialogListener() {
+            dialog = new InputDialog(getActivity(), "Save Record?", "", true, true, new InputDialog.DialogListener() {
                 @Override
                 public void onCancel() {
                     rlRecord.setVisibility(RelativeLayout.GONE);
@@ -1633,8 +1633,8 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                 @Override
                 public void onOk(String value) {
                     if (value.length() > 0) {
-                        HashMap<String, String> data = RecordFileUtils.moveToRecordFile(k(), new File(filePath), value);
-                        Toast.makeText(k(), "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
+                        HashMap<String, String> data = RecordFileUtils.moveToRecordFile(getActivity(), new File(filePath), value);
+                        Toast.makeText(getActivity(), "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
                         releasePlayer();
                         recordSeconds = 0;
                         tvRecordTime.setText(RecordFileUtils.formatSeconds(recordSeconds));
@@ -1646,7 +1646,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                             wordRepository.updateRecord(voiceRecord);
                         }
                     } else {
-                        Toast.makeText(k(), "Please enter your voice name", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please enter your voice name", Toast.LENGTH_SHORT).show();
                     }
                     rlRecord.setVisibility(RelativeLayout.GONE);
                     ivRecordReplay.setSelected(false);
@@ -1682,11 +1682,11 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
             }
         } else if (id == R.id.ivMore) {
         } else if (id == R.id.rlCopy) {
-            ClipboardManager clipboard = (ClipboardManager) k().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("label", word.getWord());
             clipboard.setPrimaryClip(clip);
 
-            Toast.makeText(k(), "You have copied", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "You have copied", Toast.LENGTH_SHORT).show();
         } else if (id == R.id.rlSize) {
             showSizePopup(v);
         }
@@ -1702,19 +1702,19 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
      */
     private void toggleRecord(boolean recordingStart) {
         if (recordingStart) {
-            if (PermissionChecker.isGranted(k())) {
+            if (PermissionChecker.isGranted(getActivity())) {
                 if (Build.VERSION.SDK_INT > 22 &&
-                        android.support.v4.b.b.a(k(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.a.a.a(k(),
+                        android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.RECORD_AUDIO},
                             100);
                     return;
                 }
             } else {
                 if (Build.VERSION.SDK_INT > 22 &&
-                        (android.support.v4.b.b.a(k(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) &&
-                        (k().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    android.support.v4.a.a.a(k(),
+                        (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) &&
+                        (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             100);
                     return;

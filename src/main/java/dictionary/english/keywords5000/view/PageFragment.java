@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Shows the lessons of one test category in a WebView, with a slide-in left menu that lists the
  * category's units and their lessons.
  */
-public class PageFragment extends android.support.v4.a.i implements View.OnClickListener {
+public class PageFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     View rootView;
     RelativeLayout wrapperLayout, contentLayout, leftWrapLayout, leftMenuLayout;
     WebView menuWebView;
@@ -64,7 +64,7 @@ public class PageFragment extends android.support.v4.a.i implements View.OnClick
         args.putInt("ARG_PAGE", page);
         args.putSerializable("TEST_CATEGORY", category);
         PageFragment fragment = new PageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,7 +91,7 @@ public class PageFragment extends android.support.v4.a.i implements View.OnClick
                 // refreshed here, so the same value is seen on every click.
                 if(accountInfo.getStreak() == 1) {
 
-                    adManager.loadInterstitialAd(l().getString(R.string.ads_fullsreen_1), new AdBannerLoader.LoadCallback() {
+                    adManager.loadInterstitialAd(getResources().getString(R.string.ads_fullsreen_1), new AdBannerLoader.LoadCallback() {
                         @Override
                         public void onLoaded() {
                         }
@@ -190,13 +190,13 @@ public class PageFragment extends android.support.v4.a.i implements View.OnClick
     private void toggleLeftMenu() {
         if (leftWrapLayout.getVisibility() == View.GONE) {
             leftWrapLayout.setVisibility(View.VISIBLE);
-            animationHelper.startAnimation(k(), leftWrapLayout, R.anim.slide_show_right);
-            animationHelper.startAnimation(k(), leftMenuLayout, R.anim.slide_show_right);
-            menuArrowImage.setImageDrawable(j().getResources().getDrawable(R.drawable.arr_pre));
+            animationHelper.startAnimation(getActivity(), leftWrapLayout, R.anim.slide_show_right);
+            animationHelper.startAnimation(getActivity(), leftMenuLayout, R.anim.slide_show_right);
+            menuArrowImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.arr_pre));
         } else {
             leftWrapLayout.setVisibility(View.GONE);
-            animationHelper.startAnimation(k(), leftWrapLayout, R.anim.slide_hide_left);
-            menuArrowImage.setImageDrawable(j().getResources().getDrawable(R.drawable.arr_next));
+            animationHelper.startAnimation(getActivity(), leftWrapLayout, R.anim.slide_hide_left);
+            menuArrowImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.arr_next));
         }
     }
 
@@ -269,7 +269,7 @@ public class PageFragment extends android.support.v4.a.i implements View.OnClick
                 }
 
 
-                lessonAdapter = new RecipeAdapter(k(), categories, new RecipeAdapter.IngredientClickListener() {
+                lessonAdapter = new RecipeAdapter(getActivity(), categories, new RecipeAdapter.IngredientClickListener() {
                     @Override
                     public void onIngredientClick(Lesson ingred, int indx, int chldIndx) {
                         // Order matters: the lesson is set before the page is rendered. The menu
@@ -298,7 +298,7 @@ public class PageFragment extends android.support.v4.a.i implements View.OnClick
                 });
 
                 categoryList.setAdapter(lessonAdapter);
-                categoryList.setLayoutManager(new LinearLayoutManager(k()));
+                categoryList.setLayoutManager(new LinearLayoutManager(getActivity()));
             }
 
             @Override
@@ -350,34 +350,34 @@ public class PageFragment extends android.support.v4.a.i implements View.OnClick
      * registerPostListener, and the views are bound before loadCategories.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_page, container, false);
 
         bindViews();
-        adManager = new AdBannerLoader(k());
-        dataManager = new AdsStore(k());
+        adManager = new AdBannerLoader(getActivity());
+        dataManager = new AdsStore(getActivity());
         accountInfo = dataManager.getAds();
-        categoryRepository = new TestStore(k());
+        categoryRepository = new TestStore(getActivity());
         loadCategories();
 
-        AdManager adsManager = new AdManager(k());
+        AdManager adsManager = new AdManager(getActivity());
         // The banner is placed using the wrapper and content layouts bound above.
-        adsManager.showBanner(l().getString(R.string.ads_1), wrapperLayout, contentLayout);
+        adsManager.showBanner(getResources().getString(R.string.ads_1), wrapperLayout, contentLayout);
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Expects the arguments written by newInstance. testCategory stays null otherwise, and
         // loadCategories then passes null on.
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
         pageIndex = bundle.getInt("ARG_PAGE");
         testCategory = (TestCategory) bundle.getSerializable("TEST_CATEGORY");
 
-        CommonUtils.setFullScreen(k());
+        CommonUtils.setFullScreen(getActivity());
     }
 
     @Override
@@ -391,8 +391,8 @@ public class PageFragment extends android.support.v4.a.i implements View.OnClick
         } else if ((R.id.rlWrapper == id && leftWrapLayout.getVisibility() == View.VISIBLE) ||
                 (R.id.rlContent == id && leftWrapLayout.getVisibility() == View.VISIBLE)) {
             leftWrapLayout.setVisibility(View.GONE);
-            animationHelper.startAnimation(k(), leftWrapLayout, R.anim.slide_hide_left);
-            menuArrowImage.setImageDrawable(j().getResources().getDrawable(R.drawable.arr_next));
+            animationHelper.startAnimation(getActivity(), leftWrapLayout, R.anim.slide_hide_left);
+            menuArrowImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.arr_next));
         }
     }
 }

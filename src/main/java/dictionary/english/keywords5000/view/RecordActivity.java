@@ -45,8 +45,8 @@ public class RecordActivity extends BaseAppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(5)) {
-            drawer.f(5);
+        if (drawer.isDrawerOpen(5)) {
+            drawer.closeDrawer(5);
         } else
             super.onBackPressed();
     }
@@ -63,7 +63,7 @@ public class RecordActivity extends BaseAppCompatActivity implements View.OnClic
         recordManager = new TopicRepository2(this);
         recordManager.deleteFilesByStatus(0);
 
-        MenuMoreAppDrawnerFragment menuFragment = (MenuMoreAppDrawnerFragment) f().a(R.id.fragment_navigation_drawer);
+        MenuMoreAppDrawnerFragment menuFragment = (MenuMoreAppDrawnerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         menuFragment.setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, toolbar);
 
         recordLoader.loadRecords(new ResultCallback<ArrayList<VoiceRecord>>() {
@@ -126,7 +126,7 @@ public class RecordActivity extends BaseAppCompatActivity implements View.OnClic
         if (id == R.id.ivClose) {
             finish();
         } else if (id == R.id.ivMore) {
-            drawerLayout.e(5);
+            drawerLayout.openDrawer(5);
         }
     }
 

@@ -18,11 +18,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.ads.AdBannerLoader;
@@ -36,7 +36,7 @@ import dictionary.english.keywords5000.utils.PrefsStore;
 
 import java.util.List;
 
-public class SettingActivity extends BaseAppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, h {
+public class SettingActivity extends BaseAppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PurchasesUpdatedListener {
 
     public static String resetFavoritesType = "RESET_FAVORITES";
     public static String resetHistoryType = "RESET_HISTORY";
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
     WordRepository3 historyManager;
     AdsStore purchaseRepository = null;
     AdManager adsHelper;
-    com.android.billingclient.api.b billingClient;
+    com.android.billingclient.api.BillingClient billingClient;
     Stats purchaseStatus;
 
     @Override
@@ -234,18 +234,18 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     private void startRemoveAdsPurchase() {
-        billingClient = com.android.billingclient.api.b.a(this).a(this).a();
-        billingClient.a(new d() {
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(this).setListener(this).build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(int responseCode) {
+            public void onBillingSetupFinished(int responseCode) {
                 // response code 0 means the billing setup succeeded
                 if (responseCode == 0) {
                     boolean itemDeliveredPreviously = false;
 
-                    List<g> purchases = billingClient.a("inapp").a();
+                    List<Purchase> purchases = billingClient.queryPurchases("inapp").getPurchasesList();
 
                     if (purchases != null) {
-                        for (g purchase : purchases) {
+                        for (Purchase purchase : purchases) {
                             itemDeliveredPreviously = true;
                             Log.d("T11", "A:" + purchase.toString());
                         }
@@ -254,12 +254,12 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
                     if (itemDeliveredPreviously) {
                         onRemoveAdsSuccess();
                     } else {
-                        e flowParams = e.i()
-                                .a("remove_ads")
-                                .b("inapp")
-                                .a();
+                        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                                .setSku("remove_ads")
+                                .setType("inapp")
+                                .build();
 
-                        int responseCode1 = billingClient.a(SettingActivity.this, flowParams);
+                        int responseCode1 = billingClient.launchBillingFlow(SettingActivity.this, flowParams);
 
                         Log.d("T11", "AC:" + responseCode1);
                     }
@@ -267,7 +267,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -281,14 +281,14 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
 
 
     @Override
-    public void a(int responseCode, List<g> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         if (responseCode == 0
                 && purchases != null) {
-            for (g purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 // handle single purchase now
-                billingClient.a(purchase.a(), new f() {
+                billingClient.consumeAsync(purchase.getPurchaseToken(), new ConsumeResponseListener() {
                     @Override
-                    public void a(int responseCode, String outToken) {
+                    public void onConsumeResponse(int responseCode, String outToken) {
                         Log.d("T11", "SUCCESS");
                         onRemoveAdsSuccess();
                     }

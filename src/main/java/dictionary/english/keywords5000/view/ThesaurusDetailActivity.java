@@ -778,7 +778,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
 
         appBar.getLayoutParams().height = desiredHeight;
 
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // -1 means the scroll range has not been read yet. It is read once, on the first
             // offset callback.
             int scrollRange = -1;
@@ -1066,16 +1066,16 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(ThesaurusDetailActivity.this, R.style.MyDialogTheme);
-                            alertBuilder.b("Permission to access the SD-CARD is required for this app to Download Audio.")
-                                    .a("Permission required");
-                            alertBuilder.a("OK", new DialogInterface.OnClickListener() {
+                            alertBuilder.setMessage("Permission to access the SD-CARD is required for this app to Download Audio.")
+                                    .setTitle("Permission required");
+                            alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int arg1) {
                                     ActivityCompat.requestPermissions(ThesaurusDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             99);
                                 }
                             });
-                            AlertDialog alert = alertBuilder.b();
+                            AlertDialog alert = alertBuilder.create();
                             alert.show();
                         } else {
                             ActivityCompat.requestPermissions(ThesaurusDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
@@ -1272,9 +1272,9 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                     case 0:
                         if (downloading) {
                             downloadProgress.setProgress(downloadProgressValue);
-                            downloadProgress.setOnProgressListener(new RingProgressBar.a() {
+                            downloadProgress.setOnProgressListener(new RingProgressBar.OnProgressListener() {
                                 @Override
-                                public void a() {
+                                public void progressToComplete() {
 
                                 }
                             });

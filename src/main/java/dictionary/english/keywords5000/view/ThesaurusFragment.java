@@ -2,7 +2,7 @@ package dictionary.english.keywords5000.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * with mode "top" for an empty query and "search" otherwise. There is no home panel or WebView
  * here.
  */
-public class ThesaurusFragment extends i implements TextWatcher, ThesaurusListener {
+public class ThesaurusFragment extends Fragment implements TextWatcher, ThesaurusListener {
     View rootView;
     RelativeLayout rlWrapper, rlContent, rlBoxSearch, rlResult;
     TextView tvTitleWord;
@@ -53,17 +53,17 @@ public class ThesaurusFragment extends i implements TextWatcher, ThesaurusListen
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_thesaurus, null);
         initViews();
 
         // The presenter must exist before the loadExercises call below and before any text change
         // reaches afterTextChanged. It is given this fragment as its ThesaurusListener.
-        this.presenter = new ExercisePresenter(this, k());
+        this.presenter = new ExercisePresenter(this, getActivity());
 
         tvTitleWord.setText("Top thesaurus");
 
-        this.presenter.loadExercises("", "top", PrefsStore.getType(k()), new ResultCallback() {
+        this.presenter.loadExercises("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
             @Override
             public void onSuccess(Object object) {
                 ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
@@ -95,13 +95,13 @@ public class ThesaurusFragment extends i implements TextWatcher, ThesaurusListen
             this.rlResult.setVisibility(View.VISIBLE);
             this.recyclerList.setVisibility(View.VISIBLE);
             this.tvNotification.setVisibility(View.GONE);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             this.recyclerList.setLayoutManager(linearLayoutManager);
-            this.adapter = new ThesaurusAdapter(k(), this.thesaurusList, new ThesaurusAdapter.ThesaurusClickListener() {
+            this.adapter = new ThesaurusAdapter(getActivity(), this.thesaurusList, new ThesaurusAdapter.ThesaurusClickListener() {
                 @Override
                 public void onItemClick(Thesaurus thesaurus, int index) {
 
-                    Intent intent = new Intent(k(), ThesaurusDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), ThesaurusDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // The extras go under the "THESAURUS" key, not "WORD": the full list this
                     // adapter was built from and the tapped index.
@@ -110,10 +110,10 @@ public class ThesaurusFragment extends i implements TextWatcher, ThesaurusListen
 
                     intent.putExtra("THESAURUS", bundle);
 
-                    a(intent);
+                    startActivity(intent);
                     // Left-slide animation pair for the thesaurus detail screen. The word detail
                     // launches in HomeFragment set no animation.
-                    k().overridePendingTransition(R.anim.slide_show_left, R.anim.slide_hide_left);
+                    getActivity().overridePendingTransition(R.anim.slide_show_left, R.anim.slide_hide_left);
                 }
             });
             this.recyclerList.setItemAnimator(new DefaultItemAnimator());
@@ -135,7 +135,7 @@ public class ThesaurusFragment extends i implements TextWatcher, ThesaurusListen
 
             tvTitleWord.setText("Results");
 
-            this.presenter.loadExercises(editable.toString(), "search", PrefsStore.getType(k()), new ResultCallback() {
+            this.presenter.loadExercises(editable.toString(), "search", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
@@ -161,7 +161,7 @@ public class ThesaurusFragment extends i implements TextWatcher, ThesaurusListen
             MainTabActivity.activeInstance.closeSearchButton.setVisibility(View.GONE);
             tvTitleWord.setText("Top thesaurus");
 
-            this.presenter.loadExercises("", "top", PrefsStore.getType(k()), new ResultCallback() {
+            this.presenter.loadExercises("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
@@ -204,7 +204,7 @@ public class ThesaurusFragment extends i implements TextWatcher, ThesaurusListen
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -89,8 +89,8 @@ public class TopicWordActivity extends BaseAppCompatActivity implements View.OnC
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // When this check on the right edge holds, back is consumed here and the activity stays
         // open. Otherwise default back handling applies.
-        if (mDrawerLayout.g(Gravity.RIGHT)) {
-            mDrawerLayout.f(Gravity.RIGHT);
+        if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            mDrawerLayout.closeDrawer(Gravity.RIGHT);
             return;
         } else {
             super.onBackPressed();
@@ -104,7 +104,7 @@ public class TopicWordActivity extends BaseAppCompatActivity implements View.OnC
             finish();
         } else {
             if (id == R.id.ivMore) {
-                drawerLayout.e(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         }
     }
@@ -122,7 +122,7 @@ public class TopicWordActivity extends BaseAppCompatActivity implements View.OnC
         topicWordLoader = new WordRepository3(this);
 
         MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment)
-                f().a(R.id.fragment_navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawerFragment.setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, toolbar);
 
         Intent intent = getIntent();

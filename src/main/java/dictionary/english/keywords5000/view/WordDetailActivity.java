@@ -1635,7 +1635,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                 item.get("path"),
                 "",
                 0,
-                getTimestamp());
+                formatTimestamp());
 
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);

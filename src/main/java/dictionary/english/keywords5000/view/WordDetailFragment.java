@@ -325,11 +325,11 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission.WRITE_EXTERNAL_STORAGE)) {
                             // the user has denied the permission before, so explain and ask again
-                            android.support.v7.app.d.a builder = new android.support.v7.app.d.a(getActivity(), R.style.MyDialogTheme);
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
 
-                            builder.b("Permission to access the SD-CARD is required for this app to Download Audio.").a("Permission required");
+                            builder.setMessage("Permission to access the SD-CARD is required for this app to Download Audio.").setTitle("Permission required");
 
-                            builder.a("OK", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Request code 99 is handled in onRequestPermissionsResult,
@@ -339,7 +339,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                                 }
                             });
 
-                            android.support.v7.app.d alert = builder.b();
+                            android.support.v7.app.AlertDialog alert = builder.create();
                             alert.show();
 
                         } else {
@@ -409,9 +409,9 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                 if (msg.what == 0) {
                     if (isDownloading) {
                         progressBarDownload.setProgress(downloadProgress);
-                        progressBarDownload.setOnProgressListener(new RingProgressBar.a() {
+                        progressBarDownload.setOnProgressListener(new RingProgressBar.OnProgressListener() {
                             @Override
-                            public void a() {
+                            public void progressToComplete() {
                             }
                         });
                     }

@@ -190,8 +190,8 @@ public class WordDetailPictureActivity extends BaseAppCompatActivity implements
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.RIGHT)) {
-            drawer.f(Gravity.RIGHT);
+        if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+            drawer.closeDrawer(Gravity.RIGHT);
         } else {
             super.onBackPressed();
         }
@@ -205,7 +205,7 @@ public class WordDetailPictureActivity extends BaseAppCompatActivity implements
         if (id == R.id.ivClose) {
             finish();
         } else if (id == R.id.ivMore) {
-            drawerLayout.e(Gravity.RIGHT);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         }
     }
 
@@ -218,7 +218,7 @@ public class WordDetailPictureActivity extends BaseAppCompatActivity implements
 
         // The layout must hold a MenuMoreAppDrawnerFragment under this id, or the cast fails.
         MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment)
-                f().a(R.id.fragment_navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         drawerFragment.setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, toolbar);
 
         // adManager, wordService and session must exist before loadHtml runs, because loadHtml

@@ -60,7 +60,7 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
      */
     private void setupPager(ViewPager pager) {
 
-        DetailPagerAdapter adapter = new DetailPagerAdapter(f());
+        DetailPagerAdapter adapter = new DetailPagerAdapter(getSupportFragmentManager());
 
         longmanFragment = new WordDetailFragment();
         adapter.addFragment(longmanFragment, "Longman");
@@ -85,7 +85,7 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
         appBar.getLayoutParams().height = (int) heightDp;
 
         //maintain a boolean for current state && scrollRange
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isCollapsed = false;
             // -1 marks a range not read yet. It is read on the first callback and kept from then
             // on.
@@ -163,9 +163,9 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
 
 
         // Recolours the tabs on every page change so the tab at position takes the theme colour.
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 LinearLayout viewGroup = (LinearLayout) tabStrip.getChildAt(0);
                 TextView tabpusat = null;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -179,12 +179,12 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -309,7 +309,7 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
      * the count, and c returns the title. addFragment appends to both lists, which keeps each
      * fragment paired with its title.
      */
-    class DetailPagerAdapter extends android.support.v4.a.r {
+    class DetailPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -318,17 +318,17 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
