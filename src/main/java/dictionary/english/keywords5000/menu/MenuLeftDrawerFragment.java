@@ -365,7 +365,7 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
                 // below.
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=dictionary.english.keywords5000");
                 i = new Intent(Intent.ACTION_VIEW, uri);
-                a(i);
+                startActivity(i);
                 return;
             }
             else if (id == R.id.rlRecord)
@@ -379,7 +379,7 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
             {
                 Uri uri = Uri.parse("https://publisher.example");
                 i = new Intent(Intent.ACTION_VIEW, uri);
-                a(i);
+                startActivity(i);
                 return;
 
             } else if(id == R.id.rlTranslate)
@@ -425,7 +425,7 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
         }
         // i stays null for the home row and for unmatched ids, so nothing is launched.
         if (i != null)
-            a(i);
+            startActivity(i);
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
