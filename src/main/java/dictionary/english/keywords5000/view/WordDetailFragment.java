@@ -633,7 +633,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         try {
             if (mediaRecorder != null && currentRecord != null) {
 
-                currentRecord = repository.saveRecord(currentRecord);
+                currentRecord = repository.insertRecord(currentRecord);
 
                 mediaRecorder.stop();
                 mediaRecorder.release();
