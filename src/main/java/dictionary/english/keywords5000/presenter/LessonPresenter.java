@@ -34,7 +34,7 @@ public class LessonPresenter {
     /**
      * The view receives the same list object that was passed in.
      */
-    public void deliverResults(ArrayList<Culture> cultures) {
+    public void showLessons(ArrayList<Culture> cultures) {
         view.showWords(cultures);
     }
 }
