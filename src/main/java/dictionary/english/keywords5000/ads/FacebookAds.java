@@ -99,7 +99,7 @@ public class FacebookAds {
                 adView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 // Converts dp to px, e.g. density 3.0 gives a 150 px margin. Unlike
-                // AdBannerLoader, content is kept clear of the banner by a margin rather than an
+                // AdManager, content is kept clear of the banner by a margin rather than an
                 // ABOVE rule.
                 int heightInPx = (int) (50 * context.getResources().getDisplayMetrics().density);
                 param.setMargins(0, 0, 0, heightInPx);

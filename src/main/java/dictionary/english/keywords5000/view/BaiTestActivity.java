@@ -38,7 +38,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.ads.AdBannerLoader;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.TestStore;
@@ -84,7 +83,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
     CollapsingToolbarLayout collapsingToolbar;
     Toolbar detailToolbar;
 
-    AdBannerLoader dbHelper = null;
+    AdManager dbHelper = null;
     Stats wordModel = null;
     AdsStore wordRepository = null;
     Thesaurus currentWord = null;
@@ -800,7 +799,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bai_test);
 
-        dbHelper = new AdBannerLoader(this);
+        dbHelper = new AdManager(this);
         wordRepository = new AdsStore(this);
         wordModel = wordRepository.getAds();
 

@@ -52,7 +52,6 @@ import android.widget.Toast;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.GroupAddAdapter;
-import dictionary.english.keywords5000.ads.AdBannerLoader;
 import dictionary.english.keywords5000.ads.AdMobInterstitial;
 import dictionary.english.keywords5000.ads.FacebookInterstitial;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
@@ -117,7 +116,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collocations_detail);
-        mAdManager = new AdBannerLoader(this);
+        mAdManager = new AdManager(this);
         dataStore = new AdsStore(this);
         userProfile = dataStore.getAds();
         // The caller must pass a "COLLOCATIONS" bundle holding the list under "objects" and a
@@ -1743,7 +1742,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     }
 
     AdsStore dataStore = null;
-    AdBannerLoader mAdManager = null;
+    AdManager mAdManager = null;
     /**
      * Read once in onCreate; requestAd uses its streak.
      */

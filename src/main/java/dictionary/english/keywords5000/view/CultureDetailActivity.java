@@ -52,7 +52,6 @@ import android.widget.Toast;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.GroupAddAdapter;
-import dictionary.english.keywords5000.ads.AdBannerLoader;
 import dictionary.english.keywords5000.ads.AdMobInterstitial;
 import dictionary.english.keywords5000.ads.FacebookInterstitial;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
@@ -113,7 +112,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
     TopicRepository2 recordRepository;
 
-    AdBannerLoader adManager = null;
+    AdManager adManager = null;
     AdsStore dataManager = null;
     VocabularyDao vocabularyManager = null;
 
@@ -325,7 +324,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_culture_detail);
 
-        adManager = new AdBannerLoader(this);
+        adManager = new AdManager(this);
 
         dataManager = new AdsStore(this);
         userProfile = dataManager.getAds();

@@ -35,7 +35,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.ads.AdBannerLoader;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
@@ -133,7 +132,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
     String type;
     WebSettings webSettings;
 
-    AdBannerLoader adManager;
+    AdManager adManager;
     AdsStore wordManager;
     Stats userAccount;
 
@@ -177,7 +176,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
                     if (progress.getSkipped() > 2) {
                         if (progress.getSkipped() % 4 == 0) {
                             String id = l().getString(R.string.ads_fullsreen_1);
-                            adManager.loadInterstitialAd(id, new AdBannerLoader.LoadCallback() {
+                            adManager.loadInterstitialAd(id, new AdManager.LoadCallback() {
                                 @Override
                                 public void onLoaded() {
 
@@ -1019,7 +1018,7 @@ public class OxfordWordDetailFragment extends android.support.v4.a.i implements 
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_word_detail_oxford, null);
 
-        adManager = new AdBannerLoader(k());
+        adManager = new AdManager(k());
         wordManager = new AdsStore(k());
         userAccount = wordManager.getAds();
 

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.ads.AdBannerLoader;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.TestStore;
@@ -39,7 +38,7 @@ public class PageFragment extends android.support.v4.a.i implements View.OnClick
     ImageView menuArrowImage;
     WebView webView;
     WebSettings webSettings;
-    AdBannerLoader adManager = null;
+    AdManager adManager = null;
     Stats accountInfo = null;
     AdsStore dataManager = null;
     AnimationHelper animationHelper = new AnimationHelper();
@@ -91,7 +90,7 @@ public class PageFragment extends android.support.v4.a.i implements View.OnClick
                 // refreshed here, so the same value is seen on every click.
                 if(accountInfo.getStreak() == 1) {
 
-                    adManager.loadInterstitialAd(l().getString(R.string.ads_fullsreen_1), new AdBannerLoader.LoadCallback() {
+                    adManager.loadInterstitialAd(l().getString(R.string.ads_fullsreen_1), new AdManager.LoadCallback() {
                         @Override
                         public void onLoaded() {
                         }
@@ -354,7 +353,7 @@ public class PageFragment extends android.support.v4.a.i implements View.OnClick
         rootView = inflater.inflate(R.layout.fragment_page, container, false);
 
         bindViews();
-        adManager = new AdBannerLoader(k());
+        adManager = new AdManager(k());
         dataManager = new AdsStore(k());
         accountInfo = dataManager.getAds();
         categoryRepository = new TestStore(k());

@@ -25,7 +25,6 @@ import com.android.billingclient.api.g;
 import com.android.billingclient.api.h;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.ads.AdBannerLoader;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.WordRepository3;
 import dictionary.english.keywords5000.data.model.Stats;
@@ -53,7 +52,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
     TextView dictionaryText, blueText, greenText, redText;
     Switch tabSwitch, notificationSwitch;
     ProgressBar progressBar;
-    AdBannerLoader dictionaryManager = null;
+    AdManager dictionaryManager = null;
     WordRepository3 historyManager;
     AdsStore purchaseRepository = null;
     AdManager adsHelper;
@@ -68,7 +67,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
         bindViews();
         applyTheme();
 
-        dictionaryManager = new AdBannerLoader(this);
+        dictionaryManager = new AdManager(this);
 
         purchaseRepository = new AdsStore(this);
         tabSwitch.setChecked(PrefsStore.getTabType(this));

@@ -50,7 +50,6 @@ import android.widget.Toast;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.GroupAddAdapter;
-import dictionary.english.keywords5000.ads.AdBannerLoader;
 import dictionary.english.keywords5000.ads.AdMobInterstitial;
 import dictionary.english.keywords5000.ads.FacebookInterstitial;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
@@ -94,7 +93,7 @@ import java.util.HashMap;
  */
 public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements View.OnClickListener,
         DownloadListener, ItemsLoadListener {
-    AdBannerLoader adManager = null;
+    AdManager adManager = null;
     Stats userProfile = null;
     AdsStore thesaurusHelper = null;
     VocabularyDao groupRepository = null;
@@ -1607,7 +1606,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_thesaurus_detail);
-        adManager = new AdBannerLoader(this);
+        adManager = new AdManager(this);
         thesaurusHelper = new AdsStore(this);
         userProfile = thesaurusHelper.getAds();
         Intent i = getIntent();

@@ -63,7 +63,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.GroupAddAdapter;
-import dictionary.english.keywords5000.ads.AdBannerLoader;
 import dictionary.english.keywords5000.ads.AdMobInterstitial;
 import dictionary.english.keywords5000.ads.CustomBannerAd;
 import dictionary.english.keywords5000.ads.FacebookInterstitial;
@@ -110,7 +109,7 @@ import java.util.regex.Pattern;
 public class WordDetailActivity extends BaseAppCompatActivity implements RecognitionListener, View.OnClickListener, PurchasesUpdatedListener, DownloadListener, ItemLoadListener {
 
     private static String recordPath;
-    AdBannerLoader cacheHelper = null;
+    AdManager cacheHelper = null;
     Stats userConfig = null;
     AdsStore dbHelper = null;
     CustomBannerAd adManager = null;
@@ -208,7 +207,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         pronunciationView = getLayoutInflater().inflate(R.layout.popup_pronunciation, null);
         premiumView = getLayoutInflater().inflate(R.layout.popup_premium, null);
 
-        this.cacheHelper = new AdBannerLoader(this);
+        this.cacheHelper = new AdManager(this);
         this.dbHelper = new AdsStore(this);
         this.userConfig = dbHelper.getAds();
 
@@ -2161,7 +2160,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
     protected void onStart() {
         super.onStart();
 
-        this.cacheHelper = new AdBannerLoader(this);
+        this.cacheHelper = new AdManager(this);
         this.dbHelper = new AdsStore(this);
         this.userConfig = dbHelper.getAds();
 

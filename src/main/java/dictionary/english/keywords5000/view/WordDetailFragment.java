@@ -37,7 +37,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.ads.AdBannerLoader;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
@@ -111,7 +110,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
     RelativeLayout rlLike;
     RelativeLayout rlSa;
     RelativeLayout rlVoice;
-    AdBannerLoader adManager = null;
+    AdManager adManager = null;
     Stats userConfig = null;
     AdsStore dataManager = null;
     private RingProgressBar progressBarDownload;
@@ -161,7 +160,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                     // is above 2 and a multiple of 4. Counts 4, 8 and 12 qualify; 0, 2 and 6 do
                     // not.
                     if (exception.getSkipped() > 2 && exception.getSkipped() % 4 == 0) {
-                        adManager.loadInterstitialAd(getResources().getString(R.string.ads_fullsreen_1), new AdBannerLoader.LoadCallback() {
+                        adManager.loadInterstitialAd(getResources().getString(R.string.ads_fullsreen_1), new AdManager.LoadCallback() {
                             @Override
                             public void onLoaded() {
 
@@ -234,7 +233,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_word_detail_longman, null);
 
-        adManager = new AdBannerLoader(getActivity());
+        adManager = new AdManager(getActivity());
         dataManager = new AdsStore(getActivity());
         userConfig = dataManager.getAds();
 

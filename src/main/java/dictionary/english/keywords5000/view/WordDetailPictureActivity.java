@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.ads.AdBannerLoader;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.model.Progress;
@@ -44,7 +43,7 @@ public class WordDetailPictureActivity extends BaseAppCompatActivity implements
     ProgressBar progressBar;
 
     DrawerLayout drawerLayout = null;
-    AdBannerLoader adManager = null;
+    AdManager adManager = null;
     Stats session = null;
     AdsStore wordService = null;
     String imageUrl = "";
@@ -164,7 +163,7 @@ public class WordDetailPictureActivity extends BaseAppCompatActivity implements
                             // ad loads or closes.
                             adManager.loadInterstitialAd(
                                     getResources().getString(R.string.ads_fullsreen_1),
-                                    new AdBannerLoader.LoadCallback() {
+                                    new AdManager.LoadCallback() {
                                         @Override
                                         public void onLoaded() {
 
@@ -223,7 +222,7 @@ public class WordDetailPictureActivity extends BaseAppCompatActivity implements
 
         // adManager, wordService and session must exist before loadHtml runs, because loadHtml
         // calls loadResults, which uses all three.
-        adManager = new AdBannerLoader(this);
+        adManager = new AdManager(this);
 
         wordService = new AdsStore(this);
         session = wordService.getAds();

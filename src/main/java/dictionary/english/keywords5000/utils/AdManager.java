@@ -1,4 +1,4 @@
-package dictionary.english.keywords5000.ads;
+package dictionary.english.keywords5000.utils;
 
 import android.content.Context;
 import android.util.Log;
@@ -10,19 +10,20 @@ import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.ads.FacebookAds;
 
 /**
  * Loads a banner at the bottom of rlAds and resizes rlContainer around it. If it fails, the chain
  * moves on to FacebookAds, and a Facebook failure moves on to CustomBannerAd.
  */
-public class AdBannerLoader {
+public class AdManager {
     private Context context;
 
-    public AdBannerLoader(Context context) {
+    public AdManager(Context context) {
         this.context = context;
     }
 
-    public void loadBannerAd(final String AdId, final RelativeLayout rlAds, final RelativeLayout rlContainer) {
+    public void showBanner(final String AdId, final RelativeLayout rlAds, final RelativeLayout rlContainer) {
         final com.google.android.gms.ads.e mAdView = new com.google.android.gms.ads.e(context);
         // This fixed id is the anchor for the ABOVE rule set in the success callback. Without it,
         // that rule points at nothing.

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services, which can't be had here: the result is
+// ready at once.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    /** Set the result callback. */
+    public void a(k<R> callback) {
+        callback.a(result);
+    }
+}
