@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -39,9 +40,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Replacement for the app's backend (test scope; the real one can't be had): http on 127.0.0.1:80 and
- * https on 127.0.0.1:443 with the build's certificate target/stub.jks, for every host named in
- * src/test/resources/hosts. Each answer is computed from stubs/server/data: content/&lt;kind&gt;/&lt;code or
+ * Replacement for the app's backend (test scope; the real one can't be had): http on port 80 and https
+ * on port 443 (certificate target/stub.jks) of the address that the hosts file src/test/resources/hosts
+ * gives every host the app names (127.0.0.1). Each answer is computed from stubs/server/data: content/&lt;kind&gt;/&lt;code or
  * id&gt;.html, version.properties, apps.tsv, ads.tsv, thai.tsv (English-Thai word list) and media/ (served
  * under /resources/, and zipped as media.zip under the hashed names the app looks for). /api/ calls need
  * a token issued by /api/oauth/token. Tests call start() and stop(); main() runs it on its own.
@@ -58,7 +59,7 @@ public class ReplacementServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Replacement server on 127.0.0.1:80 (http) and 127.0.0.1:443 (https)");
+        System.out.println("Replacement server on " + http.getAddress() + " (http) and " + https.getAddress() + " (https)");
     }
 
     public static synchronized void start() throws Exception {
@@ -78,9 +79,11 @@ public class ReplacementServer {
         Security.removeProvider("Conscrypt");
         ssl.createSSLEngine();
         if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // The hosts file given to the JVM (-Djdk.net.hosts.file) points the app's hosts at this machine.
+        InetAddress address = InetAddress.getByName("v2.dictapp.example");
+        https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         http.createContext("/", ReplacementServer::handle);
         https.createContext("/", ReplacementServer::handle);
         http.start();
