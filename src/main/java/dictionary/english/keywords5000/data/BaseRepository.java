@@ -2,16 +2,28 @@ package dictionary.english.keywords5000.data;
 
 import android.content.Context;
 
+import dictionary.english.keywords5000.data.database.DatabaseHelper;
+
 /**
- * Base of the repositories: the database under both names its subclasses use.
+ * Base of the repositories: the database their favourite, recent and record operations use.
  */
 public class BaseRepository {
 
-    protected final DictionaryPrefs prefs;
-    protected final DictionaryPrefs DictionaryPrefs;
+    protected final DatabaseHelper prefs;
 
     public BaseRepository(Context context) {
-        prefs = new DictionaryPrefs(context);
-        DictionaryPrefs = prefs;
+        prefs = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
+            @Override
+            public void onCopyStart() {
+            }
+
+            @Override
+            public void onCopyProgress(int percent) {
+            }
+
+            @Override
+            public void onCopyFinished() {
+            }
+        });
     }
 }

@@ -34,7 +34,7 @@ public class CultureRepository extends BaseRepository {
         boolean added = false;
 
         if (action == 1) {
-            long deleted = prefs.deleteFavouriteCulture(cultureId);
+            long deleted = prefs.removeFavouriteCulture(cultureId);
             if (deleted <= 0) {
                 added = true;
             }

@@ -132,16 +132,16 @@ public class TopicRepository2 extends BaseRepository {
             case 0:
                 // Two equal literals are compared, so the Longman calls are the ones taken.
                 if ("english-longman".equals("english-longman")) {
-                    callback.onSuccess(DictionaryPrefs.addLongman(wordId) > 0);
+                    callback.onSuccess(prefs.addFavouriteEs(wordId) > 0);
                 } else {
-                    callback.onSuccess(DictionaryPrefs.addOther(wordId) > 0);
+                    callback.onSuccess(prefs.addFavouriteSe(wordId) > 0);
                 }
                 break;
             case 1:
                 if ("english-longman".equals("english-longman")) {
-                    callback.onSuccess(DictionaryPrefs.removeLongman(wordId) <= 0);
+                    callback.onSuccess(prefs.removeFavouriteEs(wordId) <= 0);
                 } else {
-                    callback.onSuccess(DictionaryPrefs.removeOther(wordId) <= 0);
+                    callback.onSuccess(prefs.removeFavouriteSe(wordId) <= 0);
                 }
 
                 break;
@@ -547,7 +547,7 @@ public class TopicRepository2 extends BaseRepository {
     public void deleteRecordFile(VoiceRecord record) {
         // The file is removed only when the database delete reports a positive count. The result
         // of File.delete is ignored.
-        if (DictionaryPrefs.deleteRecord(record.getId()) > 0) {
+        if (prefs.deleteRecord(record.getId()) > 0) {
             File file = new File(record.getFilePath());
             if (file.exists()) {
                 file.delete();

@@ -162,9 +162,9 @@ public class WordRepository3 extends BaseRepository {
         // This is an exact, case-sensitive match. Every other name, including an empty one,
         // selects the other choice, and a null name throws NullPointerException.
         if (dictionary.equals("english-longman")) {
-            DictionaryPrefs.enableLongmanChoice();
+            prefs.clearFavouriteEs();
         } else {
-            DictionaryPrefs.enableOtherChoice();
+            prefs.clearFavouriteSe();
         }
     }
 
@@ -353,9 +353,9 @@ public class WordRepository3 extends BaseRepository {
         // This uses the same name test as applyDictionaryChoice, so a choice enabled for a name is
         // reset by passing the same name.
         if (type.equals("english-longman")) {
-            DictionaryPrefs.resetLongmanChoice();
+            prefs.clearRecentEs();
         } else {
-            DictionaryPrefs.resetOtherChoice();
+            prefs.clearRecentSe();
         }
     }
 
