@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,7 +51,7 @@ import javax.net.ssl.SSLContext;
 public class ReplacementServer {
     static final File DATA = new File("stubs/server/data");
     static final String SIGNING_KEY = "media";
-    static final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     static final Map<String, String> translations = new ConcurrentHashMap<>();
     static final Map<String, String> adRequests = new ConcurrentHashMap<>();
     static final AtomicInteger counter = new AtomicInteger();
@@ -97,10 +98,10 @@ public class ReplacementServer {
         http = null;
     }
 
-    /** Issues a token that /api/ calls accept for an hour. */
+    /** Issues a token that /api/ calls accept from then on (the app fetches one once and keeps it). */
     public static String issueToken() {
         String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, System.currentTimeMillis() + 3600 * 1000L);
+        tokens.add(token);
         return token;
     }
 
@@ -110,12 +111,11 @@ public class ReplacementServer {
             Map<String, String> q = form(ex.getRequestURI().getRawQuery());
             q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             String auth = ex.getRequestHeaders().getFirst("Authorization");
-            Long expiry = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
-            if (path.startsWith("/api/") && !path.equals("/api/oauth/token") && (expiry == null || expiry < System.currentTimeMillis())) {
+            if (path.startsWith("/api/") && !path.equals("/api/oauth/token") && (auth == null || !tokens.contains(auth.replaceFirst("^Bearer ", "")))) {
                 send(ex, 401, map("success", false, "error", "invalid_token"));
             } else if (path.equals("/api/oauth/token")) {
                 if ("client_credentials".equals(q.get("grant_type"))) {
-                    send(ex, 200, map("access_token", issueToken(), "token_type", "Bearer", "expires_in", 3600));
+                    send(ex, 200, map("access_token", issueToken(), "token_type", "Bearer"));
                 } else {
                     send(ex, 400, map("error", "unsupported_grant_type"));
                 }
