@@ -1,0 +1,120 @@
+package dictionary.english.keywords5000.translate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.ReplacementServer;
+import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.utils.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class TranslateActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    private static TranslateActivity open() {
+        TranslateActivity activity = Robolectric.buildActivity(TranslateActivity.class).setup().get();
+        PrefsStore.saveAccessData(activity, "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        return activity;
+    }
+
+    private static String translate(TranslateActivity activity, String text) throws InterruptedException {
+        TextView result = (TextView) activity.findViewById(R.id.tvTranslatedResult);
+        result.setText("");
+        ((EditText) activity.findViewById(R.id.etSource)).setText(text);
+        activity.findViewById(R.id.rlButtonTrans).performClick();
+        for (int i = 0; i < 200 && result.length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result.getText().toString();
+    }
+
+    private static String label(TranslateActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void translatesBothWaysCopiesSharesAndPlaysTheTranslation() throws Exception {
+        TranslateActivity activity = open();
+        assertEquals("ฉันรักข้าว", translate(activity, "I love rice"));
+
+        activity.findViewById(R.id.ivCopy).performClick();
+        assertEquals("Copy success", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("ฉันรักข้าว", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        activity.findViewById(R.id.ivTranslateShare).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("ฉันรักข้าว", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        final List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        activity.findViewById(R.id.ivSpeaker).performClick();
+        for (int i = 0; i < 200 && !activity.findViewById(R.id.ivSpeaker).isShown(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String audio = "https://v2.dictapp.example/speech/" + activity.translationResult.getTranslationId() + ".mp3";
+        assertEquals(DataSource.toDataSource(audio), played.get(0));
+        assertTrue(activity.findViewById(R.id.ivSpeaker).isShown());
+
+        activity.findViewById(R.id.rlDoiTrans).performClick();
+        String english = activity.getString(R.string.trans_1), thai = activity.getString(R.string.trans_2);
+        assertEquals(thai, label(activity, R.id.tvSource));
+        assertEquals(english, label(activity, R.id.tvTranslated));
+        activity = open();
+        assertEquals(thai, label(activity, R.id.tvSource));
+        assertEquals(english, label(activity, R.id.tvTranslated));
+        assertEquals("i love rice", translate(activity, "ฉันรักข้าว"));
+    }
+
+    @Test
+    public void emptyTextAndNoNetworkAreAnsweredWithAToast() {
+        TranslateActivity activity = open();
+        activity.findViewById(R.id.rlButtonTrans).performClick();
+        assertEquals("Empty value", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.ivSpeaker).performClick();
+        assertEquals(activity.getString(R.string.empty), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.etSource)).setText("good morning");
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.rlButtonTrans).performClick();
+        assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+}
