@@ -52,9 +52,10 @@ public class TranslateActivityTest {
     private static String translate(TranslateActivity activity, String text) throws InterruptedException {
         TextView result = (TextView) activity.findViewById(R.id.tvTranslatedResult);
         result.setText("");
+        ShadowToast.reset();
         ((EditText) activity.findViewById(R.id.etSource)).setText(text);
         activity.findViewById(R.id.rlButtonTrans).performClick();
-        for (int i = 0; i < 200 && result.length() == 0; i++) {
+        for (int i = 0; i < 200 && result.length() == 0 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -104,14 +105,15 @@ public class TranslateActivityTest {
     }
 
     @Test
-    public void emptyTextAndNoNetworkAreAnsweredWithAToast() {
+    public void unknownWordsEmptyTextAndNoNetworkAreAnsweredWithAToast() throws Exception {
         TranslateActivity activity = open();
         activity.findViewById(R.id.rlButtonTrans).performClick();
         assertEquals("Empty value", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.ivSpeaker).performClick();
         assertEquals(activity.getString(R.string.empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("", translate(activity, "qwerty"));
+        assertEquals("Empty", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) activity.findViewById(R.id.etSource)).setText("good morning");
         ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         activity.findViewById(R.id.rlButtonTrans).performClick();

@@ -93,6 +93,10 @@ public class SettingActivityTest {
         db.addLongman(1);
         db.addRecentEs(1);
         Activity confirm = answer(setting, R.id.rlClearFavourite, ConfirmNotification2Activity.class);
+        confirm.findViewById(R.id.tvCancel).performClick();
+        shadowOf(setting).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "favourite_es"));
+        confirm = answer(setting, R.id.rlClearFavourite, ConfirmNotification2Activity.class);
         confirm.findViewById(R.id.tvOk).performClick();
         shadowOf(setting).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
