@@ -1,6 +1,7 @@
 package dictionary.english.keywords5000.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class DownloadDataTest {
         assertEquals("Success!", status.getText().toString());
         assertEquals(100, progress.getProgress());
         assertTrue(PrefsStore.isOfflineFlag(app, "dictionary"));
-        assertTrue(!StoragePaths.getFile(app, "media.zip").exists());
+        assertFalse(StoragePaths.getFile(app, "media.zip").exists());
         for (String media : new String[]{"mp3/" + CommonUtils.md5("absorb" + Constants.signingKey) + ".mp3",
                 "images/" + CommonUtils.md5("absorb" + Constants.signingKey) + ".jpg"}) {
             assertTrue(media, StoragePaths.getFile(app, "media/" + media).length() > 0);
