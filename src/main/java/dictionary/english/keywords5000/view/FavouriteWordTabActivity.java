@@ -64,6 +64,9 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
         firstTabFragment = new FavouriteCultureFragment();
         thirdTabFragment = new FavouriteCollocationsFragment();
         favTabPagerAdapter.addFragment( dictionaryFragment, "Dictionary" );
+        favTabPagerAdapter.addFragment( secondTabFragment, "Thesaurus" );
+        favTabPagerAdapter.addFragment( firstTabFragment, "Culture" );
+        favTabPagerAdapter.addFragment( thirdTabFragment, "Collocations" );
         // Keeps up to three pages on each side of the current one alive, so switching tabs does
         // not recreate their fragments.
         viewPager.setOffscreenPageLimit( 3 );
