@@ -205,7 +205,7 @@ public class WordRepository3 extends BaseRepository {
     /**
      * Load recent word from database
      *
-     * @param type   Type of data (not used)
+     * @param type   Name of dictionary: "english-longman" reads recent_es, any other recent_se
      * @param limit  Maximum number of returned words, 0 for no limit
      * @param callback callback interface
      */
@@ -231,7 +231,7 @@ public class WordRepository3 extends BaseRepository {
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
         ArrayList<Word> words = new ArrayList<>();
         // A limit of 0 adds no LIMIT clause, so all rows are returned; a limit of 20 appends "
-        // LIMIT 20". Rows come newest-first by recent_es id.
+        // LIMIT 20". Rows come newest-first by id.
         String sqlQuery = "SELECT w.id" +
                 "," + "word" +
                 "," + "spelling" +
@@ -241,7 +241,7 @@ public class WordRepository3 extends BaseRepository {
                 "," + "code" +
                 "," + "type" +
                 " FROM word w" +
-                " JOIN recent_es f ON w.id = f.word_id ORDER BY f.id DESC" + (((limit != 0)) ? " LIMIT " + limit : "");
+                " JOIN " + (type.equals("english-longman") ? "recent_es" : "recent_se") + " f ON w.id = f.word_id ORDER BY f.id DESC" + (((limit != 0)) ? " LIMIT " + limit : "");
 
         Cursor cursor = db.rawQuery(sqlQuery, null);
         cursor.moveToFirst();

@@ -48,11 +48,24 @@ public class FavouritesTest {
         db.close();
     }
 
-    /** Lays the list out, taps the view {@code id} of row {@code position} and returns the started activity. */
-    static Intent tap(Activity activity, RecyclerView list, int position, int id) {
+    static View row(RecyclerView list, int position, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** The texts of view {@code id} in every row, space-separated. */
+    static String texts(RecyclerView list, int id) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            s.append(i > 0 ? " " : "").append(((TextView) row(list, i, id)).getText());
+        }
+        return s.toString();
+    }
+
+    /** Taps the view {@code id} of row {@code position} and returns the started activity. */
+    static Intent tap(Activity activity, RecyclerView list, int position, int id) {
+        row(list, position, id).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 

@@ -1,0 +1,62 @@
+package dictionary.english.keywords5000.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.database.DatabaseHelper;
+import dictionary.english.keywords5000.data.model.Word;
+import dictionary.english.keywords5000.utils.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistorySearchWordActivityTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static String shown(HistorySearchWordActivity history) {
+        return FavouritesTest.texts(history.wordList, R.id.tvWord);
+    }
+
+    @Test
+    public void listsTheViewedWordsNewestFirstAndOpensOne() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        WordRepository3 words = new WordRepository3(ctx);
+        words.updateWordStatus("english-longman", 1);
+        words.updateWordStatus("english-longman", 6);
+        words.updateWordStatus("english-longman", 1);
+        HistorySearchWordActivity history = Robolectric.buildActivity(HistorySearchWordActivity.class).setup().get();
+        assertEquals("abandon achieve", shown(history));
+
+        Bundle b = FavouritesTest.extras(FavouritesTest.tap(history, history.wordList, 1, R.id.lnItem), WordDetailActivity.class, "WORD");
+        assertEquals("achieve", ((ArrayList<Word>) b.getSerializable("objects")).get(b.getInt("index")).getWord());
+        assertEquals("", b.getString("type"));
+    }
+
+    @Test
+    public void listsTheHistoryOfTheChosenDictionary() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        new WordRepository3(ctx).updateWordStatus("english-longman", 1);
+        PrefsStore.saveLanguage(ctx, "thai-english");
+        new WordRepository3(ctx).updateWordStatus("thai-english", 10);
+        HistorySearchWordActivity history = Robolectric.buildActivity(HistorySearchWordActivity.class).setup().get();
+        assertEquals("water", shown(history));
+    }
+}
