@@ -282,11 +282,11 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
     }
 
     /**
-     * Dictionary entries are named by their item. Every other label is named by its group.
+     * Each entry is named by the object of its label, as the list shows it.
      */
     private void confirmDeleteItem()
     {
-        String objectName = vocabularyItems.get(selectedIndex).getLabel().equals("dictionary") ? vocabularyItems.get(selectedIndex).getItem().getWord() : vocabularyItems.get(selectedIndex).getGroup().getWord();
+        String objectName = vocabularyItems.get(selectedIndex).getLabel().equals("dictionary") ? vocabularyItems.get(selectedIndex).getItem().getWord() : vocabularyItems.get(selectedIndex).getLabel().equals("thesaurus") ? vocabularyItems.get(selectedIndex).getGroup().getWord() : vocabularyItems.get(selectedIndex).getLabel().equals("collocation") ? vocabularyItems.get(selectedIndex).getOption().getWord() : vocabularyItems.get(selectedIndex).getOutcome().getWord();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Delete");
         builder.setMessage("Are you sure you want to delete \"" + objectName + "\" ?");
