@@ -1,0 +1,77 @@
+package dictionary.english.keywords5000.view;
+
+import static dictionary.english.keywords5000.view.FavouritesTest.row;
+import static dictionary.english.keywords5000.view.FavouritesTest.tap;
+import static dictionary.english.keywords5000.view.FavouritesTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.data.database.DatabaseHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+    @Before
+    public void freshDatabase() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void listsPlaysSharesAndDeletesRecordingsAndClearsUnsavedTakes() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File hello = new File(ctx.getFilesDir(), "hello.3gp");
+        File water = new File(ctx.getFilesDir(), "water.3gp");
+        File take = new File(ctx.getFilesDir(), "take.3gp");
+        for (File f : new File[]{hello, water, take}) {
+            assertTrue(f.createNewFile());
+        }
+        FavouritesTest.sql("INSERT INTO record(name,path,duration,status,created) VALUES"
+                + " ('hello','" + hello + "','00:02',1,'2024-05-01 14:30:00'),"
+                + " ('take','" + take + "','00:01',0,'2024-05-01 14:31:00'),"
+                + " ('water','" + water + "','00:03',1,'2024-05-02 09:05:00')");
+        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        assertFalse(take.exists());
+        assertEquals("water hello", texts(screen.recyclerView, R.id.tvTitle));
+        assertEquals("05:09 2024/05/02 30:14 2024/05/01", texts(screen.recyclerView, R.id.tvCreated));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(water.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+        row(screen.recyclerView, 0, R.id.rlItem).performClick();
+        assertTrue(player[0].isPlaying());
+
+        Intent chooser = tap(screen, screen.recyclerView, 1, R.id.ivShare);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(hello), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        row(screen.recyclerView, 0, R.id.ivRemove).performClick();
+        assertEquals("Remove file record success", ShadowToast.getTextOfLatestToast());
+        assertFalse(water.exists());
+        assertEquals("hello", texts(screen.recyclerView, R.id.tvTitle));
+        RecordActivity again = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        assertEquals("hello", texts(again.recyclerView, R.id.tvTitle));
+    }
+}
