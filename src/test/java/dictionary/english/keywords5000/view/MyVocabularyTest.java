@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import java.lang.reflect.Field;
@@ -82,7 +83,7 @@ public class MyVocabularyTest {
         assertEquals("Add vocabulary group success", ShadowToast.getTextOfLatestToast());
         assertEquals("Animals", texts(screen.groupList, R.id.tvName));
         assertEquals("0 words", texts(screen.groupList, R.id.tvNumber));
-        assertEquals("voca_6", screen.groups.get(0).getDescription());
+        assertEquals(R.drawable.voca_6, shadowOf(((ImageView) row(screen.groupList, 0, R.id.ivIcon)).getDrawable()).getCreatedFromResId());
 
         row(screen.groupList, 0, R.id.ivMenuMore).performClick();
         click(screen.moreMenuPopup, R.id.rlEdit);
