@@ -44,15 +44,16 @@ public class RecordActivityTest {
         File hello = new File(ctx.getFilesDir(), "hello.3gp");
         File water = new File(ctx.getFilesDir(), "water.3gp");
         File take = new File(ctx.getFilesDir(), "take.3gp");
-        for (File f : new File[]{hello, water, take}) {
+        File take2 = new File(ctx.getFilesDir(), "take2.3gp");
+        for (File f : new File[]{hello, water, take, take2}) {
             assertTrue(f.createNewFile());
         }
         FavouritesTest.sql("INSERT INTO record(name,path,duration,status,created) VALUES"
                 + " ('hello','" + hello + "','00:02',1,'2024-05-01 14:30:00'),"
-                + " ('take','" + take + "','00:01',0,'2024-05-01 14:31:00'),"
+                + " ('take','" + take + "','00:01',0,'2024-05-01 14:31:00'), ('take2','" + take2 + "','00:01',0,'2024-05-01 14:32:00'),"
                 + " ('water','" + water + "','00:03',1,'2024-05-02 09:05:00')");
         RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        assertFalse(take.exists());
+        assertFalse(take.exists() || take2.exists());
         assertEquals("water hello", texts(screen.recyclerView, R.id.tvTitle));
         assertEquals("05:09 2024/05/02 30:14 2024/05/01", texts(screen.recyclerView, R.id.tvCreated));
 
