@@ -11,10 +11,12 @@ import com.google.android.gms.ads.h;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.ads.FacebookAds;
+import dictionary.english.keywords5000.data.AdsStore;
 
 /**
  * Loads a banner at the bottom of rlAds and resizes rlContainer around it. If it fails, the chain
- * moves on to FacebookAds, and a Facebook failure moves on to CustomBannerAd.
+ * moves on to FacebookAds, and a Facebook failure moves on to CustomBannerAd. No banner once
+ * remove-ads has set the ads row's open_banner_footer to 0.
  */
 public class AdManager {
     private Context context;
@@ -24,6 +26,9 @@ public class AdManager {
     }
 
     public void showBanner(final String AdId, final RelativeLayout rlAds, final RelativeLayout rlContainer) {
+        if (new AdsStore(context).getAds().getTotal() == 0) {
+            return;
+        }
         final com.google.android.gms.ads.e mAdView = new com.google.android.gms.ads.e(context);
         // This fixed id is the anchor for the ABOVE rule set in the success callback. Without it,
         // that rule points at nothing.

@@ -1,0 +1,116 @@
+package dictionary.english.keywords5000.AdMinh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.ReplacementServer;
+import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.data.AdsStore;
+import dictionary.english.keywords5000.data.model.Stats;
+import dictionary.english.keywords5000.data.model.Word;
+import dictionary.english.keywords5000.utils.App;
+import dictionary.english.keywords5000.utils.PrefsStore;
+import dictionary.english.keywords5000.view.WordDetailActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the entry screen on the first of four words and steps to the fourth: four entries shown. */
+    private static WordDetailActivity showFourEntries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsStore.saveAccessData(app, "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        ArrayList<Word> words = new ArrayList<>();
+        String[] names = {"abandon", "ability", "decision", "house"};
+        int[] ids = {1, 2, 7, 8};
+        for (int i = 0; i < 4; i++) {
+            words.add(new Word(ids[i], names[i], names[i], "", "", "", names[i] + ".mp3", names[i] + ".mp3", "", "", "", "", "", "", 1));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("objects", words);
+        bundle.putInt("index", 0);
+        bundle.putString("type", "");
+        WordDetailActivity entry = Robolectric.buildActivity(WordDetailActivity.class,
+                new Intent(app, WordDetailActivity.class).putExtra("WORD", bundle)).setup().get();
+        for (int i = 0; i < 3; i++) {
+            assertNull(shadowOf(entry).getNextStartedActivity());
+            entry.findViewById(R.id.rlNext).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return entry;
+    }
+
+    @Test
+    public void fourthEntryOpensTheOwnInterstitialWhichReportsItsClick() throws Exception {
+        Intent next = shadowOf(showFourEntries()).getNextStartedActivity();
+        assertEquals(InterstitialActivity.class.getName(), next.getComponent().getClassName());
+
+        InterstitialActivity ad = Robolectric.buildActivity(InterstitialActivity.class, next).setup().get();
+        waitFor(() -> ad.findViewById(R.id.rlBotImage).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.ivImage).getVisibility());
+        assertEquals("Install application", ((TextView) ad.findViewById(R.id.tva)).getText().toString());
+
+        List<Request<?>> done = new ArrayList<>();
+        App.getInstance().getRequestQueue().addRequestFinishedListener(done::add);
+        ad.findViewById(R.id.tvYes).performClick();
+        Intent store = shadowOf(ad).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=dictionary.english.grammar", store.getDataString());
+        waitFor(() -> !done.isEmpty());
+        Request<?> click = done.get(0);
+        assertEquals("http://server.example/api/ads/click", click.getUrl());
+        String body = new String(click.getBody(), "UTF-8");
+        assertTrue(body, body.contains("campaign=grammar-spring") && body.contains("request=ad"));
+    }
+
+    @Test
+    public void adsStopOnceRemoveAdsIsSet() throws Exception {
+        // What the remove-ads purchase stores: open_video (streak) and open_banner_footer (total) 0.
+        AdsStore store = new AdsStore(RuntimeEnvironment.getApplication());
+        Stats ads = store.getAds();
+        ads.setStreak(0);
+        ads.setTotal(0);
+        store.saveAds(ads);
+        WordDetailActivity entry = showFourEntries();
+        assertNull(shadowOf(entry).getNextStartedActivity());
+        assertNull(entry.findViewById(R.id.adView));
+    }
+}
