@@ -55,7 +55,7 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
     Word currentWord;
 
     /**
-     * Only the "Longman" page is added here. Pages within two positions of the current one stay
+     * The "Longman" and "Oxford" pages are added here. Pages within two positions of the current one stay
      * created.
      */
     private void setupPager(ViewPager pager) {
@@ -64,6 +64,8 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
 
         longmanFragment = new WordDetailFragment();
         adapter.addFragment(longmanFragment, "Longman");
+        detailFragment = new OxfordWordDetailFragment();
+        adapter.addFragment(detailFragment, "Oxford");
 
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(adapter);

@@ -1,0 +1,161 @@
+package dictionary.english.keywords5000.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.ReplacementServer;
+import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.data.model.Word;
+import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
+import dictionary.english.keywords5000.utils.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordDetailTabActivityTest {
+    private WordDetailTabActivity tab;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    /** Opens the tabs on abandon (id 1) then ability (id 2), as a list screen would. */
+    @Before
+    public void open() {
+        PrefsStore.saveAccessData(RuntimeEnvironment.getApplication(), "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ArrayList<Word> words = new ArrayList<>();
+        words.add(new Word(1, "abandon", "abandon", "verb", "", "", "abandon.mp3", "abandon.mp3", "", "", "", "", "", "", 1));
+        words.add(new Word(2, "ability", "ability", "noun", "", "", "ability.mp3", "ability.mp3", "", "", "", "", "", "", 1));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("objects", words);
+        bundle.putInt("index", 0);
+        bundle.putString("type", "");
+        tab = Robolectric.buildActivity(WordDetailTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WordDetailTabActivity.class).putExtra("WORD", bundle)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String page(Fragment page) {
+        WebView web = page.getView().findViewById(R.id.webview);
+        return web.getVisibility() != View.VISIBLE || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static String query(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("db.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void showsTheEntryAndItsOxfordDefinitionFetchedThenStored() throws Exception {
+        waitFor(() -> page(tab.detailFragment).contains("to leave somebody"));
+        assertTrue(page(tab.longmanFragment).contains("to leave someone or something and not come back"));
+        assertTrue(page(tab.detailFragment).contains("<h1 class=\"title\">abandon</h1>"));
+        assertTrue(query("SELECT oxford FROM word WHERE id = 1 AND dict = 'oxford'").contains("to leave somebody"));
+
+        tab.findViewById(R.id.rlNext).performClick();
+        waitFor(() -> page(tab.detailFragment).contains("somebody is able to do something"));
+        assertTrue(page(tab.longmanFragment).contains("the skill or power to do something"));
+        assertTrue(page(tab.detailFragment).contains("<h1 class=\"title\">ability</h1>"));
+    }
+
+    @Test
+    public void likeStoresTheWordAsFavourite() {
+        for (Fragment page : new Fragment[]{tab.longmanFragment, tab.detailFragment}) {
+            page.getView().findViewById(R.id.rlLike).performClick();
+            assertTrue(page.getView().findViewById(R.id.ivLike).isSelected());
+        }
+        assertEquals("1", query("SELECT word_id FROM favourite_es"));
+    }
+
+    @Test
+    public void audioDownloadsAndDeletesAfterConfirmation() throws Exception {
+        File mp3 = new File(Environment.getExternalStorageDirectory(), "lm.dict/abandon.mp3");
+        for (Fragment page : new Fragment[]{tab.longmanFragment, tab.detailFragment}) {
+            View sa = page.getView().findViewById(R.id.ivSa);
+            int toasts = ShadowToast.shownToastCount();
+            page.getView().findViewById(R.id.rlSa).performClick();
+            // one download per name: British and American (both abandon.mp3 here)
+            waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+            assertTrue(sa.isSelected());
+            assertTrue(mp3.length() > 0);
+            assertEquals(tab.getString(R.string.cache_file_success), ShadowToast.getTextOfLatestToast());
+
+            page.getView().findViewById(R.id.rlSa).performClick();
+            Intent confirm = shadowOf(tab).getNextStartedActivityForResult().intent;
+            assertEquals(ConfirmNotification2Activity.class.getName(), confirm.getComponent().getClassName());
+            shadowOf(tab).receiveResult(confirm, 1456, new Intent().putExtra("STATUS", "OK"));
+            assertFalse(mp3.exists());
+            assertEquals(tab.getString(R.string.success_delete_file), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void recordSavesTheVoiceUnderItsName() throws Exception {
+        for (Fragment page : new Fragment[]{tab.longmanFragment, tab.detailFragment}) {
+            View root = page.getView();
+            root.findViewById(R.id.rlVoice).performClick();
+            assertEquals(View.VISIBLE, root.findViewById(R.id.rlRecord).getVisibility());
+            root.findViewById(R.id.ivRecordPlay).performClick();
+            root.findViewById(R.id.ivRecordPlay).performClick();
+            // the file the recorder writes on a device (Robolectric's recorder writes none)
+            assertTrue(new File(query("SELECT path FROM record WHERE status = 0")).createNewFile());
+            root.findViewById(R.id.tvRecordSave).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) shadowOf(dialog).getView()).setText("my " + page.getClass().getSimpleName());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, root.findViewById(R.id.rlRecord).getVisibility());
+        }
+        assertEquals("2", query("SELECT COUNT(*) FROM record WHERE status = 1"));
+        assertEquals("my OxfordWordDetailFragment.m4a", query("SELECT name FROM record WHERE status = 1 ORDER BY id DESC"));
+        assertTrue(new File(query("SELECT path FROM record WHERE status = 1 ORDER BY id DESC")).exists());
+    }
+}
