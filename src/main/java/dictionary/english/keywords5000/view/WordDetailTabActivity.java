@@ -55,7 +55,7 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
     Word currentWord;
 
     /**
-     * The "Longman" and "Oxford" pages are added here. Pages within two positions of the current one stay
+     * The "Longman" and "Oxford" pages are added. Pages within two positions of the current one stay
      * created.
      */
     private void setupPager(ViewPager pager) {
