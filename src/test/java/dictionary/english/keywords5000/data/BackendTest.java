@@ -174,7 +174,7 @@ public class BackendTest {
         await(3);
         assertEquals(2, store.value.size());
         assertEquals("Phrasal Verbs", store.value.get(1).getTitle());
-        assertEquals("phrasal.png", store.value.get(1).getImage());
+        assertEquals("app3.png", store.value.get(1).getImage());
         assertEquals(2, more.value.size());
         assertEquals("dictionary.english.idioms", more.value.get(1).getPackageName());
         assertEquals("http://v2.dictapp.example/resources/apps/idioms.png", more.value.get(1).getIconUrl());

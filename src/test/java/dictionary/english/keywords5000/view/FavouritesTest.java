@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.data.DictionaryPrefs;
 import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.Collocation;
 import dictionary.english.keywords5000.data.model.Culture;
@@ -40,8 +39,22 @@ public class FavouritesTest {
         instance.set(null, null);
     }
 
+    /** The app's database, opened as its repositories open it. */
+    static DatabaseHelper db() {
+        return new DatabaseHelper(RuntimeEnvironment.getApplication(), new DatabaseHelper.CopyCallback() {
+            public void onCopyStart() {
+            }
+
+            public void onCopyProgress(int percent) {
+            }
+
+            public void onCopyFinished() {
+            }
+        });
+    }
+
     static void sql(String... statements) {
-        DictionaryPrefs db = new DictionaryPrefs(RuntimeEnvironment.getApplication());
+        DatabaseHelper db = db();
         for (String s : statements) {
             db.getWritableDatabase().execSQL(s);
         }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.AdsStore;
-import dictionary.english.keywords5000.data.DictionaryPrefs;
+import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -89,8 +89,8 @@ public class SettingActivityTest {
     @Test
     public void clearFavouritesAndHistoryAfterTheConfirmation() {
         SettingActivity setting = open();
-        DictionaryPrefs db = new DictionaryPrefs(setting);
-        db.addLongman(1);
+        DatabaseHelper db = FavouritesTest.db();
+        db.addFavouriteEs(1);
         db.addRecentEs(1);
         Activity confirm = answer(setting, R.id.rlClearFavourite, ConfirmNotification2Activity.class);
         confirm.findViewById(R.id.tvCancel).performClick();
