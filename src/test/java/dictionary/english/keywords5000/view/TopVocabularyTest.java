@@ -1,0 +1,93 @@
+package dictionary.english.keywords5000.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.data.database.DatabaseHelper;
+import dictionary.english.keywords5000.data.model.Category;
+import dictionary.english.keywords5000.data.model.ExampleSet;
+import dictionary.english.keywords5000.data.model.Word;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopVocabularyTest {
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void classListFilterAndExamplesWithAudioPlayer() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        TopVocabularyActivity classes = Robolectric.buildActivity(TopVocabularyActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) classes.findViewById(R.id.recyclerList);
+        assertEquals(6, list.getAdapter().getItemCount());
+        row(list, 1).itemView.performClick();
+        Intent verbs = shadowOf(classes).getNextStartedActivity();
+        assertEquals(2, ((Category) verbs.getSerializableExtra("TYPE")).getId());
+
+        TopVocabularyListActivity words = Robolectric.buildActivity(TopVocabularyListActivity.class, verbs).setup().get();
+        list = (RecyclerView) words.findViewById(R.id.recyclerList);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Top 1000 verbs", ((TextView) words.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+        ((EditText) words.findViewById(R.id.etValueSearch)).setText("ach");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, 0).itemView.performClick();
+        Intent detail = shadowOf(words).getNextStartedActivity();
+        assertEquals("achieve", ((ExampleSet) detail.getSerializableExtra("ITEM")).getWord());
+        assertEquals(2, ((Category) detail.getSerializableExtra("topVocabulary")).getId());
+
+        String mp3 = "http://audio.example/resources/longman/english/mp3/achieve.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        TopVocabularyListDetailActivity examples = Robolectric.buildActivity(TopVocabularyListDetailActivity.class, detail).setup().get();
+        list = (RecyclerView) examples.findViewById(R.id.recyclerList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, 0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(examples.mediaPlayer.isPlaying());
+        assertEquals("00:02", ((TextView) examples.findViewById(R.id.tvTimeAudio)).getText().toString());
+        examples.findViewById(R.id.ivPlayAudio).performClick();
+        assertFalse(examples.mediaPlayer.isPlaying());
+        examples.findViewById(R.id.ivPlayAudio).performClick();
+        SeekBar seek = (SeekBar) examples.findViewById(R.id.seek_bar);
+        seek.setProgress(50);
+        seek.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(examples.mediaPlayer.getCurrentPosition() >= 5000);
+
+        examples.findViewById(R.id.tvWord).performClick();
+        ArrayList<Word> entry = (ArrayList<Word>) shadowOf(examples).getNextStartedActivity().getBundleExtra("WORD").getSerializable("objects");
+        assertEquals(6, entry.get(0).getId());
+    }
+}
