@@ -164,10 +164,9 @@ public class GrammarContentDetailActivity extends android.support.v7.app.AppComp
         applyThemeColor();
 
         loader = new GrammarRepository( GrammarContentDetailActivity.this );
-        // The intent must carry an Example under "GRAMMAR_CONTENT" whose getWord() is non-null, or
-        // setting the title fails.
+        // The intent must carry an Example under "GRAMMAR_CONTENT", or setting the title fails.
         content = (Example) getIntent().getSerializableExtra( "GRAMMAR_CONTENT" );
-        titleText.setText( content.getWord().getWord() );
+        titleText.setText( content.getText() );
 
         loadContent();
 
