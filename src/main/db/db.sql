@@ -117,12 +117,15 @@ INSERT INTO grammar_english_content VALUES
 (2,1,'Uncountable nouns','<p>Some nouns have no plural: <i>water</i>.</p>'),
 (3,2,'Past simple','<p>Regular verbs add <b>-ed</b>: <i>achieve, achieved</i>.</p>');
 
+-- Quiz areas 1-3 (QuizzesEnglishActivity) hold tabs, tabs hold units, and test_unit rows are a unit's lessons.
 CREATE TABLE test_category(id INTEGER PRIMARY KEY, name TEXT, code TEXT, parent_id INTEGER);
 INSERT INTO test_category VALUES
-(4,'Vocabulary','vocabulary',1),(5,'Sounds','sounds',2),(6,'Reading','reading',3);
+(4,'Vocabulary','vocabulary',1),(5,'Sounds','sounds',2),(6,'Reading','reading',3),
+(7,'Unit 1','unit-1',4),(8,'Unit 1','unit-1',5),(9,'Unit 1','unit-1',6);
 
 CREATE TABLE test_unit(id INTEGER PRIMARY KEY, category_id INTEGER, title TEXT, code TEXT, content TEXT, type TEXT, score TEXT);
 INSERT INTO test_unit VALUES
-(1,4,'Words at home','words-at-home','<p>Which word means a building people live in? <b>house</b></p>','quiz','0'),
-(2,5,'Long and short i','long-short-i','<p>Say: <i>ship, sheep</i>.</p>','quiz','0'),
-(3,6,'A short story','a-short-story','<p>Tom had to make a decision.</p>','quiz','0');
+(1,7,'Words at home','words-at-home','<p>Which word means a building people live in? <b>house</b></p>','quiz','0'),
+(2,8,'Long and short i','long-short-i','<p>Say: <i>ship, sheep</i>.</p>','quiz','0'),
+(3,9,'A short story','a-short-story','<p>Tom had to make a decision.</p>','quiz','0'),
+(4,7,'Success words','success-words','<p>Which word means to reach a goal? <b>achieve</b></p>','quiz','0');
