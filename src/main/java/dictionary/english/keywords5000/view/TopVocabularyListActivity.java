@@ -144,7 +144,7 @@ public class TopVocabularyListActivity extends BaseAppCompatActivity implements 
         }
 
         /**
-         * The list is stored through onError2, while onSuccess goes to the empty handleWordsError.
+         * The list is stored through onSuccess, while onError2 goes to the empty handleWordsError.
          * showWords reads words after this returns, so only a list delivered before
          * loadCategoryWords returns is shown. The String result is always null.
          */

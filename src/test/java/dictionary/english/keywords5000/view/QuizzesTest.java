@@ -4,27 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.TestCategory;
+import dictionary.english.keywords5000.utils.PrefsStore;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuizzesTest {
@@ -73,6 +87,58 @@ public class QuizzesTest {
         menu.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(page(tab.findViewById(R.id.webview)).contains("<b>achieve</b>"));
         assertEquals(View.GONE, tab.findViewById(R.id.rlWrapLeft).getVisibility());
+    }
+
+    @Test
+    public void itemScreenMenuTextSizeAndRecordPanel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bundle b = new Bundle();
+        b.putSerializable("CATEGORY", new TestCategory(1, "Study Centre", "study-centre", 0));
+        Intent start = new Intent(app, BaiTestActivity.class).putExtra("TEST_CATEGORY", b);
+        BaiTestActivity test = Robolectric.buildActivity(BaiTestActivity.class, start).setup().get();
+        assertTrue(page(test.findViewById(R.id.webviewMenu)).contains("<li><h3>Vocabulary</h3></li>"));
+        test.findViewById(R.id.rlMenuLeft).performClick();
+        assertEquals(View.VISIBLE, test.findViewById(R.id.rlWrapLeft).getVisibility());
+
+        test.findViewById(R.id.rlSize).performClick();
+        ((SeekBar) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sbSize)).setProgress(150);
+        assertEquals(150, PrefsStore.getContentSize(test));
+        assertEquals(150, ((WebView) test.findViewById(R.id.webview)).getSettings().getTextZoom());
+
+        test.findViewById(R.id.rlVoice).performClick();
+        assertEquals(View.VISIBLE, test.findViewById(R.id.rlRecord).getVisibility());
+        test.findViewById(R.id.ivRecordPlay).performClick();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+        assertEquals("00:02", ((TextView) test.findViewById(R.id.tvRecordTime)).getText().toString());
+        test.findViewById(R.id.ivRecordPlay).performClick();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("db.sqlite").getPath(), null, 0);
+        String path = DatabaseUtils.stringForQuery(db, "SELECT path FROM record WHERE status = 0", null);
+        new File(path).createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        test.findViewById(R.id.ivRecordReplay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("00:01", ((TextView) test.findViewById(R.id.tvRecordReplay)).getText().toString());
+
+        test.findViewById(R.id.tvRecordSave).performClick();
+        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(save).getView()).setText("my voice");
+        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Finished, your voice has saved on your device", ShadowToast.getTextOfLatestToast());
+        assertEquals("my voice.m4a", DatabaseUtils.stringForQuery(db, "SELECT name FROM record WHERE status = 1", null));
+        assertEquals(View.GONE, test.findViewById(R.id.rlRecord).getVisibility());
+
+        // a second take, discarded by closing the panel
+        test.findViewById(R.id.rlVoice).performClick();
+        test.findViewById(R.id.ivRecordPlay).performClick();
+        test.findViewById(R.id.ivRecordPlay).performClick();
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "record"));
+        test.findViewById(R.id.rlRecord).performClick();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "record"));
+        assertEquals(View.GONE, test.findViewById(R.id.rlRecord).getVisibility());
     }
 
     @Test
