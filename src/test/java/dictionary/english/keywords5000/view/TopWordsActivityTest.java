@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.adapter.TopWordAdapter;
 import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.Word;
 
@@ -79,5 +80,9 @@ public class TopWordsActivityTest {
         assertEquals(20, list.getAdapter().getItemCount());
         scrollToEnd(list);
         assertEquals(30, list.getAdapter().getItemCount());
+
+        TopWordsActivity written = Robolectric.buildActivity(TopWordsActivity.class, start.putExtra("TYPE", "W")).setup().get();
+        assertEquals("Top 1000 written words", ((TextView) written.findViewById(R.id.tvTitleWord)).getText().toString());
+        assertEquals("abandon", ((TopWordAdapter) ((RecyclerView) written.findViewById(R.id.recyclerList)).getAdapter()).filteredItems.get(0).getWord());
     }
 }
