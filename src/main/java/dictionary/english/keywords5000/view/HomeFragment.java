@@ -234,13 +234,13 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
 
         this.wordRepository.loadWordOfTheDay("",new ResultCallback(){
             @Override
-            public void onSuccess(Object object) {
+            public void onError2(Object object) {
                 String value = (String) object;
                 loadHtml(value);
             }
 
             @Override
-            public void onError2(Object object) {
+            public void onSuccess(Object object) {
                 String value = (String) object;
                 showHtmlWithLinks(value);
             }
