@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +31,10 @@ import java.util.concurrent.Callable;
 
 import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.data.database.DatabaseHelper;
+import dictionary.english.keywords5000.data.model.Collocation;
+import dictionary.english.keywords5000.data.model.Culture;
+import dictionary.english.keywords5000.data.model.Thesaurus;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -43,7 +51,11 @@ public class MainTabActivityTest {
         ReplacementServer.stop();
     }
 
-    private MainTabActivity start() {
+    private MainTabActivity start() throws Exception {
+        // the database helper is a process-wide singleton: drop the one bound to an earlier test's files
+        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         PrefsStore.saveAccessData(RuntimeEnvironment.getApplication(), "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
         MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,5 +121,79 @@ public class MainTabActivityTest {
         assertEquals("topic", next.getBundleExtra("WORD").getString("type"));
         client.shouldOverrideUrlLoading(web, "file:///tab-topic/");
         assertEquals(TopicActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the row's speaker and waits for a player started on the given address. */
+    static void assertPlays(View speaker, String url) throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        speaker.performClick();
+        waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(url), players.get(0).getDataSource());
+    }
+
+    static int count(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("db.sqlite").getPath(), null, 0);
+        Cursor c = db.rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        db.close();
+        return n;
+    }
+
+    @Test
+    public void collocationsTabListsSearchesPlaysLikesAndOpensDetailLoggingRecent() throws Exception {
+        MainTabActivity a = start();
+        RecyclerView list = a.collocationsFragment.recyclerView;
+        assertEquals("[heavy rain, make a decision, run a business]", texts(list, R.id.tvWord).toString());
+        a.searchInput.setText("heavy");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[heavy rain]", texts(list, R.id.tvWord).toString());
+        View r = row(list, 0);
+        assertPlays(r.findViewById(R.id.rlPhatAm), "http://v2.audio-host.example/resources/longman/english/collocations/bre/rain.mp3");
+        r.findViewById(R.id.rlLike).performClick();
+        assertTrue(r.findViewById(R.id.ivLike).isSelected());
+        assertEquals(1, count("SELECT id FROM favourite_collocations WHERE collocations_id = 502"));
+        r.findViewById(R.id.lnItem).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CollocationsDetailActivity.class.getName(), next.getComponent().getClassName());
+        Bundle b = next.getBundleExtra("COLLOCATIONS");
+        assertEquals(502, ((ArrayList<Collocation>) b.getSerializable("objects")).get(b.getInt("index")).getId());
+        assertEquals(1, count("SELECT id FROM recent_collocations WHERE collocations_id = 502"));
+    }
+
+    @Test
+    public void cultureAndThesaurusTabsListSearchPlayLikeAndOpenDetail() throws Exception {
+        MainTabActivity a = start();
+        RecyclerView culture = a.cultureFragment.recyclerView;
+        RecyclerView thesaurus = (RecyclerView) a.thesaurusFragment.getView().findViewById(R.id.recyclerList);
+        assertEquals("[Halloween, Thanksgiving, pub]", texts(culture, R.id.tvWord).toString());
+        assertEquals("[big, happy, run]", texts(thesaurus, R.id.tvWord).toString());
+        a.findViewById(R.id.rlBoxTypeType2).performClick();
+        a.searchInput.setText("u");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[pub]", texts(culture, R.id.tvWord).toString());
+        assertEquals("[run]", texts(thesaurus, R.id.tvWord).toString());
+
+        View r = row(culture, 0);
+        assertPlays(r.findViewById(R.id.rlPhatAm), "http://v2.audio-host.example/resources/longman/english/culture/pub/pub.mp3");
+        r.findViewById(R.id.rlLike).performClick();
+        assertEquals(1, count("SELECT id FROM favourite_culture WHERE culture_id = 3"));
+        r.findViewById(R.id.lnItem).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CultureDetailActivity.class.getName(), next.getComponent().getClassName());
+        Bundle b = next.getBundleExtra("CULTURE");
+        assertEquals("pub", ((ArrayList<Culture>) b.getSerializable("objects")).get(b.getInt("index")).getWord());
+
+        r = row(thesaurus, 0);
+        assertPlays(r.findViewById(R.id.rlPhatAm), "http://v2.audio-files.example/resources/longman/english/mp3/run.mp3");
+        r.findViewById(R.id.rlLike).performClick();
+        assertEquals(1, count("SELECT id FROM favourite_thesaurus WHERE thesaurus_id = 3"));
+        r.findViewById(R.id.lnItem).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ThesaurusDetailActivity.class.getName(), next.getComponent().getClassName());
+        b = next.getBundleExtra("THESAURUS");
+        assertEquals("run", ((ArrayList<Thesaurus>) b.getSerializable("objects")).get(b.getInt("index")).getWord());
     }
 }
