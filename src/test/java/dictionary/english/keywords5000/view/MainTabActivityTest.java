@@ -133,6 +133,14 @@ public class MainTabActivityTest {
         assertEquals(DataSource.toDataSource(url), players.get(0).getDataSource());
     }
 
+    /** Lets the drawer's slide run: its scroller only advances when the views are drawn. */
+    static void settle(MainTabActivity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View d = a.getWindow().getDecorView();
+        d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static int count(String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("db.sqlite").getPath(), null, 0);
         Cursor c = db.rawQuery(sql, null);
@@ -195,5 +203,39 @@ public class MainTabActivityTest {
         assertEquals(ThesaurusDetailActivity.class.getName(), next.getComponent().getClassName());
         b = next.getBundleExtra("THESAURUS");
         assertEquals("run", ((ArrayList<Thesaurus>) b.getSerializable("objects")).get(b.getInt("index")).getWord());
+    }
+
+    @Test
+    public void clearingTheBoxResetsListsAndSettingsDrawerAndBackWork() throws Exception {
+        MainTabActivity a = start();
+        a.searchInput.setText("run");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.closeSearchButton.getVisibility());
+        assertEquals(1, a.thesaurusFragment.recyclerList.getAdapter().getItemCount());
+        a.closeSearchButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", a.searchInput.getText().toString());
+        assertEquals(View.GONE, a.closeSearchButton.getVisibility());
+        assertEquals(10, a.dictionaryFragment.recyclerList.getAdapter().getItemCount());
+        assertEquals(3, a.collocationsFragment.recyclerView.getAdapter().getItemCount());
+        assertEquals(3, a.cultureFragment.recyclerView.getAdapter().getItemCount());
+        assertEquals(3, a.thesaurusFragment.recyclerList.getAdapter().getItemCount());
+
+        a.findViewById(R.id.ivSetting).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(SettingActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(4567, settings.requestCode);
+
+        a.findViewById(R.id.ivMenu).performClick();
+        settle(a);
+        assertTrue(a.drawerLayout.isDrawerOpen(android.view.Gravity.START));
+        a.onBackPressed();
+        settle(a);
+        assertTrue(!a.drawerLayout.isDrawerOpen(android.view.Gravity.START) && !a.isFinishing());
+        a.onBackPressed();
+        assertEquals(a.getString(R.string.exit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
     }
 }
