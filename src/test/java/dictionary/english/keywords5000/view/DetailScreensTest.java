@@ -1,0 +1,258 @@
+package dictionary.english.keywords5000.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.ReplacementServer;
+import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.data.CultureRepository2;
+import dictionary.english.keywords5000.data.FavouriteCollocationRepository;
+import dictionary.english.keywords5000.data.ResultCallback;
+import dictionary.english.keywords5000.data.ThesaurusRepository2;
+import dictionary.english.keywords5000.data.database.DatabaseHelper;
+import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
+import dictionary.english.keywords5000.utils.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest {
+    Context ctx = RuntimeEnvironment.getApplication();
+    List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @BeforeClass
+    public static void up() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        ReplacementServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PrefsStore.saveAccessData(ctx, "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    /** What the list screens pass: every row the search repository finds, and the tapped index. */
+    static class Rows<T> implements ResultCallback<ArrayList<T>> {
+        ArrayList<T> rows;
+
+        public void onSuccess(ArrayList<T> result) {
+            rows = result;
+        }
+
+        public void onError2(ArrayList<T> result) {
+        }
+    }
+
+    <A extends Activity> A start(Class<A> screen, String key, ArrayList<?> rows, int index) {
+        Bundle b = new Bundle();
+        b.putSerializable("objects", rows);
+        b.putInt("index", index);
+        A a = Robolectric.buildActivity(screen, new Intent(ctx, screen).putExtra(key, b)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    static String page(Activity a, int id) {
+        WebView web = (WebView) a.findViewById(id);
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    int count(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("db.sqlite").getPath(), null, 0);
+        Cursor c = db.rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        db.close();
+        return n;
+    }
+
+    /** Like and unlike, copy the headword, set the text size from the popup's bar. */
+    void likeCopySize(Activity a, String favourites, String word) throws Exception {
+        click(a, R.id.rlLike);
+        assertTrue(a.findViewById(R.id.ivLike).isSelected());
+        assertEquals(1, count("SELECT id FROM " + favourites));
+        click(a, R.id.rlLike);
+        assertFalse(a.findViewById(R.id.ivLike).isSelected());
+        assertEquals(0, count("SELECT id FROM " + favourites));
+
+        click(a, R.id.rlCopy);
+        assertEquals(word, ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        assertEquals("You have copied", ShadowToast.getTextOfLatestToast());
+
+        click(a, R.id.rlSize);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((SeekBar) popup.getContentView().findViewById(R.id.sbSize)).setProgress(150);
+        assertEquals(150, ((WebView) a.findViewById(R.id.webview)).getSettings().getTextZoom());
+        assertEquals(150, PrefsStore.getContentSize(ctx));
+    }
+
+    /** UK and US speakers play these addresses; the download button fetches the files, then deletes them once confirmed. */
+    void audio(Activity a, String uk, String us, String... files) throws Exception {
+        click(a, R.id.rlSpeaker);
+        click(a, R.id.rlSpeaker2);
+        waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(uk), players.get(0).getDataSource());
+        assertEquals(DataSource.toDataSource(us), players.get(1).getDataSource());
+
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "lm.dict");
+        click(a, R.id.rlSa);
+        waitFor(() -> a.findViewById(R.id.ivSa).isSelected());
+        for (String f : files) {
+            assertTrue(f, new File(dir, f).isFile());
+        }
+        assertEquals(a.getString(R.string.cache_file_success), ShadowToast.getTextOfLatestToast());
+        click(a, R.id.rlSa);
+        Intent confirm = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ConfirmNotification2Activity.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(a).receiveResult(confirm, 1456, new Intent().putExtra("STATUS", "OK"));
+        assertFalse(a.findViewById(R.id.ivSa).isSelected());
+        for (String f : files) {
+            assertFalse(f, new File(dir, f).exists());
+        }
+        assertEquals(a.getString(R.string.success_delete_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** No group yet: create one from the panel, then add the entry to it. */
+    void addToGroup(Activity a, String column) {
+        click(a, R.id.rlAddVocabulary);
+        View panel = a.findViewById(R.id.InAddVocabulary);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        click(a, R.id.rlWrapAddCircle);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(R.id.edAddGroupVocabulary)).setText("Mine");
+        popup.findViewById(R.id.tvCreateOk).performClick();
+        RecyclerView groups = (RecyclerView) a.findViewById(R.id.recyclerListGroup);
+        groups.measure(0, 0);
+        groups.layout(0, 0, 500, 500);
+        groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlItem).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals("Add vocabulary success", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("SELECT w.id FROM vocabulary_word w JOIN vocabulary_group g ON g.id = w.group_id WHERE g.name = 'Mine' AND w." + column + " > 0"));
+    }
+
+    /** Record, stop, replay and save under a name; then record again and discard. */
+    void recordPanel(Activity a) throws Exception {
+        click(a, R.id.rlVoice);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rlRecord).getVisibility());
+        click(a, R.id.ivRecordPlay);
+        click(a, R.id.ivRecordPlay);
+        Cursor c = SQLiteDatabase.openDatabase(ctx.getDatabasePath("db.sqlite").getPath(), null, 0).rawQuery("SELECT path FROM record WHERE status = 0", null);
+        assertTrue(c.moveToFirst());
+        File recorded = new File(c.getString(0));
+        c.close();
+        assertTrue(recorded.createNewFile());  // what the recorder writes on a device
+        players.clear();
+        click(a, R.id.ivRecordReplay);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(DataSource.toDataSource(recorded.getPath()), players.get(0).getDataSource());
+
+        click(a, R.id.tvRecordSave);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("mine");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Finished, your voice has saved on your device", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count("SELECT id FROM record WHERE status = 1 AND name = 'mine.m4a'"));
+        assertEquals(View.GONE, a.findViewById(R.id.rlRecord).getVisibility());
+
+        click(a, R.id.rlVoice);
+        click(a, R.id.ivRecordPlay);
+        click(a, R.id.ivRecordPlay);
+        assertEquals(1, count("SELECT id FROM record WHERE status = 0"));
+        click(a, R.id.rlRecord);
+        assertEquals(View.GONE, a.findViewById(R.id.rlRecord).getVisibility());
+        assertEquals(0, count("SELECT id FROM record WHERE status = 0"));
+    }
+
+    ArrayList<?> collocations() {
+        Rows<Object> rows = new Rows<>();
+        new FavouriteCollocationRepository(ctx).searchCollocations("a", "search", "contain", (Rows) rows);
+        return rows.rows;
+    }
+
+    @Test
+    public void collocationPageFromBackendThenStoredStepsAndCountsFreeUses() throws Exception {
+        int uses = PrefsStore.getCollocationLimit(ctx);
+        CollocationsDetailActivity a = start(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0);
+        waitFor(() -> page(a, R.id.webview).contains("reach a decision"));
+        assertEquals(1, count("SELECT id FROM collocations WHERE id = 501 AND status = 1 AND context LIKE '%reach a decision%'"));
+        assertFalse(a.findViewById(R.id.rlPrev).isClickable());
+        click(a, R.id.rlNext);
+        waitFor(() -> page(a, R.id.webview).contains("heavy rain"));
+        click(a, R.id.rlNext);
+        assertTrue(page(a, R.id.webview).contains("to own and manage a company"));
+        assertFalse(a.findViewById(R.id.rlNext).isClickable());
+        click(a, R.id.rlPrev);
+        assertTrue(page(a, R.id.webview).contains("heavy rain"));
+        assertEquals(uses + 4, PrefsStore.getCollocationLimit(ctx));
+        likeCopySize(a, "favourite_collocations WHERE collocations_id = 502", "heavy rain");
+    }
+
+    @Test
+    public void collocationAudioGroupAndRecordPanel() throws Exception {
+        CollocationsDetailActivity a = start(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0);
+        audio(a, "http://audio.example/resources/longman/english/collocations//bre/decision.mp3",
+                "http://audio.example/resources/longman/english/collocations//ame/decision.mp3", "bre-decision.mp3", "ame-decision.mp3");
+        addToGroup(a, "collocation_id");
+        recordPanel(a);
+    }
+}
