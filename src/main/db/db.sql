@@ -47,13 +47,13 @@ INSERT INTO collocations VALUES
 
 CREATE TABLE culture(id INTEGER PRIMARY KEY, word TEXT, code TEXT, type TEXT, bre TEXT, ame TEXT, status INTEGER, context TEXT);
 INSERT INTO culture VALUES
-(1,'Halloween','halloween','noun','halloween/halloween.mp3','halloween/halloween.mp3',0,NULL),
+(1,'Halloween','halloween','noun','halloween/halloween.mp3','halloween/halloween_us.mp3',0,NULL),
 (2,'Thanksgiving','thanksgiving','noun','thanksgiving/thanksgiving.mp3','thanksgiving/thanksgiving.mp3',0,NULL),
 (3,'pub','pub','noun','pub/pub.mp3','pub/pub.mp3',1,'<div class="entry"><h1>pub</h1><p>a place where people meet to drink and talk</p></div>');
 
 CREATE TABLE thesaurus(id INTEGER PRIMARY KEY, word TEXT, code TEXT, bre TEXT, ame TEXT);
 INSERT INTO thesaurus VALUES
-(1,'big','big','big.mp3','big.mp3'),
+(1,'big','big','big.mp3','big_us.mp3'),
 (2,'happy','happy','happy.mp3','happy.mp3'),
 (3,'run','run','run.mp3','run.mp3');
 

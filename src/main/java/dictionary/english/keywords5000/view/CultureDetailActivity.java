@@ -1056,6 +1056,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
         PrefsStore.saveCultureLimit(this, count);
 
         currentCulture = cultureList.get(currentIndex);
+        wordFiles = new Word(currentCulture.getId(), currentCulture.getWord(), currentCulture.getCode(), currentCulture.getType(), "", "", currentCulture.getBreAudio().replaceAll(".*/", ""), currentCulture.getAmeAudio().replaceAll(".*/", ""), "", "", "", "", "", "", 0);
 
         // With a single item, index 0 is both the first and the last, so both buttons end up
         // disabled.

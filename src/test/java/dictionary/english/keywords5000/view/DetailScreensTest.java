@@ -255,4 +255,57 @@ public class DetailScreensTest {
         addToGroup(a, "collocation_id");
         recordPanel(a);
     }
+
+    @Test
+    public void cultureNoteFromBackendWithAudioPicturesGroupAndRecordPanel() throws Exception {
+        Rows<Object> rows = new Rows<>();
+        new CultureRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
+        int uses = PrefsStore.getCultureLimit(ctx);
+        CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
+        waitFor(() -> page(a, R.id.webview).contains("31 October"));
+        assertEquals(1, count("SELECT id FROM culture WHERE id = 1 AND status = 1 AND context LIKE '%31 October%'"));
+        click(a, R.id.rlNext);
+        click(a, R.id.rlNext);
+        assertTrue(page(a, R.id.webview).contains("a place where people meet"));
+        click(a, R.id.rlPrev);
+        click(a, R.id.rlPrev);
+        assertEquals(uses + 5, PrefsStore.getCultureLimit(ctx));
+        likeCopySize(a, "favourite_culture WHERE culture_id = 1", "Halloween");
+        audio(a, "http://v2.media.example/resources/longman/english/culture/halloween/halloween.mp3",
+                "http://v2.media.example/resources/longman/english/culture/halloween/halloween_us.mp3", "halloween.mp3", "halloween_us.mp3");
+
+        Object js = shadowOf((WebView) a.findViewById(R.id.webview)).getJavascriptInterface("OK");
+        java.lang.reflect.Method callImage = js.getClass().getMethod("CallImage", String.class);
+        callImage.setAccessible(true);
+        callImage.invoke(js, "http://v2.media.example/resources/longman/english/images/pumpkin.jpg");
+        Intent picture = shadowOf(a).getNextStartedActivity();
+        assertEquals(WordDetailPictureActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals("Halloween", ((dictionary.english.keywords5000.data.model.Word) picture.getSerializableExtra("WORD")).getWord());
+
+        addToGroup(a, "culture_id");
+        recordPanel(a);
+    }
+
+    @Test
+    public void thesaurusEntryShowsTheChosenMeaningWithAudioGroupAndRecordPanel() throws Exception {
+        Rows<Object> rows = new Rows<>();
+        new ThesaurusRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
+        ThesaurusDetailActivity a = start(ThesaurusDetailActivity.class, "THESAURUS", rows.rows, 0);
+        assertTrue(page(a, R.id.webview).contains("bigger than usual"));
+        click(a, R.id.rlMenuLeft);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rlWrapLeft).getVisibility());
+        WebView menu = (WebView) a.findViewById(R.id.webviewMenu);
+        assertTrue(page(a, R.id.webviewMenu).contains("/item/1\">huge"));
+        shadowOf(menu).getWebViewClient().shouldOverrideUrlLoading(menu, "file:///item/1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(a, R.id.webview).contains("very big"));
+        click(a, R.id.rlNext);
+        assertTrue(page(a, R.id.webview).contains("pleased about something"));
+        click(a, R.id.rlPrev);
+        likeCopySize(a, "favourite_thesaurus WHERE thesaurus_id = 1", "big");
+        audio(a, "http://v2.audio.example/resources/longman/english/mp3/big.mp3",
+                "http://v2.audio.example/resources/longman/english/mp3/big_us.mp3", "big.mp3", "big_us.mp3");
+        addToGroup(a, "thesaurus_id");
+        recordPanel(a);
+    }
 }
