@@ -147,6 +147,7 @@ public class DetailScreensTest {
 
     /** UK and US speakers play these addresses; the download button fetches the files, then deletes them once confirmed. */
     void audio(Activity a, String uk, String us, String... files) throws Exception {
+        players.clear();
         click(a, R.id.rlSpeaker);
         click(a, R.id.rlSpeaker2);
         waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
@@ -265,6 +266,7 @@ public class DetailScreensTest {
         waitFor(() -> page(a, R.id.webview).contains("31 October"));
         assertEquals(1, count("SELECT id FROM culture WHERE id = 1 AND status = 1 AND context LIKE '%31 October%'"));
         click(a, R.id.rlNext);
+        waitFor(() -> page(a, R.id.webview).contains("fourth Thursday"));
         click(a, R.id.rlNext);
         assertTrue(page(a, R.id.webview).contains("a place where people meet"));
         click(a, R.id.rlPrev);
