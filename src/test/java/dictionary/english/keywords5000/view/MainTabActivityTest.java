@@ -1,0 +1,241 @@
+package dictionary.english.keywords5000.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.ReplacementServer;
+import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.data.database.DatabaseHelper;
+import dictionary.english.keywords5000.data.model.Collocation;
+import dictionary.english.keywords5000.data.model.Culture;
+import dictionary.english.keywords5000.data.model.Thesaurus;
+import dictionary.english.keywords5000.data.model.Word;
+import dictionary.english.keywords5000.utils.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabActivityTest {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void down() {
+        ReplacementServer.stop();
+    }
+
+    private MainTabActivity start() throws Exception {
+        // the database helper is a process-wide singleton: drop the one bound to an earlier test's files
+        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PrefsStore.saveAccessData(RuntimeEnvironment.getApplication(), "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        java.util.Collections.sort(out);
+        return out;
+    }
+
+    @Test
+    public void dictionaryTabListsSearchesOpensEntryAndWordOfTheDayLinks() throws Exception {
+        MainTabActivity a = start();
+        HomeFragment home = a.dictionaryFragment;
+        assertEquals(10, home.recyclerList.getAdapter().getItemCount());
+
+        a.findViewById(R.id.rlBoxTypeType1).performClick();
+        a.searchInput.setText("ab");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[abandon, ability, absorb]", texts(home.recyclerList, R.id.tvWord).toString());
+        a.findViewById(R.id.rlBoxTypeType2).performClick();
+        a.searchInput.setText("cc");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[accompany, accurate]", texts(home.recyclerList, R.id.tvWord).toString());
+
+        row(home.recyclerList, 1).findViewById(R.id.lnItem).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(WordDetailActivity.class.getName(), next.getComponent().getClassName());
+        Bundle b = next.getBundleExtra("WORD");
+        assertEquals("accurate", ((ArrayList<Word>) b.getSerializable("objects")).get(b.getInt("index")).getWord());
+
+        a.findViewById(R.id.rlBoxTypeType3).performClick();
+        assertEquals(View.VISIBLE, home.rlHome.getVisibility());
+        assertEquals("wordday", PrefsStore.getHomeType(a));
+        final WebView web = home.webviewHome;
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("class=\"wordday\""));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "file:///dictionary/absorb");
+        next = shadowOf(a).getNextStartedActivity();
+        b = next.getBundleExtra("WORD");
+        assertEquals("absorb", ((ArrayList<Word>) b.getSerializable("objects")).get(0).getWord());
+        client.shouldOverrideUrlLoading(web, "file:///topic/home");
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals("topic", next.getBundleExtra("WORD").getString("type"));
+        client.shouldOverrideUrlLoading(web, "file:///tab-topic/");
+        assertEquals(TopicActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the row's speaker and waits for a player started on the given address. */
+    static void assertPlays(View speaker, String url) throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        speaker.performClick();
+        waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(DataSource.toDataSource(url), players.get(0).getDataSource());
+    }
+
+    /** Lets the drawer's slide run: its scroller only advances when the views are drawn. */
+    static void settle(MainTabActivity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View d = a.getWindow().getDecorView();
+        d.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int count(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("db.sqlite").getPath(), null, 0);
+        Cursor c = db.rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        db.close();
+        return n;
+    }
+
+    @Test
+    public void collocationsTabListsSearchesPlaysLikesAndOpensDetailLoggingRecent() throws Exception {
+        MainTabActivity a = start();
+        RecyclerView list = a.collocationsFragment.recyclerView;
+        assertEquals("[heavy rain, make a decision, run a business]", texts(list, R.id.tvWord).toString());
+        a.searchInput.setText("heavy");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[heavy rain]", texts(list, R.id.tvWord).toString());
+        View r = row(list, 0);
+        assertPlays(r.findViewById(R.id.rlPhatAm), "http://v2.audio-host.example/resources/longman/english/collocations/bre/rain.mp3");
+        r.findViewById(R.id.rlLike).performClick();
+        assertTrue(r.findViewById(R.id.ivLike).isSelected());
+        assertEquals(1, count("SELECT id FROM favourite_collocations WHERE collocations_id = 502"));
+        r.findViewById(R.id.lnItem).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CollocationsDetailActivity.class.getName(), next.getComponent().getClassName());
+        Bundle b = next.getBundleExtra("COLLOCATIONS");
+        assertEquals(502, ((ArrayList<Collocation>) b.getSerializable("objects")).get(b.getInt("index")).getId());
+        assertEquals(1, count("SELECT id FROM recent_collocations WHERE collocations_id = 502"));
+    }
+
+    @Test
+    public void cultureAndThesaurusTabsListSearchPlayLikeAndOpenDetail() throws Exception {
+        MainTabActivity a = start();
+        RecyclerView culture = a.cultureFragment.recyclerView;
+        RecyclerView thesaurus = (RecyclerView) a.thesaurusFragment.getView().findViewById(R.id.recyclerList);
+        assertEquals("[Halloween, Thanksgiving, pub]", texts(culture, R.id.tvWord).toString());
+        assertEquals("[big, happy, run]", texts(thesaurus, R.id.tvWord).toString());
+        a.findViewById(R.id.rlBoxTypeType2).performClick();
+        a.searchInput.setText("u");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[pub]", texts(culture, R.id.tvWord).toString());
+        assertEquals("[run]", texts(thesaurus, R.id.tvWord).toString());
+
+        View r = row(culture, 0);
+        assertPlays(r.findViewById(R.id.rlPhatAm), "http://v2.audio-host.example/resources/longman/english/culture/pub/pub.mp3");
+        r.findViewById(R.id.rlLike).performClick();
+        assertEquals(1, count("SELECT id FROM favourite_culture WHERE culture_id = 3"));
+        r.findViewById(R.id.lnItem).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CultureDetailActivity.class.getName(), next.getComponent().getClassName());
+        Bundle b = next.getBundleExtra("CULTURE");
+        assertEquals("pub", ((ArrayList<Culture>) b.getSerializable("objects")).get(b.getInt("index")).getWord());
+
+        r = row(thesaurus, 0);
+        assertPlays(r.findViewById(R.id.rlPhatAm), "http://v2.audio-files.example/resources/longman/english/mp3/run.mp3");
+        r.findViewById(R.id.rlLike).performClick();
+        assertEquals(1, count("SELECT id FROM favourite_thesaurus WHERE thesaurus_id = 3"));
+        r.findViewById(R.id.lnItem).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ThesaurusDetailActivity.class.getName(), next.getComponent().getClassName());
+        b = next.getBundleExtra("THESAURUS");
+        assertEquals("run", ((ArrayList<Thesaurus>) b.getSerializable("objects")).get(b.getInt("index")).getWord());
+    }
+
+    @Test
+    public void clearingTheBoxResetsListsAndSettingsDrawerAndBackWork() throws Exception {
+        MainTabActivity a = start();
+        a.searchInput.setText("run");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.closeSearchButton.getVisibility());
+        assertEquals(1, a.thesaurusFragment.recyclerList.getAdapter().getItemCount());
+        a.closeSearchButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", a.searchInput.getText().toString());
+        assertEquals(View.GONE, a.closeSearchButton.getVisibility());
+        assertEquals(10, a.dictionaryFragment.recyclerList.getAdapter().getItemCount());
+        assertEquals(3, a.collocationsFragment.recyclerView.getAdapter().getItemCount());
+        assertEquals(3, a.cultureFragment.recyclerView.getAdapter().getItemCount());
+        assertEquals(3, a.thesaurusFragment.recyclerList.getAdapter().getItemCount());
+
+        a.findViewById(R.id.ivSetting).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(SettingActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(4567, settings.requestCode);
+
+        a.findViewById(R.id.ivMenu).performClick();
+        settle(a);
+        assertTrue(a.drawerLayout.isDrawerOpen(android.view.Gravity.START));
+        a.onBackPressed();
+        settle(a);
+        assertTrue(!a.drawerLayout.isDrawerOpen(android.view.Gravity.START) && !a.isFinishing());
+        a.onBackPressed();
+        assertEquals(a.getString(R.string.exit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+}
