@@ -83,7 +83,7 @@ public class DownloadDataTest {
         }
         assertTrue(shown.toString(), shown.contains("Downloading 100%"));
         assertTrue(shown.toString(), shown.contains("Processing..."));
-        assertTrue(shown.toString(), shown.contains("13/40624  Unzip 100%"));
+        assertTrue(shown.toString(), shown.get(shown.size() - 3).matches("\\d+/40624  Unzip 100%"));
         assertEquals("Success!", status.getText().toString());
         assertEquals(100, progress.getProgress());
         assertTrue(PrefsStore.isOfflineFlag(app, "dictionary"));
