@@ -1,0 +1,233 @@
+package dictionary.english.keywords5000.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.ReplacementServer;
+import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.data.database.DatabaseHelper;
+import dictionary.english.keywords5000.data.model.Word;
+import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
+import dictionary.english.keywords5000.utils.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ReplacementServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ReplacementServer.stop();
+    }
+
+    @Before
+    public void freshDatabase() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static MainActivity start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static RecyclerView list(Activity a, int id) {
+        RecyclerView list = (RecyclerView) a.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    private static ArrayList<String> words(RecyclerView list) {
+        ArrayList<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.tvWord)).getText().toString());
+        }
+        return out;
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lnItem).performClick();
+    }
+
+    private static void type(Activity a, String text) {
+        ((EditText) a.findViewById(R.id.etValueSearch)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent waitForStart(Activity a) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /** Runs the drawer's slide frame by frame (nothing draws here). */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void typingListsMatchesByModeEmptyListsTopWordsAndNoMatchSaysNoResult() {
+        MainActivity main = start();
+        TextView title = (TextView) main.findViewById(R.id.tvTitleWord);
+        assertEquals("Top words", title.getText().toString());
+        assertEquals(10, list(main, R.id.recyclerList).getAdapter().getItemCount());
+
+        type(main, "ab");
+        assertEquals("Results", title.getText().toString());
+        assertEquals("[abandon, ability, absorb]", words(list(main, R.id.recyclerList)).toString());
+
+        type(main, "ou");
+        TextView notification = (TextView) main.findViewById(R.id.tvNotification);
+        assertEquals(View.VISIBLE, notification.getVisibility());
+        assertEquals("No results", notification.getText().toString());
+
+        PrefsStore.saveType(main, "contain");
+        type(main, "ous");
+        assertEquals("[house]", words(list(main, R.id.recyclerList)).toString());
+        assertEquals(View.GONE, notification.getVisibility());
+
+        type(main, "");
+        assertEquals("Top words", title.getText().toString());
+        assertEquals(10, list(main, R.id.recyclerList).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingAResultOpensItsEntryAndAddsItToRecentWordsWhichTheEmptyBoxDropsDown() throws Exception {
+        MainActivity main = start();
+        type(main, "run");
+        tapRow(list(main, R.id.recyclerList), 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(WordDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Bundle extra = detail.getBundleExtra("WORD");
+        assertEquals("run", ((ArrayList<Word>) extra.getSerializable("objects")).get(extra.getInt("index")).getWord());
+        assertEquals("", extra.getString("type"));
+        Cursor recent = main.openOrCreateDatabase("db.sqlite", 0, null).rawQuery("SELECT word_id FROM recent_es", null);
+        assertTrue(recent.moveToFirst());
+        assertEquals(9, recent.getInt(0));
+        recent.close();
+
+        type(main, "");
+        View box = main.findViewById(R.id.rlBoxRecent);
+        assertEquals(View.GONE, box.getVisibility());
+        main.findViewById(R.id.etValueSearch).performClick();
+        assertEquals(View.VISIBLE, box.getVisibility());
+        RecyclerView recentList = list(main, R.id.recyclerListRecent);
+        assertEquals("[run]", words(recentList).toString());
+        tapRow(recentList, 0);
+        extra = shadowOf(main).getNextStartedActivity().getBundleExtra("WORD");
+        assertEquals("run", ((ArrayList<Word>) extra.getSerializable("objects")).get(extra.getInt("index")).getWord());
+
+        // a later start reads the recent words back from the database
+        main = start();
+        main.findViewById(R.id.etValueSearch).performClick();
+        assertEquals("[run]", words(list(main, R.id.recyclerListRecent)).toString());
+    }
+
+    @Test
+    public void versionCheckOffersTheUpdateWhoseOkOpensTheStoreAndAReplacementPackageRedirectsResults() throws Exception {
+        PrefsStore.saveAccessData(RuntimeEnvironment.getApplication(), "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        MainActivity main = start();
+        Intent confirm = waitForStart(main);
+        assertNotNull("no update confirmation", confirm);
+        assertEquals(ConfirmNotification2Activity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals(main.getString(R.string.update_version), confirm.getStringExtra("DESCRIPTION"));
+
+        ConfirmNotification2Activity popup = Robolectric.buildActivity(ConfirmNotification2Activity.class, confirm).setup().get();
+        popup.findViewById(R.id.tvOk).performClick();
+        assertTrue(popup.isFinishing());
+        shadowOf(main).receiveResult(confirm, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=dictionary.english.keywords5000", store.getDataString());
+
+        main.onQueryChanged("{\"success\":true,\"data\":{\"update\":0,\"payment\":0,\"package\":\"com.example.moved\",\"po\":\"true\"}}");
+        type(main, "run");
+        tapRow(list(main, R.id.recyclerList), 0);
+        Intent redirect = shadowOf(main).getNextStartedActivity();
+        assertEquals(RedirectStoreActivity.class.getName(), redirect.getComponent().getClassName());
+        RedirectStoreActivity page = Robolectric.buildActivity(RedirectStoreActivity.class, redirect).setup().get();
+        page.findViewById(R.id.rlRedirect).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.moved", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void menuOpensTheDrawerWhoseRowsOpenTheirScreensAndLoginShowsNotSignedIn() {
+        MainActivity main = start();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.ivMenu).performClick();
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        View menu = main.findViewById(R.id.fragment_navigation_drawer);
+
+        int[] rows = {R.id.rlFavourite, R.id.rlHistory, R.id.rlTranslate, R.id.rlDictionaryUs, R.id.rlMyVocabulary, R.id.ivHelp, R.id.rlSetting};
+        String[] screens = {"FavouriteWordTabActivity", "HistorySearchWordActivity", "TranslateActivity", "DictionaryUsActivity",
+                "MyVocabularyActivity", "PronunciationActivity", "SettingActivity"};
+        for (int i = 0; i < rows.length; i++) {
+            View row = menu.findViewById(rows[i]);
+            assertTrue(row.isShown());
+            row.performClick();
+            assertEquals(screens[i], shadowOf(main).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        }
+        menu.findViewById(R.id.rlRating).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=dictionary.english.keywords5000", shadowOf(main).getNextStartedActivity().getDataString());
+        menu.findViewById(R.id.rlHome).performClick();
+        settle(drawer);
+        assertTrue(!drawer.isDrawerOpen(Gravity.START));
+
+        menu.findViewById(R.id.rlLogin).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.intent.getAction());
+        menu.findViewById(R.id.rlLogout).setVisibility(View.VISIBLE); // as after an earlier sign-in
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.rlLogin).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.rlLogout).getVisibility());
+
+        main.findViewById(R.id.ivSetting).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.rlBoxTypeType3).performClick();
+        assertEquals(HistorySearchWordActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
