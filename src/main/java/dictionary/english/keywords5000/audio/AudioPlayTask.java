@@ -60,7 +60,7 @@ public class AudioPlayTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return prepareAudio((String[]) params);
+        return prepareAudio();
     }
 
     @Override

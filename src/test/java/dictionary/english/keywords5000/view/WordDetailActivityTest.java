@@ -6,16 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.AfterClass;
@@ -26,11 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.database.DatabaseHelper;
+import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
+import dictionary.english.keywords5000.utils.CommonUtils;
+import dictionary.english.keywords5000.utils.Constants;
 import dictionary.english.keywords5000.utils.PrefsStore;
+import dictionary.english.keywords5000.utils.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailActivityTest {
@@ -54,8 +65,11 @@ public class WordDetailActivityTest {
     }
 
     /** Searches on MainActivity and taps the result at position, as a user opens an entry. */
-    private static WordDetailActivity open(String query, int position) {
+    private static WordDetailActivity open(String query, int position, String... sql) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (String statement : sql) {
+            db().execSQL(statement);
+        }
         ((EditText) main.findViewById(R.id.etValueSearch)).setText(query);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerList);
         list.measure(0, 0);
@@ -120,5 +134,63 @@ public class WordDetailActivityTest {
         db().execSQL("INSERT INTO word VALUES(99,'Success','','','','success-topic','topic',1,'<p>Words about success</p>','',NULL,NULL)");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///topic/success");
         assertTrue(page(detail, "Words about success").contains("pagetitle\">Success"));
+    }
+
+    /** The data source of the next player made (after a tap on a speaker). */
+    private static DataSource played(java.util.List<ShadowMediaPlayer> players) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!players.isEmpty() && players.get(0).getDataSource() != null) {
+                return players.remove(0).getDataSource();
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("nothing played");
+    }
+
+    @Test
+    public void speakersPlayTheDownloadThenThePackThenTheStreamAndDownloadAndDeleteManageTheFiles() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // the sample's words name one file for both accents; this one has two
+        WordDetailActivity detail = open("home", 0, "INSERT INTO word VALUES(98,'home','','house.mp3','water.mp3','home','noun',1,'<p>where you live</p>','',NULL,NULL)");
+        page(detail, "where you live");
+
+        detail.findViewById(R.id.rlSpeaker).performClick();
+        assertEquals(DataSource.toDataSource("http://v2.media-host.example/resources/longman/english/mp3/house.mp3"), played(players));
+        File pack = StoragePaths.getFile(detail, "media/mp3/" + CommonUtils.md5("water" + Constants.signingKey) + ".mp3");
+        pack.getParentFile().mkdirs();
+        pack.createNewFile();
+        detail.findViewById(R.id.rlSpeaker2).performClick();
+        assertEquals(DataSource.toDataSource(pack.getAbsolutePath()), played(players));
+
+        ImageView saved = (ImageView) detail.findViewById(R.id.ivSa);
+        assertFalse(saved.isSelected());
+        detail.findViewById(R.id.rlSa).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rlPopupDownMp3).getVisibility());
+        File uk = new File(StoragePaths.getDirectoryPath(detail), "house.mp3");
+        File us = new File(StoragePaths.getDirectoryPath(detail), "water.mp3");
+        for (int i = 0; i < 200 && ShadowToast.shownToastCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(saved.isSelected());
+        assertEquals(View.GONE, detail.findViewById(R.id.rlPopupDownMp3).getVisibility());
+        assertEquals(detail.getString(R.string.cache_file_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(uk.length() > 0 && us.length() > 0);
+        detail.findViewById(R.id.rlSpeaker2).performClick();
+        assertEquals(DataSource.toDataSource(us.getAbsolutePath()), played(players));
+
+        detail.findViewById(R.id.rlSa).performClick();
+        Intent confirm = shadowOf(detail).getNextStartedActivity();
+        assertEquals(detail.getString(R.string.want_delete_file), confirm.getStringExtra("DESCRIPTION"));
+        ConfirmNotification2Activity popup = Robolectric.buildActivity(ConfirmNotification2Activity.class, confirm).setup().get();
+        popup.findViewById(R.id.tvOk).performClick();
+        shadowOf(detail).receiveResult(confirm, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        assertFalse(uk.exists() || us.exists());
+        assertFalse(saved.isSelected());
+        assertEquals(detail.getString(R.string.success_delete_file), ShadowToast.getTextOfLatestToast());
     }
 }
