@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,7 +17,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -192,5 +197,73 @@ public class WordDetailActivityTest {
         assertFalse(uk.exists() || us.exists());
         assertFalse(saved.isSelected());
         assertEquals(detail.getString(R.string.success_delete_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void likeUnlikeCopyAndTextSizeWhichIsRemembered() throws Exception {
+        WordDetailActivity detail = open("run", 0);
+        page(detail, "to move very quickly");
+        ImageView like = (ImageView) detail.findViewById(R.id.ivLike);
+        assertFalse(like.isSelected());
+        detail.findViewById(R.id.rlLike).performClick();
+        assertTrue(like.isSelected());
+        assertEquals("9", one("SELECT word_id FROM favourite_es"));
+        detail.findViewById(R.id.rlLike).performClick();
+        assertFalse(like.isSelected());
+        assertEquals(null, one("SELECT word_id FROM favourite_es"));
+
+        detail.findViewById(R.id.rlCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("run", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("You have copied", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.rlSize).performClick();
+        ((SeekBar) popup().findViewById(R.id.sbSize)).setProgress(150);
+        WebView web = (WebView) detail.findViewById(R.id.webview);
+        assertEquals(150, web.getSettings().getTextZoom());
+        detail = open("water", 0);
+        assertEquals(150, ((WebView) detail.findViewById(R.id.webview)).getSettings().getTextZoom());
+        detail.findViewById(R.id.rlSize).performClick();
+        assertEquals(150, ((SeekBar) popup().findViewById(R.id.sbSize)).getProgress());
+    }
+
+    @Test
+    public void addToVocabularyCreatesAGroupWithItsIconAndAddsTheWordOnce() throws Exception {
+        WordDetailActivity detail = open("run", 0);
+        View panel = detail.findViewById(R.id.InAddVocabulary);
+        detail.findViewById(R.id.rlAddVocabulary).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.findViewById(R.id.rlWrapAddCircle).performClick();
+        View create = popup();
+        create.findViewById(R.id.tvCreateOk).performClick();
+        assertEquals("Please fill out name field", ShadowToast.getTextOfLatestToast());
+
+        create.findViewById(R.id.rlCreateIcon).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(MyVocabularyIconActivity.class.getName(), pick.intent.getComponent().getClassName());
+        MyVocabularyIconActivity icons = Robolectric.buildActivity(MyVocabularyIconActivity.class, pick.intent).setup().get();
+        GridView grid = (GridView) icons.findViewById(R.id.gridview);
+        grid.performItemClick(null, 2, 2);
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(icons).getResultCode(), shadowOf(icons).getResultIntent());
+        String icon = shadowOf(icons).getResultIntent().getStringExtra("ICON");
+        ((EditText) create.findViewById(R.id.edAddGroupVocabulary)).setText("Verbs");
+        create.findViewById(R.id.tvCreateOk).performClick();
+        assertEquals(icon, one("SELECT icon FROM vocabulary_group WHERE name = 'Verbs'"));
+
+        RecyclerView groups = (RecyclerView) panel.findViewById(R.id.recyclerListGroup);
+        for (int i = 0; i < 2; i++) {
+            detail.findViewById(R.id.rlAddVocabulary).performClick();
+            groups.measure(0, 0);
+            groups.layout(0, 0, 1000, 1000);
+            assertEquals("Verbs", ((TextView) groups.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
+            groups.getChildAt(0).findViewById(R.id.rlItem).performClick();
+            assertEquals("Add vocabulary success", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, panel.getVisibility());
+        }
+        assertEquals("1", one("SELECT COUNT(*) FROM vocabulary_word WHERE word_id = 9"));
     }
 }
