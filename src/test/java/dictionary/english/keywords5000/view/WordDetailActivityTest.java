@@ -10,10 +10,15 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +30,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -265,5 +273,75 @@ public class WordDetailActivityTest {
             assertEquals(View.GONE, panel.getVisibility());
         }
         assertEquals("1", one("SELECT COUNT(*) FROM vocabulary_word WHERE word_id = 9"));
+    }
+
+    @Test
+    public void writeNoteSavesItThePageShowsItAndEditingUpdatesIt() throws Exception {
+        WordDetailActivity detail = open("run", 0);
+        page(detail, "Write note");
+        detail.findViewById(R.id.rlMoreHoriz).performClick();
+        popup().findViewById(R.id.rlBoxWrite).performClick();
+        ((EditText) popup().findViewById(R.id.etWriteNote)).setText("legs move fast");
+        popup().findViewById(R.id.rlBtnSave).performClick();
+        assertTrue(page(detail, "legs move fast").contains("Edit note"));
+
+        WebView web = (WebView) detail.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///write-note");
+        EditText note = (EditText) popup().findViewById(R.id.etWriteNote);
+        assertEquals("legs move fast", note.getText().toString());
+        note.setText("to hurry");
+        popup().findViewById(R.id.rlBtnSave).performClick();
+        page(detail, "to hurry");
+        assertEquals("1 to hurry", one("SELECT COUNT(*) || ' ' || content FROM note WHERE word_id = 9"));
+    }
+
+    /** Speaks text to the recogniser the entry listens with; returns the sound it played. */
+    private static DataSource speak(WordDetailActivity detail, java.util.List<ShadowMediaPlayer> players, String text) throws Exception {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        return played(players);
+    }
+
+    @Test
+    public void pronunciationCheckScoresWhatItHearsAndPastTheFreeUsesShowsPremium() throws Exception {
+        ResolveInfo recogniser = new ResolveInfo();
+        recogniser.serviceInfo = new ServiceInfo();
+        recogniser.serviceInfo.packageName = "com.example.speech";
+        recogniser.serviceInfo.name = "com.example.speech.Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recogniser);
+        final java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset); // assets lie in one file
+        WordDetailActivity detail = open("run", 0);
+        DataSource success = DataSource.toDataSource("asset at " + detail.getAssets().openFd("success.mp3").getStartOffset());
+
+        detail.findViewById(R.id.rlVoice).performClick();
+        View check = popup();
+        TextView verdict = (TextView) check.findViewById(R.id.tvPronuAlert2);
+        assertEquals(success, speak(detail, players, "run"));
+        assertEquals("Excellent!", verdict.getText().toString());
+        assertTrue(check.findViewById(R.id.ivLikeTo5).isSelected());
+        check.findViewById(R.id.rlVoiceError).performClick();
+        assertEquals(success, speak(detail, players, "ran"));
+        assertEquals("Good!", verdict.getText().toString());
+        assertTrue(check.findViewById(R.id.ivLikeTo3).isSelected());
+        assertFalse(check.findViewById(R.id.ivLikeTo4).isSelected());
+        check.findViewById(R.id.rlVoiceError).performClick();
+        assertEquals(DataSource.toDataSource("asset at " + detail.getAssets().openFd("error.mp3").getStartOffset()), speak(detail, players, "xyz"));
+        assertEquals("Not good!", verdict.getText().toString());
+        assertFalse(check.findViewById(R.id.ivLikeTo).isSelected());
+
+        check.findViewById(R.id.rlClosePron).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PrefsStore.getLimitPronun(detail));
+        PrefsStore.saveLimitPronun(detail, 11);
+        SpeechRecognizer last = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        detail.findViewById(R.id.rlVoice).performClick();
+        assertTrue(last == ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        popup().findViewById(R.id.tvPremiumBoxUpgrade).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + Constants.productId, shadowOf(detail).getNextStartedActivity().getDataString());
     }
 }
