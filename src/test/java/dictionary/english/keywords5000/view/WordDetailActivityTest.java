@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -343,5 +344,37 @@ public class WordDetailActivityTest {
         assertTrue(last == ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         popup().findViewById(R.id.tvPremiumBoxUpgrade).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=" + Constants.productId, shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void tappingTheEntryPictureOpensItsPage() throws Exception {
+        WordDetailActivity detail = open("absorb", 0);
+        String image = "http://res.dictionary-app.example/resources/longman/english/images/absorb.jpg";
+        assertTrue(page(detail, "to take in a liquid").contains("src=\"" + image));
+        Object bridge = shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("OK");
+        java.lang.reflect.Method callImage = bridge.getClass().getMethod("CallImage", String.class);
+        callImage.setAccessible(true);
+        callImage.invoke(bridge, image); // what the page's CallImage(src) does
+        Intent picture = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WordDetailPictureActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals(image, picture.getStringExtra("IMG"));
+        WordDetailPictureActivity shown = Robolectric.buildActivity(WordDetailPictureActivity.class, picture).setup().get();
+        WebView web = (WebView) shown.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(image));
+    }
+
+    @Test
+    public void removeAdsRunsTheBillingFlowWhichStaysUnpaidSoAdsStayOn() throws Exception {
+        WordDetailActivity detail = open("run", 0);
+        View removeAds = detail.findViewById(R.id.rlGoPremium);
+        assertEquals(View.VISIBLE, removeAds.getVisibility());
+        removeAds.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String log = ShadowLog.getLogsForTag("T11").toString(); // the flow's own log lines
+        assertTrue(log, log.contains("msg='AC:4'") && log.contains("msg='ERROR'"));
+        assertEquals("1 1", one("SELECT open_video || ' ' || open_banner_footer FROM ads"));
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, open("run", 0).findViewById(R.id.rlGoPremium).getVisibility());
     }
 }
