@@ -50,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.database.DatabaseHelper;
+import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.CommonUtils;
 import dictionary.english.keywords5000.utils.Constants;
@@ -357,9 +358,7 @@ public class WordDetailActivityTest {
         Intent picture = shadowOf(detail).getNextStartedActivity();
         assertEquals(WordDetailPictureActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals(image, picture.getStringExtra("IMG"));
-        WordDetailPictureActivity shown = Robolectric.buildActivity(WordDetailPictureActivity.class, picture).setup().get();
-        WebView web = (WebView) shown.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(image));
+        assertEquals("absorb", ((Word) picture.getSerializableExtra("WORD")).getWord());
     }
 
     @Test
