@@ -37,7 +37,10 @@ INSERT INTO word VALUES
 (7,'decision','dɪˈsɪʒən','decision.mp3','decision.mp3','decision','noun',1,'<div class="entry"><h1>decision</h1><p class="def">a choice that you make after thinking</p></div>','',NULL,NULL),
 (8,'house','haʊs','house.mp3','house.mp3','house','noun',1,'<div class="entry"><h1>house</h1><p class="def">a building that people live in</p></div>','',NULL,NULL),
 (9,'run','rʌn','run.mp3','run.mp3','run','verb',1,'<div class="entry"><h1>run</h1><p class="def">to move very quickly on your legs</p></div>','','<div class="oxford"><h1>run</h1><p>to move fast on foot</p></div>','oxford'),
-(10,'water','ˈwɔːtə','water.mp3','water.mp3','water','noun',1,'<div class="entry"><h1>water</h1><p class="def">the clear liquid in rain, rivers and seas</p></div>','',NULL,NULL);
+(10,'water','ˈwɔːtə','water.mp3','water.mp3','water','noun',1,'<div class="entry"><h1>water</h1><p class="def">the clear liquid in rain, rivers and seas</p></div>','',NULL,NULL),
+-- A topic's page is the entry named after the topic; the imgs value keeps it out of the top words.
+(11,'Home','','','','home-topic','topic',1,'<div class="entry"><h1>Home</h1><p>Words about the home: house, water.</p></div>','xYAofUYuVdWAHmMYqW1ufg==',NULL,NULL),
+(12,'Success','','','','success-topic','topic',1,'<div class="entry"><h1>Success</h1><p>Words about success: ability, achieve, decision.</p></div>','xYAofUYuVdWAHmMYqW1ufg==',NULL,NULL);
 
 CREATE TABLE collocations(id INTEGER PRIMARY KEY, word TEXT, code TEXT, type TEXT, bre TEXT, ame TEXT, status INTEGER, context TEXT);
 INSERT INTO collocations VALUES

@@ -98,7 +98,7 @@ public class MainTabActivityTest {
         a.findViewById(R.id.rlBoxTypeType2).performClick();
         a.searchInput.setText("cc");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[accompany, accurate]", texts(home.recyclerList, R.id.tvWord).toString());
+        assertEquals("[Success, accompany, accurate]", texts(home.recyclerList, R.id.tvWord).toString());
 
         row(home.recyclerList, 1).findViewById(R.id.lnItem).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();

@@ -144,10 +144,9 @@ public class WordDetailActivityTest {
         WebView web = (WebView) detail.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///dictionary/run"));
         assertTrue(page(detail, "to move very quickly").contains("pagetitle\">run"));
-        // a topic's page is the entry named after it (the sample database has none: one is added here)
-        db().execSQL("INSERT INTO word VALUES(99,'Success','','','','success-topic','topic',1,'<p>Words about success</p>','',NULL,NULL)");
+        // a topic's page is the entry named after it
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///topic/success");
-        assertTrue(page(detail, "Words about success").contains("pagetitle\">Success"));
+        assertTrue(page(detail, "Words about success:").contains("pagetitle\">Success"));
     }
 
     /** The data source of the next player made (after a tap on a speaker). */
@@ -169,7 +168,7 @@ public class WordDetailActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         // the sample's words name one file for both accents; this one has two
-        WordDetailActivity detail = open("home", 0, "INSERT INTO word VALUES(98,'home','','house.mp3','water.mp3','home','noun',1,'<p>where you live</p>','',NULL,NULL)");
+        WordDetailActivity detail = open("kettle", 0, "INSERT INTO word VALUES(98,'kettle','','house.mp3','water.mp3','kettle','noun',1,'<p>where you live</p>','',NULL,NULL)");
         page(detail, "where you live");
 
         detail.findViewById(R.id.rlSpeaker).performClick();
