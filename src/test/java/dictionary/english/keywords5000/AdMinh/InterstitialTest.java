@@ -1,7 +1,9 @@
 package dictionary.english.keywords5000.AdMinh;
 
+import static dictionary.english.keywords5000.TestSupport.server;
+import static dictionary.english.keywords5000.TestSupport.storeToken;
+import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,47 +20,31 @@ import com.android.volley.Request;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.model.Stats;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.utils.App;
-import dictionary.english.keywords5000.utils.PrefsStore;
 import dictionary.english.keywords5000.view.WordDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+    @ClassRule
+    public static final ExternalResource server = server();
 
     /** Opens the entry screen on the first of four words and steps to the fourth: four entries shown. */
     private static WordDetailActivity showFourEntries() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PrefsStore.saveAccessData(app, "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        storeToken(app);
         ArrayList<Word> words = new ArrayList<>();
         String[] names = {"abandon", "ability", "decision", "house"};
         int[] ids = {1, 2, 7, 8};

@@ -1,14 +1,15 @@
 package dictionary.english.keywords5000.data;
 
+import static dictionary.english.keywords5000.TestSupport.server;
+import static dictionary.english.keywords5000.TestSupport.storeToken;
+import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import dictionary.english.keywords5000.AdMinh.AdInfo;
 import dictionary.english.keywords5000.AdMinh.AdListener2;
@@ -31,16 +32,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-
-import backend.ReplacementServer;
 
 /**
  * Each request the app makes, through the class that makes it, answered by the replacement server from
@@ -63,28 +62,18 @@ public class BackendTest {
         }
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = server();
 
     @Before
-    public void storeToken() {
-        PrefsStore.saveAccessData(context, "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+    public void setUp() {
+        storeToken(context);
         App.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished++);
     }
 
     /** Idles the main looper until the request queue has finished n requests in all. */
     private void await(int n) throws InterruptedException {
-        for (int i = 0; finished < n && i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> finished >= n);
         assertEquals(n, finished);
     }
 
@@ -283,10 +272,7 @@ public class BackendTest {
                 }
             }).execute(url + name);
         }
-        for (int i = 0; (outcome[0] == null || outcome[1] == null) && i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> outcome[0] != null && outcome[1] != null);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/media/longman/english/mp3/absorb.mp3")),
                 Files.readAllBytes(((File) outcome[0]).toPath()));
         assertEquals("HTTP 404", outcome[1]);

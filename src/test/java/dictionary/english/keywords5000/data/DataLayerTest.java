@@ -1,5 +1,6 @@
 package dictionary.english.keywords5000.data;
 
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import dictionary.english.keywords5000.data.model.VoiceRecord;
 import dictionary.english.keywords5000.data.model.Word;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -53,9 +53,7 @@ public class DataLayerTest {
 
     @Before
     public void copyBundledDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshDatabase();
         context = RuntimeEnvironment.getApplication();
         new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
             public void onCopyStart() {

@@ -1,5 +1,9 @@
 package dictionary.english.keywords5000.menu;
 
+import static dictionary.english.keywords5000.TestSupport.row;
+import static dictionary.english.keywords5000.TestSupport.server;
+import static dictionary.english.keywords5000.TestSupport.storeToken;
+import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,35 +18,26 @@ import android.view.View;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.utils.PrefsStore;
 import dictionary.english.keywords5000.view.HistorySearchWordActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuMoreAppDrawnerFragmentTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = server();
 
     @Test
     public void listsTheOtherAppsAndOpensTheirStorePage() throws Exception {
-        PrefsStore.saveAccessData(RuntimeEnvironment.getApplication(), "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        storeToken(RuntimeEnvironment.getApplication());
         HistorySearchWordActivity screen = Robolectric.buildActivity(HistorySearchWordActivity.class).setup().get();
         screen.findViewById(R.id.ivMore).performClick();
         // The drawer slides while the screen is drawn.
@@ -55,14 +50,9 @@ public class MenuMoreAppDrawnerFragmentTest {
 
         View drawer = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer).getView();
         RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recyclerList);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 1200);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rlIcon).performClick();
+        row(list, 1).findViewById(R.id.rlIcon).performClick();
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=dictionary.english.idioms", store.getDataString());

@@ -1,5 +1,8 @@
 package dictionary.english.keywords5000.translate;
 
+import static dictionary.english.keywords5000.TestSupport.server;
+import static dictionary.english.keywords5000.TestSupport.storeToken;
+import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +11,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,26 +28,17 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.utils.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslateActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = server();
 
     private static TranslateActivity open() {
         TranslateActivity activity = Robolectric.buildActivity(TranslateActivity.class).setup().get();
-        PrefsStore.saveAccessData(activity, "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        storeToken(activity);
         return activity;
     }
 
@@ -54,10 +48,7 @@ public class TranslateActivityTest {
         ShadowToast.reset();
         ((EditText) activity.findViewById(R.id.etSource)).setText(text);
         activity.findViewById(R.id.rlButtonTrans).performClick();
-        for (int i = 0; i < 200 && result.length() == 0 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> result.length() > 0 || ShadowToast.getLatestToast() != null);
         return result.getText().toString();
     }
 
@@ -84,14 +75,12 @@ public class TranslateActivityTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(1000, 0);
         });
-        activity.findViewById(R.id.ivSpeaker).performClick();
-        for (int i = 0; i < 200 && !activity.findViewById(R.id.ivSpeaker).isShown(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        View speaker = activity.findViewById(R.id.ivSpeaker);
+        speaker.performClick();
+        waitFor(speaker::isShown);
         String audio = "https://v2.dictapp.example/speech/" + activity.translationResult.getTranslationId() + ".mp3";
         assertEquals(DataSource.toDataSource(audio), played.get(0));
-        assertTrue(activity.findViewById(R.id.ivSpeaker).isShown());
+        assertTrue(speaker.isShown());
 
         activity.findViewById(R.id.rlDoiTrans).performClick();
         String english = activity.getString(R.string.trans_1), thai = activity.getString(R.string.trans_2);

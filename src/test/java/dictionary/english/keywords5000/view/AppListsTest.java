@@ -1,55 +1,45 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.row;
+import static dictionary.english.keywords5000.TestSupport.server;
+import static dictionary.english.keywords5000.TestSupport.storeToken;
+import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.utils.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListsTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = server();
 
     /** Starts the screen, waits for its list from the backend and taps the row at index. */
-    private static RecyclerView.ViewHolder open(Class<? extends Activity> screen, int index, String title, int titleId, String pack) throws Exception {
-        PrefsStore.saveAccessData(RuntimeEnvironment.getApplication(), "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+    private static View open(Class<? extends Activity> screen, int index, String title, int titleId, String pack) throws Exception {
+        storeToken(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.setupActivity(screen);
         RecyclerView list = activity.findViewById(R.id.recyclerList);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(index);
-        assertEquals(title, ((TextView) row.itemView.findViewById(titleId)).getText().toString());
-        row.itemView.performClick();
+        waitFor(() -> list.getAdapter() != null);
+        View row = row(list, index);
+        assertEquals(title, ((TextView) row.findViewById(titleId)).getText().toString());
+        row.performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + pack, store.getDataString());
@@ -64,8 +54,8 @@ public class AppListsTest {
 
     @Test
     public void storeListShowsTheBundledPictureAndOpensTheStorePage() throws Exception {
-        RecyclerView.ViewHolder row = open(LongmanStoreActivity.class, 1, "Phrasal Verbs", R.id.tvTitle, "dictionary.english.phrasalverbs");
-        assertEquals("Phrasal verbs with meanings and examples", ((TextView) row.itemView.findViewById(R.id.tvDescription)).getText().toString());
-        assertNotNull(((ImageView) row.itemView.findViewById(R.id.ivBia)).getDrawable());
+        View row = open(LongmanStoreActivity.class, 1, "Phrasal Verbs", R.id.tvTitle, "dictionary.english.phrasalverbs");
+        assertEquals("Phrasal verbs with meanings and examples", ((TextView) row.findViewById(R.id.tvDescription)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.ivBia)).getDrawable());
     }
 }

@@ -1,5 +1,11 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.count;
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.row;
+import static dictionary.english.keywords5000.TestSupport.server;
+import static dictionary.english.keywords5000.TestSupport.storeToken;
+import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +28,10 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.CultureRepository2;
 import dictionary.english.keywords5000.data.FavouriteCollocationRepository;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.ThesaurusRepository2;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -56,22 +58,13 @@ public class DetailScreensTest {
     Context ctx = RuntimeEnvironment.getApplication();
     List<ShadowMediaPlayer> players = new ArrayList<>();
 
-    @BeforeClass
-    public static void up() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void down() {
-        ReplacementServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = server();
 
     @Before
     public void setUp() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PrefsStore.saveAccessData(ctx, "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        freshDatabase();
+        storeToken(ctx);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -98,14 +91,6 @@ public class DetailScreensTest {
         return a;
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.call());
-    }
-
     static String page(Activity a, int id) {
         WebView web = (WebView) a.findViewById(id);
         return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -114,15 +99,6 @@ public class DetailScreensTest {
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    int count(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("db.sqlite").getPath(), null, 0);
-        Cursor c = db.rawQuery(sql, null);
-        int n = c.getCount();
-        c.close();
-        db.close();
-        return n;
     }
 
     /** Like and unlike, copy the headword, set the text size from the popup's bar. */
@@ -150,13 +126,13 @@ public class DetailScreensTest {
         players.clear();
         click(a, R.id.rlSpeaker);
         click(a, R.id.rlSpeaker2);
-        waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        assertTrue(waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(DataSource.toDataSource(uk), players.get(0).getDataSource());
         assertEquals(DataSource.toDataSource(us), players.get(1).getDataSource());
 
         File dir = new File(android.os.Environment.getExternalStorageDirectory(), "lm.dict");
         click(a, R.id.rlSa);
-        waitFor(() -> a.findViewById(R.id.ivSa).isSelected());
+        assertTrue(waitFor(() -> a.findViewById(R.id.ivSa).isSelected()));
         for (String f : files) {
             assertTrue(f, new File(dir, f).isFile());
         }
@@ -182,9 +158,7 @@ public class DetailScreensTest {
         ((EditText) popup.findViewById(R.id.edAddGroupVocabulary)).setText("Mine");
         popup.findViewById(R.id.tvCreateOk).performClick();
         RecyclerView groups = (RecyclerView) a.findViewById(R.id.recyclerListGroup);
-        groups.measure(0, 0);
-        groups.layout(0, 0, 500, 500);
-        groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlItem).performClick();
+        row(groups, 0).findViewById(R.id.rlItem).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("Add vocabulary success", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("SELECT w.id FROM vocabulary_word w JOIN vocabulary_group g ON g.id = w.group_id WHERE g.name = 'Mine' AND w." + column + " > 0"));
@@ -234,11 +208,11 @@ public class DetailScreensTest {
     public void collocationPageFromBackendThenStoredStepsAndCountsFreeUses() throws Exception {
         int uses = PrefsStore.getCollocationLimit(ctx);
         CollocationsDetailActivity a = start(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0);
-        waitFor(() -> page(a, R.id.webview).contains("reach a decision"));
+        assertTrue(waitFor(() -> page(a, R.id.webview).contains("reach a decision")));
         assertEquals(1, count("SELECT id FROM collocations WHERE id = 501 AND status = 1 AND context LIKE '%reach a decision%'"));
         assertFalse(a.findViewById(R.id.rlPrev).isClickable());
         click(a, R.id.rlNext);
-        waitFor(() -> page(a, R.id.webview).contains("heavy rain"));
+        assertTrue(waitFor(() -> page(a, R.id.webview).contains("heavy rain")));
         click(a, R.id.rlNext);
         assertTrue(page(a, R.id.webview).contains("to own and manage a company"));
         assertFalse(a.findViewById(R.id.rlNext).isClickable());
@@ -263,10 +237,10 @@ public class DetailScreensTest {
         new CultureRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
         int uses = PrefsStore.getCultureLimit(ctx);
         CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
-        waitFor(() -> page(a, R.id.webview).contains("31 October"));
+        assertTrue(waitFor(() -> page(a, R.id.webview).contains("31 October")));
         assertEquals(1, count("SELECT id FROM culture WHERE id = 1 AND status = 1 AND context LIKE '%31 October%'"));
         click(a, R.id.rlNext);
-        waitFor(() -> page(a, R.id.webview).contains("fourth Thursday"));
+        assertTrue(waitFor(() -> page(a, R.id.webview).contains("fourth Thursday")));
         click(a, R.id.rlNext);
         assertTrue(page(a, R.id.webview).contains("a place where people meet"));
         click(a, R.id.rlPrev);

@@ -1,5 +1,7 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.server;
+import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +13,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.utils.CommonUtils;
 import dictionary.english.keywords5000.utils.Constants;
@@ -39,15 +39,8 @@ import dictionary.english.keywords5000.utils.StoragePaths;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDataTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = server();
 
     @Test
     public void downloadsAndUnpacksTheMediaPackWhereTheEntryScreensLookItUp() throws Exception {
@@ -77,10 +70,7 @@ public class DownloadDataTest {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) { shown.add(s.toString()); }
         });
-        for (int i = 0; i < 400 && !PrefsStore.isOfflineFlag(app, "dictionary"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> PrefsStore.isOfflineFlag(app, "dictionary"));
         assertTrue(shown.toString(), shown.contains("Downloading 100%"));
         assertTrue(shown.toString(), shown.contains("Processing..."));
         assertTrue(shown.toString(), shown.get(shown.size() - 3).matches("\\d+/40624  Unzip 100%"));

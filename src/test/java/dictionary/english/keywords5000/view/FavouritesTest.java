@@ -1,18 +1,18 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.extras;
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.sql;
+import static dictionary.english.keywords5000.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -20,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.Collocation;
 import dictionary.english.keywords5000.data.model.Culture;
 import dictionary.english.keywords5000.data.model.Thesaurus;
@@ -33,58 +31,8 @@ import dictionary.english.keywords5000.data.model.Word;
 public class FavouritesTest {
 
     @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** The app's database, opened as its repositories open it. */
-    static DatabaseHelper db() {
-        return new DatabaseHelper(RuntimeEnvironment.getApplication(), new DatabaseHelper.CopyCallback() {
-            public void onCopyStart() {
-            }
-
-            public void onCopyProgress(int percent) {
-            }
-
-            public void onCopyFinished() {
-            }
-        });
-    }
-
-    static void sql(String... statements) {
-        DatabaseHelper db = db();
-        for (String s : statements) {
-            db.getWritableDatabase().execSQL(s);
-        }
-        db.close();
-    }
-
-    static View row(RecyclerView list, int position, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
-    /** The texts of view {@code id} in every row, space-separated. */
-    static String texts(RecyclerView list, int id) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            s.append(i > 0 ? " " : "").append(((TextView) row(list, i, id)).getText());
-        }
-        return s.toString();
-    }
-
-    /** Taps the view {@code id} of row {@code position} and returns the started activity. */
-    static Intent tap(Activity activity, RecyclerView list, int position, int id) {
-        row(list, position, id).performClick();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static Bundle extras(Intent intent, Class<?> screen, String key) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent.getBundleExtra(key);
+    public void setUp() throws Exception {
+        freshDatabase();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +24,13 @@ public class GrammarTest {
     private static Intent tap(android.app.Activity screen, int position, int count) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerList);
         assertEquals(count, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        row(list, position).performClick();
         return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
     public void categoriesEntriesAndAnEntryPageUnderItsTitle() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshDatabase();
         Intent nouns = tap(Robolectric.buildActivity(GrammarActivity.class).setup().get(), 0, 2);
 
         GrammarContentActivity entries = Robolectric.buildActivity(GrammarContentActivity.class, nouns).setup().get();

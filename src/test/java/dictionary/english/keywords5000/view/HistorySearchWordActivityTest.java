@@ -1,11 +1,14 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.extras;
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.tap;
+import static dictionary.english.keywords5000.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -17,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.WordRepository3;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -25,14 +27,12 @@ import dictionary.english.keywords5000.utils.PrefsStore;
 public class HistorySearchWordActivityTest {
 
     @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() throws Exception {
+        freshDatabase();
     }
 
     private static String shown(HistorySearchWordActivity history) {
-        return FavouritesTest.texts(history.wordList, R.id.tvWord);
+        return texts(history.wordList, R.id.tvWord);
     }
 
     @Test
@@ -45,7 +45,7 @@ public class HistorySearchWordActivityTest {
         HistorySearchWordActivity history = Robolectric.buildActivity(HistorySearchWordActivity.class).setup().get();
         assertEquals("abandon achieve", shown(history));
 
-        Bundle b = FavouritesTest.extras(FavouritesTest.tap(history, history.wordList, 1, R.id.lnItem), WordDetailActivity.class, "WORD");
+        Bundle b = extras(tap(history, history.wordList, 1, R.id.lnItem), WordDetailActivity.class, "WORD");
         assertEquals("achieve", ((ArrayList<Word>) b.getSerializable("objects")).get(b.getInt("index")).getWord());
         assertEquals("", b.getString("type"));
     }

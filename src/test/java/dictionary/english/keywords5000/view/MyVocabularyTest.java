@@ -1,9 +1,11 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.view.FavouritesTest.extras;
-import static dictionary.english.keywords5000.view.FavouritesTest.row;
-import static dictionary.english.keywords5000.view.FavouritesTest.tap;
-import static dictionary.english.keywords5000.view.FavouritesTest.texts;
+import static dictionary.english.keywords5000.TestSupport.extras;
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.row;
+import static dictionary.english.keywords5000.TestSupport.sql;
+import static dictionary.english.keywords5000.TestSupport.tap;
+import static dictionary.english.keywords5000.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.Collocation;
 import dictionary.english.keywords5000.data.model.Culture;
 import dictionary.english.keywords5000.data.model.Thesaurus;
@@ -41,10 +41,8 @@ import dictionary.english.keywords5000.data.model.Word;
 public class MyVocabularyTest {
 
     @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() throws Exception {
+        freshDatabase();
     }
 
     private static void click(PopupWindow popup, int id) {
@@ -83,9 +81,9 @@ public class MyVocabularyTest {
         assertEquals("Add vocabulary group success", ShadowToast.getTextOfLatestToast());
         assertEquals("Animals", texts(screen.groupList, R.id.tvName));
         assertEquals("0 words", texts(screen.groupList, R.id.tvNumber));
-        assertEquals(R.drawable.voca_6, shadowOf(((ImageView) row(screen.groupList, 0, R.id.ivIcon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.voca_6, shadowOf(((ImageView) row(screen.groupList, 0).findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
 
-        row(screen.groupList, 0, R.id.ivMenuMore).performClick();
+        row(screen.groupList, 0).findViewById(R.id.ivMenuMore).performClick();
         click(screen.moreMenuPopup, R.id.rlEdit);
         EditText name = (EditText) screen.groupDialog.getContentView().findViewById(R.id.edAddGroupVocabulary);
         assertEquals("Animals", name.getText().toString());
@@ -97,7 +95,7 @@ public class MyVocabularyTest {
         Intent open = tap(screen, screen.groupList, 0, R.id.rlItem);
         assertEquals(MyVocabularyDetailActivity.class.getName(), open.getComponent().getClassName());
 
-        row(screen.groupList, 0, R.id.ivMenuMore).performClick();
+        row(screen.groupList, 0).findViewById(R.id.ivMenuMore).performClick();
         click(screen.moreMenuPopup, R.id.rlRemove);
         answerYes("Are you sure you want to delete \"Pets\" ?");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rlWrapAddCircle).getVisibility());
@@ -106,7 +104,7 @@ public class MyVocabularyTest {
 
     @Test
     public void groupScreenOpensRemovesAndClearsEntriesOfAllKinds() {
-        FavouritesTest.sql("INSERT INTO vocabulary_group(id,name,icon) VALUES (1,'Trip','voca_1')",
+        sql("INSERT INTO vocabulary_group(id,name,icon) VALUES (1,'Trip','voca_1')",
                 "INSERT INTO vocabulary_word(group_id,word_id,thesaurus_id,collocation_id,culture_id,type,show) VALUES"
                         + " (1,7,0,0,0,'dictionary',0), (1,0,2,0,0,'thesaurus',0), (1,0,0,501,0,'collocation',0), (1,0,0,0,3,'culture',0)");
         MyVocabularyActivity groups = Robolectric.buildActivity(MyVocabularyActivity.class).setup().get();
@@ -127,7 +125,7 @@ public class MyVocabularyTest {
         assertEquals(0, b.getInt("index"));
         assertEquals("", b.getString("type"));
 
-        row(screen.vocabularyList, 1, R.id.rlMore).performClick();
+        row(screen.vocabularyList, 1).findViewById(R.id.rlMore).performClick();
         click(screen.morePopup, R.id.rlRemove);
         answerYes("Are you sure you want to delete \"make a decision\" ?");
         assertEquals("pub happy decision", texts(screen.vocabularyList, R.id.tvWord));

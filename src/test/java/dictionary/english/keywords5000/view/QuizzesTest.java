@@ -1,5 +1,7 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +23,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.TestCategory;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -44,10 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 public class QuizzesTest {
 
     @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() throws Exception {
+        freshDatabase();
     }
 
     private static String page(View web) {
@@ -77,14 +75,10 @@ public class QuizzesTest {
         tab.findViewById(R.id.rlMenuLeft).performClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rlWrapLeft).getVisibility());
         RecyclerView menu = (RecyclerView) tab.findViewById(R.id.reListCategory);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 480, 800);
         assertEquals(1, menu.getAdapter().getItemCount());
-        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
-        menu.measure(0, 0);
-        menu.layout(0, 0, 480, 800);
+        row(menu, 0).performClick();
         assertEquals(3, menu.getAdapter().getItemCount());
-        menu.findViewHolderForAdapterPosition(2).itemView.performClick();
+        row(menu, 2).performClick();
         assertTrue(page(tab.findViewById(R.id.webview)).contains("<b>achieve</b>"));
         assertEquals(View.GONE, tab.findViewById(R.id.rlWrapLeft).getVisibility());
     }

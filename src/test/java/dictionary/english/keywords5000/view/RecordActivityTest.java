@@ -1,8 +1,10 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.view.FavouritesTest.row;
-import static dictionary.english.keywords5000.view.FavouritesTest.tap;
-import static dictionary.english.keywords5000.view.FavouritesTest.texts;
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.row;
+import static dictionary.english.keywords5000.TestSupport.sql;
+import static dictionary.english.keywords5000.TestSupport.tap;
+import static dictionary.english.keywords5000.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,16 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 
     @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() throws Exception {
+        freshDatabase();
     }
 
     @Test
@@ -48,7 +46,7 @@ public class RecordActivityTest {
         for (File f : new File[]{hello, water, take, take2}) {
             assertTrue(f.createNewFile());
         }
-        FavouritesTest.sql("INSERT INTO record(name,path,duration,status,created) VALUES"
+        sql("INSERT INTO record(name,path,duration,status,created) VALUES"
                 + " ('hello','" + hello + "','00:02',1,'2024-05-01 14:30:00'),"
                 + " ('take','" + take + "','00:01',0,'2024-05-01 14:31:00'), ('take2','" + take2 + "','00:01',0,'2024-05-01 14:32:00'),"
                 + " ('water','" + water + "','00:03',1,'2024-05-02 09:05:00')");
@@ -60,7 +58,7 @@ public class RecordActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(water.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         final MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
-        row(screen.recyclerView, 0, R.id.rlItem).performClick();
+        row(screen.recyclerView, 0).findViewById(R.id.rlItem).performClick();
         assertTrue(player[0].isPlaying());
 
         Intent chooser = tap(screen, screen.recyclerView, 1, R.id.ivShare);
@@ -68,7 +66,7 @@ public class RecordActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(hello), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        row(screen.recyclerView, 0, R.id.ivRemove).performClick();
+        row(screen.recyclerView, 0).findViewById(R.id.ivRemove).performClick();
         assertEquals("Remove file record success", ShadowToast.getTextOfLatestToast());
         assertFalse(water.exists());
         assertEquals("hello", texts(screen.recyclerView, R.id.tvTitle));

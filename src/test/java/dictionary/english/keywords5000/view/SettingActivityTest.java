@@ -1,5 +1,6 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -89,7 +90,7 @@ public class SettingActivityTest {
     @Test
     public void clearFavouritesAndHistoryAfterTheConfirmation() {
         SettingActivity setting = open();
-        DatabaseHelper db = FavouritesTest.db();
+        DatabaseHelper db = db();
         db.addFavouriteEs(1);
         db.addRecentEs(1);
         Activity confirm = answer(setting, R.id.rlClearFavourite, ConfirmNotification2Activity.class);

@@ -1,5 +1,7 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +17,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.Category;
 import dictionary.english.keywords5000.data.model.ExampleSet;
 import dictionary.english.keywords5000.data.model.Word;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -34,21 +34,13 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class TopVocabularyTest {
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     @Test
     public void classListFilterAndExamplesWithAudioPlayer() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshDatabase();
         TopVocabularyActivity classes = Robolectric.buildActivity(TopVocabularyActivity.class).setup().get();
         RecyclerView list = (RecyclerView) classes.findViewById(R.id.recyclerList);
         assertEquals(6, list.getAdapter().getItemCount());
-        row(list, 1).itemView.performClick();
+        row(list, 1).performClick();
         Intent verbs = shadowOf(classes).getNextStartedActivity();
         assertEquals(2, ((Category) verbs.getSerializableExtra("TYPE")).getId());
 
@@ -63,7 +55,7 @@ public class TopVocabularyTest {
         ((EditText) words.findViewById(R.id.etValueSearch)).setText("ach");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
-        row(list, 0).itemView.performClick();
+        row(list, 0).performClick();
         Intent detail = shadowOf(words).getNextStartedActivity();
         assertEquals("achieve", ((ExampleSet) detail.getSerializableExtra("ITEM")).getWord());
         assertEquals(2, ((Category) detail.getSerializableExtra("topVocabulary")).getId());
@@ -73,7 +65,7 @@ public class TopVocabularyTest {
         TopVocabularyListDetailActivity examples = Robolectric.buildActivity(TopVocabularyListDetailActivity.class, detail).setup().get();
         list = (RecyclerView) examples.findViewById(R.id.recyclerList);
         assertEquals(1, list.getAdapter().getItemCount());
-        row(list, 0).itemView.performClick();
+        row(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(examples.mediaPlayer.isPlaying());
         assertEquals("00:02", ((TextView) examples.findViewById(R.id.tvTimeAudio)).getText().toString());

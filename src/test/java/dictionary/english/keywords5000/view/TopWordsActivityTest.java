@@ -1,5 +1,7 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.sql;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +14,8 @@ import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.TopWordAdapter;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.Word;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -36,21 +36,9 @@ public class TopWordsActivityTest {
 
     @Test
     public void spokenListPagesByTwentyOnScrollFiltersAndOpensAWord() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshDatabase();
         // 25 more spoken words, so the list has a second page (30 rows in all)
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication(), new DatabaseHelper.CopyCallback() {
-            public void onCopyStart() {
-            }
-
-            public void onCopyProgress(int p) {
-            }
-
-            public void onCopyFinished() {
-            }
-        }).getWritableDatabase().execSQL(
-                "INSERT INTO top WITH RECURSIVE n(i) AS (SELECT 100 UNION ALL SELECT i+1 FROM n WHERE i<124) SELECT i,'w'||i,'S1','' FROM n");
+        sql("INSERT INTO top WITH RECURSIVE n(i) AS (SELECT 100 UNION ALL SELECT i+1 FROM n WHERE i<124) SELECT i,'w'||i,'S1','' FROM n");
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), TopWordsActivity.class).putExtra("TYPE", "S");
         TopWordsActivity top = Robolectric.buildActivity(TopWordsActivity.class, start).setup().get();

@@ -1,5 +1,7 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.Topic;
 import dictionary.english.keywords5000.data.model.Word;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -31,10 +31,8 @@ import org.robolectric.shadows.ShadowWebView;
 public class TopicsTest {
 
     @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() throws Exception {
+        freshDatabase();
     }
 
     @Test
@@ -63,10 +61,8 @@ public class TopicsTest {
         TopicWordActivity words = Robolectric.buildActivity(TopicWordActivity.class, all).setup().get();
         assertEquals("Topic Success", ((TextView) words.findViewById(R.id.tvTitle)).getText().toString());
         RecyclerView list = words.wordList;
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
         assertEquals(3, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Bundle w = shadowOf(words).getNextStartedActivity().getBundleExtra("WORD");
         assertEquals(1, w.getInt("index"));

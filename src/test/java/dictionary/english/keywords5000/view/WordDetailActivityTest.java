@@ -1,5 +1,13 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.one;
+import static dictionary.english.keywords5000.TestSupport.row;
+import static dictionary.english.keywords5000.TestSupport.server;
+import static dictionary.english.keywords5000.TestSupport.sql;
+import static dictionary.english.keywords5000.TestSupport.storeToken;
+import static dictionary.english.keywords5000.TestSupport.texts;
+import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,14 +34,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,9 +52,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.CommonUtils;
@@ -60,35 +63,22 @@ import dictionary.english.keywords5000.utils.StoragePaths;
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = server();
 
     @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PrefsStore.saveAccessData(RuntimeEnvironment.getApplication(), "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+    public void setUp() throws Exception {
+        freshDatabase();
+        storeToken(RuntimeEnvironment.getApplication());
     }
 
     /** Searches on MainActivity and taps the result at position, as a user opens an entry. */
-    private static WordDetailActivity open(String query, int position, String... sql) {
+    private static WordDetailActivity open(String query, int position, String... statements) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (String statement : sql) {
-            db().execSQL(statement);
-        }
+        sql(statements);
         ((EditText) main.findViewById(R.id.etValueSearch)).setText(query);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lnItem).performClick();
+        row(list, position).findViewById(R.id.lnItem).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         WordDetailActivity detail = Robolectric.buildActivity(WordDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,17 +98,6 @@ public class WordDetailActivityTest {
             Thread.sleep(25);
         }
         throw new AssertionError("page without " + text + ": " + html);
-    }
-
-    private static SQLiteDatabase db() {
-        return RuntimeEnvironment.getApplication().openOrCreateDatabase("db.sqlite", 0, null);
-    }
-
-    private static String one(String sql) {
-        Cursor c = db().rawQuery(sql, null);
-        String value = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        return value;
     }
 
     @Test
@@ -185,10 +164,7 @@ public class WordDetailActivityTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rlPopupDownMp3).getVisibility());
         File uk = new File(StoragePaths.getDirectoryPath(detail), "house.mp3");
         File us = new File(StoragePaths.getDirectoryPath(detail), "water.mp3");
-        for (int i = 0; i < 200 && ShadowToast.shownToastCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        waitFor(() -> ShadowToast.shownToastCount() >= 2);
         assertTrue(saved.isSelected());
         assertEquals(View.GONE, detail.findViewById(R.id.rlPopupDownMp3).getVisibility());
         assertEquals(detail.getString(R.string.cache_file_success), ShadowToast.getTextOfLatestToast());
@@ -265,10 +241,8 @@ public class WordDetailActivityTest {
         RecyclerView groups = (RecyclerView) panel.findViewById(R.id.recyclerListGroup);
         for (int i = 0; i < 2; i++) {
             detail.findViewById(R.id.rlAddVocabulary).performClick();
-            groups.measure(0, 0);
-            groups.layout(0, 0, 1000, 1000);
-            assertEquals("Verbs", ((TextView) groups.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
-            groups.getChildAt(0).findViewById(R.id.rlItem).performClick();
+            assertEquals("Verbs", texts(groups, R.id.tvName));
+            row(groups, 0).findViewById(R.id.rlItem).performClick();
             assertEquals("Add vocabulary success", ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, panel.getVisibility());
         }

@@ -1,5 +1,7 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.server;
+import static dictionary.english.keywords5000.TestSupport.storeToken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,35 +17,26 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.model.Word;
-import dictionary.english.keywords5000.utils.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailPictureActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = server();
 
     @Test
     public void showsThePictureZoomableWithTheAppsDrawer() throws Exception {
-        PrefsStore.saveAccessData(RuntimeEnvironment.getApplication(), "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        storeToken(RuntimeEnvironment.getApplication());
         String img = "http://media.example/resources/longman/english/images/absorb.jpg";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WordDetailPictureActivity.class)
                 .putExtra("WORD", new Word(3, "absorb", "absorb", "verb", "", "", "absorb.mp3", "absorb.mp3", "", "", "", "", "", "", 0))

@@ -1,17 +1,18 @@
 package dictionary.english.keywords5000.view;
 
+import static dictionary.english.keywords5000.TestSupport.one;
+import static dictionary.english.keywords5000.TestSupport.server;
+import static dictionary.english.keywords5000.TestSupport.storeToken;
+import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,12 +23,11 @@ import android.widget.EditText;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,30 +35,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
-import dictionary.english.keywords5000.utils.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailTabActivityTest {
     private WordDetailTabActivity tab;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ReplacementServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ReplacementServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = server();
 
     /** Opens the tabs on abandon (id 1) then ability (id 2), as a list screen would. */
     @Before
     public void open() {
-        PrefsStore.saveAccessData(RuntimeEnvironment.getApplication(), "{\"access_token\":\"" + ReplacementServer.issueToken() + "\"}");
+        storeToken(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ArrayList<Word> words = new ArrayList<>();
         words.add(new Word(1, "abandon", "abandon", "verb", "", "", "abandon.mp3", "abandon.mp3", "", "", "", "", "", "", 1));
@@ -72,25 +63,9 @@ public class WordDetailTabActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static String page(Fragment page) {
         WebView web = page.getView().findViewById(R.id.webview);
         return web.getVisibility() != View.VISIBLE || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static String query(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("db.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            db.close();
-        }
     }
 
     @Test
@@ -98,7 +73,7 @@ public class WordDetailTabActivityTest {
         waitFor(() -> page(tab.detailFragment).contains("to leave somebody"));
         assertTrue(page(tab.longmanFragment).contains("to leave someone or something and not come back"));
         assertTrue(page(tab.detailFragment).contains("<h1 class=\"title\">abandon</h1>"));
-        assertTrue(query("SELECT oxford FROM word WHERE id = 1 AND dict = 'oxford'").contains("to leave somebody"));
+        assertTrue(one("SELECT oxford FROM word WHERE id = 1 AND dict = 'oxford'").contains("to leave somebody"));
 
         tab.findViewById(R.id.rlNext).performClick();
         waitFor(() -> page(tab.detailFragment).contains("somebody is able to do something"));
@@ -112,7 +87,7 @@ public class WordDetailTabActivityTest {
             page.getView().findViewById(R.id.rlLike).performClick();
             assertTrue(page.getView().findViewById(R.id.ivLike).isSelected());
         }
-        assertEquals("1", query("SELECT word_id FROM favourite_es"));
+        assertEquals("1", one("SELECT word_id FROM favourite_es"));
     }
 
     @Test
@@ -146,7 +121,7 @@ public class WordDetailTabActivityTest {
             root.findViewById(R.id.ivRecordPlay).performClick();
             root.findViewById(R.id.ivRecordPlay).performClick();
             // the file the recorder writes on a device (Robolectric's recorder writes none)
-            assertTrue(new File(query("SELECT path FROM record WHERE status = 0")).createNewFile());
+            assertTrue(new File(one("SELECT path FROM record WHERE status = 0")).createNewFile());
             root.findViewById(R.id.tvRecordSave).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) shadowOf(dialog).getView()).setText("my " + page.getClass().getSimpleName());
@@ -154,8 +129,8 @@ public class WordDetailTabActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, root.findViewById(R.id.rlRecord).getVisibility());
         }
-        assertEquals("2", query("SELECT COUNT(*) FROM record WHERE status = 1"));
-        assertEquals("my OxfordWordDetailFragment.m4a", query("SELECT name FROM record WHERE status = 1 ORDER BY id DESC"));
-        assertTrue(new File(query("SELECT path FROM record WHERE status = 1 ORDER BY id DESC")).exists());
+        assertEquals("2", one("SELECT COUNT(*) FROM record WHERE status = 1"));
+        assertEquals("my OxfordWordDetailFragment.m4a", one("SELECT name FROM record WHERE status = 1 ORDER BY id DESC"));
+        assertTrue(new File(one("SELECT path FROM record WHERE status = 1 ORDER BY id DESC")).exists());
     }
 }
