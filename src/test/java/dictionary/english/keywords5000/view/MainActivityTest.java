@@ -1,6 +1,7 @@
 package dictionary.english.keywords5000.view;
 
 import static dictionary.english.keywords5000.TestSupport.freshDatabase;
+import static dictionary.english.keywords5000.TestSupport.one;
 import static dictionary.english.keywords5000.TestSupport.server;
 import static dictionary.english.keywords5000.TestSupport.storeToken;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -133,10 +133,7 @@ public class MainActivityTest {
         Bundle extra = detail.getBundleExtra("WORD");
         assertEquals("run", ((ArrayList<Word>) extra.getSerializable("objects")).get(extra.getInt("index")).getWord());
         assertEquals("", extra.getString("type"));
-        Cursor recent = main.openOrCreateDatabase("db.sqlite", 0, null).rawQuery("SELECT word_id FROM recent_es", null);
-        assertTrue(recent.moveToFirst());
-        assertEquals(9, recent.getInt(0));
-        recent.close();
+        assertEquals("9", one("SELECT word_id FROM recent_es"));
 
         type(main, "");
         View box = main.findViewById(R.id.rlBoxRecent);
