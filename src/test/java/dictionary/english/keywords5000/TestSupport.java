@@ -27,7 +27,7 @@ import dictionary.english.keywords5000.utils.PrefsStore;
 /** Setup and helpers the tests share. */
 public class TestSupport {
 
-    /** The replacement server, up while a test class runs: {@code @ClassRule public static final ExternalResource server = server();}. */
+    /** The replacement server, up while a test class runs: {@code @ClassRule public static final ExternalResource server = TestSupport.server();}. */
     public static ExternalResource server() {
         return new ExternalResource() {
             protected void before() throws Exception {

@@ -1,8 +1,5 @@
 package dictionary.english.keywords5000.AdMinh;
 
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.model.Stats;
 import dictionary.english.keywords5000.data.model.Word;
@@ -39,12 +37,12 @@ import dictionary.english.keywords5000.view.WordDetailActivity;
 public class InterstitialTest {
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     /** Opens the entry screen on the first of four words and steps to the fourth: four entries shown. */
     private static WordDetailActivity showFourEntries() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        storeToken(app);
+        TestSupport.storeToken(app);
         ArrayList<Word> words = new ArrayList<>();
         String[] names = {"abandon", "ability", "decision", "house"};
         int[] ids = {1, 2, 7, 8};
@@ -71,7 +69,7 @@ public class InterstitialTest {
         assertEquals(InterstitialActivity.class.getName(), next.getComponent().getClassName());
 
         InterstitialActivity ad = Robolectric.buildActivity(InterstitialActivity.class, next).setup().get();
-        waitFor(() -> ad.findViewById(R.id.rlBotImage).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> ad.findViewById(R.id.rlBotImage).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, ad.findViewById(R.id.ivImage).getVisibility());
         assertEquals("Install application", ((TextView) ad.findViewById(R.id.tva)).getText().toString());
 
@@ -80,7 +78,7 @@ public class InterstitialTest {
         ad.findViewById(R.id.tvYes).performClick();
         Intent store = shadowOf(ad).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=dictionary.english.grammar", store.getDataString());
-        waitFor(() -> !done.isEmpty());
+        TestSupport.waitFor(() -> !done.isEmpty());
         Request<?> click = done.get(0);
         assertEquals("http://server.example/api/ads/click", click.getUrl());
         String body = new String(click.getBody(), "UTF-8");

@@ -1,8 +1,5 @@
 package dictionary.english.keywords5000.ads;
 
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import dictionary.english.keywords5000.AdMinh.AdLayout;
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.utils.AdManager;
 import dictionary.english.keywords5000.view.SettingActivity;
@@ -34,12 +32,12 @@ import dictionary.english.keywords5000.view.SettingActivity;
 public class AdsTest {
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     @Test
     public void bannerFallsBackFromAdMobToFacebookToOwnAds() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        storeToken(context);
+        TestSupport.storeToken(context);
         RelativeLayout ads = new RelativeLayout(context);
         RelativeLayout content = new RelativeLayout(context);
         new AdManager(context).showBanner("banner", ads, content);
@@ -48,7 +46,7 @@ public class AdsTest {
         assertEquals(View.GONE, ads.getChildAt(0).getVisibility());
         assertEquals(View.GONE, ads.getChildAt(1).getVisibility());
         AdLayout own = (AdLayout) ads.getChildAt(2);
-        waitFor(() -> own.getChildCount() > 0 || own.getVisibility() != View.VISIBLE);
+        TestSupport.waitFor(() -> own.getChildCount() > 0 || own.getVisibility() != View.VISIBLE);
         assertTrue(own.getChildAt(0) instanceof ImageView);
         assertEquals(View.VISIBLE, own.getVisibility());
         assertTrue(((ViewGroup.MarginLayoutParams) content.getLayoutParams()).bottomMargin > 0);

@@ -1,8 +1,5 @@
 package dictionary.english.keywords5000.data;
 
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +11,7 @@ import android.content.Context;
 import dictionary.english.keywords5000.AdMinh.AdInfo;
 import dictionary.english.keywords5000.AdMinh.AdListener2;
 import dictionary.english.keywords5000.AdMinh.AdRequester;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.model.AppInfo;
 import dictionary.english.keywords5000.data.model.Collocation;
 import dictionary.english.keywords5000.data.model.Culture;
@@ -63,17 +61,17 @@ public class BackendTest {
     }
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     @Before
-    public void setUp() {
-        storeToken(context);
+    public void storeToken() {
+        TestSupport.storeToken(context);
         App.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished++);
     }
 
     /** Idles the main looper until the request queue has finished n requests in all. */
     private void await(int n) throws InterruptedException {
-        waitFor(() -> finished >= n);
+        TestSupport.waitFor(() -> finished >= n);
         assertEquals(n, finished);
     }
 
@@ -272,7 +270,7 @@ public class BackendTest {
                 }
             }).execute(url + name);
         }
-        waitFor(() -> outcome[0] != null && outcome[1] != null);
+        TestSupport.waitFor(() -> outcome[0] != null && outcome[1] != null);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/media/longman/english/mp3/absorb.mp3")),
                 Files.readAllBytes(((File) outcome[0]).toPath()));
         assertEquals("HTTP 404", outcome[1]);

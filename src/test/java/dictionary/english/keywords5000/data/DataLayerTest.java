@@ -1,6 +1,5 @@
 package dictionary.english.keywords5000.data;
 
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.data.model.Culture;
 import dictionary.english.keywords5000.data.model.Lesson2;
@@ -53,7 +53,7 @@ public class DataLayerTest {
 
     @Before
     public void copyBundledDatabase() throws Exception {
-        freshDatabase();
+        TestSupport.freshDatabase();
         context = RuntimeEnvironment.getApplication();
         new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
             public void onCopyStart() {

@@ -1,9 +1,5 @@
 package dictionary.english.keywords5000.menu;
 
-import static dictionary.english.keywords5000.TestSupport.row;
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,17 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.view.HistorySearchWordActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuMoreAppDrawnerFragmentTest {
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     @Test
     public void listsTheOtherAppsAndOpensTheirStorePage() throws Exception {
-        storeToken(RuntimeEnvironment.getApplication());
+        TestSupport.storeToken(RuntimeEnvironment.getApplication());
         HistorySearchWordActivity screen = Robolectric.buildActivity(HistorySearchWordActivity.class).setup().get();
         screen.findViewById(R.id.ivMore).performClick();
         // The drawer slides while the screen is drawn.
@@ -50,9 +47,9 @@ public class MenuMoreAppDrawnerFragmentTest {
 
         View drawer = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer).getView();
         RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recyclerList);
-        waitFor(() -> list.getAdapter() != null);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
-        row(list, 1).findViewById(R.id.rlIcon).performClick();
+        TestSupport.row(list, 1).findViewById(R.id.rlIcon).performClick();
         Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=dictionary.english.idioms", store.getDataString());

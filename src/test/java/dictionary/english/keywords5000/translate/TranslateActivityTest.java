@@ -1,8 +1,5 @@
 package dictionary.english.keywords5000.translate;
 
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,16 +26,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslateActivityTest {
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     private static TranslateActivity open() {
         TranslateActivity activity = Robolectric.buildActivity(TranslateActivity.class).setup().get();
-        storeToken(activity);
+        TestSupport.storeToken(activity);
         return activity;
     }
 
@@ -48,7 +46,7 @@ public class TranslateActivityTest {
         ShadowToast.reset();
         ((EditText) activity.findViewById(R.id.etSource)).setText(text);
         activity.findViewById(R.id.rlButtonTrans).performClick();
-        waitFor(() -> result.length() > 0 || ShadowToast.getLatestToast() != null);
+        TestSupport.waitFor(() -> result.length() > 0 || ShadowToast.getLatestToast() != null);
         return result.getText().toString();
     }
 
@@ -77,7 +75,7 @@ public class TranslateActivityTest {
         });
         View speaker = activity.findViewById(R.id.ivSpeaker);
         speaker.performClick();
-        waitFor(speaker::isShown);
+        TestSupport.waitFor(speaker::isShown);
         String audio = "https://v2.dictapp.example/speech/" + activity.translationResult.getTranslationId() + ".mp3";
         assertEquals(DataSource.toDataSource(audio), played.get(0));
         assertTrue(speaker.isShown());

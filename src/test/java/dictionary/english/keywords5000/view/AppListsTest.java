@@ -1,9 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.row;
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,20 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListsTest {
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     /** Starts the screen, waits for its list from the backend and taps the row at index. */
     private static View open(Class<? extends Activity> screen, int index, String title, int titleId, String pack) throws Exception {
-        storeToken(RuntimeEnvironment.getApplication());
+        TestSupport.storeToken(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.setupActivity(screen);
         RecyclerView list = activity.findViewById(R.id.recyclerList);
-        waitFor(() -> list.getAdapter() != null);
-        View row = row(list, index);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        View row = TestSupport.row(list, index);
         assertEquals(title, ((TextView) row.findViewById(titleId)).getText().toString());
         row.performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,11 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.count;
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
-import static dictionary.english.keywords5000.TestSupport.row;
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.CultureRepository2;
 import dictionary.english.keywords5000.data.FavouriteCollocationRepository;
 import dictionary.english.keywords5000.data.ResultCallback;
@@ -59,12 +54,12 @@ public class DetailScreensTest {
     List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     @Before
     public void setUp() throws Exception {
-        freshDatabase();
-        storeToken(ctx);
+        TestSupport.freshDatabase();
+        TestSupport.storeToken(ctx);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -105,10 +100,10 @@ public class DetailScreensTest {
     void likeCopySize(Activity a, String favourites, String word) throws Exception {
         click(a, R.id.rlLike);
         assertTrue(a.findViewById(R.id.ivLike).isSelected());
-        assertEquals(1, count("SELECT id FROM " + favourites));
+        assertEquals(1, TestSupport.count("SELECT id FROM " + favourites));
         click(a, R.id.rlLike);
         assertFalse(a.findViewById(R.id.ivLike).isSelected());
-        assertEquals(0, count("SELECT id FROM " + favourites));
+        assertEquals(0, TestSupport.count("SELECT id FROM " + favourites));
 
         click(a, R.id.rlCopy);
         assertEquals(word, ((ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
@@ -126,13 +121,13 @@ public class DetailScreensTest {
         players.clear();
         click(a, R.id.rlSpeaker);
         click(a, R.id.rlSpeaker2);
-        assertTrue(waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
+        assertTrue(TestSupport.waitFor(() -> players.size() == 2 && players.get(1).getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(DataSource.toDataSource(uk), players.get(0).getDataSource());
         assertEquals(DataSource.toDataSource(us), players.get(1).getDataSource());
 
         File dir = new File(android.os.Environment.getExternalStorageDirectory(), "lm.dict");
         click(a, R.id.rlSa);
-        assertTrue(waitFor(() -> a.findViewById(R.id.ivSa).isSelected()));
+        assertTrue(TestSupport.waitFor(() -> a.findViewById(R.id.ivSa).isSelected()));
         for (String f : files) {
             assertTrue(f, new File(dir, f).isFile());
         }
@@ -158,10 +153,10 @@ public class DetailScreensTest {
         ((EditText) popup.findViewById(R.id.edAddGroupVocabulary)).setText("Mine");
         popup.findViewById(R.id.tvCreateOk).performClick();
         RecyclerView groups = (RecyclerView) a.findViewById(R.id.recyclerListGroup);
-        row(groups, 0).findViewById(R.id.rlItem).performClick();
+        TestSupport.row(groups, 0).findViewById(R.id.rlItem).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("Add vocabulary success", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, count("SELECT w.id FROM vocabulary_word w JOIN vocabulary_group g ON g.id = w.group_id WHERE g.name = 'Mine' AND w." + column + " > 0"));
+        assertEquals(1, TestSupport.count("SELECT w.id FROM vocabulary_word w JOIN vocabulary_group g ON g.id = w.group_id WHERE g.name = 'Mine' AND w." + column + " > 0"));
     }
 
     /** Record, stop, replay and save under a name; then record again and discard. */
@@ -186,16 +181,16 @@ public class DetailScreensTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Finished, your voice has saved on your device", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, count("SELECT id FROM record WHERE status = 1 AND name = 'mine.m4a'"));
+        assertEquals(1, TestSupport.count("SELECT id FROM record WHERE status = 1 AND name = 'mine.m4a'"));
         assertEquals(View.GONE, a.findViewById(R.id.rlRecord).getVisibility());
 
         click(a, R.id.rlVoice);
         click(a, R.id.ivRecordPlay);
         click(a, R.id.ivRecordPlay);
-        assertEquals(1, count("SELECT id FROM record WHERE status = 0"));
+        assertEquals(1, TestSupport.count("SELECT id FROM record WHERE status = 0"));
         click(a, R.id.rlRecord);
         assertEquals(View.GONE, a.findViewById(R.id.rlRecord).getVisibility());
-        assertEquals(0, count("SELECT id FROM record WHERE status = 0"));
+        assertEquals(0, TestSupport.count("SELECT id FROM record WHERE status = 0"));
     }
 
     ArrayList<?> collocations() {
@@ -208,11 +203,11 @@ public class DetailScreensTest {
     public void collocationPageFromBackendThenStoredStepsAndCountsFreeUses() throws Exception {
         int uses = PrefsStore.getCollocationLimit(ctx);
         CollocationsDetailActivity a = start(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0);
-        assertTrue(waitFor(() -> page(a, R.id.webview).contains("reach a decision")));
-        assertEquals(1, count("SELECT id FROM collocations WHERE id = 501 AND status = 1 AND context LIKE '%reach a decision%'"));
+        assertTrue(TestSupport.waitFor(() -> page(a, R.id.webview).contains("reach a decision")));
+        assertEquals(1, TestSupport.count("SELECT id FROM collocations WHERE id = 501 AND status = 1 AND context LIKE '%reach a decision%'"));
         assertFalse(a.findViewById(R.id.rlPrev).isClickable());
         click(a, R.id.rlNext);
-        assertTrue(waitFor(() -> page(a, R.id.webview).contains("heavy rain")));
+        assertTrue(TestSupport.waitFor(() -> page(a, R.id.webview).contains("heavy rain")));
         click(a, R.id.rlNext);
         assertTrue(page(a, R.id.webview).contains("to own and manage a company"));
         assertFalse(a.findViewById(R.id.rlNext).isClickable());
@@ -237,10 +232,10 @@ public class DetailScreensTest {
         new CultureRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
         int uses = PrefsStore.getCultureLimit(ctx);
         CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
-        assertTrue(waitFor(() -> page(a, R.id.webview).contains("31 October")));
-        assertEquals(1, count("SELECT id FROM culture WHERE id = 1 AND status = 1 AND context LIKE '%31 October%'"));
+        assertTrue(TestSupport.waitFor(() -> page(a, R.id.webview).contains("31 October")));
+        assertEquals(1, TestSupport.count("SELECT id FROM culture WHERE id = 1 AND status = 1 AND context LIKE '%31 October%'"));
         click(a, R.id.rlNext);
-        assertTrue(waitFor(() -> page(a, R.id.webview).contains("fourth Thursday")));
+        assertTrue(TestSupport.waitFor(() -> page(a, R.id.webview).contains("fourth Thursday")));
         click(a, R.id.rlNext);
         assertTrue(page(a, R.id.webview).contains("a place where people meet"));
         click(a, R.id.rlPrev);

@@ -1,7 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.utils.CommonUtils;
 import dictionary.english.keywords5000.utils.Constants;
 import dictionary.english.keywords5000.utils.PrefsStore;
@@ -40,7 +39,7 @@ import dictionary.english.keywords5000.utils.StoragePaths;
 public class DownloadDataTest {
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     @Test
     public void downloadsAndUnpacksTheMediaPackWhereTheEntryScreensLookItUp() throws Exception {
@@ -70,7 +69,7 @@ public class DownloadDataTest {
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) { shown.add(s.toString()); }
         });
-        waitFor(() -> PrefsStore.isOfflineFlag(app, "dictionary"));
+        TestSupport.waitFor(() -> PrefsStore.isOfflineFlag(app, "dictionary"));
         assertTrue(shown.toString(), shown.contains("Downloading 100%"));
         assertTrue(shown.toString(), shown.contains("Processing..."));
         assertTrue(shown.toString(), shown.get(shown.size() - 3).matches("\\d+/40624  Unzip 100%"));

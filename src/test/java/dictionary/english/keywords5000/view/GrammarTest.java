@@ -1,7 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
-import static dictionary.english.keywords5000.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +23,13 @@ public class GrammarTest {
     private static Intent tap(android.app.Activity screen, int position, int count) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerList);
         assertEquals(count, list.getAdapter().getItemCount());
-        row(list, position).performClick();
+        TestSupport.row(list, position).performClick();
         return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
     public void categoriesEntriesAndAnEntryPageUnderItsTitle() throws Exception {
-        freshDatabase();
+        TestSupport.freshDatabase();
         Intent nouns = tap(Robolectric.buildActivity(GrammarActivity.class).setup().get(), 0, 2);
 
         GrammarContentActivity entries = Robolectric.buildActivity(GrammarContentActivity.class, nouns).setup().get();

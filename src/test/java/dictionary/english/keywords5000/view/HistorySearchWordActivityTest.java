@@ -1,9 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.extras;
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
-import static dictionary.english.keywords5000.TestSupport.tap;
-import static dictionary.english.keywords5000.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -19,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.WordRepository3;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.utils.PrefsStore;
@@ -27,12 +24,12 @@ import dictionary.english.keywords5000.utils.PrefsStore;
 public class HistorySearchWordActivityTest {
 
     @Before
-    public void setUp() throws Exception {
-        freshDatabase();
+    public void freshDatabase() throws Exception {
+        TestSupport.freshDatabase();
     }
 
     private static String shown(HistorySearchWordActivity history) {
-        return texts(history.wordList, R.id.tvWord);
+        return TestSupport.texts(history.wordList, R.id.tvWord);
     }
 
     @Test
@@ -45,7 +42,7 @@ public class HistorySearchWordActivityTest {
         HistorySearchWordActivity history = Robolectric.buildActivity(HistorySearchWordActivity.class).setup().get();
         assertEquals("abandon achieve", shown(history));
 
-        Bundle b = extras(tap(history, history.wordList, 1, R.id.lnItem), WordDetailActivity.class, "WORD");
+        Bundle b = TestSupport.extras(TestSupport.tap(history, history.wordList, 1, R.id.lnItem), WordDetailActivity.class, "WORD");
         assertEquals("achieve", ((ArrayList<Word>) b.getSerializable("objects")).get(b.getInt("index")).getWord());
         assertEquals("", b.getString("type"));
     }

@@ -1,9 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
-import static dictionary.english.keywords5000.TestSupport.one;
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.PrefsStore;
@@ -40,11 +37,11 @@ import dictionary.english.keywords5000.utils.PrefsStore;
 public class MainActivityTest {
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     @Before
-    public void setUp() throws Exception {
-        freshDatabase();
+    public void freshDatabase() throws Exception {
+        TestSupport.freshDatabase();
     }
 
     private static MainActivity start() {
@@ -133,7 +130,7 @@ public class MainActivityTest {
         Bundle extra = detail.getBundleExtra("WORD");
         assertEquals("run", ((ArrayList<Word>) extra.getSerializable("objects")).get(extra.getInt("index")).getWord());
         assertEquals("", extra.getString("type"));
-        assertEquals("9", one("SELECT word_id FROM recent_es"));
+        assertEquals("9", TestSupport.one("SELECT word_id FROM recent_es"));
 
         type(main, "");
         View box = main.findViewById(R.id.rlBoxRecent);
@@ -154,7 +151,7 @@ public class MainActivityTest {
 
     @Test
     public void versionCheckOffersTheUpdateWhoseOkOpensTheStoreAndAReplacementPackageRedirectsResults() throws Exception {
-        storeToken(RuntimeEnvironment.getApplication());
+        TestSupport.storeToken(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
         MainActivity main = start();

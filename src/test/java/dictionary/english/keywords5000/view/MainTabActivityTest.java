@@ -1,11 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.count;
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
-import static dictionary.english.keywords5000.TestSupport.row;
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.model.Collocation;
 import dictionary.english.keywords5000.data.model.Culture;
 import dictionary.english.keywords5000.data.model.Thesaurus;
@@ -43,11 +38,11 @@ import dictionary.english.keywords5000.utils.PrefsStore;
 public class MainTabActivityTest {
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     private MainTabActivity start() throws Exception {
-        freshDatabase();
-        storeToken(RuntimeEnvironment.getApplication());
+        TestSupport.freshDatabase();
+        TestSupport.storeToken(RuntimeEnvironment.getApplication());
         MainTabActivity a = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
@@ -56,7 +51,7 @@ public class MainTabActivityTest {
     static List<String> texts(RecyclerView list, int id) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            out.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+            out.add(((TextView) TestSupport.row(list, i).findViewById(id)).getText().toString());
         }
         java.util.Collections.sort(out);
         return out;
@@ -77,7 +72,7 @@ public class MainTabActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Success, accompany, accurate]", texts(home.recyclerList, R.id.tvWord).toString());
 
-        row(home.recyclerList, 1).findViewById(R.id.lnItem).performClick();
+        TestSupport.row(home.recyclerList, 1).findViewById(R.id.lnItem).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WordDetailActivity.class.getName(), next.getComponent().getClassName());
         Bundle b = next.getBundleExtra("WORD");
@@ -87,7 +82,7 @@ public class MainTabActivityTest {
         assertEquals(View.VISIBLE, home.rlHome.getVisibility());
         assertEquals("wordday", PrefsStore.getHomeType(a));
         final WebView web = home.webviewHome;
-        assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("class=\"wordday\"")));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("class=\"wordday\"")));
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, "file:///dictionary/absorb");
         next = shadowOf(a).getNextStartedActivity();
@@ -106,7 +101,7 @@ public class MainTabActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         speaker.performClick();
-        assertTrue(waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
+        assertTrue(TestSupport.waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals(DataSource.toDataSource(url), players.get(0).getDataSource());
     }
 
@@ -126,17 +121,17 @@ public class MainTabActivityTest {
         a.searchInput.setText("heavy");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[heavy rain]", texts(list, R.id.tvWord).toString());
-        View r = row(list, 0);
+        View r = TestSupport.row(list, 0);
         assertPlays(r.findViewById(R.id.rlPhatAm), "http://v2.audio-host.example/resources/longman/english/collocations/bre/rain.mp3");
         r.findViewById(R.id.rlLike).performClick();
         assertTrue(r.findViewById(R.id.ivLike).isSelected());
-        assertEquals(1, count("SELECT id FROM favourite_collocations WHERE collocations_id = 502"));
+        assertEquals(1, TestSupport.count("SELECT id FROM favourite_collocations WHERE collocations_id = 502"));
         r.findViewById(R.id.lnItem).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CollocationsDetailActivity.class.getName(), next.getComponent().getClassName());
         Bundle b = next.getBundleExtra("COLLOCATIONS");
         assertEquals(502, ((ArrayList<Collocation>) b.getSerializable("objects")).get(b.getInt("index")).getId());
-        assertEquals(1, count("SELECT id FROM recent_collocations WHERE collocations_id = 502"));
+        assertEquals(1, TestSupport.count("SELECT id FROM recent_collocations WHERE collocations_id = 502"));
     }
 
     @Test
@@ -152,20 +147,20 @@ public class MainTabActivityTest {
         assertEquals("[pub]", texts(culture, R.id.tvWord).toString());
         assertEquals("[run]", texts(thesaurus, R.id.tvWord).toString());
 
-        View r = row(culture, 0);
+        View r = TestSupport.row(culture, 0);
         assertPlays(r.findViewById(R.id.rlPhatAm), "http://v2.audio-host.example/resources/longman/english/culture/pub/pub.mp3");
         r.findViewById(R.id.rlLike).performClick();
-        assertEquals(1, count("SELECT id FROM favourite_culture WHERE culture_id = 3"));
+        assertEquals(1, TestSupport.count("SELECT id FROM favourite_culture WHERE culture_id = 3"));
         r.findViewById(R.id.lnItem).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CultureDetailActivity.class.getName(), next.getComponent().getClassName());
         Bundle b = next.getBundleExtra("CULTURE");
         assertEquals("pub", ((ArrayList<Culture>) b.getSerializable("objects")).get(b.getInt("index")).getWord());
 
-        r = row(thesaurus, 0);
+        r = TestSupport.row(thesaurus, 0);
         assertPlays(r.findViewById(R.id.rlPhatAm), "http://v2.audio-files.example/resources/longman/english/mp3/run.mp3");
         r.findViewById(R.id.rlLike).performClick();
-        assertEquals(1, count("SELECT id FROM favourite_thesaurus WHERE thesaurus_id = 3"));
+        assertEquals(1, TestSupport.count("SELECT id FROM favourite_thesaurus WHERE thesaurus_id = 3"));
         r.findViewById(R.id.lnItem).performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(ThesaurusDetailActivity.class.getName(), next.getComponent().getClassName());

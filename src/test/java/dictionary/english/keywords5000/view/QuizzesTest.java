@@ -1,7 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
-import static dictionary.english.keywords5000.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.model.TestCategory;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -44,8 +43,8 @@ import org.robolectric.shadows.util.DataSource;
 public class QuizzesTest {
 
     @Before
-    public void setUp() throws Exception {
-        freshDatabase();
+    public void freshDatabase() throws Exception {
+        TestSupport.freshDatabase();
     }
 
     private static String page(View web) {
@@ -76,9 +75,9 @@ public class QuizzesTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rlWrapLeft).getVisibility());
         RecyclerView menu = (RecyclerView) tab.findViewById(R.id.reListCategory);
         assertEquals(1, menu.getAdapter().getItemCount());
-        row(menu, 0).performClick();
+        TestSupport.row(menu, 0).performClick();
         assertEquals(3, menu.getAdapter().getItemCount());
-        row(menu, 2).performClick();
+        TestSupport.row(menu, 2).performClick();
         assertTrue(page(tab.findViewById(R.id.webview)).contains("<b>achieve</b>"));
         assertEquals(View.GONE, tab.findViewById(R.id.rlWrapLeft).getVisibility());
     }

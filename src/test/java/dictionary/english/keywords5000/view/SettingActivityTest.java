@@ -1,6 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
@@ -90,7 +90,7 @@ public class SettingActivityTest {
     @Test
     public void clearFavouritesAndHistoryAfterTheConfirmation() {
         SettingActivity setting = open();
-        DatabaseHelper db = db();
+        DatabaseHelper db = TestSupport.db();
         db.addFavouriteEs(1);
         db.addRecentEs(1);
         Activity confirm = answer(setting, R.id.rlClearFavourite, ConfirmNotification2Activity.class);

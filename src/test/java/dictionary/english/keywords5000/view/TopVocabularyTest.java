@@ -1,7 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
-import static dictionary.english.keywords5000.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.model.Category;
 import dictionary.english.keywords5000.data.model.ExampleSet;
 import dictionary.english.keywords5000.data.model.Word;
@@ -36,11 +35,11 @@ public class TopVocabularyTest {
 
     @Test
     public void classListFilterAndExamplesWithAudioPlayer() throws Exception {
-        freshDatabase();
+        TestSupport.freshDatabase();
         TopVocabularyActivity classes = Robolectric.buildActivity(TopVocabularyActivity.class).setup().get();
         RecyclerView list = (RecyclerView) classes.findViewById(R.id.recyclerList);
         assertEquals(6, list.getAdapter().getItemCount());
-        row(list, 1).performClick();
+        TestSupport.row(list, 1).performClick();
         Intent verbs = shadowOf(classes).getNextStartedActivity();
         assertEquals(2, ((Category) verbs.getSerializableExtra("TYPE")).getId());
 
@@ -55,7 +54,7 @@ public class TopVocabularyTest {
         ((EditText) words.findViewById(R.id.etValueSearch)).setText("ach");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
-        row(list, 0).performClick();
+        TestSupport.row(list, 0).performClick();
         Intent detail = shadowOf(words).getNextStartedActivity();
         assertEquals("achieve", ((ExampleSet) detail.getSerializableExtra("ITEM")).getWord());
         assertEquals(2, ((Category) detail.getSerializableExtra("topVocabulary")).getId());
@@ -65,7 +64,7 @@ public class TopVocabularyTest {
         TopVocabularyListDetailActivity examples = Robolectric.buildActivity(TopVocabularyListDetailActivity.class, detail).setup().get();
         list = (RecyclerView) examples.findViewById(R.id.recyclerList);
         assertEquals(1, list.getAdapter().getItemCount());
-        row(list, 0).performClick();
+        TestSupport.row(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(examples.mediaPlayer.isPlaying());
         assertEquals("00:02", ((TextView) examples.findViewById(R.id.tvTimeAudio)).getText().toString());

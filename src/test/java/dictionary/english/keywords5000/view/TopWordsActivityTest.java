@@ -1,7 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
-import static dictionary.english.keywords5000.TestSupport.sql;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.adapter.TopWordAdapter;
 import dictionary.english.keywords5000.data.model.Word;
 
@@ -36,9 +35,9 @@ public class TopWordsActivityTest {
 
     @Test
     public void spokenListPagesByTwentyOnScrollFiltersAndOpensAWord() throws Exception {
-        freshDatabase();
+        TestSupport.freshDatabase();
         // 25 more spoken words, so the list has a second page (30 rows in all)
-        sql("INSERT INTO top WITH RECURSIVE n(i) AS (SELECT 100 UNION ALL SELECT i+1 FROM n WHERE i<124) SELECT i,'w'||i,'S1','' FROM n");
+        TestSupport.sql("INSERT INTO top WITH RECURSIVE n(i) AS (SELECT 100 UNION ALL SELECT i+1 FROM n WHERE i<124) SELECT i,'w'||i,'S1','' FROM n");
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), TopWordsActivity.class).putExtra("TYPE", "S");
         TopWordsActivity top = Robolectric.buildActivity(TopWordsActivity.class, start).setup().get();

@@ -1,7 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
-import static dictionary.english.keywords5000.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.model.Topic;
 import dictionary.english.keywords5000.data.model.Word;
 
@@ -31,8 +30,8 @@ import org.robolectric.shadows.ShadowWebView;
 public class TopicsTest {
 
     @Before
-    public void setUp() throws Exception {
-        freshDatabase();
+    public void freshDatabase() throws Exception {
+        TestSupport.freshDatabase();
     }
 
     @Test
@@ -62,7 +61,7 @@ public class TopicsTest {
         assertEquals("Topic Success", ((TextView) words.findViewById(R.id.tvTitle)).getText().toString());
         RecyclerView list = words.wordList;
         assertEquals(3, list.getAdapter().getItemCount());
-        row(list, 1).performClick();
+        TestSupport.row(list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Bundle w = shadowOf(words).getNextStartedActivity().getBundleExtra("WORD");
         assertEquals(1, w.getInt("index"));

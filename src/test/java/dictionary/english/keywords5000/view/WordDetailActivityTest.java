@@ -1,13 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.freshDatabase;
-import static dictionary.english.keywords5000.TestSupport.one;
-import static dictionary.english.keywords5000.TestSupport.row;
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.sql;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
-import static dictionary.english.keywords5000.TestSupport.texts;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.CommonUtils;
@@ -64,21 +57,21 @@ import dictionary.english.keywords5000.utils.StoragePaths;
 public class WordDetailActivityTest {
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     @Before
-    public void setUp() throws Exception {
-        freshDatabase();
-        storeToken(RuntimeEnvironment.getApplication());
+    public void freshDatabase() throws Exception {
+        TestSupport.freshDatabase();
+        TestSupport.storeToken(RuntimeEnvironment.getApplication());
     }
 
     /** Searches on MainActivity and taps the result at position, as a user opens an entry. */
     private static WordDetailActivity open(String query, int position, String... statements) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        sql(statements);
+        TestSupport.sql(statements);
         ((EditText) main.findViewById(R.id.etValueSearch)).setText(query);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerList);
-        row(list, position).findViewById(R.id.lnItem).performClick();
+        TestSupport.row(list, position).findViewById(R.id.lnItem).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         WordDetailActivity detail = Robolectric.buildActivity(WordDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +104,7 @@ public class WordDetailActivityTest {
         detail.findViewById(R.id.rlNext).performClick();
         detail.findViewById(R.id.rlNext).performClick();
         page(detail, "to take in a liquid");
-        assertTrue(one("SELECT context FROM word WHERE id = 3").contains("to take in a liquid"));
+        assertTrue(TestSupport.one("SELECT context FROM word WHERE id = 3").contains("to take in a liquid"));
         assertTrue(detail.findViewById(R.id.rlPrev).isClickable());
         for (String next : new String[]{"to go somewhere with someone", "<span class=\"hw\">accurate", "to succeed in doing something"}) {
             detail.findViewById(R.id.rlNext).performClick();
@@ -164,7 +157,7 @@ public class WordDetailActivityTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rlPopupDownMp3).getVisibility());
         File uk = new File(StoragePaths.getDirectoryPath(detail), "house.mp3");
         File us = new File(StoragePaths.getDirectoryPath(detail), "water.mp3");
-        waitFor(() -> ShadowToast.shownToastCount() >= 2);
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() >= 2);
         assertTrue(saved.isSelected());
         assertEquals(View.GONE, detail.findViewById(R.id.rlPopupDownMp3).getVisibility());
         assertEquals(detail.getString(R.string.cache_file_success), ShadowToast.getTextOfLatestToast());
@@ -195,10 +188,10 @@ public class WordDetailActivityTest {
         assertFalse(like.isSelected());
         detail.findViewById(R.id.rlLike).performClick();
         assertTrue(like.isSelected());
-        assertEquals("9", one("SELECT word_id FROM favourite_es"));
+        assertEquals("9", TestSupport.one("SELECT word_id FROM favourite_es"));
         detail.findViewById(R.id.rlLike).performClick();
         assertFalse(like.isSelected());
-        assertEquals(null, one("SELECT word_id FROM favourite_es"));
+        assertEquals(null, TestSupport.one("SELECT word_id FROM favourite_es"));
 
         detail.findViewById(R.id.rlCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -236,17 +229,17 @@ public class WordDetailActivityTest {
         String icon = shadowOf(icons).getResultIntent().getStringExtra("ICON");
         ((EditText) create.findViewById(R.id.edAddGroupVocabulary)).setText("Verbs");
         create.findViewById(R.id.tvCreateOk).performClick();
-        assertEquals(icon, one("SELECT icon FROM vocabulary_group WHERE name = 'Verbs'"));
+        assertEquals(icon, TestSupport.one("SELECT icon FROM vocabulary_group WHERE name = 'Verbs'"));
 
         RecyclerView groups = (RecyclerView) panel.findViewById(R.id.recyclerListGroup);
         for (int i = 0; i < 2; i++) {
             detail.findViewById(R.id.rlAddVocabulary).performClick();
-            assertEquals("Verbs", texts(groups, R.id.tvName));
-            row(groups, 0).findViewById(R.id.rlItem).performClick();
+            assertEquals("Verbs", TestSupport.texts(groups, R.id.tvName));
+            TestSupport.row(groups, 0).findViewById(R.id.rlItem).performClick();
             assertEquals("Add vocabulary success", ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, panel.getVisibility());
         }
-        assertEquals("1", one("SELECT COUNT(*) FROM vocabulary_word WHERE word_id = 9"));
+        assertEquals("1", TestSupport.one("SELECT COUNT(*) FROM vocabulary_word WHERE word_id = 9"));
     }
 
     @Test
@@ -266,7 +259,7 @@ public class WordDetailActivityTest {
         note.setText("to hurry");
         popup().findViewById(R.id.rlBtnSave).performClick();
         page(detail, "to hurry");
-        assertEquals("1 to hurry", one("SELECT COUNT(*) || ' ' || content FROM note WHERE word_id = 9"));
+        assertEquals("1 to hurry", TestSupport.one("SELECT COUNT(*) || ' ' || content FROM note WHERE word_id = 9"));
     }
 
     /** Speaks text to the recogniser the entry listens with; returns the sound it played. */
@@ -343,7 +336,7 @@ public class WordDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String log = ShadowLog.getLogsForTag("T11").toString(); // the flow's own log lines
         assertTrue(log, log.contains("msg='AC:4'") && log.contains("msg='ERROR'"));
-        assertEquals("1 1", one("SELECT open_video || ' ' || open_banner_footer FROM ads"));
+        assertEquals("1 1", TestSupport.one("SELECT open_video || ' ' || open_banner_footer FROM ads"));
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, open("run", 0).findViewById(R.id.rlGoPremium).getVisibility());

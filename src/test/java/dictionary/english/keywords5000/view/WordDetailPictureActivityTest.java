@@ -1,7 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,17 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.model.Word;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailPictureActivityTest {
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     @Test
     public void showsThePictureZoomableWithTheAppsDrawer() throws Exception {
-        storeToken(RuntimeEnvironment.getApplication());
+        TestSupport.storeToken(RuntimeEnvironment.getApplication());
         String img = "http://media.example/resources/longman/english/images/absorb.jpg";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WordDetailPictureActivity.class)
                 .putExtra("WORD", new Word(3, "absorb", "absorb", "verb", "", "", "absorb.mp3", "absorb.mp3", "", "", "", "", "", "", 0))

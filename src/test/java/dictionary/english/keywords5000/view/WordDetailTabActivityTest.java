@@ -1,9 +1,5 @@
 package dictionary.english.keywords5000.view;
 
-import static dictionary.english.keywords5000.TestSupport.one;
-import static dictionary.english.keywords5000.TestSupport.server;
-import static dictionary.english.keywords5000.TestSupport.storeToken;
-import static dictionary.english.keywords5000.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import dictionary.english.keywords5000.R;
+import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 
@@ -44,12 +41,12 @@ public class WordDetailTabActivityTest {
     private WordDetailTabActivity tab;
 
     @ClassRule
-    public static final ExternalResource server = server();
+    public static final ExternalResource server = TestSupport.server();
 
     /** Opens the tabs on abandon (id 1) then ability (id 2), as a list screen would. */
     @Before
     public void open() {
-        storeToken(RuntimeEnvironment.getApplication());
+        TestSupport.storeToken(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ArrayList<Word> words = new ArrayList<>();
         words.add(new Word(1, "abandon", "abandon", "verb", "", "", "abandon.mp3", "abandon.mp3", "", "", "", "", "", "", 1));
@@ -70,13 +67,13 @@ public class WordDetailTabActivityTest {
 
     @Test
     public void showsTheEntryAndItsOxfordDefinitionFetchedThenStored() throws Exception {
-        waitFor(() -> page(tab.detailFragment).contains("to leave somebody"));
+        TestSupport.waitFor(() -> page(tab.detailFragment).contains("to leave somebody"));
         assertTrue(page(tab.longmanFragment).contains("to leave someone or something and not come back"));
         assertTrue(page(tab.detailFragment).contains("<h1 class=\"title\">abandon</h1>"));
-        assertTrue(one("SELECT oxford FROM word WHERE id = 1 AND dict = 'oxford'").contains("to leave somebody"));
+        assertTrue(TestSupport.one("SELECT oxford FROM word WHERE id = 1 AND dict = 'oxford'").contains("to leave somebody"));
 
         tab.findViewById(R.id.rlNext).performClick();
-        waitFor(() -> page(tab.detailFragment).contains("somebody is able to do something"));
+        TestSupport.waitFor(() -> page(tab.detailFragment).contains("somebody is able to do something"));
         assertTrue(page(tab.longmanFragment).contains("the skill or power to do something"));
         assertTrue(page(tab.detailFragment).contains("<h1 class=\"title\">ability</h1>"));
     }
@@ -87,7 +84,7 @@ public class WordDetailTabActivityTest {
             page.getView().findViewById(R.id.rlLike).performClick();
             assertTrue(page.getView().findViewById(R.id.ivLike).isSelected());
         }
-        assertEquals("1", one("SELECT word_id FROM favourite_es"));
+        assertEquals("1", TestSupport.one("SELECT word_id FROM favourite_es"));
     }
 
     @Test
@@ -98,7 +95,7 @@ public class WordDetailTabActivityTest {
             int toasts = ShadowToast.shownToastCount();
             page.getView().findViewById(R.id.rlSa).performClick();
             // one download per name: British and American (both abandon.mp3 here)
-            waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
             assertTrue(sa.isSelected());
             assertTrue(mp3.length() > 0);
             assertEquals(tab.getString(R.string.cache_file_success), ShadowToast.getTextOfLatestToast());
@@ -121,7 +118,7 @@ public class WordDetailTabActivityTest {
             root.findViewById(R.id.ivRecordPlay).performClick();
             root.findViewById(R.id.ivRecordPlay).performClick();
             // the file the recorder writes on a device (Robolectric's recorder writes none)
-            assertTrue(new File(one("SELECT path FROM record WHERE status = 0")).createNewFile());
+            assertTrue(new File(TestSupport.one("SELECT path FROM record WHERE status = 0")).createNewFile());
             root.findViewById(R.id.tvRecordSave).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) shadowOf(dialog).getView()).setText("my " + page.getClass().getSimpleName());
@@ -129,8 +126,8 @@ public class WordDetailTabActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, root.findViewById(R.id.rlRecord).getVisibility());
         }
-        assertEquals("2", one("SELECT COUNT(*) FROM record WHERE status = 1"));
-        assertEquals("my OxfordWordDetailFragment.m4a", one("SELECT name FROM record WHERE status = 1 ORDER BY id DESC"));
-        assertTrue(new File(one("SELECT path FROM record WHERE status = 1 ORDER BY id DESC")).exists());
+        assertEquals("2", TestSupport.one("SELECT COUNT(*) FROM record WHERE status = 1"));
+        assertEquals("my OxfordWordDetailFragment.m4a", TestSupport.one("SELECT name FROM record WHERE status = 1 ORDER BY id DESC"));
+        assertTrue(new File(TestSupport.one("SELECT path FROM record WHERE status = 1 ORDER BY id DESC")).exists());
     }
 }
