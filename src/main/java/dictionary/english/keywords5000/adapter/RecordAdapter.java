@@ -65,9 +65,9 @@ public class RecordAdapter extends RecyclerView.Adapter {
 
         holder.titleText.setText(record.getName());
 
-        // The stored createdAt ("yyyy-MM-dd HH:mm:ss") is shown as "mm:HH yyyy/MM/dd". A value
+        // The stored createdAt ("yyyy-MM-dd HH:mm:ss") is shown as "HH:mm yyyy/MM/dd". A value
         // that does not match throws ParseException, and the created text is then left as it was.
-        SimpleDateFormat formatTo = new SimpleDateFormat("mm:HH yyyy/MM/dd");
+        SimpleDateFormat formatTo = new SimpleDateFormat("HH:mm yyyy/MM/dd");
         SimpleDateFormat formatFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {

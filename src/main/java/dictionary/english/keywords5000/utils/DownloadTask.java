@@ -13,7 +13,8 @@ import java.net.URL;
 
 /**
  * Downloads one URL into lm.dict/<fileName> (see StoragePaths) and tells the listener, on the main
- * thread, of the start, the progress (0-100), the finished file or the failure.
+ * thread, of the start, the progress (0-100), the finished file or the failure. A null name
+ * fetches nothing and tells nothing.
  */
 public class DownloadTask extends AsyncTask<String, Integer, String> {
     private final Context context;
@@ -31,6 +32,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPreExecute() {
+        if (fileName == null) {
+            // A missing name means there is nothing to fetch: the task ends here, unheard.
+            cancel(false);
+            return;
+        }
         listener.onDownloadStart(kind, 0);
     }
 

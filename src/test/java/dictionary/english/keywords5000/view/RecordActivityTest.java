@@ -53,7 +53,7 @@ public class RecordActivityTest {
         RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
         assertFalse(take.exists() || take2.exists());
         assertEquals("water hello", texts(screen.recyclerView, R.id.tvTitle));
-        assertEquals("05:09 2024/05/02 30:14 2024/05/01", texts(screen.recyclerView, R.id.tvCreated));
+        assertEquals("09:05 2024/05/02 14:30 2024/05/01", texts(screen.recyclerView, R.id.tvCreated));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(water.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         final MediaPlayer[] player = new MediaPlayer[1];

@@ -174,6 +174,22 @@ public class WordDetailActivityTest {
         assertFalse(uk.exists() || us.exists());
         assertFalse(saved.isSelected());
         assertEquals(detail.getString(R.string.success_delete_file), ShadowToast.getTextOfLatestToast());
+
+        // a word with only a UK file: that file is saved, and the empty US slot kills no thread
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        WordDetailActivity ukOnly = open("hearth", 0, "INSERT INTO word VALUES(99,'hearth','','house.mp3','','hearth','noun',1,'<p>by the fire</p>','',NULL,NULL)");
+        page(ukOnly, "by the fire");
+        int toasts = ShadowToast.shownToastCount();
+        ukOnly.findViewById(R.id.rlSa).performClick();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(200);
+        assertTrue(uk.length() > 0 && ((ImageView) ukOnly.findViewById(R.id.ivSa)).isSelected());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
     }
 
     private static View popup() {
