@@ -87,27 +87,28 @@ INSERT INTO top VALUES
 (1,'abandon','','W1'),(2,'ability','S1','W1'),(7,'decision','S1','W1'),(8,'house','S1',''),(9,'run','S1','W1'),(10,'water','S1','');
 
 -- Frequency lists: wid is the word id (0 and isa 0 when the word has no entry); data holds the
--- example sentences with their audio (status 2 and 3 rows are not listed).
+-- example sentences with their audio; the rows at index 2 and 3 are "Play all" (status 2) and "Pause"
+-- (status 3), which are not listed.
 CREATE TABLE top_1500_nouns(id INTEGER PRIMARY KEY, word TEXT, wid TEXT, frequency TEXT, type TEXT, isa INTEGER, data TEXT);
 INSERT INTO top_1500_nouns VALUES
-(1,'house','8','S1 W1','noun',1,'[{"text":"They live in a big <b>house</b>.","mp3":"http://audio.example/resources/longman/english/mp3/house.mp3","status":"1"},{"text":"Examples","mp3":"","status":"2"}]'),
-(2,'water','10','S1','noun',1,'[{"text":"Can I have a glass of <b>water</b>?","mp3":"http://audio.example/resources/longman/english/mp3/water.mp3","status":"1"}]');
+(1,'house','8','S1 W1','noun',1,'[{"text":"They live in a big <b>house</b>.","mp3":"http://audio.example/resources/longman/english/mp3/house.mp3","status":"1"},{"text":"The <b>house</b> has a red door.","mp3":"http://audio.example/resources/longman/english/mp3/house.mp3","status":"1"},{"text":"Play all","mp3":"http://audio.example/resources/longman/english/mp3/house.mp3","status":"2"},{"text":"Pause","mp3":"http://audio.example/resources/longman/english/mp3/house.mp3","status":"3"}]'),
+(2,'water','10','S1','noun',1,'[{"text":"Can I have a glass of <b>water</b>?","mp3":"http://audio.example/resources/longman/english/mp3/water.mp3","status":"1"},{"text":"Plants need <b>water</b> to grow.","mp3":"http://audio.example/resources/longman/english/mp3/water.mp3","status":"1"},{"text":"Play all","mp3":"http://audio.example/resources/longman/english/mp3/water.mp3","status":"2"},{"text":"Pause","mp3":"http://audio.example/resources/longman/english/mp3/water.mp3","status":"3"}]');
 CREATE TABLE top_1000_verbs(id INTEGER PRIMARY KEY, word TEXT, wid TEXT, frequency TEXT, type TEXT, isa INTEGER, data TEXT);
 INSERT INTO top_1000_verbs VALUES
-(1,'run','9','S1 W1','verb',1,'[{"text":"I <b>run</b> every morning.","mp3":"http://audio.example/resources/longman/english/mp3/run.mp3","status":"1"}]'),
-(2,'achieve','6','W1','verb',1,'[{"text":"She worked hard to <b>achieve</b> her goal.","mp3":"http://audio.example/resources/longman/english/mp3/achieve.mp3","status":"1"}]');
+(1,'run','9','S1 W1','verb',1,'[{"text":"I <b>run</b> every morning.","mp3":"http://audio.example/resources/longman/english/mp3/run.mp3","status":"1"},{"text":"The children <b>run</b> to school.","mp3":"http://audio.example/resources/longman/english/mp3/run.mp3","status":"1"},{"text":"Play all","mp3":"http://audio.example/resources/longman/english/mp3/run.mp3","status":"2"},{"text":"Pause","mp3":"http://audio.example/resources/longman/english/mp3/run.mp3","status":"3"}]'),
+(2,'achieve','6','W1','verb',1,'[{"text":"She worked hard to <b>achieve</b> her goal.","mp3":"http://audio.example/resources/longman/english/mp3/achieve.mp3","status":"1"},{"text":"You can <b>achieve</b> a lot in a year.","mp3":"http://audio.example/resources/longman/english/mp3/achieve.mp3","status":"1"},{"text":"Play all","mp3":"http://audio.example/resources/longman/english/mp3/achieve.mp3","status":"2"},{"text":"Pause","mp3":"http://audio.example/resources/longman/english/mp3/achieve.mp3","status":"3"}]');
 CREATE TABLE top_500_adjectives(id INTEGER PRIMARY KEY, word TEXT, wid TEXT, frequency TEXT, type TEXT, isa INTEGER, data TEXT);
 INSERT INTO top_500_adjectives VALUES
-(1,'accurate','5','W2','adjective',1,'[{"text":"The report is <b>accurate</b>.","mp3":"http://audio.example/resources/longman/english/mp3/accurate.mp3","status":"1"}]');
+(1,'accurate','5','W2','adjective',1,'[{"text":"The report is <b>accurate</b>.","mp3":"http://audio.example/resources/longman/english/mp3/accurate.mp3","status":"1"},{"text":"Keep <b>accurate</b> records.","mp3":"http://audio.example/resources/longman/english/mp3/accurate.mp3","status":"1"},{"text":"Play all","mp3":"http://audio.example/resources/longman/english/mp3/accurate.mp3","status":"2"},{"text":"Pause","mp3":"http://audio.example/resources/longman/english/mp3/accurate.mp3","status":"3"}]');
 CREATE TABLE top_250_adverbs(id INTEGER PRIMARY KEY, word TEXT, wid TEXT, frequency TEXT, type TEXT, isa INTEGER, data TEXT);
 INSERT INTO top_250_adverbs VALUES
-(1,'quickly','0','S2','adverb',0,'[{"text":"He walked <b>quickly</b> home.","mp3":"http://audio.example/resources/longman/english/mp3/quickly.mp3","status":"1"}]');
+(1,'quickly','0','S2','adverb',0,'[{"text":"He walked <b>quickly</b> home.","mp3":"http://audio.example/resources/longman/english/mp3/quickly.mp3","status":"1"},{"text":"She learns <b>quickly</b>.","mp3":"http://audio.example/resources/longman/english/mp3/quickly.mp3","status":"1"},{"text":"Play all","mp3":"http://audio.example/resources/longman/english/mp3/quickly.mp3","status":"2"},{"text":"Pause","mp3":"http://audio.example/resources/longman/english/mp3/quickly.mp3","status":"3"}]');
 CREATE TABLE top_60_pronouns(id INTEGER PRIMARY KEY, word TEXT, wid TEXT, frequency TEXT, type TEXT, isa INTEGER, data TEXT);
 INSERT INTO top_60_pronouns VALUES
-(1,'they','0','S1 W1','pronoun',0,'[{"text":"<b>They</b> are my friends.","mp3":"http://audio.example/resources/longman/english/mp3/they.mp3","status":"1"}]');
+(1,'they','0','S1 W1','pronoun',0,'[{"text":"<b>They</b> are my friends.","mp3":"http://audio.example/resources/longman/english/mp3/they.mp3","status":"1"},{"text":"<b>They</b> live near us.","mp3":"http://audio.example/resources/longman/english/mp3/they.mp3","status":"1"},{"text":"Play all","mp3":"http://audio.example/resources/longman/english/mp3/they.mp3","status":"2"},{"text":"Pause","mp3":"http://audio.example/resources/longman/english/mp3/they.mp3","status":"3"}]');
 CREATE TABLE top_50_prepositions(id INTEGER PRIMARY KEY, word TEXT, wid TEXT, frequency TEXT, type TEXT, isa INTEGER, data TEXT);
 INSERT INTO top_50_prepositions VALUES
-(1,'with','0','S1 W1','preposition',0,'[{"text":"I went <b>with</b> my sister.","mp3":"http://audio.example/resources/longman/english/mp3/with.mp3","status":"1"}]');
+(1,'with','0','S1 W1','preposition',0,'[{"text":"I went <b>with</b> my sister.","mp3":"http://audio.example/resources/longman/english/mp3/with.mp3","status":"1"},{"text":"Mix the flour <b>with</b> water.","mp3":"http://audio.example/resources/longman/english/mp3/with.mp3","status":"1"},{"text":"Play all","mp3":"http://audio.example/resources/longman/english/mp3/with.mp3","status":"2"},{"text":"Pause","mp3":"http://audio.example/resources/longman/english/mp3/with.mp3","status":"3"}]');
 
 CREATE TABLE grammar_english_category(id INTEGER PRIMARY KEY, name TEXT, description TEXT, define TEXT);
 INSERT INTO grammar_english_category VALUES

@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -21,6 +23,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.ReplacementServer;
+import dictionary.english.keywords5000.AdMinh.AdLayout;
 import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -99,6 +102,18 @@ public class TestSupport {
             Thread.sleep(25);
         }
         return done.getAsBoolean();
+    }
+
+    /** Waits for the app's own banner at the foot of {@code screen}'s rlTong; whether it is up and the page (the web view's scroller) shows above it with height. */
+    public static boolean pageShownAboveBanner(View screen) throws InterruptedException {
+        ViewGroup tong = (ViewGroup) screen.findViewById(R.id.rlTong);
+        waitFor(() -> tong.getChildAt(tong.getChildCount() - 1) instanceof AdLayout && ((ViewGroup) tong.getChildAt(tong.getChildCount() - 1)).getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View banner = tong.getChildAt(tong.getChildCount() - 1);
+        Rect page = new Rect();
+        Rect foot = new Rect();
+        return ((View) screen.findViewById(R.id.webview).getParent().getParent()).getGlobalVisibleRect(page)
+                && banner.getGlobalVisibleRect(foot) && page.height() > foot.height() && foot.bottom == screen.getRootView().getHeight();
     }
 
     /** Lays the list out on a tall screen and returns the view of row {@code position}. */

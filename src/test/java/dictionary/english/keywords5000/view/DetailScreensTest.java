@@ -204,6 +204,7 @@ public class DetailScreensTest {
         int uses = PrefsStore.getCollocationLimit(ctx);
         CollocationsDetailActivity a = start(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0);
         assertTrue(TestSupport.waitFor(() -> page(a, R.id.webview).contains("reach a decision")));
+        assertTrue(TestSupport.pageShownAboveBanner(a.getWindow().getDecorView()));
         assertEquals(1, TestSupport.count("SELECT id FROM collocations WHERE id = 501 AND status = 1 AND context LIKE '%reach a decision%'"));
         assertFalse(a.findViewById(R.id.rlPrev).isClickable());
         click(a, R.id.rlNext);
@@ -233,6 +234,7 @@ public class DetailScreensTest {
         int uses = PrefsStore.getCultureLimit(ctx);
         CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
         assertTrue(TestSupport.waitFor(() -> page(a, R.id.webview).contains("31 October")));
+        assertTrue(TestSupport.pageShownAboveBanner(a.getWindow().getDecorView()));
         assertEquals(1, TestSupport.count("SELECT id FROM culture WHERE id = 1 AND status = 1 AND context LIKE '%31 October%'"));
         click(a, R.id.rlNext);
         assertTrue(TestSupport.waitFor(() -> page(a, R.id.webview).contains("fourth Thursday")));
@@ -263,6 +265,7 @@ public class DetailScreensTest {
         new ThesaurusRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
         ThesaurusDetailActivity a = start(ThesaurusDetailActivity.class, "THESAURUS", rows.rows, 0);
         assertTrue(page(a, R.id.webview).contains("bigger than usual"));
+        assertTrue(TestSupport.pageShownAboveBanner(a.getWindow().getDecorView()));
         click(a, R.id.rlMenuLeft);
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlWrapLeft).getVisibility());
         WebView menu = (WebView) a.findViewById(R.id.webviewMenu);

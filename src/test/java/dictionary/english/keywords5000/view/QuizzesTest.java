@@ -29,7 +29,9 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +44,13 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class QuizzesTest {
 
+    @ClassRule
+    public static final ExternalResource server = TestSupport.server();
+
     @Before
     public void freshDatabase() throws Exception {
         TestSupport.freshDatabase();
+        TestSupport.storeToken(RuntimeEnvironment.getApplication());
     }
 
     private static String page(View web) {
@@ -90,6 +96,7 @@ public class QuizzesTest {
         b.putSerializable("CATEGORY", new TestCategory(1, "Study Centre", "study-centre", 0));
         Intent start = new Intent(app, BaiTestActivity.class).putExtra("TEST_CATEGORY", b);
         BaiTestActivity test = Robolectric.buildActivity(BaiTestActivity.class, start).setup().get();
+        assertTrue(TestSupport.pageShownAboveBanner(test.getWindow().getDecorView()));
         assertTrue(page(test.findViewById(R.id.webviewMenu)).contains("<li><h3>Vocabulary</h3></li>"));
         test.findViewById(R.id.rlMenuLeft).performClick();
         assertEquals(View.VISIBLE, test.findViewById(R.id.rlWrapLeft).getVisibility());

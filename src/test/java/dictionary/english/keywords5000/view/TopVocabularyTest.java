@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -51,6 +52,11 @@ public class TopVocabularyTest {
         }
         assertEquals("Top 1000 verbs", ((TextView) words.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
+        ((EditText) words.findViewById(R.id.etValueSearch)).setText("zz");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView none = (TextView) words.findViewById(R.id.tvNotification);
+        assertTrue(none.isShown());
+        assertEquals(words.getString(R.string.no_result), none.getText().toString());
         ((EditText) words.findViewById(R.id.etValueSearch)).setText("ach");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -63,7 +69,11 @@ public class TopVocabularyTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(10000, 0));
         TopVocabularyListDetailActivity examples = Robolectric.buildActivity(TopVocabularyListDetailActivity.class, detail).setup().get();
         list = (RecyclerView) examples.findViewById(R.id.recyclerList);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, TestSupport.row(list, 2).findViewById(R.id.rlItem).getVisibility()); // the "Play all" row
+        examples.findViewById(R.id.tvPlayAll).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(examples.mediaPlayer.isPlaying());
         TestSupport.row(list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(examples.mediaPlayer.isPlaying());

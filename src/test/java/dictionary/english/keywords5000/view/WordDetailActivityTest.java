@@ -97,6 +97,7 @@ public class WordDetailActivityTest {
     public void entryShowsItsPageFromTheDatabaseOrTheBackendAndPrevNextStopAtTheEnds() throws Exception {
         WordDetailActivity detail = open("a", 0);
         assertTrue(page(detail, "to leave someone or something").contains("<h1 class=\"pagetitle\">abandon"));
+        assertTrue(TestSupport.pageShownAboveBanner(detail.getWindow().getDecorView()));
         TextView prev = (TextView) detail.findViewById(R.id.tvPrev);
         assertEquals(Color.parseColor("#c9c7c7"), prev.getCurrentTextColor());
         assertFalse(detail.findViewById(R.id.rlPrev).isClickable());

@@ -71,6 +71,9 @@ public class WordDetailTabActivityTest {
         assertTrue(page(tab.longmanFragment).contains("to leave someone or something and not come back"));
         assertTrue(page(tab.detailFragment).contains("<h1 class=\"title\">abandon</h1>"));
         assertTrue(TestSupport.one("SELECT oxford FROM word WHERE id = 1 AND dict = 'oxford'").contains("to leave somebody"));
+        assertTrue(TestSupport.pageShownAboveBanner(tab.longmanFragment.getView()));
+        ((android.support.v4.view.ViewPager) tab.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        assertTrue(TestSupport.pageShownAboveBanner(tab.detailFragment.getView()));
 
         tab.findViewById(R.id.rlNext).performClick();
         TestSupport.waitFor(() -> page(tab.detailFragment).contains("somebody is able to do something"));
