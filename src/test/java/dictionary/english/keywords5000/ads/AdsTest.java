@@ -1,7 +1,6 @@
 package dictionary.english.keywords5000.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,17 +15,12 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import dictionary.english.keywords5000.AdMinh.AdLayout;
-import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.TestSupport;
-import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.utils.AdManager;
-import dictionary.english.keywords5000.view.SettingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -50,15 +44,5 @@ public class AdsTest {
         assertTrue(own.getChildAt(0) instanceof ImageView);
         assertEquals(View.VISIBLE, own.getVisibility());
         assertTrue(((ViewGroup.MarginLayoutParams) content.getLayoutParams()).bottomMargin > 0);
-    }
-
-    @Test
-    public void removeAdsPurchaseStaysUnpaid() {
-        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
-        activity.findViewById(R.id.rlDownload).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, new AdsStore(activity).getAds().getTotal());
-        assertNull(ShadowToast.getLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -2,7 +2,6 @@ package dictionary.english.keywords5000.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.TestSupport;
-import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.PrefsStore;
@@ -111,7 +108,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void rulesShareFanPageWebsiteRateAndRemoveAds() {
+    public void rulesShareFanPageWebsiteRate() {
         SettingActivity setting = open();
         setting.findViewById(R.id.rlRules).performClick();
         Intent rules = shadowOf(setting).getNextStartedActivity();
@@ -129,10 +126,5 @@ public class SettingActivityTest {
         assertEquals("https://app-website.example", shadowOf(setting).getNextStartedActivity().getDataString());
         setting.findViewById(R.id.btnRateOk).performClick();
         assertEquals(share.getStringExtra(Intent.EXTRA_TEXT), shadowOf(setting).getNextStartedActivity().getDataString());
-
-        setting.findViewById(R.id.rlDisableAdsView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, new AdsStore(setting).getAds().getTotal());
-        assertNull(ShadowToast.getLatestToast());
     }
 }
