@@ -11,7 +11,6 @@ import dictionary.english.keywords5000.data.model.Thesaurus;
 import dictionary.english.keywords5000.data.model.Word;
 
 import java.util.ArrayList;
-import java.util.function.LongSupplier;
 
 /**
  * The user's vocabulary groups (a Lesson2: title = name, description = icon, unit = word count)
@@ -81,29 +80,29 @@ public class VocabularyDao extends BaseRepository {
         callback.onSuccess(items);
     }
 
+    // An entry already in the group counts as added.
     public void insertWordIfMissing(Session session, ResultCallback<Boolean> callback) {
-        insertIfMissing(session, "word_id", session.getItem().getId(), () -> prefs.addVocabularyWord(session), callback);
+        deliver(isInGroup(session, "word_id", session.getItem().getId()) || prefs.addVocabularyWord(session) > 0, callback);
     }
 
     public void insertThesaurusIfMissing(Session session, ResultCallback<Boolean> callback) {
-        insertIfMissing(session, "thesaurus_id", session.getGroup().getId(), () -> prefs.addThesaurusWord(session), callback);
+        deliver(isInGroup(session, "thesaurus_id", session.getGroup().getId()) || prefs.addThesaurusWord(session) > 0, callback);
     }
 
     public void insertCollocationIfMissing(Session session, ResultCallback<Boolean> callback) {
-        insertIfMissing(session, "collocation_id", session.getOption().getId(), () -> prefs.addCollocationWord(session), callback);
+        deliver(isInGroup(session, "collocation_id", session.getOption().getId()) || prefs.addCollocationWord(session) > 0, callback);
     }
 
     public void insertCultureIfMissing(Session session, ResultCallback<Boolean> callback) {
-        insertIfMissing(session, "culture_id", session.getOutcome().getId(), () -> prefs.addCultureWord(session), callback);
+        deliver(isInGroup(session, "culture_id", session.getOutcome().getId()) || prefs.addCultureWord(session) > 0, callback);
     }
 
-    // An entry already in the group counts as added.
-    private void insertIfMissing(Session session, String column, int itemId, LongSupplier insert, ResultCallback<Boolean> callback) {
+    private boolean isInGroup(Session session, String column, int itemId) {
         Cursor cursor = prefs.getReadableDatabase().rawQuery("SELECT id FROM vocabulary_word WHERE group_id = ? AND type = ? AND " + column + " = ? LIMIT 1",
                 new String[]{String.valueOf(session.getLesson().getId()), session.getLabel(), String.valueOf(itemId)});
         boolean found = cursor.moveToFirst();
         cursor.close();
-        deliver(found || insert.getAsLong() > 0, callback);
+        return found;
     }
 
     private void deliver(boolean done, ResultCallback<Boolean> callback) {
