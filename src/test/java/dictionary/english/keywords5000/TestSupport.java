@@ -24,11 +24,25 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.ReplacementServer;
 import dictionary.english.keywords5000.AdMinh.AdLayout;
+import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.database.DatabaseHelper;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
 /** Setup and helpers the tests share. */
 public class TestSupport {
+
+    /** Keeps what a repository or network call delivers, through either callback. */
+    public static class Result<T> implements ResultCallback<T> {
+        public T value;
+
+        public void onSuccess(T result) {
+            value = result;
+        }
+
+        public void onError2(T result) {
+            value = result;
+        }
+    }
 
     /** The replacement server, up while a test class runs: {@code @ClassRule public static final ExternalResource server = TestSupport.server();}. */
     public static ExternalResource server() {

@@ -31,18 +31,6 @@ public class BackendTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private volatile int finished;
 
-    static class Result<T> implements ResultCallback<T> {
-        T value;
-
-        public void onSuccess(T result) {
-            value = result;
-        }
-
-        public void onError2(T result) {
-            value = result;
-        }
-    }
-
     @ClassRule
     public static final ExternalResource server = TestSupport.server();
 
@@ -65,14 +53,14 @@ public class BackendTest {
     @Test
     public void contentTheServerLacksIsDeliveredEmpty() throws Exception {
         // App rule no screen test reaches (their entries are all on the server): an entry the server lacks still gets its callback, with empty content.
-        Result<Collocation> collocation = new Result<>();
+        TestSupport.Result<Collocation> collocation = new TestSupport.Result<>();
         new CollocationRepository(context).loadCollocation(new Collocation(999, "none", "", "", "", "", "", 0), collocation);
-        Result<Culture> culture = new Result<>();
+        TestSupport.Result<Culture> culture = new TestSupport.Result<>();
         new CultureRepository(context).loadCulture(new Culture(99, "none", "none", "", "", "", "", 0), culture);
         TopicRepository2 topics = new TopicRepository2(context);
-        Result<Word> word = new Result<>();
+        TestSupport.Result<Word> word = new TestSupport.Result<>();
         topics.loadWordContext(word(99, "none"), word);
-        Result<Word> oxford = new Result<>();
+        TestSupport.Result<Word> oxford = new TestSupport.Result<>();
         topics.loadOxfordDefinition(word(5, "accurate"), oxford);
         await(4);
         assertEquals("", collocation.value.getContext());
@@ -91,7 +79,7 @@ public class BackendTest {
         String token = PrefsStore.getAccessToken(context);
         assertFalse(token.isEmpty());
         tokens.ensureAccessToken(context);
-        Result<ArrayList<MoreApp>> apps = new Result<>();
+        TestSupport.Result<ArrayList<MoreApp>> apps = new TestSupport.Result<>();
         ApiClient.fetchMoreApps(context, "dict", apps);
         await(2);
         assertEquals(token, PrefsStore.getAccessToken(context));

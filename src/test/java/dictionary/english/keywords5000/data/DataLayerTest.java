@@ -24,18 +24,6 @@ public class DataLayerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    static class Result<T> implements ResultCallback<T> {
-        T value;
-
-        public void onSuccess(T result) {
-            value = result;
-        }
-
-        public void onError2(T result) {
-            value = result;
-        }
-    }
-
     @Before
     public void freshDatabase() throws Exception {
         TestSupport.freshDatabase();
@@ -45,9 +33,9 @@ public class DataLayerTest {
     public void aTopicsWordsAreListedUpToTheLimit() {
         // App rule no screen test reaches: the tabbed word page opened on a topic lists its words up to a limit (TopicRepository2.loadTopicWords).
         TopicRepository2 topics = new TopicRepository2(context);
-        Result<Topic> topic = new Result<>();
+        TestSupport.Result<Topic> topic = new TestSupport.Result<>();
         topics.loadTopicByCode("success", topic);
-        Result<ArrayList<TopicItem>> items = new Result<>();
+        TestSupport.Result<ArrayList<TopicItem>> items = new TestSupport.Result<>();
         topics.loadTopicWords(topic.value, 2, items);
         assertEquals(2, items.value.size());
         assertEquals("achieve", items.value.get(1).getTitle());
