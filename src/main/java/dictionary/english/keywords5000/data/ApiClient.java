@@ -66,6 +66,7 @@ public class ApiClient {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                callback.onError2(apps);
             }
         }) {
             @Override
@@ -100,9 +101,8 @@ public class ApiClient {
                                     String  name = row.getString("name");
                                     String pack = row.getString("pack");
                                     String  image = row.getString("img");
-                                    // The rate must be an integer string, so a value such as "4.5"
-                                    // is not accepted.
-                                    int rate =  Integer.parseInt(row.getString("rate"));
+                                    // A fractional rate such as "4.5" is cut to its whole part.
+                                    int rate =  row.getInt("rate");
                                     MoreApp info = new MoreApp( id,  name,  pack,  image,  rate);
                                     apps.add(info);
                                 }
@@ -120,6 +120,7 @@ public class ApiClient {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                callback.onError2(apps);
             }
         }) {
             @Override

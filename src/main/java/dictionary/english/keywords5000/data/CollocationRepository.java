@@ -85,7 +85,7 @@ public class CollocationRepository extends BaseRepository {
 
     /**
      * Content is returned locally when the row has status 1. Otherwise it is requested remotely,
-     * and status "1" is then passed to updateStatusById for this row.
+     * and once the server sends it, status "1" is passed to updateStatusById for this row.
      */
     public void loadCollocation(final Collocation collocation, final ResultCallback<Collocation> callback) {
         DatabaseHelper dbHelper = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
@@ -112,8 +112,12 @@ public class CollocationRepository extends BaseRepository {
                 collocation.getId() + " AND status = 1 LIMIT 1", null);
         if (cursor.moveToFirst() && cursor.getCount() != 0) {
             collocation.setContext(cursor.getString(0));
+            cursor.close();
+            db.close();
             callback.onSuccess(collocation);
         } else {
+            cursor.close();
+            db.close();
             // check network availability
             boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
             // Offline without local content: a toast is shown and the callback is never called, so
@@ -133,9 +137,10 @@ public class CollocationRepository extends BaseRepository {
                             // parse response
                             JSONObject json;
                             // Content stays empty when success is not true or the JSON is
-                            // malformed. The callback still fires, and the row still gets status
-                            // "1".
+                            // malformed. The callback still fires, but the row keeps its status, so
+                            // the next call requests again.
                             String context = "";
+                            boolean loaded = false;
                             try {
                                 json = new JSONObject(response);
                                 String success = json.getString("success");
@@ -144,6 +149,7 @@ public class CollocationRepository extends BaseRepository {
                                 if (Boolean.parseBoolean(success)) {
                                     json = json.getJSONObject("data");
                                     context = json.getString("context");
+                                    loaded = true;
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -152,15 +158,17 @@ public class CollocationRepository extends BaseRepository {
                             // The callback fires before the status update, so the receiver has the
                             // content first.
                             callback.onSuccess(collocation);
-                            database.updateStatusById("collocations", collocation, "1"); // update context status
+                            if (loaded) {
+                                database.updateStatusById("collocations", collocation, "1"); // update context status
+                            }
                         }
                     },
                     new com.android.volley.Response.ErrorListener() {
-                        // Errors are ignored: no callback and no status change, so the next call
-                        // requests again.
+                        // Errors reach the callback's onError2 with no status change, so the next
+                        // call requests again.
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
-                            // nothing to do
+                            callback.onError2(collocation);
                         }
                     }) {
                 @Override

@@ -84,7 +84,7 @@ public class CultureRepository extends BaseRepository {
 
     /**
      * Uses local content when the culture row has status 1. Otherwise it fetches remotely and
-     * afterwards passes status "1" to updateStatusById.
+     * once the server sends it, passes status "1" to updateStatusById.
      */
     public void loadCulture(final Culture culture, final ResultCallback<Culture> callback) {
         DatabaseHelper dbHelper = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
@@ -111,8 +111,12 @@ public class CultureRepository extends BaseRepository {
                 culture.getId() + " AND status = 1 LIMIT 1", null);
         if (cursor.moveToFirst() && cursor.getCount() != 0) {
             culture.setContext(cursor.getString(0));
+            cursor.close();
+            db.close();
             callback.onSuccess(culture);
         } else {
+            cursor.close();
+            db.close();
             // check network availability
             boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
             // Offline without local content: only a toast is shown, and the callback never fires.
@@ -129,8 +133,10 @@ public class CultureRepository extends BaseRepository {
                         public void onResponse(String s) {
                             JSONObject json;
                             // Left empty when success is not true or parsing fails. The callback
-                            // still fires, and the row is still given status "1".
+                            // still fires, but the row keeps its status, so the next call requests
+                            // again.
                             String context = "";
+                            boolean loaded = false;
                             try {
                                 json = new JSONObject(s);
                                 String success = json.getString("success");
@@ -139,6 +145,7 @@ public class CultureRepository extends BaseRepository {
                                 if (Boolean.parseBoolean(success)) {
                                     json = json.getJSONObject("data");
                                     context = json.getString("context");
+                                    loaded = true;
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -146,15 +153,17 @@ public class CultureRepository extends BaseRepository {
                             culture.setContext(context);
                             // The callback runs before the status update.
                             callback.onSuccess(culture);
-                            database.updateStatusById("culture", culture, "1"); // update context
+                            if (loaded) {
+                                database.updateStatusById("culture", culture, "1"); // update context
+                            }
                         }
                     },
                     new com.android.volley.Response.ErrorListener() {
-                        // Errors leave the status untouched and skip the callback, so a later call
-                        // requests again.
+                        // Errors leave the status untouched and reach the callback's onError2, so a
+                        // later call requests again.
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
-                            // nothing to do
+                            callback.onError2(culture);
                         }
                     }) {
                 @Override

@@ -71,6 +71,8 @@ public class TopicRepository extends BaseRepository {
             result.moveToNext();
 
         }
+        result.close();
+        db.close();
         callback.onSuccess(dataList);
     }
 

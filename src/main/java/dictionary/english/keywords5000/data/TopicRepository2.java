@@ -120,6 +120,8 @@ public class TopicRepository2 extends BaseRepository {
             // not yet reached are left in place.
             e.printStackTrace();
         }
+        cursor.close();
+        database.close();
     }
 
     /**
@@ -270,6 +272,7 @@ public class TopicRepository2 extends BaseRepository {
                     public void onResponse(String response) {
                         JSONObject result;
                         String wordContext = "";
+                        boolean loaded = false;
 
                         try {
                             result = new JSONObject(response);
@@ -278,21 +281,24 @@ public class TopicRepository2 extends BaseRepository {
                             // "true". Anything else leaves wordContext empty.
                             if (Boolean.parseBoolean(result.getString("success"))) {
                                 wordContext = result.getJSONObject("data").getString("context");
+                                loaded = true;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        // An empty context is still delivered and the status is still set to "1".
-                        // The callback runs before the database update.
+                        // An empty context is still delivered, but only a context the server sent is
+                        // stored with status "1". The callback runs before the database update.
                         word.setContext(wordContext);
                         callback.onSuccess(word);
-                        db.updateStatusById("word", word, "1");
+                        if (loaded) {
+                            db.updateStatusById("word", word, "1");
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        callback.onError2(word);
                     }
                 }) {
                     @Override
@@ -442,6 +448,7 @@ public class TopicRepository2 extends BaseRepository {
                     public void onResponse(String response) {
                         JSONObject result;
                         String oxford = "";
+                        boolean loaded = false;
                         try {
                             result = new JSONObject(response);
                             // A "code" of 1 means success. A non-numeric code throws
@@ -449,21 +456,24 @@ public class TopicRepository2 extends BaseRepository {
                             // callback is then not reached.
                             if (Integer.parseInt(result.getString("code")) == 1) {
                                 oxford = result.getJSONObject("data").getString("oxford");
+                                loaded = true;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        // An empty definition is still delivered and written back with "1". The
-                        // callback runs before the database update.
+                        // An empty definition is still delivered, but only one the server sent is
+                        // written back. The callback runs before the database update.
                         word.setOxford(oxford);
                         callback.onSuccess(word);
-                        db.updateOxfordDefinition("word", word, "1");
+                        if (loaded) {
+                            db.updateOxfordDefinition("word", word, "1");
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        callback.onError2(word);
                     }
                 }) {
                     @Override

@@ -51,6 +51,8 @@ public class WordRepository2 {
         Cursor result = db.rawQuery(query,null);
         boolean success = result.moveToFirst();
         if (success == false || result.getCount() == 0) {
+            result.close();
+            db.close();
             callback.onSuccess(null);
         } else {
             int word_id = Integer.parseInt(result.getString(0));
@@ -61,6 +63,8 @@ public class WordRepository2 {
             int status = Integer.parseInt(result.getString(5));
             String code = result.getString(6);
             String type = result.getString(7);
+            result.close();
+            db.close();
 
             // If a decode throws, the fields before it stay decoded and that field and the ones
             // after it keep their stored form. The Word is still built.

@@ -148,6 +148,8 @@ public class WordRepository3 extends BaseRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        cursor.close();
+        db.close();
 
         callback.onSuccess(records);
     }
@@ -394,7 +396,7 @@ public class WordRepository3 extends BaseRepository {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    callback.onError2("");
                 }
             }) {
                 @Override

@@ -2,6 +2,8 @@ package dictionary.english.keywords5000.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -50,9 +52,19 @@ public class BackendTest {
         return new Word(id, code, code, "", "", "", "", "", "", "", "", "", "", "", 0);
     }
 
+    /** Keeps only what reaches onError2. */
+    private static class Failure<T> extends TestSupport.Result<T> {
+        public void onSuccess(T result) {
+        }
+    }
+
     @Test
     public void contentTheServerLacksIsDeliveredEmpty() throws Exception {
         // App rule no screen test reaches (their entries are all on the server): an entry the server lacks still gets its callback, with empty content.
+        // Finds: it is not stored as loaded, so a later call asks for it again.
+        TestSupport.sql("INSERT INTO collocations VALUES (999,'none','none','phrase','','',0,NULL)",
+                "INSERT INTO culture VALUES (99,'none','none','noun','','',0,NULL)",
+                "INSERT INTO word (id,word,code,status) VALUES (99,'none','none',0)");
         TestSupport.Result<Collocation> collocation = new TestSupport.Result<>();
         new CollocationRepository(context).loadCollocation(new Collocation(999, "none", "", "", "", "", "", 0), collocation);
         TestSupport.Result<Culture> culture = new TestSupport.Result<>();
@@ -67,6 +79,42 @@ public class BackendTest {
         assertEquals("", culture.value.getContext());
         assertEquals("", word.value.getContext());
         assertEquals("", oxford.value.getOxford());
+        assertEquals("0", TestSupport.one("SELECT status FROM collocations WHERE id = 999"));
+        assertEquals("0", TestSupport.one("SELECT status FROM culture WHERE id = 99"));
+        assertNull(TestSupport.one("SELECT context FROM word WHERE id = 99"));
+        assertNull(TestSupport.one("SELECT dict FROM word WHERE id = 5"));
+    }
+
+    @Test
+    public void failedRequestsReachTheErrorCallback() throws Exception {
+        // Finds: a request the server refuses (a token it no longer takes) ends in the caller's onError2, so it waits no longer.
+        PrefsStore.saveAccessData(context, "{\"access_token\":\"expired\"}");
+        Failure<Collocation> collocation = new Failure<>();
+        new CollocationRepository(context).loadCollocation(new Collocation(501, "make a decision", "", "", "", "", "", 0), collocation);
+        Failure<Culture> culture = new Failure<>();
+        new CultureRepository(context).loadCulture(new Culture(1, "Halloween", "halloween", "", "", "", "", 0), culture);
+        TopicRepository2 topics = new TopicRepository2(context);
+        Failure<Word> word = new Failure<>();
+        topics.loadWordContext(word(99, "none"), word);
+        Failure<Word> oxford = new Failure<>();
+        topics.loadOxfordDefinition(word(5, "accurate"), oxford);
+        Failure<String> day = new Failure<>();
+        new WordRepository3(context).loadWordOfTheDay("", day);
+        await(5);
+        assertNotNull(collocation.value);
+        assertNotNull(culture.value);
+        assertNotNull(word.value);
+        assertNotNull(oxford.value);
+        assertEquals("", day.value);
+    }
+
+    @Test
+    public void aFractionalRatingIsRead() throws Exception {
+        // Find: an app the server rates 4.5 is listed, and the app doesn't crash on it.
+        TestSupport.Result<ArrayList<MoreApp>> apps = new TestSupport.Result<>();
+        ApiClient.fetchMoreApps(context, "game", apps);
+        await(1);
+        assertEquals("Word Games", apps.value.get(0).getTitle());
     }
 
     @Test

@@ -1,13 +1,17 @@
 package dictionary.english.keywords5000.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
 import dictionary.english.keywords5000.TestSupport;
+import dictionary.english.keywords5000.data.model.Collocation;
+import dictionary.english.keywords5000.data.model.Culture;
 import dictionary.english.keywords5000.data.model.Topic;
 import dictionary.english.keywords5000.data.model.TopicItem;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -39,5 +43,36 @@ public class DataLayerTest {
         topics.loadTopicWords(topic.value, 2, items);
         assertEquals(2, items.value.size());
         assertEquals("achieve", items.value.get(1).getTitle());
+    }
+
+    @Test
+    public void unsavedRecordingsAreAllDeleted() throws Exception {
+        // Find: every unsaved recording loses its row and its file, not just the first one (TopicRepository2.deleteFilesByStatus).
+        File first = File.createTempFile("rec", ".mp3");
+        File second = File.createTempFile("rec", ".mp3");
+        TestSupport.sql("INSERT INTO record (name,path,duration,status,created) VALUES ('a','" + first + "','',0,''),('b','" + second + "','',0,'')");
+        new TopicRepository2(context).deleteFilesByStatus(0);
+        assertFalse(first.exists());
+        assertFalse(second.exists());
+        assertEquals(0, TestSupport.count("SELECT id FROM record"));
+    }
+
+    @Test
+    public void lookupsLeaveNoDatabaseOpen() {
+        // Finds: a lookup closes its cursor and the database it opened, so open files don't pile up as the user goes on.
+        TopicRepository topics = new TopicRepository(context);
+        WordRepository2 words = new WordRepository2(context);
+        WordRepository3 records = new WordRepository3(context);
+        CollocationRepository collocations = new CollocationRepository(context);
+        CultureRepository cultures = new CultureRepository(context);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            topics.loadTopics(new TestSupport.Result<>());
+            words.loadWordById(1, new TestSupport.Result<>());
+            records.loadRecords(new TestSupport.Result<>());
+            collocations.loadCollocation(new Collocation(503, "run a business", "", "", "", "", "", 0), new TestSupport.Result<>());
+            cultures.loadCulture(new Culture(3, "pub", "pub", "", "", "", "", 0), new TestSupport.Result<>());
+        }
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 }

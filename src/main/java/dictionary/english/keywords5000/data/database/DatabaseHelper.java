@@ -669,6 +669,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             values = new ContentValues();
         }
+        cursor.close();
 
         values.put("word_id", id);
         res = db.insert("recent_es", null, values);
@@ -689,6 +690,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else {
             values = new ContentValues();
         }
+        cursor.close();
 
         values.put("word_id", id);
         res = db.insert("recent_se", null, values);
