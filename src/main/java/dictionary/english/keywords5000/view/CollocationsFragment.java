@@ -265,4 +265,10 @@ public class CollocationsFragment extends Fragment implements
             });
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainTabActivity.activeInstance.searchInput.removeTextChangedListener(this);
+    }
 }

@@ -206,4 +206,10 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
     public void onResume() {
         super.onResume();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainTabActivity.activeInstance.searchInput.removeTextChangedListener(CultureFragment.this);
+    }
 }

@@ -58,8 +58,8 @@ public class GrammarActivity extends android.support.v7.app.AppCompatActivity im
     }
 
     /**
-     * The spinner replaces the list until a result arrives. Only the success path hides the
-     * spinner and shows the list again.
+     * The spinner replaces the list until a result arrives. The success path hides the spinner
+     * and shows the list again; the error path only hides the spinner.
      */
     private void loadCategories() {
         progressBar.setVisibility( View.VISIBLE );
@@ -91,6 +91,7 @@ public class GrammarActivity extends android.support.v7.app.AppCompatActivity im
 
 
             public void onLoadError( ArrayList<WordInfo> wordInfos ) {
+                progressBar.setVisibility( View.GONE );
             }
         } );
     }

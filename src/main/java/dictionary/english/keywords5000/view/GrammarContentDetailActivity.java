@@ -109,7 +109,7 @@ public class GrammarContentDetailActivity extends android.support.v7.app.AppComp
             }
 
             public void onLoadError( Example content ) {
-
+                progressBar.setVisibility( View.GONE );
             }
 
             @Override
@@ -118,7 +118,7 @@ public class GrammarContentDetailActivity extends android.support.v7.app.AppComp
             }
         } );
         // This runs right after the load request, so the web view is made visible whether or not
-        // the content has arrived. Only the success path hides the spinner.
+        // the content has arrived. The success and error paths hide the spinner.
         webView.reload();
         webView.setVisibility( View.VISIBLE );
     }

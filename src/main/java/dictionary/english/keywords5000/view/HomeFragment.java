@@ -60,8 +60,8 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
 
     /**
      * Needs rootView to be inflated first. Needs MainTabActivity.activeInstance to be set, because
-     * the watcher is added to that activity's searchInput. Each call adds one more watcher, so
-     * every edit runs afterTextChanged once per registration.
+     * the watcher is added to that activity's searchInput. onDestroyView removes it again, so a
+     * view created again leaves one watcher.
      */
     private void initViews() {
 
@@ -508,4 +508,9 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainTabActivity.activeInstance.searchInput.removeTextChangedListener(this);
+    }
 }

@@ -198,12 +198,12 @@ public class MainTabActivity extends BaseFragmentActivity implements View.OnClic
             }
         });
 
-        // Initial coloring assumes page 0 is the one showing. This matches a freshly set adapter.
+        // The page showing is colored, page 0 for a freshly set adapter.
         LinearLayout layout = (LinearLayout) tabStrip.getChildAt(0);
 
         for (int i = 0; i < layout.getChildCount(); i++) {
             TextView textView = (TextView) layout.getChildAt(i);
-            if (i == 0) {
+            if (i == viewPager.getCurrentItem()) {
                 textView.setTextColor(Color.parseColor(themeColor));
             } else {
                 textView.setTextColor(getResources().getColor(R.color.colorBlack));

@@ -346,6 +346,7 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
         }
         else if (id == R.id.rlRemove)
         {
+            morePopup.dismiss();
             confirmDeleteItem();
         }
     }

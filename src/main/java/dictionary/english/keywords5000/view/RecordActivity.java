@@ -78,6 +78,7 @@ public class RecordActivity extends BaseAppCompatActivity implements View.OnClic
             }
 
             public void onEmpty(ArrayList<VoiceRecord> empty) {
+                showRecords(new ArrayList<VoiceRecord>());
             }
         });
     }

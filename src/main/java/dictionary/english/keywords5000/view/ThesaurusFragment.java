@@ -207,4 +207,10 @@ public class ThesaurusFragment extends Fragment implements TextWatcher, Thesauru
     public void onResume() {
         super.onResume();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MainTabActivity.activeInstance.searchInput.removeTextChangedListener(this);
+    }
 }

@@ -78,11 +78,13 @@ public class TopVocabularyListActivity extends BaseAppCompatActivity implements 
 
     /**
      * This filters on every edit, through adapter, which is assigned only when LoadWordsTask posts
-     * its result.
+     * its result; text typed before that is applied by showWords.
      */
     @Override
     public void afterTextChanged(Editable s) {
-        adapter.getFilter().filter(s);
+        if (adapter != null) {
+            adapter.getFilter().filter(s);
+        }
     }
 
     @Override
@@ -203,6 +205,7 @@ public class TopVocabularyListActivity extends BaseAppCompatActivity implements 
             recyclerView.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
+            adapter.getFilter().filter(searchField.getText());
         }
 
         protected void handleWordsError(ArrayList<ExampleSet> words) {}

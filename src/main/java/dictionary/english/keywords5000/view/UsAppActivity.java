@@ -87,8 +87,8 @@ public class UsAppActivity extends BaseAppCompatActivity implements
         bindViews();
         applyStatusBarColor();
 
-        // The spinner stays up until a successful fetch. Errors change nothing, so after a failure
-        // the spinner keeps showing and the list stays hidden.
+        // The spinner stays up until the fetch ends. After a failure the spinner is hidden and the
+        // list stays hidden.
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -115,7 +115,7 @@ public class UsAppActivity extends BaseAppCompatActivity implements
             }
 
             public void ignoreApps(ArrayList<MoreApp> errors) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }

@@ -169,6 +169,19 @@ public class MainTabActivityTest {
     }
 
     @Test
+    public void tabViewsCreatedAgainLeaveOneWatcherEachOnTheSearchBox() throws Exception {
+        MainTabActivity a = start();
+        int watchers = shadowOf(a.searchInput).getWatchers().size();
+        for (android.support.v4.app.Fragment f : new android.support.v4.app.Fragment[] {
+                a.dictionaryFragment, a.collocationsFragment, a.cultureFragment, a.thesaurusFragment}) {
+            a.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+            a.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(watchers, shadowOf(a.searchInput).getWatchers().size());
+    }
+
+    @Test
     public void clearingTheBoxResetsListsAndSettingsDrawerAndBackWork() throws Exception {
         MainTabActivity a = start();
         a.searchInput.setText("run");

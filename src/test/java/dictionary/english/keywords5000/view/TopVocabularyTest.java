@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +91,21 @@ public class TopVocabularyTest {
         examples.findViewById(R.id.tvWord).performClick();
         ArrayList<Word> entry = (ArrayList<Word>) shadowOf(examples).getNextStartedActivity().getBundleExtra("WORD").getSerializable("objects");
         assertEquals(6, entry.get(0).getId());
+    }
+
+    @Test
+    public void textTypedBeforeTheWordsArriveFiltersThem() throws Exception {
+        TestSupport.freshDatabase();
+        TopVocabularyActivity classes = Robolectric.buildActivity(TopVocabularyActivity.class).setup().get();
+        TestSupport.row((RecyclerView) classes.findViewById(R.id.recyclerList), 1).performClick();
+        final ArrayList<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        TopVocabularyListActivity words = Robolectric.buildActivity(TopVocabularyListActivity.class, shadowOf(classes).getNextStartedActivity()).setup().get();
+        ((EditText) words.findViewById(R.id.etValueSearch)).setText("ach");
+        for (Runnable load : loads) {
+            load.run();
+        }
+        final RecyclerView list = (RecyclerView) words.findViewById(R.id.recyclerList);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
     }
 }
