@@ -270,10 +270,10 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // An empty constraint brings back the full list.
                 String charString = constraint.toString().toUpperCase();
 
+                ArrayList<Culture> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    filteredWords = allWords;
+                    filteredList = allWords;
                 } else {
-                    ArrayList<Culture> filteredList = new ArrayList<>();
                     filteredList.clear();
                     for (Culture word : allWords) {
 
@@ -281,10 +281,9 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             filteredList.add(word);
                         }
                     }
-                    filteredWords = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredWords;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

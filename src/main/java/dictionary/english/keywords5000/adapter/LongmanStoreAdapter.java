@@ -79,6 +79,7 @@ public class LongmanStoreAdapter extends RecyclerView.Adapter {
             InputStream is = context.getAssets().open("html/images/" + app.getImage());
             Drawable coverImage = Drawable.createFromStream(is, null);
             holder.coverImage.setImageDrawable(coverImage);
+            is.close();
         } catch (IOException e) {
             holder.coverImage.setImageDrawable(null);
         }

@@ -109,17 +109,24 @@ public class RecordAdapter extends RecyclerView.Adapter {
 
                 final File recordFile = new File(record.getFilePath());
 
-                // Each tap plays from the stored path with a new MediaPlayer. prepare runs
-                // synchronously before start.
+                // Each tap plays from the stored path with a new MediaPlayer, released when it
+                // completes or fails to load. prepare runs synchronously before start.
                 if (recordFile.exists()) {
                     MediaPlayer mediaPlayer = new MediaPlayer();
                     try {
                         mediaPlayer.setDataSource(record.getFilePath());
                         mediaPlayer.prepare();
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
                         mediaPlayer.start();
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
                     }
                 }
                 // Reached both when the file is absent and when setDataSource or prepare throws,

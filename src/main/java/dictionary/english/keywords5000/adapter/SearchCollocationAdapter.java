@@ -57,21 +57,20 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Case-insensitive prefix match on the word: "ta" keeps "Take" but not "Mistake".
                 // An empty constraint restores the full list.
                 String charString = constraint.toString().toString().toUpperCase();
+                ArrayList<Collocation> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    filteredItems = allItems;
+                    filteredList = allItems;
                 } else {
-                    ArrayList<Collocation> filteredList = new ArrayList<>();
                     filteredList.clear();
                     for (Collocation row : allItems) {
                         if (row.getWord().toUpperCase().startsWith(charString)) {
                             filteredList.add(row);
                         }
                     }
-                    filteredItems = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
@@ -113,6 +112,8 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
             // A row with an empty sound file name gets no sound control.
             if (collocation.getBreAudio().length() == 0) {
                 viewHolder.soundLayout.setVisibility(View.GONE);
+            } else {
+                viewHolder.soundLayout.setVisibility(View.VISIBLE);
             }
 
             // The like icon is set only from the Boolean delivered to onSuccess. onError2 leaves

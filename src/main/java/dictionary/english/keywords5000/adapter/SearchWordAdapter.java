@@ -54,21 +54,20 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Case-insensitive prefix match on the word: "ca" keeps "Cat" but not "Scale". An
                 // empty constraint restores the full list.
                 String charString = constraint.toString().toString().toUpperCase();
+                ArrayList<Word> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    filteredWords = allWords;
+                    filteredList = allWords;
                 } else {
-                    ArrayList<Word> filteredList = new ArrayList<>();
                     filteredList.clear();
                     for (Word row : allWords) {
                         if (row.getWord().toUpperCase().startsWith(charString)) {
                             filteredList.add(row);
                         }
                     }
-                    filteredWords = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredWords;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
@@ -108,6 +107,8 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // A row with an empty sound file name gets no sound control.
             if (word.getBreAudio().length() == 0) {
                 viewHolder.soundLayout.setVisibility(View.GONE);
+            } else {
+                viewHolder.soundLayout.setVisibility(View.VISIBLE);
             }
 
             // The like icon is set only from the Boolean delivered to onSuccess. onError2 leaves

@@ -54,21 +54,20 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String filterString = constraint.toString().toString().toUpperCase();
+                ArrayList<Thesaurus> filteredList = new ArrayList<>();
                 if (filterString.isEmpty()) {
-                    items = allItems;
+                    filteredList = allItems;
                 } else {
-                    ArrayList<Thesaurus> filteredList = new ArrayList<>();
                     filteredList.clear();
                     for (Thesaurus item : allItems) {
                         if (item.getWord().toUpperCase().startsWith(filterString)) {
                             filteredList.add(item);
                         }
                     }
-                    items = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -42,21 +42,20 @@ public class TopVocabularyListAdapter extends RecyclerView.Adapter<RecyclerView.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String filterString = constraint.toString().toString().toUpperCase();
+                ArrayList<ExampleSet> filteredList = new ArrayList<>();
                 if (filterString.isEmpty()) {
-                    items = allItems;
+                    filteredList = allItems;
                 } else {
-                    ArrayList<ExampleSet> filteredList = new ArrayList<>();
                     filteredList.clear();
                     for (ExampleSet item : allItems) {
                         if (item.getWord().toUpperCase().startsWith(filterString)) {
                             filteredList.add(item);
                         }
                     }
-                    items = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
@@ -90,14 +89,18 @@ public class TopVocabularyListAdapter extends RecyclerView.Adapter<RecyclerView.
             vh.wordText.setText(item.getWord());
             vh.freqText.setText(item.getFrequency());
             vh.typeText.setText(item.getType());
-            // Status 0 marks an entry as unavailable: its texts are greyed and no click listener
-            // is attached, so tapping it does nothing. Other statuses get a listener that passes
-            // the entry and its bound position.
+            // Status 0 marks an entry as unavailable: its texts are greyed and its click listener
+            // is cleared, so tapping it does nothing. Other statuses get the layout's colours back
+            // and a listener that passes the entry and its bound position.
             if (item.getStatus() == 0){
                 vh.wordText.setTextColor(Color.parseColor("#c6c6c6"));
                 vh.freqText.setTextColor(Color.parseColor("#c6c6c6"));
                 vh.typeText.setTextColor(Color.parseColor("#c6c6c6"));
+                vh.itemLayout.setOnClickListener(null);
             } else {
+                vh.wordText.setTextColor(Color.BLACK);
+                vh.freqText.setTextColor(Color.parseColor("#aaaaaa"));
+                vh.typeText.setTextColor(Color.parseColor("#aaaaaa"));
                 vh.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -96,24 +96,23 @@ public class TopWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Case-insensitive prefix match on the word. An empty constraint restores the full
-                // list.
+                // Case-insensitive prefix match on the word; the loading row (null) never matches.
+                // An empty constraint restores the full list.
                 String charString = constraint.toString().toString().toUpperCase();
+                ArrayList<SentenceItem> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    filteredItems = allItems;
+                    filteredList = allItems;
                 } else {
-                    ArrayList<SentenceItem> filteredList = new ArrayList<>();
                     filteredList.clear();
                     for (SentenceItem row : allItems) {
-                        if (row.getWord().toUpperCase().startsWith(charString)) {
+                        if (row != null && row.getWord().toUpperCase().startsWith(charString)) {
                             filteredList.add(row);
                         }
                     }
-                    filteredItems = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
@@ -140,7 +139,7 @@ public class TopWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         // a null entry stands for the loading row
-        if (allItems.get(position) == null) {
+        if (filteredItems.get(position) == null) {
             return viewTypeLoading;
         } else {
             return viewTypeWord;

@@ -62,11 +62,11 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 String charString = charSequence.toString();
                 charString = charString.toUpperCase();
 
+                ArrayList<Session> filterOs = new ArrayList<>();
                 // An empty query restores allItems itself, not a copy.
                 if (charString.isEmpty()) {
-                    filteredItems = allItems;
+                    filterOs = allItems;
                 } else {
-                    ArrayList<Session> filterOs = new ArrayList<>();
                     filterOs.clear();
                     for (Session os : allItems) {
                         // Every session is matched on getItem().getWord(), whatever its label.
@@ -74,11 +74,10 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             filterOs.add(os);
                         }
                     }
-                    filteredItems = filterOs;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = filterOs;
                 return filterResults;
             }
 
@@ -145,8 +144,10 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // A non-empty phonetic is wrapped in slashes, so "ab" becomes "/ab/". An empty one
             // stays empty.
             wordHolder.phoneticText.setText(phonetic.length()>0?("/" + phonetic + "/"):"");
-            // With no audio name there is nothing to play, so the tap area is hidden.
+            // With no audio name there is nothing to play, so the tap area is hidden; otherwise it
+            // is shown again, as the row may be recycled from one without audio.
             if (audioName.length()==0) wordHolder.phoneticLayout.setVisibility(View.GONE);
+            else wordHolder.phoneticLayout.setVisibility(View.VISIBLE);
 
             wordHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

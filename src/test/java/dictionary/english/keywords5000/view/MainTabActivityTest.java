@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import org.junit.ClassRule;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,5 +202,44 @@ public class MainTabActivityTest {
         assertTrue(!a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    /** Binds the row showing {@code word} again to another entry, as scrolling recycles it; returns its sound control's visibility. */
+    static int soundControlOnceRecycled(RecyclerView list, String word) {
+        int i = 0;
+        while (!((TextView) TestSupport.row(list, i).findViewById(R.id.tvWord)).getText().toString().equals(word)) {
+            i++;
+        }
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.rlPhatAm).getVisibility());
+        list.getAdapter().bindViewHolder(row, i == 0 ? 1 : 0);
+        return row.itemView.findViewById(R.id.rlPhatAm).getVisibility();
+    }
+
+    @Test
+    public void aRowRecycledFromAnEntryWithoutAudioShowsTheSoundControlAgain() throws Exception {
+        TestSupport.freshDatabase();
+        TestSupport.sql("INSERT INTO collocations VALUES (504,'heavy traffic','heavy-traffic','phrase','','',0,NULL)");
+        MainTabActivity a = start();
+        a.findViewById(R.id.rlBoxTypeType2).performClick();
+        a.searchInput.setText("cc");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, soundControlOnceRecycled(a.dictionaryFragment.recyclerList, "Success"));
+        assertEquals(View.VISIBLE, soundControlOnceRecycled(a.collocationsFragment.recyclerView, "heavy traffic"));
+    }
+
+    /** The part of filtering that runs on the filter's own thread on a device (Robolectric runs it all in filter()). */
+    static void filterOffTheMainThread(RecyclerView list, String text) {
+        ReflectionHelpers.callInstanceMethod(((Filterable) list.getAdapter()).getFilter(), "performFiltering", ReflectionHelpers.ClassParameter.from(CharSequence.class, text));
+    }
+
+    @Test
+    public void tabFiltersLeaveTheShownListsAloneUntilTheirResultsArePublished() throws Exception {
+        MainTabActivity a = start();
+        for (RecyclerView list : new RecyclerView[]{a.dictionaryFragment.recyclerList, a.collocationsFragment.recyclerView, a.cultureFragment.recyclerView, a.thesaurusFragment.recyclerList}) {
+            int shown = list.getAdapter().getItemCount();
+            filterOffTheMainThread(list, "zz");
+            assertEquals(shown, list.getAdapter().getItemCount());
+        }
     }
 }

@@ -135,4 +135,17 @@ public class MyVocabularyTest {
         assertEquals(View.VISIBLE, screen.notificationText.getVisibility());
         assertEquals(View.GONE, screen.vocabularyList.getVisibility());
     }
+
+    @Test
+    public void entryRowRecycledFromAWordWithoutAudioPlaysAgainAndFilteringLeavesTheShownListAlone() {
+        sql("INSERT INTO vocabulary_group(id,name,icon) VALUES (1,'Trip','voca_1')",
+                "INSERT INTO vocabulary_word(group_id,word_id,thesaurus_id,collocation_id,culture_id,type,show) VALUES (1,11,0,0,0,'dictionary',0), (1,7,0,0,0,'dictionary',0)");
+        MyVocabularyActivity groups = Robolectric.buildActivity(MyVocabularyActivity.class).setup().get();
+        MyVocabularyDetailActivity screen = Robolectric.buildActivity(MyVocabularyDetailActivity.class, tap(groups, groups.groupList, 0, R.id.rlItem)).setup().get();
+        assertEquals("decision Home", texts(screen.vocabularyList, R.id.tvWord));
+        assertEquals(View.VISIBLE, MainTabActivityTest.soundControlOnceRecycled(screen.vocabularyList, "Home"));
+
+        MainTabActivityTest.filterOffTheMainThread(screen.vocabularyList, "dec");
+        assertEquals(2, screen.vocabularyList.getAdapter().getItemCount());
+    }
 }

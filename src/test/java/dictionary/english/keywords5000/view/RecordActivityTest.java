@@ -8,13 +8,19 @@ import static dictionary.english.keywords5000.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,5 +78,28 @@ public class RecordActivityTest {
         assertEquals("hello", texts(screen.recyclerView, R.id.tvTitle));
         RecordActivity again = Robolectric.buildActivity(RecordActivity.class).setup().get();
         assertEquals("hello", texts(again.recyclerView, R.id.tvTitle));
+    }
+
+    @Test
+    public void aTappedRecordingReleasesItsPlayerOnceItEndsOrFailsToLoad() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File ok = new File(ctx.getFilesDir(), "ok.3gp");
+        File bad = new File(ctx.getFilesDir(), "bad.3gp");
+        assertTrue(ok.createNewFile() && bad.createNewFile());
+        sql("INSERT INTO record(name,path,duration,status,created) VALUES ('ok','" + ok + "','00:01',1,'2024-05-01 14:30:00'),"
+                + " ('bad','" + bad + "','00:01',1,'2024-05-02 09:05:00')");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ok.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("unreadable"));
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        assertEquals("bad ok", texts(screen.recyclerView, R.id.tvTitle));
+
+        row(screen.recyclerView, 1).findViewById(R.id.rlItem).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(screen.recyclerView, 0).findViewById(R.id.rlItem).performClick();
+        assertEquals("File does not exist", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 }

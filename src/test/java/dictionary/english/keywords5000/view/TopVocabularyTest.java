@@ -2,10 +2,12 @@ package dictionary.english.keywords5000.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -90,5 +92,28 @@ public class TopVocabularyTest {
         examples.findViewById(R.id.tvWord).performClick();
         ArrayList<Word> entry = (ArrayList<Word>) shadowOf(examples).getNextStartedActivity().getBundleExtra("WORD").getSerializable("objects");
         assertEquals(6, entry.get(0).getId());
+    }
+
+    @Test
+    public void recycledWordRowsTakeTheirOwnEntrysColourAndTapAndFilteringLeavesTheShownListAlone() throws Exception {
+        TestSupport.freshDatabase();
+        TestSupport.sql("INSERT INTO top_1000_verbs VALUES (3,'accompany','0','W3','verb',0,'[]')"); // no entry: shown grey
+        TopVocabularyActivity classes = Robolectric.buildActivity(TopVocabularyActivity.class).setup().get();
+        TestSupport.row((RecyclerView) classes.findViewById(R.id.recyclerList), 1).performClick();
+        TopVocabularyListActivity words = Robolectric.buildActivity(TopVocabularyListActivity.class, shadowOf(classes).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) words.findViewById(R.id.recyclerList);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter() != null));
+        RecyclerView.ViewHolder grey = list.getChildViewHolder(TestSupport.row(list, 2));
+        RecyclerView.ViewHolder plain = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(grey, 1);
+        list.getAdapter().bindViewHolder(plain, 2);
+        assertEquals(Color.BLACK, ((TextView) grey.itemView.findViewById(R.id.tvWord)).getCurrentTextColor());
+        grey.itemView.performClick();
+        assertEquals("achieve", ((ExampleSet) shadowOf(words).getNextStartedActivity().getSerializableExtra("ITEM")).getWord());
+        plain.itemView.performClick();
+        assertNull(shadowOf(words).getNextStartedActivity());
+
+        MainTabActivityTest.filterOffTheMainThread(list, "ach");
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

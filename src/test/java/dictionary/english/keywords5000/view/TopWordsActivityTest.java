@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
@@ -71,5 +72,22 @@ public class TopWordsActivityTest {
         TopWordsActivity written = Robolectric.buildActivity(TopWordsActivity.class, start.putExtra("TYPE", "W")).setup().get();
         assertEquals("Top 1000 written words", ((TextView) written.findViewById(R.id.tvTitleWord)).getText().toString());
         assertEquals("abandon", ((TopWordAdapter) ((RecyclerView) written.findViewById(R.id.recyclerList)).getAdapter()).filteredItems.get(0).getWord());
+    }
+
+    @Test
+    public void filteringWhileTheLoadingRowStaysListsTheMatchesOnceTheyArePublished() throws Exception {
+        TestSupport.freshDatabase();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), TopWordsActivity.class).putExtra("TYPE", "S");
+        TopWordsActivity top = Robolectric.buildActivity(TopWordsActivity.class, start).setup().get();
+        RecyclerView list = (RecyclerView) top.findViewById(R.id.recyclerList);
+        scrollToEnd(list); // the next page is empty, so the loading row stays at the end
+        int shown = list.getAdapter().getItemCount();
+        assertEquals(null, ((TopWordAdapter) list.getAdapter()).filteredItems.get(shown - 1));
+
+        MainTabActivityTest.filterOffTheMainThread(list, "ho");
+        assertEquals(shown, list.getAdapter().getItemCount());
+        ((Filterable) list.getAdapter()).getFilter().filter("ho");
+        assertEquals("house", ((TopWordAdapter) list.getAdapter()).filteredItems.get(0).getWord());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
