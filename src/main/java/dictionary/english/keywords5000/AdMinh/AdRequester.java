@@ -31,7 +31,7 @@ public class AdRequester {
         final AdInfo data = adInfo;
         boolean connected = NetworkUtils.isNetworkAvailable(context);
         if (connected) {
-            String url = "http://server.example/api/ads/click";
+            String url = "https://server.example/api/ads/click";
             // 1 = POST
             StringRequest clickAd = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
@@ -73,7 +73,7 @@ public class AdRequester {
             locale = Resources.getSystem().getConfiguration().locale;
         boolean connected = NetworkUtils.isNetworkAvailable(context);
         if (connected) {
-            String url = "http://server.example/api/ads/request";
+            String url = "https://server.example/api/ads/request";
             // 1 = POST
             StringRequest getAd = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
@@ -97,11 +97,13 @@ public class AdRequester {
                             adData.setCampaign(adCampaign);
                             adData.setRequest(adRequest);
                             adData.setThumbnailUrl(adUrladd);
+                            listener.onAdLoaded(adData);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    listener.onAdLoaded(adData);
+                    listener.onAdFailed();
                 }
             }, new Response.ErrorListener() {
                 @Override

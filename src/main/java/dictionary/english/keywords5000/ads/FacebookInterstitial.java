@@ -50,11 +50,14 @@ public class FacebookInterstitial {
     public void init(Context context) {
         this.interstitial = new InterstitialAd(context, context.getResources().getString(R.string.ads_fb_fullsreen_1));
 
-        // Every callback is empty, so nothing reloads after a display or an error. loadAd runs
-        // again only from show.
+        // Only a dismissal is passed on, to the callback of the last show; nothing reloads after a
+        // display or an error. loadAd runs again only from show.
         this.interstitial.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDismissed(Ad ad) {
+                if (listener != null) {
+                    listener.onResult(true);
+                }
             }
 
             @Override
@@ -86,8 +89,8 @@ public class FacebookInterstitial {
     }
 
     public void show(Context context, FbResultCallback show) {
-        // When an ad is loaded, the callback is stored in listener and not called here. false is
-        // reported only when nothing is loaded, after a new load has been started.
+        // When an ad is loaded, the callback is stored in listener and hears true once the ad is
+        // dismissed. false is reported only when nothing is loaded, after a new load has been started.
         if (this.isLoaded()) {
 
             this.loadFailed = false;

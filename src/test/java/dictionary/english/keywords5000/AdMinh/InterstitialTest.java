@@ -12,9 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -80,9 +86,36 @@ public class InterstitialTest {
         assertEquals("https://play.google.com/store/apps/details?id=dictionary.english.grammar", store.getDataString());
         TestSupport.waitFor(() -> !done.isEmpty());
         Request<?> click = done.get(0);
-        assertEquals("http://server.example/api/ads/click", click.getUrl());
+        assertEquals("https://server.example/api/ads/click", click.getUrl());
         String body = new String(click.getBody(), "UTF-8");
         assertTrue(body, body.contains("campaign=grammar-spring") && body.contains("request=ad"));
+    }
+
+    @Test
+    public void aReplyWithoutSuccessIsAFailedAd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.storeToken(app);
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> new NetworkResponse("{\"success\":false}".getBytes(StandardCharsets.UTF_8)));
+        queue.start();
+        Field field = App.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        field.set(App.getInstance(), queue);
+        List<String> heard = new ArrayList<>();
+        AdInfo request = new AdInfo();
+        request.setAppPackage("dictionary.english.keywords5000");
+        request.setType("interstitial");
+        new AdRequester(app).requestAd(request, new AdListener2() {
+            public void onAdLoaded(AdInfo adInfo) {
+                heard.add("loaded");
+            }
+
+            public void onAdFailed() {
+                heard.add("failed");
+            }
+        });
+        TestSupport.waitFor(() -> !heard.isEmpty());
+        queue.stop();
+        assertEquals(Arrays.asList("failed"), heard);
     }
 
     @Test

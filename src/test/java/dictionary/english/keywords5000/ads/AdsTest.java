@@ -11,6 +11,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -44,5 +52,28 @@ public class AdsTest {
         assertTrue(own.getChildAt(0) instanceof ImageView);
         assertEquals(View.VISIBLE, own.getVisibility());
         assertTrue(((ViewGroup.MarginLayoutParams) content.getLayoutParams()).bottomMargin > 0);
+    }
+
+    @Test
+    public void facebookInterstitialTellsItsCallerWhenTheShownAdIsDismissed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FacebookInterstitial interstitial = new FacebookInterstitial();
+        interstitial.init(context);
+        Field ad = FacebookInterstitial.class.getDeclaredField("interstitial");
+        ad.setAccessible(true);
+        InterstitialAd created = (InterstitialAd) ad.get(interstitial);
+        Field listener = InterstitialAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        // The stand-in never fills; this one is loaded, as a filled ad is.
+        ad.set(interstitial, new InterstitialAd(context, "") {
+            @Override
+            public boolean isAdLoaded() {
+                return true;
+            }
+        });
+        List<Boolean> results = new ArrayList<>();
+        interstitial.show(context, results::add);
+        ((InterstitialAdListener) listener.get(created)).onInterstitialDismissed(created);
+        assertEquals(Arrays.asList(true), results);
     }
 }
