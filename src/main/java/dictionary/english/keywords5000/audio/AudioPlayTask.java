@@ -25,8 +25,8 @@ public class AudioPlayTask extends AsyncTask {
     }
 
     /**
-     * Runs on the background thread because prepare() blocks. Any exception is printed and
-     * swallowed, so onPostExecute still runs.
+     * Runs on the background thread because prepare() blocks. Any exception is printed and its
+     * text returned, so onPostExecute still runs and knows the player is not prepared.
      */
     protected String prepareAudio(String... params) {
         try {
@@ -42,14 +42,23 @@ public class AudioPlayTask extends AsyncTask {
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            return e.toString();
         }
 
-        // Always null; startPlayback only forwards it to super.
+        // Null once prepared; startPlayback forwards it to super.
         return null;
     }
 
     protected void startPlayback(String s) {
         super.onPostExecute(s);
+        if (s != null) {
+            // Nothing to play: the player is freed and the caller hears start and end at once, so
+            // its views return to rest.
+            player.release();
+            callback.onPlaybackStarted();
+            callback.onComplete();
+            return;
+        }
         if (player.isPlaying()) {
             player.stop();
         }
@@ -78,6 +87,7 @@ public class AudioPlayTask extends AsyncTask {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 callback.onComplete();
+                mediaPlayer.release();
             }
         });
     }

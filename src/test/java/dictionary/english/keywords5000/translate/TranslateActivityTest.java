@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,15 +20,22 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.TestSupport;
+import dictionary.english.keywords5000.audio.AudioPlayTask;
+import dictionary.english.keywords5000.utils.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslateActivityTest {
@@ -104,5 +113,51 @@ public class TranslateActivityTest {
         shadowOf(network).setActiveNetworkInfo(null);
         activity.findViewById(R.id.rlButtonTrans).performClick();
         assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedRequestGivesTheTranslateAndSpeakerButtonsBack() throws Exception {
+        TranslateActivity activity = open();
+        assertEquals("ฉันรักข้าว", translate(activity, "I love rice"));
+        // The server no longer knows the stored token, as after it has been restarted.
+        PrefsStore.saveAccessData(activity, "{\"access_token\":\"expired\"}");
+        View button = activity.findViewById(R.id.tvAc);
+        activity.findViewById(R.id.rlButtonTrans).performClick();
+        assertTrue(TestSupport.waitFor(button::isShown));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarTrans).getVisibility());
+        View speaker = activity.findViewById(R.id.ivSpeaker);
+        speaker.performClick();
+        assertTrue(TestSupport.waitFor(speaker::isShown));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarPhatAm).getVisibility());
+        assertEquals(activity.getString(R.string.again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClipFreesItsPlayerWhenItEndsAndOneThatCannotBePreparedEndsAtOnce() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("missing.mp3"), new IOException("missing.mp3"));
+        Field player = AudioPlayTask.class.getDeclaredField("player");
+        player.setAccessible(true);
+        for (String clip : new String[]{"word.mp3", "missing.mp3"}) {
+            List<String> heard = new ArrayList<>();
+            AudioPlayTask task = new AudioPlayTask(RuntimeEnvironment.getApplication(), clip, "", new AudioPlayTask.PlaybackCallback() {
+                public void onStart() {
+                    heard.add("start");
+                }
+
+                public void onPlaybackStarted() {
+                    heard.add("playing");
+                }
+
+                public void onComplete() {
+                    heard.add("end");
+                }
+            });
+            task.execute();
+            TestSupport.waitFor(() -> heard.contains("playing"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(clip, Arrays.asList("start", "playing", "end"), heard);
+            assertEquals(clip, ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) player.get(task)).getState());
+        }
     }
 }
