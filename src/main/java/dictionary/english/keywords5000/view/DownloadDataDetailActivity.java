@@ -202,6 +202,10 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
         if (Build.VERSION.SDK_INT > 22) {
             switch (requestCode) {
                 case REQUEST_PERMISSION: {
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                        status = 1; // denied: nothing is downloaded, and the screen may be closed or tapped again
+                        break;
+                    }
                     try {
                         StoragePaths.ensureDirectory(DownloadDataDetailActivity.this);
                         startDownload(StoragePaths.getFilePath(DownloadDataDetailActivity.this, zipFileName));
@@ -231,7 +235,7 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
                     public void run() {
                         if (isNetworkConnected()) {
                             downloadTask = new DownloadTask(DownloadDataDetailActivity.this, path1);
-                            downloadTask.execute("http://storage.dictionary-files.example/app/5000keywords/media.zip");
+                            downloadTask.execute("https://storage.dictionary-files.example/app/5000keywords/media.zip");
                             status = 0;
                         } else {
                             Toast.makeText(getApplicationContext(), "No wifi connected", Toast.LENGTH_LONG).show();
@@ -291,6 +295,9 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
                 // a non-200 response is only logged
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.e("downloader", "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage());
+                } else if (isDownloading) { // the range was not honoured: the whole file comes again
+                    isDownloading = false;
+                    downloadedBytes = 0;
                 }
 
                 // this will be useful to display download percentage
@@ -362,14 +369,21 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
         }
 
         protected void showResult(String result) {
+            // complete when every byte arrived; with no length reported (-1), when the stream ended without error
+            boolean complete = result == null && totalBytes <= downloadedBytes;
             if (result != null) { // error
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
-            } else {
+            } else if (complete) {
                 new unzipFiles().execute();
             }
-            if (totalBytes == downloadedBytes) {
+            if (complete || totalBytes == downloadedBytes) {
                 isDownloading = false;
                 downloadedBytes = 0;
+                if (!complete) { // failed before any byte arrived: the screen may be closed or tapped again
+                    status = 1;
+                    statusText.setText("Tap to download");
+                    unregisterReceiver(downloadReceiver);
+                }
             } else {
                 Log.e("downloader", "Download not complete, trying again in 30 seconds");
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -383,6 +397,8 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
         //unzip files
 
         private class unzipFiles extends AsyncTask<Void, Integer, Void> {
+            String error;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -403,7 +419,9 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
                     File zipFile = new File(StoragePaths.getFilePath(DownloadDataDetailActivity.this, zipFileName));
                     UnzipUtil unzipUtil = new UnzipUtil(DownloadDataDetailActivity.this, zipFile, StoragePaths.getDirectoryPath(DownloadDataDetailActivity.this), new UnzipUtil.UnzipListener() {
                         @Override
-                        public void onMessage(String message) {}
+                        public void onMessage(String message) {
+                            error = message;
+                        }
 
                         @Override
                         public void onProgress(int progress, int total) {
@@ -420,6 +438,7 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
                     unzipUtil.unzip();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    error = e.toString();
                 }
                 return null;
             }
@@ -435,6 +454,12 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
                     File fdelete = new File(StoragePaths.getFilePath(DownloadDataDetailActivity.this, zipFileName));
                     fdelete.delete();
                 } catch (Exception e) {
+                }
+                if (error != null) { // nothing was extracted: the screen may be closed or tapped again
+                    statusText.setText("Unzip error: " + error);
+                    status = 1;
+                    unregisterReceiver(downloadReceiver);
+                    return;
                 }
                 statusText.setText("Unzip complete");
                 statusText.setText("Success!");

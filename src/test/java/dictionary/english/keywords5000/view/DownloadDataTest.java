@@ -2,6 +2,7 @@ package dictionary.english.keywords5000.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.ReplacementServer;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.utils.CommonUtils;
@@ -86,5 +88,35 @@ public class DownloadDataTest {
 
         list = Robolectric.buildActivity(DownloadDataActivity.class).setup().get();
         assertEquals("Success!", ((TextView) list.findViewById(R.id.tvDictionaryN)).getText().toString());
+    }
+
+    @Test
+    public void aDeniedOrFailedDownloadLeavesTheScreenFreeToClose() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent start = new Intent(app, DownloadDataDetailActivity.class).putExtra("TYPE", "dictionary");
+        DownloadDataDetailActivity denied = Robolectric.buildActivity(DownloadDataDetailActivity.class, start).setup().get();
+        denied.findViewById(R.id.rlSubDownload).performClick();
+        denied.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        denied.onBackPressed();
+        assertTrue(denied.isFinishing());
+
+        // the server can't be reached: the download fails before any byte arrives
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DownloadDataDetailActivity detail = Robolectric.buildActivity(DownloadDataDetailActivity.class, start).setup().get();
+        TextView status = (TextView) detail.findViewById(R.id.tvDictionaryN);
+        ReplacementServer.stop();
+        try {
+            detail.findViewById(R.id.rlSubDownload).performClick();
+            shadowOf(alarms).getNextScheduledAlarm().operation.send();
+            TestSupport.waitFor(() -> status.getText().toString().equals("Tap to download"));
+        } finally {
+            ReplacementServer.start();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download error: "));
+        assertEquals("Tap to download", status.getText().toString());
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
     }
 }
