@@ -43,6 +43,7 @@ import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.TestStore;
 import dictionary.english.keywords5000.data.TopicRepository2;
 import dictionary.english.keywords5000.data.model.Card;
+import dictionary.english.keywords5000.data.model.Lesson;
 import dictionary.english.keywords5000.data.model.Stats;
 import dictionary.english.keywords5000.data.model.TestCategory;
 import dictionary.english.keywords5000.data.model.Thesaurus;
@@ -191,7 +192,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
             public boolean shouldOverrideUrlLoading(WebView view, String  url) {
                 try {
                     URL uri = new URL(url);
-                    // A link such as /item/3 selects entry 3 and rebuilds the menu. Only
+                    // A link such as /item/3 shows entry 3 and rebuilds the menu. Only
                     // MalformedURLException is caught, so a non-numeric tail makes parseInt throw.
                     if(uri.getPath().startsWith("/item/")){
                         String position = uri.getPath().replace("/item/", "");
@@ -273,13 +274,10 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
                 }
             } else {
                 if(Build.VERSION.SDK_INT  > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    // Without storage access, both permissions are requested only when the system
-                    // says a rationale should be shown.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        String[] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        ActivityCompat.requestPermissions(this, permissions, 100);
-                        return;
-                    }
+                    // Without storage access, both permissions are requested.
+                    String[] permissions = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                    ActivityCompat.requestPermissions(this, permissions, 100);
+                    return;
                 }
             }
 
@@ -338,9 +336,38 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
             }
         });
     }
+    /**
+     * Item currentIndex is the category's child at that index, its units are the entries, and
+     * wordPosition picks the one shown; onItemsLoaded shows it and rebuilds the menu.
+     */
     private void reloadContent() {
-        loadMenu();
+        wordCallback.loadCategories(testCategory, new ResultCallback<ArrayList<TestCategory>>() {
+            @Override
+            public void onSuccess(ArrayList<TestCategory> children) {
+                if (currentIndex < 0 || currentIndex >= children.size()) {
+                    wordPresenter.showCards(new ArrayList<Card>());
+                    return;
+                }
+                wordCallback.loadUnits(children.get(currentIndex), new ResultCallback<ArrayList<Lesson>>() {
+                    @Override
+                    public void onSuccess(ArrayList<Lesson> units) {
+                        ArrayList<Card> cards = new ArrayList<Card>();
+                        for (Lesson unit : units) {
+                            cards.add(new Card(unit.getName(), unit.getContent()));
+                        }
+                        wordPresenter.showCards(cards);
+                    }
 
+                    @Override
+                    public void onError2(ArrayList<Lesson> units) {
+                    }
+                });
+            }
+
+            @Override
+            public void onError2(ArrayList<TestCategory> children) {
+            }
+        });
     }
 
     private void bindViews() {
@@ -413,6 +440,9 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         layoutWrapLeft2.setOnClickListener(this);
     }
     private void toggleLike() {
+        // A test item is no thesaurus entry: with none, there is nothing to like.
+        if (currentWord == null)
+            return;
         boolean isLiked = likeIcon.isSelected();
         // Sends the current state as 1 or 0; the icon changes only when the presenter reports
         // success with the new state.
@@ -466,7 +496,9 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
     /**
      * The recorder is stopped and released only while a record is pending. The record is inserted
      * before stop(), and the returned object replaces currentRecord so later updates use it.
-     * stop() throws IllegalStateException if the recorder never started; that is caught here.
+     * stop() throws IllegalStateException if the recorder never started, and RuntimeException if
+     * it stopped right after starting, with no data; both are caught here and the recorder is
+     * released.
      */
     private void stopRecording() {
         try {
@@ -480,8 +512,10 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
                 }
 
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
     private void startPlayback() {
@@ -686,12 +720,12 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
             reloadContent();
         } else if(id == R.id.ivRecordPlay) {
             togglePlayRecord();
-        } else if(id == R.id.ivRecordReplay) {
+        } else if(id == R.id.ivRecordReplay && currentRecord != null) {
             boolean isSelected = !recordReplayIcon.isSelected();
             recordReplayIcon.setSelected(isSelected);
             setPlaybackEnabled(isSelected);
         }
-        else if(id == R.id.tvRecordSave) {
+        else if(id == R.id.tvRecordSave && currentRecord != null) {
             saveDialog =  new InputDialog(this, "Save Record?", "", true,true, new InputDialog.DialogListener() {
                 @Override
                 public void onCancel() {
@@ -765,7 +799,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
                 player = null;
             }
         } else if(id == R.id.ivMore) {
-        } else if(id == R.id.rlCopy) {
+        } else if(id == R.id.rlCopy && currentWord != null) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("label", currentWord.getWord()));
 
@@ -828,8 +862,15 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         if(Build.VERSION.SDK_INT  > Build.VERSION_CODES.LOLLIPOP_MR1) {
             switch (requestCode) {
                 // Creates the lm.dict.record folder on external storage if that root exists,
-                // otherwise under the app's internal files dir, then starts recording.
+                // otherwise under the app's internal files dir, then starts recording; a denial
+                // starts nothing.
                 case 100: {
+                    if (grantResults.length == 0)
+                        return;
+                    for (int result : grantResults) {
+                        if (result != PackageManager.PERMISSION_GRANTED)
+                            return;
+                    }
                     File sdCard;
                     if (Environment.getExternalStorageDirectory().exists()) {
                         sdCard = new File(Environment.getExternalStorageDirectory() + "/lm.dict.record");
@@ -862,5 +903,11 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
             player.release();
             player = null;
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the record timer's chain, which re-posts itself while the record icon is selected.
+        recordPlayIcon.setSelected(false);
     }
 }

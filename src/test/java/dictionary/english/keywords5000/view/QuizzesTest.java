@@ -1,6 +1,8 @@
 package dictionary.english.keywords5000.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +10,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -36,8 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -139,6 +148,81 @@ public class QuizzesTest {
         test.findViewById(R.id.rlRecord).performClick();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "record"));
         assertEquals(View.GONE, test.findViewById(R.id.rlRecord).getVisibility());
+    }
+
+    private static Intent itemScreen(TestCategory category) {
+        Bundle b = new Bundle();
+        b.putSerializable("CATEGORY", category);
+        return new Intent(RuntimeEnvironment.getApplication(), BaiTestActivity.class).putExtra("TEST_CATEGORY", b);
+    }
+
+    @Test
+    public void itemScreenShowsTheUnitsOfTheItemAndEntryChosen() {
+        BaiTestActivity test = Robolectric.buildActivity(BaiTestActivity.class, itemScreen(new TestCategory(4, "Vocabulary", "vocabulary", 1))).setup().get();
+        View web = test.findViewById(R.id.webview);
+        assertTrue(page(web).contains("<b>house</b>"));
+        WebView menu = (WebView) test.findViewById(R.id.webviewMenu);
+        assertTrue(page(menu).contains("<li><h3>Unit 1</h3></li>"));
+        shadowOf(menu).getWebViewClient().shouldOverrideUrlLoading(menu, "file:///item/1");
+        assertTrue(page(web).contains("<b>achieve</b>"));
+        test.findViewById(R.id.rlNext).performClick();
+        assertTrue(page(web).contains("<p>Empty</p>"));
+        test.findViewById(R.id.rlPrev).performClick();
+        assertTrue(page(web).contains("<b>house</b>"));
+
+        // a test item is no thesaurus entry: like and copy have nothing to act on
+        test.findViewById(R.id.rlLike).performClick();
+        test.findViewById(R.id.rlCopy).performClick();
+        assertFalse(test.findViewById(R.id.ivLike).isSelected());
+    }
+
+    /** A recorder stopped with no data yet, as a device's throws. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowEmptyStopRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowEmptyStopRecorder.class)
+    public void recordPanelWithoutATakeOrPermissionsAndStoppedAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<BaiTestActivity> screen = Robolectric.buildActivity(BaiTestActivity.class,
+                itemScreen(new TestCategory(1, "Study Centre", "study-centre", 0))).setup();
+        BaiTestActivity test = screen.get();
+        TextView time = (TextView) test.findViewById(R.id.tvRecordTime);
+        test.findViewById(R.id.rlVoice).performClick();
+        // nothing recorded yet: nothing to replay or save
+        test.findViewById(R.id.ivRecordReplay).performClick();
+        assertFalse(test.findViewById(R.id.ivRecordReplay).isSelected());
+        test.findViewById(R.id.tvRecordSave).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // neither microphone nor storage granted: both are asked for, and a denial records nothing
+        test.findViewById(R.id.ivRecordPlay).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(test).getLastRequestedPermission().requestedPermissions[0]);
+        test.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("00:00", time.getText().toString());
+        test.findViewById(R.id.ivRecordPlay).performClick();
+
+        // granted, then stopped at once
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        test.findViewById(R.id.ivRecordPlay).performClick();
+        test.findViewById(R.id.ivRecordPlay).performClick();
+        assertFalse(test.findViewById(R.id.ivRecordPlay).isSelected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        // the screen closed while recording: its timer stops
+        test.findViewById(R.id.ivRecordPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("00:01", time.getText().toString());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("00:01", time.getText().toString());
     }
 
     @Test
