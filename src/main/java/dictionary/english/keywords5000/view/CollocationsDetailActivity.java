@@ -1123,15 +1123,20 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
 
     @Override
     public void onDownloadError(int requestCode, int what, String reason) {
+        downloading = false;
+        layoutPopupDownMp3.setVisibility(View.GONE);
+        downloadProgress.setVisibility(View.GONE);
     }
 
     /**
      * Pause mp3
      */
     private void pausePlayback() {
-        // The player must exist, which holds only after startPlayback; this runs when replay is
-        // toggled off.
-        mediaPlayer.pause();
+        // Runs when replay is toggled off. The player is gone once onStop released it, and it is
+        // not playing when its load failed.
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
     }
 
     /**
@@ -1228,17 +1233,18 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     private void stopRecording() {
         try {
             // The pending record is inserted and replaced by the returned instance before the
-            // recorder stops, so onOk can later update that stored row. If stop() throws, the
-            // recorder is neither released nor cleared here; onStop and the rlRecord close path
-            // release it.
+            // recorder stops, so onOk can later update that stored row. stop() throws when no
+            // audio arrived yet (stopped right after start); the recorder is then released here.
             if (mediaRecorder != null && pendingRecord != null) {
                 pendingRecord = recordManager.insertRecord(pendingRecord);
                 mediaRecorder.stop();
                 mediaRecorder.release();
                 mediaRecorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -1300,11 +1306,12 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             showEntry("", "");
         } else if (view.getId() == R.id.ivRecordPlay) {
             toggleRecordPlay();
-        } else if (view.getId() == R.id.ivRecordReplay) {
+        } else if (view.getId() == R.id.ivRecordReplay && pendingRecord != null) {
+            // Replay and save act on this panel's take, so both wait for a recording.
             boolean status = !recordReplayIcon.isSelected();
             recordReplayIcon.setSelected(status);
             togglePlayback(status);
-        } else if (view.getId() == R.id.tvRecordSave) {
+        } else if (view.getId() == R.id.tvRecordSave && pendingRecord != null) {
             // Cancel drops the pending record reference, but its stored row with status 0 remains.
             saveRecordDialog = new InputDialog(this, "Save Record?", "", true, true, new InputDialog.DialogListener() {
                 @Override
@@ -1323,8 +1330,8 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                 @Override
                 public void onOk(String filename) {
                     // A non-empty name moves the file under that name and marks the stored row as
-                    // saved, with status 1. Either way, the panel then closes and the timer
-                    // resets; the dialog is dismissed only on the saved path.
+                    // saved, with status 1; the panel then closes and the timer resets. An empty
+                    // name only asks for one, keeping the panel and the pending record to save.
                     if (filename.length() > 0) {
                         HashMap<String, String> map = RecordFileUtils.moveToRecordFile(CollocationsDetailActivity.this, new File(recordPath), filename);
                         Toast.makeText(CollocationsDetailActivity.this, "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
@@ -1342,6 +1349,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                         }
                     } else {
                         Toast.makeText(CollocationsDetailActivity.this, "Please enter your voice name", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     layoutRecord.setVisibility(View.GONE);
                     recordReplayIcon.setSelected(false);
@@ -1371,6 +1379,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                 // Status 0 marks a recording that was never saved, as set in startRecording. onOk
                 // sets status 1, so closing the panel only removes unsaved rows.
                 recordManager.deleteFilesByStatus(0);
+                pendingRecord = null;
             }
 
             if (mediaPlayer != null) {
@@ -1701,8 +1710,8 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
 
                 // Permission request code 100 shares its value with the icon picker's request
                 // code. The two do not clash, because permission results and activity results
-                // arrive through different callbacks. Recording starts here whatever grantResults
-                // holds.
+                // arrive through different callbacks. Recording starts only if the microphone,
+                // asked for first, was granted.
                 case 100:
                     File dic_folder;
                     if (Environment.getExternalStorageDirectory().exists()) {
@@ -1718,7 +1727,9 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                     }
 
                     /* start record */
-                    startRecording();
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        startRecording();
+                    }
                     break;
             }
         }

@@ -198,18 +198,19 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             showCurrentCulture();
         } else if (id == R.id.ivRecordPlay) {
             toggleRecord();
-        } else if (id == R.id.ivRecordReplay) {
+        } else if (id == R.id.ivRecordReplay && currentRecord != null) {
+            // Replay and save act on this panel's take, so both wait for a recording.
             boolean playing = !recordReplayIcon.isSelected();
             recordReplayIcon.setSelected(playing);
             toggleRecordPlayback(playing);
-        } else if (id == R.id.tvRecordSave) {
+        } else if (id == R.id.tvRecordSave && currentRecord != null) {
 
             //dialog
             saveDialog = new InputDialog(this, "Save Record?", "", true, true, new InputDialog.DialogListener() {
                 @Override
                 public void onOk(String inputText) {
-                    // An empty name only shows a toast; the panel still closes below and the
-                    // pending record is dropped.
+                    // An empty name only asks for one; the panel and the pending record stay, to
+                    // be saved under a name.
                     if (inputText.length() > 0) {
                         HashMap<String, String> result = RecordFileUtils.moveToRecordFile(CultureDetailActivity.this, new File(recordPath), inputText);
                         Toast.makeText(CultureDetailActivity.this, "Finished, your voice has saved on your device", Toast.LENGTH_SHORT).show();
@@ -233,6 +234,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
                     } else {
                         Toast.makeText(CultureDetailActivity.this, "Please enter your voice name", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     recordLayout.setVisibility(View.GONE);
@@ -279,6 +281,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                 // Removes unsaved takes (status 0) from the store, and only when a take was
                 // started in this panel.
                 recordRepository.deleteFilesByStatus(0);
+                currentRecord = null;
             }
 
             if (mediaPlayer != null) {
@@ -1058,6 +1061,13 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
         currentCulture = cultureList.get(currentIndex);
         wordFiles = new Word(currentCulture.getId(), currentCulture.getWord(), currentCulture.getCode(), currentCulture.getType(), "", "", currentCulture.getBreAudio().replaceAll(".*/", ""), currentCulture.getAmeAudio().replaceAll(".*/", ""), "", "", "", "", "", "", 0);
 
+        // The save icon shows whether this culture's own audio is on the device, in the lm.dict
+        // folder that the downloads write to.
+        File audioFolder = new File(Environment.getExternalStorageDirectory().exists() ? Environment.getExternalStorageDirectory() : getFilesDir(), "lm.dict");
+        saIcon.setSelected(!(wordFiles.getBreAudio() + wordFiles.getAmeAudio()).equals("")
+                && (wordFiles.getBreAudio().equals("") || new File(audioFolder, wordFiles.getBreAudio()).exists())
+                && (wordFiles.getAmeAudio().equals("") || new File(audioFolder, wordFiles.getAmeAudio()).exists()));
+
         // With a single item, index 0 is both the first and the last, so both buttons end up
         // disabled.
         if (currentIndex == cultureList.size() - 1) {
@@ -1286,9 +1296,9 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             String language = PrefsStore.getLanguage(this);
             language.equals("english-longman");
 
-            // saIcon is selected only after onComplete, so a selected icon means the files are on
-            // the device. The tap then asks to delete them, and the answer returns under request
-            // code 456.
+            // saIcon is selected after onComplete, or on display when the files are there, so a
+            // selected icon means the files are on the device. The tap then asks to delete them,
+            // and the answer returns under request code 456.
             if (saIcon.isSelected()) {
 
                 Intent confirmDeleteIntent = new Intent(this, ConfirmNotification2Activity.class);
@@ -1639,11 +1649,14 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
     }
 
     /**
-     * Expects the player created by startPlayback. The replay countdown stops at its next tick
-     * because the replay icon was deselected by the click.
+     * The replay countdown stops at its next tick because the replay icon was deselected by the
+     * click. The player is gone once onStop released it, and it is not playing when its load
+     * failed.
      */
     private void pausePlayback() {
-        mediaPlayer.pause();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
     }
 
     /**
@@ -1709,8 +1722,11 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                 mediaRecorder.release(); //trả bộ nhớ
                 mediaRecorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // stop() throws when no audio arrived yet (stopped right after start).
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -1805,8 +1821,8 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
                     break;
 
-                // This branch does not read grantResults. It prepares the lm.dict.record folder
-                // and starts recording.
+                // This branch prepares the lm.dict.record folder and starts recording if the
+                // microphone, asked for first, was granted.
                 case 100:
 
                     File fileEx;
@@ -1823,7 +1839,9 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                         }
                     }
 
-                    startRecording();
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        startRecording();
+                    }
 
                     break;
                 default:
@@ -1897,7 +1915,9 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
     @Override
     public void onDownloadError(int dicId, int status, String error) {
-
+        downloading = false;
+        downloadPopupLayout.setVisibility(View.GONE);
+        downloadProgressBar.setVisibility(View.GONE);
     }
 
     /**

@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -30,8 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -78,12 +86,16 @@ public class DetailScreensTest {
     }
 
     <A extends Activity> A start(Class<A> screen, String key, ArrayList<?> rows, int index) {
+        return controller(screen, key, rows, index).get();
+    }
+
+    <A extends Activity> ActivityController<A> controller(Class<A> screen, String key, ArrayList<?> rows, int index) {
         Bundle b = new Bundle();
         b.putSerializable("objects", rows);
         b.putInt("index", index);
-        A a = Robolectric.buildActivity(screen, new Intent(ctx, screen).putExtra(key, b)).setup().get();
+        ActivityController<A> c = Robolectric.buildActivity(screen, new Intent(ctx, screen).putExtra(key, b)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return c;
     }
 
     static String page(Activity a, int id) {
@@ -191,6 +203,108 @@ public class DetailScreensTest {
         click(a, R.id.rlRecord);
         assertEquals(View.GONE, a.findViewById(R.id.rlRecord).getVisibility());
         assertEquals(0, TestSupport.count("SELECT id FROM record WHERE status = 0"));
+    }
+
+    /** A recorder stopped before any audio arrived: stop() fails, as it does on a device. */
+    @Implements(MediaRecorder.class)
+    public static class StoppedAtOnceRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    /**
+     * Before a take, replay and save do nothing; a denied microphone records nothing; a take stopped
+     * at once is kept; replay stops after the screen was left and came back; an empty name keeps the
+     * take to be saved under a name; a take discarded by closing the panel can't be saved.
+     */
+    void recordMishaps(ActivityController<? extends Activity> c) throws Exception {
+        Activity a = c.get();
+        click(a, R.id.rlVoice);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        click(a, R.id.ivRecordReplay);
+        click(a, R.id.tvRecordSave);
+        assertFalse(a.findViewById(R.id.ivRecordReplay).isSelected());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        click(a, R.id.ivRecordPlay);
+        assertEquals(100, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(100, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        click(a, R.id.ivRecordPlay);
+        assertEquals(0, TestSupport.count("SELECT id FROM record"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(a, R.id.ivRecordPlay);
+        click(a, R.id.ivRecordPlay);
+        assertEquals(1, TestSupport.count("SELECT id FROM record WHERE status = 0"));
+
+        click(a, R.id.ivRecordReplay);
+        assertTrue(a.findViewById(R.id.ivRecordReplay).isSelected());
+        c.pause().stop().restart().resume();
+        click(a, R.id.ivRecordReplay);
+        assertFalse(a.findViewById(R.id.ivRecordReplay).isSelected());
+
+        click(a, R.id.tvRecordSave);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter your voice name", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rlRecord).getVisibility());
+        click(a, R.id.tvRecordSave);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("quick");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, TestSupport.count("SELECT id FROM record WHERE status = 1"));
+
+        click(a, R.id.ivRecordPlay);
+        click(a, R.id.ivRecordPlay);
+        click(a, R.id.rlRecord);
+        click(a, R.id.rlVoice);
+        dialogs = ShadowDialog.getShownDialogs().size();
+        click(a, R.id.tvRecordSave);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        TestSupport.sql("DELETE FROM record");
+    }
+
+    /** A download the server can't serve hides the progress ring again. */
+    void failedDownload(Activity a) throws Exception {
+        a.findViewById(R.id.rlSa).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rlPopupDownMp3).getVisibility());
+        assertTrue(TestSupport.waitFor(() -> a.findViewById(R.id.rlPopupDownMp3).getVisibility() == View.GONE));
+        assertFalse(a.findViewById(R.id.ivSa).isSelected());
+    }
+
+    @Test
+    @Config(shadows = StoppedAtOnceRecorder.class)
+    public void recordPanelsSurviveDeniedMicrophoneStopAtOnceLeavingAndEmptyName() throws Exception {
+        recordMishaps(controller(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0));
+        Rows<Object> rows = new Rows<>();
+        new CultureRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
+        recordMishaps(controller(CultureDetailActivity.class, "CULTURE", rows.rows, 0));
+    }
+
+    @Test
+    public void failedAudioDownloadsEndTheirProgressAndEachCultureShowsItsOwnAudio() throws Exception {
+        TestSupport.sql("UPDATE collocations SET bre = 'gone.mp3', ame = 'gone.mp3' WHERE id = 501",
+                "UPDATE culture SET bre = 'halloween/gone.mp3', ame = 'halloween/gone_us.mp3' WHERE id = 1");
+        failedDownload(start(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0));
+        Rows<Object> rows = new Rows<>();
+        new CultureRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
+        CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
+        failedDownload(a);
+
+        click(a, R.id.rlNext);
+        int toasts = ShadowToast.shownToastCount();
+        click(a, R.id.rlSa);
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2));  // one per accent
+        assertTrue(a.findViewById(R.id.ivSa).isSelected());
+        click(a, R.id.rlNext);
+        assertFalse(a.findViewById(R.id.ivSa).isSelected());
+        click(a, R.id.rlPrev);
+        assertTrue(a.findViewById(R.id.ivSa).isSelected());
     }
 
     ArrayList<?> collocations() {
