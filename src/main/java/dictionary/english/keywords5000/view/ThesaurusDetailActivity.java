@@ -182,8 +182,10 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                 mediaRecorder = null;
 
 
-            }} catch (IllegalStateException e) {
+            }} catch (RuntimeException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
     /**
@@ -712,7 +714,8 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
     }
     /**
      * On API 23+ a missing permission is requested with code 100 and the method returns.
-     * onRequestPermissionsResult case 100 then creates the record folder and starts recording.
+     * onRequestPermissionsResult case 100 then, once all are granted, creates the record folder
+     * and starts recording.
      * Code 100 is also used by the icon picker in onActivityResult, but permission results and
      * activity results arrive through separate callbacks.
      */
@@ -728,7 +731,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                 }
             } else {
                 if (Build.VERSION.SDK_INT > 22) {
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         ActivityCompat.requestPermissions(this, perms, 100);
@@ -1083,6 +1086,9 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                         if (fileNames.length > 0) {
                             for (int i = 0; i < fileNames.length; i++) {
                                 String filename = fileNames[i];
+                                if (filename == null) {
+                                    continue;
+                                }
                                 String download_file_url = downloadUrl + fileNames[i];
                                 // One DownloadTask runs per file name. The downloadTask field
                                 // keeps only the last one started.
@@ -1095,6 +1101,9 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                     if (fileNames.length > 0) {
                         for (int i = 0; i < fileNames.length; i++) {
                             String filename = fileNames[i];
+                            if (filename == null) {
+                                continue;
+                            }
                             String download_file_url = downloadUrl + fileNames[i];
                             downloadTask = new DownloadTask(this, 1, filename, this);
                             downloadTask.execute(download_file_url);
@@ -1253,7 +1262,9 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
      * player.
      */
     private void pauseAudio() {
-        mediaPlayer.pause();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
     }
     @Override
     public void onDownloadStart(int category, int type) {
@@ -1526,6 +1537,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                         }
                     } else {
                         Toast.makeText(ThesaurusDetailActivity.this, "Please enter your voice name", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     recordLayout.setVisibility(View.GONE);
                     recordReplayIcon.setSelected(false);
@@ -1666,6 +1678,13 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                 }
                 break;
                 case 100: {
+                    boolean granted = grantResults.length > 0;
+                    for (int result : grantResults) {
+                        granted = granted && result == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (!granted) {
+                        break;
+                    }
                     if ((Environment.getExternalStorageDirectory()).exists()) {
                         folder = new File(Environment.getExternalStorageDirectory()
                                 + "/lm.dict.record");
@@ -1701,5 +1720,13 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         }
 
 
+    }
+    /**
+     * Timer ticks still posted are dropped, so none runs after the activity is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -30,13 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import dictionary.english.keywords5000.R;
@@ -281,5 +288,76 @@ public class DetailScreensTest {
                 "http://v2.audio.example/resources/longman/english/mp3/big_us.mp3", "big.mp3", "big_us.mp3");
         addToGroup(a, "thesaurus_id");
         recordPanel(a);
+    }
+
+    ActivityController<ThesaurusDetailActivity> thesaurus() {
+        Rows<Object> rows = new Rows<>();
+        new ThesaurusRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
+        Bundle b = new Bundle();
+        b.putSerializable("objects", rows.rows);
+        b.putInt("index", 0);
+        ActivityController<ThesaurusDetailActivity> screen = Robolectric.buildActivity(ThesaurusDetailActivity.class,
+                new Intent(ctx, ThesaurusDetailActivity.class).putExtra("THESAURUS", b)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(screen.get(), R.id.rlVoice);
+        return screen;
+    }
+
+    /** Without storage access a recording asks for it and the microphone; refused, nothing records. */
+    @Test
+    public void thesaurusRecordingAsksForWhatIsMissingAndARefusalRecordsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ThesaurusDetailActivity a = thesaurus().get();
+        click(a, R.id.ivRecordPlay);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(100, asked.requestCode);
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        a.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        click(a, R.id.ivRecordPlay);
+        assertEquals(0, TestSupport.count("SELECT id FROM record"));
+    }
+
+    @Test
+    @Config(shadows = RecorderStopFails.class)
+    public void thesaurusRecordingStoppedAtOnceReleasesTheRecorder() throws Exception {
+        RecorderStopFails.released = 0;
+        ThesaurusDetailActivity a = thesaurus().get();
+        click(a, R.id.ivRecordPlay);
+        click(a, R.id.ivRecordPlay);
+        assertEquals(1, RecorderStopFails.released);
+    }
+
+    /** Replay stopped after the screen came back; a nameless save keeps the recording; a recording left running ends with the screen. */
+    @Test
+    public void thesaurusRecordPanelAcrossAStopANamelessSaveAndTheEnd() throws Exception {
+        ActivityController<ThesaurusDetailActivity> screen = thesaurus();
+        ThesaurusDetailActivity a = screen.get();
+        click(a, R.id.ivRecordPlay);
+        click(a, R.id.ivRecordPlay);
+        assertTrue(new File(TestSupport.one("SELECT path FROM record WHERE status = 0")).createNewFile());
+        click(a, R.id.ivRecordReplay);
+        screen.pause().stop().restart().start().resume();
+        click(a, R.id.ivRecordReplay);
+        assertFalse(a.findViewById(R.id.ivRecordReplay).isSelected());
+
+        click(a, R.id.tvRecordSave);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter your voice name", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rlRecord).getVisibility());
+        click(a, R.id.tvRecordSave);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("mine");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, TestSupport.count("SELECT id FROM record WHERE status = 1 AND name = 'mine.m4a'"));
+
+        click(a, R.id.rlVoice);
+        click(a, R.id.ivRecordPlay);
+        TextView time = (TextView) a.findViewById(R.id.tvRecordTime);
+        screen.pause().stop().destroy();
+        String shown = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, time.getText().toString());
     }
 }
