@@ -400,10 +400,13 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                 }
                 if (audioes.length > 0) {
 
-                    // One DownloadTask is started per slot, with this fragment passed as its
+                    // One DownloadTask is started per filled slot, with this fragment passed as its
                     // listener. audioDownloadTask ends up holding only the last one started.
                     for (int i = 0; i < audioes.length; i++) {
                         String filename = audioes[i];
+                        if (filename == null) {
+                            continue;
+                        }
                         String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + audioes[i];
                         audioDownloadTask = new DownloadTask(getActivity(), 1, filename, this);
                         audioDownloadTask.execute(new String[]{audioUrl});
@@ -414,6 +417,9 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
 
                     for (int i = 0; i < audioes.length; i++) {
                         String filename = audioes[i];
+                        if (filename == null) {
+                            continue;
+                        }
                         String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + audioes[i];
                         audioDownloadTask = new DownloadTask(getActivity(), 1, filename, this);
                         audioDownloadTask.execute(new String[]{audioUrl});
@@ -587,14 +593,15 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
     }
 
     private void pausePlayback() {
-        mediaPlayer.pause();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
     }
 
     /**
      * The row is inserted before the recorder is stopped. The returned record replaces
      * voiceRecord, so the later save updates that row. Nothing happens unless both a recorder and
-     * a pending record exist. If stop throws IllegalStateException, release is skipped and
-     * recorder stays set.
+     * a pending record exist. If stop throws, the recorder is released and cleared all the same.
      */
     private void stopRecording() {
         try {
@@ -605,8 +612,10 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                 recorder.release();
                 recorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -1133,8 +1142,8 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
     /**
      * Handled only from API 23. Code 99 comes from downloadAudio. On grant, the "lm.dict" folder
      * is created, on external storage when its root exists and in the app files folder otherwise,
-     * and the download is retried. Code 100 comes from toggleRecord: "lm.dict.record" is created
-     * the same way and recording starts.
+     * and the download is retried. Code 100 comes from toggleRecord: once all are granted,
+     * "lm.dict.record" is created the same way and recording starts.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1161,6 +1170,13 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                     }
                     break;
                 case 100:
+                    boolean granted = grantResults.length > 0;
+                    for (int result : grantResults) {
+                        granted = granted && result == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (!granted) {
+                        break;
+                    }
                     File myRecordDir;
                     if (Environment.getExternalStorageDirectory().exists()) {
                         myRecordDir = new File(Environment.getExternalStorageDirectory() + "/lm.dict.record");
@@ -1580,6 +1596,15 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
         }
     }
 
+    /**
+     * Timer ticks still posted are dropped, so none runs after the fragment is gone.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timerHandler.removeCallbacksAndMessages(null);
+    }
+
 
     /**
      * ivClose and ivMore have no action. Prev and next move the static selectedIndex by one and
@@ -1646,6 +1671,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                         }
                     } else {
                         Toast.makeText(getActivity(), "Please enter your voice name", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     rlRecord.setVisibility(RelativeLayout.GONE);
                     ivRecordReplay.setSelected(false);
@@ -1695,9 +1721,9 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
 
     /**
      * With PermissionChecker approval, only the microphone is requested. Without it, both
-     * permissions are requested together, but only when neither is granted. The request uses code
-     * 100, and the result handler starts recording, so in that case this method returns without
-     * recording. Stopping needs no permission.
+     * permissions are requested together when either is missing. The request uses code 100, and
+     * the result handler starts recording once both are granted, so in that case this method
+     * returns without recording. Stopping needs no permission.
      */
     private void toggleRecord(boolean recordingStart) {
         if (recordingStart) {
@@ -1711,8 +1737,8 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                 }
             } else {
                 if (Build.VERSION.SDK_INT > 22 &&
-                        (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) &&
-                        (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                        ((android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
+                        (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))) {
                     android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             100);

@@ -350,6 +350,9 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                             for (int i = 0; i < audios.length; i++) {
 
                                 String filename = audios[i];
+                                if (filename == null) {
+                                    continue;
+                                }
                                 String sourceUrl = "http://media.example/resources/longman/english/mp3/" + audios[i];
                                 // One task per audio name, each reporting to this fragment through
                                 // onDownloadStart, onProgress and onComplete. The field keeps only the
@@ -365,6 +368,9 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                         for (int i = 0; i < audios.length; i++) {
 
                             String filename = audios[i];
+                            if (filename == null) {
+                                continue;
+                            }
                             String sourceUrl = "http://media.example/resources/longman/english/mp3/" + audios[i];
                             downloadTask = new DownloadTask(getActivity(), 1, filename, this);
                             downloadTask.execute(sourceUrl);
@@ -638,8 +644,10 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                 mediaRecorder.release();
                 mediaRecorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
     }
@@ -1080,7 +1088,8 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
             } else {
                 if (Build.VERSION.SDK_INT > 22) {
 
-                    if (ContextCompat.checkSelfPermission(getActivity(), permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                            || getActivity().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (getActivity().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(getActivity(), new String[]{permission.RECORD_AUDIO, permission.WRITE_EXTERNAL_STORAGE}, 100);
 
@@ -1611,7 +1620,8 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * Releases any recorder or player still open when the fragment goes away.
+     * Releases any recorder or player still open when the fragment goes away, and drops the timer
+     * ticks still posted.
      */
     @Override
     public void onDestroy() {
@@ -1625,7 +1635,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
             mediaPlayer.release();
             mediaPlayer = null;
         }
-
+        uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1704,6 +1714,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
                             } else {
                                 Toast.makeText(getActivity(), "Please enter your voice name", Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                             rlRecord.setVisibility(View.GONE);

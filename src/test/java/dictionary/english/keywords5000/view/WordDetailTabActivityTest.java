@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,9 +17,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -28,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import dictionary.english.keywords5000.R;
@@ -38,6 +46,7 @@ import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailTabActivityTest {
+    private ActivityController<WordDetailTabActivity> screen;
     private WordDetailTabActivity tab;
 
     @ClassRule
@@ -55,8 +64,9 @@ public class WordDetailTabActivityTest {
         bundle.putSerializable("objects", words);
         bundle.putInt("index", 0);
         bundle.putString("type", "");
-        tab = Robolectric.buildActivity(WordDetailTabActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WordDetailTabActivity.class).putExtra("WORD", bundle)).setup().get();
+        screen = Robolectric.buildActivity(WordDetailTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WordDetailTabActivity.class).putExtra("WORD", bundle)).setup();
+        tab = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -123,6 +133,10 @@ public class WordDetailTabActivityTest {
             // the file the recorder writes on a device (Robolectric's recorder writes none)
             assertTrue(new File(TestSupport.one("SELECT path FROM record WHERE status = 0")).createNewFile());
             root.findViewById(R.id.tvRecordSave).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, root.findViewById(R.id.rlRecord).getVisibility()); // no name: the recording waits for one
+            root.findViewById(R.id.tvRecordSave).performClick();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) shadowOf(dialog).getView()).setText("my " + page.getClass().getSimpleName());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -132,5 +146,64 @@ public class WordDetailTabActivityTest {
         assertEquals("2", TestSupport.one("SELECT COUNT(*) FROM record WHERE status = 1"));
         assertEquals("my OxfordWordDetailFragment.m4a", TestSupport.one("SELECT name FROM record WHERE status = 1 ORDER BY id DESC"));
         assertTrue(new File(TestSupport.one("SELECT path FROM record WHERE status = 1 ORDER BY id DESC")).exists());
+    }
+
+    /** Without storage access a recording asks for it and the microphone; refused, nothing records. */
+    @Test
+    public void recordingAsksForWhatIsMissingAndARefusalRecordsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Fragment page : new Fragment[]{tab.longmanFragment, tab.detailFragment}) {
+            View root = page.getView();
+            root.findViewById(R.id.rlVoice).performClick();
+            root.findViewById(R.id.ivRecordPlay).performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(tab).getLastRequestedPermission();
+            assertEquals(Arrays.asList(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+            page.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            root.findViewById(R.id.ivRecordPlay).performClick();
+        }
+        assertEquals("0", TestSupport.one("SELECT COUNT(*) FROM record"));
+    }
+
+    @Test
+    @Config(shadows = RecorderStopFails.class)
+    public void recordingStoppedAtOnceReleasesTheRecorder() {
+        RecorderStopFails.released = 0;
+        for (Fragment page : new Fragment[]{tab.longmanFragment, tab.detailFragment}) {
+            View root = page.getView();
+            root.findViewById(R.id.rlVoice).performClick();
+            root.findViewById(R.id.ivRecordPlay).performClick();
+            root.findViewById(R.id.ivRecordPlay).performClick();
+        }
+        assertEquals(2, RecorderStopFails.released);
+    }
+
+    /** Replay stopped after the screen came back; recordings left running end with the screen. */
+    @Test
+    public void recordPanelAcrossAStopAndTheEnd() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        View oxford = tab.detailFragment.getView();
+        oxford.findViewById(R.id.rlVoice).performClick();
+        oxford.findViewById(R.id.ivRecordPlay).performClick();
+        oxford.findViewById(R.id.ivRecordPlay).performClick();
+        assertTrue(new File(TestSupport.one("SELECT path FROM record WHERE status = 0")).createNewFile());
+        oxford.findViewById(R.id.ivRecordReplay).performClick();
+        screen.pause().stop().restart().start().resume();
+        oxford.findViewById(R.id.ivRecordReplay).performClick();
+        assertFalse(oxford.findViewById(R.id.ivRecordReplay).isSelected());
+
+        TextView[] times = new TextView[2];
+        Fragment[] pages = {tab.longmanFragment, tab.detailFragment};
+        for (int i = 0; i < 2; i++) {
+            View root = pages[i].getView();
+            if (i == 0) {
+                root.findViewById(R.id.rlVoice).performClick();
+            }
+            root.findViewById(R.id.ivRecordPlay).performClick();
+            times[i] = root.findViewById(R.id.tvRecordTime);
+        }
+        screen.pause().stop().destroy();
+        String shown = times[0].getText() + " " + times[1].getText();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, times[0].getText() + " " + times[1].getText());
     }
 }
