@@ -497,6 +497,9 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                         if (files.length > 0) {
                             for (int i = 0; i < files.length; i++) {
                                 String filename = files[i];
+                                if (filename == null) {
+                                    continue;
+                                }
                                 String url = "http://res.dictionary-app.example/resources/longman/english/mp3/" + files[i];
                                 downloadTask = new DownloadTask(this, 1, filename, this);
                                 downloadTask.execute(url);
@@ -507,6 +510,9 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     if (files.length > 0) {
                         for (int i = 0; i < files.length; i++) {
                             String filename = files[i];
+                            if (filename == null) {
+                                continue;
+                            }
                             String url = "http://res.dictionary-app.example/resources/longman/english/mp3/" + files[i];
                             downloadTask = new DownloadTask(this, 1, filename, this);
                             downloadTask.execute(url);
@@ -1117,8 +1123,8 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     return;
                 }
             } else if (Build.VERSION.SDK_INT > 22
-                    && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                    && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    && (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                    || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 permissions = new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 ActivityCompat.requestPermissions(this, permissions, 100);
                 return;
@@ -1399,6 +1405,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                         }
                     } else {
                         Toast.makeText(WordDetailActivity.this, "Please enter your voice name", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     recordLayout.setVisibility(View.GONE);
 
@@ -1616,7 +1623,9 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
     }
 
     private void pausePlayback() {
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
     }
 
     public void startRecording() {
@@ -1660,8 +1669,10 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                 recorder.release();
                 recorder = null;
             }
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -1770,7 +1781,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     String path = file.getAbsolutePath();
                     contentHtml = contentHtml.replace("src=\"http://res.dictionary-app.example/resources/longman/english/images/" + m.group(1), "src=\"" + path);
                 }
@@ -1788,7 +1799,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     String path = file.getAbsolutePath();
                     contentHtml = contentHtml.replace("data-src-mp3=\"http://res.dictionary-app.example/resources/longman/english/mp3/" + m.group(1), "data-src-mp3=\"" + path);
                 }
@@ -2163,6 +2174,9 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         this.cacheHelper = new AdManager(this);
         this.dbHelper = new AdsStore(this);
         this.userConfig = dbHelper.getAds();
+        if (wordList != null) {
+            return;
+        }
 
         Bundle bundle = getIntent().getBundleExtra("WORD");
         wordList = (ArrayList<Word>) bundle.getSerializable("objects");
@@ -2197,5 +2211,11 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             player = null;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ClipboardManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Color;
@@ -26,6 +28,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -37,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -195,6 +201,68 @@ public class WordDetailActivityTest {
 
     private static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Back from another screen, the entry stays on the word the user moved to. */
+    @Test
+    public void comingBackKeepsTheWordMovedTo() throws Exception {
+        ActivityController<WordDetailActivity> screen = Robolectric.buildActivity(WordDetailActivity.class, open("a", 0).getIntent()).setup();
+        WordDetailActivity detail = screen.get();
+        page(detail, "to leave someone or something");
+        detail.findViewById(R.id.rlNext).performClick();
+        assertTrue(detail.findViewById(R.id.rlPrev).isClickable());
+        screen.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.findViewById(R.id.rlPrev).isClickable());
+    }
+
+    @Test
+    @Config(shadows = RecorderStopFails.class)
+    public void recordingStoppedAtOnceReleasesTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        RecorderStopFails.released = 0;
+        WordDetailActivity detail = open("run", 0);
+        detail.findViewById(R.id.ivRecordPlay).performClick();
+        detail.findViewById(R.id.ivRecordPlay).performClick();
+        assertEquals(1, RecorderStopFails.released);
+    }
+
+    /** Recording asks for storage too; replay stopped after the screen came back; a nameless save keeps the recording; a recording left running ends with the screen. */
+    @Test
+    public void recordingAcrossPermissionsAStopANamelessSaveAndTheEnd() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<WordDetailActivity> screen = Robolectric.buildActivity(WordDetailActivity.class, open("run", 0).getIntent()).setup();
+        WordDetailActivity detail = screen.get();
+        detail.findViewById(R.id.ivRecordPlay).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        detail.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        detail.findViewById(R.id.ivRecordPlay).performClick();
+        assertTrue(new File(TestSupport.one("SELECT path FROM record WHERE status = 0")).createNewFile());
+        detail.findViewById(R.id.ivRecordReplay).performClick();
+        screen.pause().stop().restart().start().resume();
+        detail.findViewById(R.id.ivRecordReplay).performClick();
+        assertFalse(detail.findViewById(R.id.ivRecordReplay).isSelected());
+
+        detail.findViewById(R.id.tvRecordSave).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter your voice name", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.tvRecordSave).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("mine");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("mine.m4a", TestSupport.one("SELECT name FROM record WHERE status = 1"));
+
+        detail.findViewById(R.id.ivRecordPlay).performClick();
+        TextView time = (TextView) detail.findViewById(R.id.tvRecordTime);
+        screen.pause().stop().destroy();
+        String shown = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, time.getText().toString());
     }
 
     @Test
