@@ -862,15 +862,12 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         if(Build.VERSION.SDK_INT  > Build.VERSION_CODES.LOLLIPOP_MR1) {
             switch (requestCode) {
                 // Creates the lm.dict.record folder on external storage if that root exists,
-                // otherwise under the app's internal files dir, then starts recording; a denial
-                // starts nothing.
+                // otherwise under the app's internal files dir, then starts recording; a denied
+                // microphone starts nothing.
                 case 100: {
-                    if (grantResults.length == 0)
+                    // the microphone is asked for first; recording needs it granted
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                         return;
-                    for (int result : grantResults) {
-                        if (result != PackageManager.PERMISSION_GRANTED)
-                            return;
-                    }
                     File sdCard;
                     if (Environment.getExternalStorageDirectory().exists()) {
                         sdCard = new File(Environment.getExternalStorageDirectory() + "/lm.dict.record");

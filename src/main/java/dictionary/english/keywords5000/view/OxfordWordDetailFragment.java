@@ -1142,7 +1142,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
     /**
      * Handled only from API 23. Code 99 comes from downloadAudio. On grant, the "lm.dict" folder
      * is created, on external storage when its root exists and in the app files folder otherwise,
-     * and the download is retried. Code 100 comes from toggleRecord: once all are granted,
+     * and the download is retried. Code 100 comes from toggleRecord: once the microphone is granted,
      * "lm.dict.record" is created the same way and recording starts.
      */
     @Override
@@ -1170,11 +1170,8 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                     }
                     break;
                 case 100:
-                    boolean granted = grantResults.length > 0;
-                    for (int result : grantResults) {
-                        granted = granted && result == PackageManager.PERMISSION_GRANTED;
-                    }
-                    if (!granted) {
+                    // the microphone is asked for first; recording needs it granted
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         break;
                     }
                     File myRecordDir;
@@ -1721,9 +1718,9 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
 
     /**
      * With PermissionChecker approval, only the microphone is requested. Without it, both
-     * permissions are requested together when either is missing. The request uses code 100, and
-     * the result handler starts recording once both are granted, so in that case this method
-     * returns without recording. Stopping needs no permission.
+     * permissions are requested together when the microphone is missing too. The request uses
+     * code 100, and the result handler starts recording once the microphone is granted, so in that
+     * case this method returns without recording. Stopping needs no permission.
      */
     private void toggleRecord(boolean recordingStart) {
         if (recordingStart) {
@@ -1737,8 +1734,8 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                 }
             } else {
                 if (Build.VERSION.SDK_INT > 22 &&
-                        ((android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
-                        (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))) {
+                        (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) &&
+                        (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             100);

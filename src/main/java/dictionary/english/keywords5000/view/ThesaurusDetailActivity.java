@@ -714,8 +714,8 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
     }
     /**
      * On API 23+ a missing permission is requested with code 100 and the method returns.
-     * onRequestPermissionsResult case 100 then, once all are granted, creates the record folder
-     * and starts recording.
+     * onRequestPermissionsResult case 100 then, once the microphone is granted, creates the record
+     * folder and starts recording.
      * Code 100 is also used by the icon picker in onActivityResult, but permission results and
      * activity results arrive through separate callbacks.
      */
@@ -731,7 +731,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                 }
             } else {
                 if (Build.VERSION.SDK_INT > 22) {
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         ActivityCompat.requestPermissions(this, perms, 100);
@@ -1678,11 +1678,8 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                 }
                 break;
                 case 100: {
-                    boolean granted = grantResults.length > 0;
-                    for (int result : grantResults) {
-                        granted = granted && result == PackageManager.PERMISSION_GRANTED;
-                    }
-                    if (!granted) {
+                    // the microphone is asked for first; recording needs it granted
+                    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         break;
                     }
                     if ((Environment.getExternalStorageDirectory()).exists()) {

@@ -1088,8 +1088,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
             } else {
                 if (Build.VERSION.SDK_INT > 22) {
 
-                    if (ContextCompat.checkSelfPermission(getActivity(), permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                            || getActivity().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         if (getActivity().checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(getActivity(), new String[]{permission.RECORD_AUDIO, permission.WRITE_EXTERNAL_STORAGE}, 100);
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -35,13 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -209,15 +205,6 @@ public class DetailScreensTest {
         assertEquals(0, TestSupport.count("SELECT id FROM record WHERE status = 0"));
     }
 
-    /** A recorder stopped before any audio arrived: stop() fails, as it does on a device. */
-    @Implements(MediaRecorder.class)
-    public static class StoppedAtOnceRecorder extends ShadowMediaRecorder {
-        @Implementation
-        protected void stop() {
-            throw new RuntimeException("stop failed");
-        }
-    }
-
     /**
      * Before a take, replay and save do nothing; a denied microphone records nothing; a take stopped
      * at once is kept; replay stops after the screen was left and came back; an empty name keeps the
@@ -282,7 +269,7 @@ public class DetailScreensTest {
     }
 
     @Test
-    @Config(shadows = StoppedAtOnceRecorder.class)
+    @Config(shadows = RecorderStopFails.class)
     public void recordPanelsSurviveDeniedMicrophoneStopAtOnceLeavingAndEmptyName() throws Exception {
         recordMishaps(controller(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0));
         Rows<Object> rows = new Rows<>();
@@ -414,10 +401,10 @@ public class DetailScreensTest {
         return screen;
     }
 
-    /** Without storage access a recording asks for it and the microphone; refused, nothing records. */
+    /** Without the microphone and storage a recording asks for both; refused, nothing records. */
     @Test
     public void thesaurusRecordingAsksForWhatIsMissingAndARefusalRecordsNothing() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ThesaurusDetailActivity a = thesaurus().get();
         click(a, R.id.ivRecordPlay);
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -42,11 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -176,17 +172,8 @@ public class QuizzesTest {
         assertFalse(test.findViewById(R.id.ivLike).isSelected());
     }
 
-    /** A recorder stopped with no data yet, as a device's throws. */
-    @Implements(MediaRecorder.class)
-    public static class ShadowEmptyStopRecorder extends ShadowMediaRecorder {
-        @Implementation
-        protected void stop() {
-            throw new RuntimeException("stop failed");
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowEmptyStopRecorder.class)
+    @Config(shadows = RecorderStopFails.class)
     public void recordPanelWithoutATakeOrPermissionsAndStoppedAtOnce() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<BaiTestActivity> screen = Robolectric.buildActivity(BaiTestActivity.class,

@@ -227,18 +227,18 @@ public class WordDetailActivityTest {
         assertEquals(1, RecorderStopFails.released);
     }
 
-    /** Recording asks for storage too; replay stopped after the screen came back; a nameless save keeps the recording; a recording left running ends with the screen. */
+    /** Recording asks for what is missing and goes ahead once the microphone is granted; replay stopped after the screen came back; a nameless save keeps the recording; a recording left running ends with the screen. */
     @Test
     public void recordingAcrossPermissionsAStopANamelessSaveAndTheEnd() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<WordDetailActivity> screen = Robolectric.buildActivity(WordDetailActivity.class, open("run", 0).getIntent()).setup();
         WordDetailActivity detail = screen.get();
         detail.findViewById(R.id.ivRecordPlay).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        detail.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        detail.onRequestPermissionsResult(100, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         detail.findViewById(R.id.ivRecordPlay).performClick();
         assertTrue(new File(TestSupport.one("SELECT path FROM record WHERE status = 0")).createNewFile());
         detail.findViewById(R.id.ivRecordReplay).performClick();

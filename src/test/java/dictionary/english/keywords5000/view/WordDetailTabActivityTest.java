@@ -148,10 +148,10 @@ public class WordDetailTabActivityTest {
         assertTrue(new File(TestSupport.one("SELECT path FROM record WHERE status = 1 ORDER BY id DESC")).exists());
     }
 
-    /** Without storage access a recording asks for it and the microphone; refused, nothing records. */
+    /** Without the microphone and storage a recording asks for both; refused, nothing records. */
     @Test
     public void recordingAsksForWhatIsMissingAndARefusalRecordsNothing() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         for (Fragment page : new Fragment[]{tab.longmanFragment, tab.detailFragment}) {
             View root = page.getView();
             root.findViewById(R.id.rlVoice).performClick();
