@@ -64,13 +64,12 @@ public class TopWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 super.onScrolled(recyclerView, dx, dy);
 
                 // With 20 items and the last visible row at 15, 20 <= 15 + 5 triggers a request.
-                // The check runs on every onScrolled call, so onPrepare fires again on each scroll
-                // while within the threshold.
+                // No other is made until resetLoadMore, once the requested page has arrived.
                 itemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // ask for more items once the last visible row is near the end of the list
-                if (itemCount <= (lastVisibleItem + loadMoreThreshold)) {
+                if (!loadMoreRequested && itemCount <= (lastVisibleItem + loadMoreThreshold)) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onPrepare();
                     }

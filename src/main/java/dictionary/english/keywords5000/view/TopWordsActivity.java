@@ -55,6 +55,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
     RelativeLayout searchWrapper;
     ImageView closeSearchButton;
     TopWordAdapter wordAdapter=null;
+    PrepareListener loadMoreListener;
     TextView wordTitleText;
     int page=1;
     RelativeLayout wrapper;
@@ -122,6 +123,8 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
             resultLayout.setVisibility(View.VISIBLE);
             wordList.setVisibility(View.VISIBLE);
             notificationText.setVisibility(View.GONE);
+            // each adapter watches the list's scrolling; the one shown alone loads more
+            wordList.clearOnScrollListeners();
             wordAdapter = new TopWordAdapter(this, words, wordType,wordList, new TopWordAdapter.WordClickListener() {
                 @Override
                 public void onResultCount(int cnt) {
@@ -163,6 +166,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
                     });
                 }
             });
+            wordAdapter.setLoadMoreListener(loadMoreListener);
             wordList.setItemAnimator(new DefaultItemAnimator());
             wordList.setAdapter(wordAdapter);
         } else {
@@ -282,7 +286,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
             }
         });
 
-        wordAdapter.setLoadMoreListener(new PrepareListener() {
+        wordAdapter.setLoadMoreListener(loadMoreListener = new PrepareListener() {
             @Override
             public void onPrepare() {
                 // Search results are not paged; only the top list loads more.

@@ -83,6 +83,9 @@ public class TopWordsActivityTest {
         scrollToEnd(list); // the next page is empty, so the loading row stays at the end
         int shown = list.getAdapter().getItemCount();
         assertEquals(null, ((TopWordAdapter) list.getAdapter()).filteredItems.get(shown - 1));
+        list.scrollBy(0, -100);
+        scrollToEnd(list); // no second request while the first is unanswered
+        assertEquals(shown, list.getAdapter().getItemCount());
 
         MainTabActivityTest.filterOffTheMainThread(list, "ho");
         assertEquals(shown, list.getAdapter().getItemCount());
