@@ -61,7 +61,7 @@ public class BackendTest {
     @Test
     public void contentTheServerLacksIsDeliveredEmpty() throws Exception {
         // App rule no screen test reaches (their entries are all on the server): an entry the server lacks still gets its callback, with empty content.
-        // Finds: it is not stored as loaded, so a later call asks for it again.
+        // It is not stored as loaded, so a later call asks for it again.
         TestSupport.sql("INSERT INTO collocations VALUES (999,'none','none','phrase','','',0,NULL)",
                 "INSERT INTO culture VALUES (99,'none','none','noun','','',0,NULL)",
                 "INSERT INTO word (id,word,code,status) VALUES (99,'none','none',0)");
@@ -87,7 +87,7 @@ public class BackendTest {
 
     @Test
     public void failedRequestsReachTheErrorCallback() throws Exception {
-        // Finds: a request the server refuses (a token it no longer takes) ends in the caller's onError2, so it waits no longer.
+        // A request the server refuses (a token it no longer takes) ends in the caller's onError2, so it waits no longer.
         PrefsStore.saveAccessData(context, "{\"access_token\":\"expired\"}");
         Failure<Collocation> collocation = new Failure<>();
         new CollocationRepository(context).loadCollocation(new Collocation(501, "make a decision", "", "", "", "", "", 0), collocation);
@@ -110,7 +110,7 @@ public class BackendTest {
 
     @Test
     public void aFractionalRatingIsRead() throws Exception {
-        // Find: an app the server rates 4.5 is listed, and the app doesn't crash on it.
+        // An app the server rates 4.5 is listed, and the app doesn't crash on it.
         TestSupport.Result<ArrayList<MoreApp>> apps = new TestSupport.Result<>();
         ApiClient.fetchMoreApps(context, "game", apps);
         await(1);

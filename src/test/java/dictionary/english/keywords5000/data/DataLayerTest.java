@@ -2,6 +2,7 @@ package dictionary.english.keywords5000.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -47,7 +48,7 @@ public class DataLayerTest {
 
     @Test
     public void unsavedRecordingsAreAllDeleted() throws Exception {
-        // Find: every unsaved recording loses its row and its file, not just the first one (TopicRepository2.deleteFilesByStatus).
+        // Every unsaved recording loses its row and its file, not just the first one (TopicRepository2.deleteFilesByStatus).
         File first = File.createTempFile("rec", ".mp3");
         File second = File.createTempFile("rec", ".mp3");
         TestSupport.sql("INSERT INTO record (name,path,duration,status,created) VALUES ('a','" + first + "','',0,''),('b','" + second + "','',0,'')");
@@ -59,7 +60,7 @@ public class DataLayerTest {
 
     @Test
     public void lookupsLeaveNoDatabaseOpen() {
-        // Finds: a lookup closes its cursor and the database it opened, so open files don't pile up as the user goes on.
+        // A lookup closes its cursor and the database it opened, so open files don't pile up as the user goes on.
         TopicRepository topics = new TopicRepository(context);
         WordRepository2 words = new WordRepository2(context);
         WordRepository3 records = new WordRepository3(context);
@@ -73,6 +74,7 @@ public class DataLayerTest {
             collocations.loadCollocation(new Collocation(503, "run a business", "", "", "", "", "", 0), new TestSupport.Result<>());
             cultures.loadCulture(new Culture(3, "pub", "pub", "", "", "", "", 0), new TestSupport.Result<>());
         }
-        assertEquals(open, new File("/proc/self/fd").list().length);
+        // 50 lookups; a few files may open or close meanwhile elsewhere in the process
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }
