@@ -27,8 +27,8 @@ public class FacebookAds {
     }
 
     /**
-     * The ad is shown as soon as it loads. onError does nothing, so a failed load ends here with
-     * no further fallback.
+     * The ad is shown as soon as it loads. onError only frees the ad, so a failed load ends here
+     * with no further fallback; a dismissed ad is freed too.
      */
     public void showInterstitial() {
 
@@ -49,7 +49,7 @@ public class FacebookAds {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-
+                interstitialAd.destroy();
             }
 
             @Override
@@ -64,7 +64,7 @@ public class FacebookAds {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-
+                interstitialAd.destroy();
             }
         });
         interstitialAd.loadAd();
