@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
  */
 public class StoragePaths {
 
-    static File folder(Context context, String name) {
+    public static File folder(Context context, String name) {
         File root = Environment.getExternalStorageDirectory();
         return new File(root.exists() ? root : context.getFilesDir(), name);
     }

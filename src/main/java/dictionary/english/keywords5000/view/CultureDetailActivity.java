@@ -78,6 +78,7 @@ import dictionary.english.keywords5000.utils.NetworkUtils;
 import dictionary.english.keywords5000.utils.PermissionChecker;
 import dictionary.english.keywords5000.utils.PrefsStore;
 import dictionary.english.keywords5000.utils.RecordFileUtils;
+import dictionary.english.keywords5000.utils.StoragePaths;
 
 import io.netopen.hotbitmapgg.library.view.RingProgressBar;
 
@@ -1063,7 +1064,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         // The save icon shows whether this culture's own audio is on the device, in the lm.dict
         // folder that the downloads write to.
-        File audioFolder = new File(Environment.getExternalStorageDirectory().exists() ? Environment.getExternalStorageDirectory() : getFilesDir(), "lm.dict");
+        File audioFolder = StoragePaths.folder(this, "lm.dict");
         saIcon.setSelected(!(wordFiles.getBreAudio() + wordFiles.getAmeAudio()).equals("")
                 && (wordFiles.getBreAudio().equals("") || new File(audioFolder, wordFiles.getBreAudio()).exists())
                 && (wordFiles.getAmeAudio().equals("") || new File(audioFolder, wordFiles.getAmeAudio()).exists()));
