@@ -56,7 +56,7 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case-insensitive prefix match on the word: "ta" keeps "Take" but not "Mistake".
                 // An empty constraint restores the full list.
-                String charString = constraint.toString().toString().toUpperCase();
+                String charString = constraint.toString().toUpperCase();
                 ArrayList<Collocation> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
                     filteredList = allItems;

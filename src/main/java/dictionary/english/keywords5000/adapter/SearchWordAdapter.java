@@ -53,7 +53,7 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case-insensitive prefix match on the word: "ca" keeps "Cat" but not "Scale". An
                 // empty constraint restores the full list.
-                String charString = constraint.toString().toString().toUpperCase();
+                String charString = constraint.toString().toUpperCase();
                 ArrayList<Word> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
                     filteredList = allWords;

@@ -53,7 +53,7 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String filterString = constraint.toString().toString().toUpperCase();
+                String filterString = constraint.toString().toUpperCase();
                 ArrayList<Thesaurus> filteredList = new ArrayList<>();
                 if (filterString.isEmpty()) {
                     filteredList = allItems;

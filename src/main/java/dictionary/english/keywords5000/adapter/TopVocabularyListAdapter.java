@@ -41,7 +41,7 @@ public class TopVocabularyListAdapter extends RecyclerView.Adapter<RecyclerView.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String filterString = constraint.toString().toString().toUpperCase();
+                String filterString = constraint.toString().toUpperCase();
                 ArrayList<ExampleSet> filteredList = new ArrayList<>();
                 if (filterString.isEmpty()) {
                     filteredList = allItems;

@@ -97,7 +97,7 @@ public class TopWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case-insensitive prefix match on the word; the loading row (null) never matches.
                 // An empty constraint restores the full list.
-                String charString = constraint.toString().toString().toUpperCase();
+                String charString = constraint.toString().toUpperCase();
                 ArrayList<SentenceItem> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
                     filteredList = allItems;
