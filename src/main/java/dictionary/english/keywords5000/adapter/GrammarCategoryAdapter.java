@@ -62,7 +62,7 @@ public class GrammarCategoryAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(GrammarCategoryViewHolder holder, int position) {
-        final WordInfo info = (WordInfo) this.items.get(position);
+        final WordInfo info = this.items.get(position);
 
         holder.titleText.setText(info.getWord());
         // The description line shows the item's getPhonetic() value.

@@ -60,7 +60,7 @@ public class GrammarContentAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(GrammarContentViewHolder holder, int position) {
-        final Example example = (Example) this.items.get(position);
+        final Example example = this.items.get(position);
 
 
         holder.titleText.setText(example.getText());

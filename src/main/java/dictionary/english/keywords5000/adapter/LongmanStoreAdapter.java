@@ -67,7 +67,7 @@ public class LongmanStoreAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(LongmanStoreViewHolder holder, int position) {
-        final AppInfo app = (AppInfo) this.items.get(position);
+        final AppInfo app = this.items.get(position);
 
         holder.titleText.setText(app.getTitle());
         holder.descriptionText.setText(app.getDescription());

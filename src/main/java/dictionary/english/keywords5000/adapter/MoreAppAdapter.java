@@ -62,7 +62,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(MoreAppViewHolder holder, int position) {
-        final MoreApp app = (MoreApp) this.items.get(position);
+        final MoreApp app = this.items.get(position);
 
         com.squareup.picasso.Picasso.with(context)
                 .load(app.getIconUrl())
