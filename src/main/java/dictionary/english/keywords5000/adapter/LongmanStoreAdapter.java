@@ -89,7 +89,7 @@ public class LongmanStoreAdapter extends RecyclerView.Adapter {
                 // The package name goes in as the id query parameter. The VIEW action lets
                 // whichever app handles that URI open the page.
                 Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName());
-                Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 context.startActivity(goToMarket);
             }
         });
