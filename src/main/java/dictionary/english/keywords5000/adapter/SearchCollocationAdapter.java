@@ -198,7 +198,7 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
                                 });
 
                                 // Returning here skips the toast, since playback was started.
-                                task.execute(new String[0]);
+                                task.execute();
                                 return;
 
                             } else {
