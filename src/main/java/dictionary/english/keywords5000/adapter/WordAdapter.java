@@ -62,22 +62,22 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 String charString = charSequence.toString();
                 charString = charString.toUpperCase();
 
-                ArrayList<Session> filterOs = new ArrayList<>();
+                ArrayList<Session> filteredList = new ArrayList<>();
                 // An empty query restores allItems itself, not a copy.
                 if (charString.isEmpty()) {
-                    filterOs = allItems;
+                    filteredList = allItems;
                 } else {
-                    filterOs.clear();
-                    for (Session os : allItems) {
+                    filteredList.clear();
+                    for (Session row : allItems) {
                         // Every session is matched on getItem().getWord(), whatever its label.
-                        if (os.getItem().getWord().toUpperCase().startsWith(charString)) {
-                            filterOs.add(os);
+                        if (row.getItem().getWord().toUpperCase().startsWith(charString)) {
+                            filteredList.add(row);
                         }
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterOs;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
@@ -165,7 +165,7 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             });
 
             // Plays the pronunciation from local storage if present, otherwise streams it.
-            final String filePhat = audioName;
+            final String filename = audioName;
             // Local copy first: a file under "lm.dict" on external storage plays only if the
             // permission check passes. Without a file, the audio is streamed only when a network
             // is available. Every other outcome shows a toast.
@@ -174,8 +174,7 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 public void onClick(View view) {
                     try {
                         Toast toast = null;
-                        if (filePhat.length()>0) {
-                            String filename = filePhat;
+                        if (filename.length()>0) {
                             // The path is the external storage root, then "/lm.dict/", then the
                             // audio name unchanged.
                             File file = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + filename);
@@ -239,7 +238,7 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                     wordHolder.playIcon.setLayoutParams(rlLayoutParam);
                                     // The stream address is a fixed base followed by the audio
                                     // name unchanged.
-                                    String audioFile = "http://audio.example/resources/longman/english/mp3/" + filePhat;
+                                    String audioFile = "http://audio.example/resources/longman/english/mp3/" + filename;
                                     new AudioPlayTask(context, audioFile, "", new AudioPlayTask.PlaybackCallback() {
                                         @Override
                                         public void onStart() {
