@@ -125,8 +125,8 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
 
                 @Override
-                public void onSuccess(Boolean error){
-                    viewHolder.likeIcon.setSelected(error);
+                public void onSuccess(Boolean isFavourite){
+                    viewHolder.likeIcon.setSelected(isFavourite);
                 }
             });
 
@@ -231,8 +231,8 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
                         }
 
                         @Override
-                        public void onSuccess(Boolean error){
-                            viewHolder.likeIcon.setSelected(error);
+                        public void onSuccess(Boolean isFavourite){
+                            viewHolder.likeIcon.setSelected(isFavourite);
                         }
                     });
                 }

@@ -120,8 +120,8 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 @Override
-                public void onSuccess(Boolean error){
-                    viewHolder.likeIcon.setSelected(error);
+                public void onSuccess(Boolean isFavourite){
+                    viewHolder.likeIcon.setSelected(isFavourite);
                 }
             });
 
@@ -160,8 +160,8 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
 
                         @Override
-                        public void onSuccess(Boolean error){
-                            viewHolder.likeIcon.setSelected(error);
+                        public void onSuccess(Boolean isFavourite){
+                            viewHolder.likeIcon.setSelected(isFavourite);
                         }
                     });
                 }
@@ -180,9 +180,9 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Callbacks to the host: a row tap, a like tap, and the number of rows left after each filter.
      */
     public abstract static class WordAdapterListener {
-        public abstract void onItemClick(Word w, int position);
+        public abstract void onItemClick(Word word, int position);
 
-        public abstract void onLikeClick(Word w, int position);
+        public abstract void onLikeClick(Word word, int position);
 
         public abstract void onResultCount(int count);
     }
