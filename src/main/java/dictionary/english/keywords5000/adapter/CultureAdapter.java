@@ -124,8 +124,7 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.favorites.isFavourite(word.getId(), new ResultCallback() {
                 @Override
                 public void onSuccess(Object o) {
-                    boolean value = (boolean) o;
-                    setSelectedState(value);
+                    setSelectedState((boolean) o);
                 }
 
                 @Override
