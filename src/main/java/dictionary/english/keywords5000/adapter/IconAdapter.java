@@ -18,13 +18,13 @@ import java.util.ArrayList;
 public class IconAdapter extends ArrayAdapter<String> {
     int            layoutResId;
     private Context      context;
-    private ArrayList<String> words = new ArrayList<>();
+    private ArrayList<String> iconNames = new ArrayList<>();
 
-    public IconAdapter(Context context, int layoutResourceId, ArrayList<String> words) {
-        super(context, layoutResourceId, words);
+    public IconAdapter(Context context, int layoutResourceId, ArrayList<String> iconNames) {
+        super(context, layoutResourceId, iconNames);
         this.layoutResId = layoutResourceId;
         this.context = context;
-        this.words = words;
+        this.iconNames = iconNames;
     }
 
     @Override
@@ -43,9 +43,9 @@ public class IconAdapter extends ArrayAdapter<String> {
             holder = (IconViewHolder) convertView.getTag();
         }
 
-        String word = words.get(position);
+        String iconName = iconNames.get(position);
         // A name with no matching drawable yields id 0.
-        int idImage = context.getResources().getIdentifier(word, "drawable", context.getPackageName());
+        int idImage = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
         holder.icon.setImageResource(idImage);
 
         return convertView;
