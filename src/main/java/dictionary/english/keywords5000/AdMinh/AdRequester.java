@@ -65,7 +65,7 @@ public class AdRequester {
         }
     }
 
-    public void requestAd(final AdInfo adData, final AdListener2 listener) {
+    public void requestAd(final AdInfo adData, final AdListener listener) {
         Locale locale;
         if (Build.VERSION.SDK_INT >= 24)
             locale = Resources.getSystem().getConfiguration().getLocales().get(0);

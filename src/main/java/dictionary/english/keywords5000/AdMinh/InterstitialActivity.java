@@ -114,7 +114,7 @@ public class InterstitialActivity extends android.support.v7.app.AppCompatActivi
         adData.setAppPackage("dictionary.english.keywords5000");
         adData.setType("interstitial");
 
-        adRequester.requestAd(adData, new AdListener2() {
+        adRequester.requestAd(adData, new AdListener() {
             @Override
             public void onAdLoaded(final AdInfo adData) {
                 String[] types = adData.getResource().split(",");

@@ -11,7 +11,7 @@ import com.squareup.picasso.Picasso;
 
 import dictionary.english.keywords5000.AdMinh.AdInfo;
 import dictionary.english.keywords5000.AdMinh.AdLayout;
-import dictionary.english.keywords5000.AdMinh.AdListener2;
+import dictionary.english.keywords5000.AdMinh.AdListener;
 import dictionary.english.keywords5000.AdMinh.AdRequester;
 import dictionary.english.keywords5000.AdMinh.InterstitialActivity;
 import dictionary.english.keywords5000.data.AdsStore;
@@ -49,7 +49,7 @@ public class CustomBannerAd {
         requestInfo.setAppPackage("dictionary.english.keywords5000");
         requestInfo.setType("banner");
 
-        adManager.requestAd(requestInfo, new AdListener2() {
+        adManager.requestAd(requestInfo, new AdListener() {
             @Override
             public void onAdFailed() {
                 // rlContainer is left unchanged here, so it keeps whatever layout the caller set.

@@ -104,7 +104,7 @@ public class InterstitialTest {
         AdInfo request = new AdInfo();
         request.setAppPackage("dictionary.english.keywords5000");
         request.setType("interstitial");
-        new AdRequester(app).requestAd(request, new AdListener2() {
+        new AdRequester(app).requestAd(request, new AdListener() {
             public void onAdLoaded(AdInfo adInfo) {
                 heard.add("loaded");
             }

@@ -1,6 +1,6 @@
 package dictionary.english.keywords5000.AdMinh;
 
-public interface AdListener2 {
+public interface AdListener {
     void onAdLoaded(AdInfo adInfo);
 
     void onAdFailed();
