@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Build;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -32,8 +33,7 @@ public class AdRequester {
         boolean connected = NetworkUtils.isNetworkAvailable(context);
         if (connected) {
             String url = "https://server.example/api/ads/click";
-            // 1 = POST
-            StringRequest clickAd = new StringRequest(1, url, new Response.Listener<String>() {
+            StringRequest clickAd = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String rspObj) {
                 }
@@ -67,15 +67,14 @@ public class AdRequester {
 
     public void requestAd(final AdInfo adData, final AdListener listener) {
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             locale = Resources.getSystem().getConfiguration().getLocales().get(0);
         else
             locale = Resources.getSystem().getConfiguration().locale;
         boolean connected = NetworkUtils.isNetworkAvailable(context);
         if (connected) {
             String url = "https://server.example/api/ads/request";
-            // 1 = POST
-            StringRequest getAd = new StringRequest(1, url, new Response.Listener<String>() {
+            StringRequest getAd = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
