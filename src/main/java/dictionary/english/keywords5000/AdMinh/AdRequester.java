@@ -29,7 +29,6 @@ public class AdRequester {
     }
 
     public void reportClick(final AdInfo adInfo) {
-        final AdInfo data = adInfo;
         boolean connected = NetworkUtils.isNetworkAvailable(context);
         if (connected) {
             String url = "https://server.example/api/ads/click";
@@ -54,10 +53,10 @@ public class AdRequester {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("package", data.getAppPackage());
-                    params.put("type", data.getType());
-                    params.put("campaign", data.getCampaign());
-                    params.put("request", data.getRequest());
+                    params.put("package", adInfo.getAppPackage());
+                    params.put("type", adInfo.getType());
+                    params.put("campaign", adInfo.getCampaign());
+                    params.put("request", adInfo.getRequest());
                     return params;
                 }
             };
