@@ -89,8 +89,8 @@ public class FacebookAds {
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 rlContainer.setLayoutParams(param);
                 // Fall back to the in-house banner
-                CustomBannerAd ad3 = new CustomBannerAd(context);
-                ad3.loadBanner("", rlAds, rlContainer);
+                CustomBannerAd customBannerAd = new CustomBannerAd(context);
+                customBannerAd.loadBanner("", rlAds, rlContainer);
             }
 
 
