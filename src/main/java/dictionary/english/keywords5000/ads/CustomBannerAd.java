@@ -23,12 +23,12 @@ import dictionary.english.keywords5000.data.AdsStore;
 public class CustomBannerAd {
     private Context context;
     AdsStore cache;
-    AdRequester adManager;
+    AdRequester adRequester;
 
     public CustomBannerAd(Context context) {
         this.context = context;
         cache = new AdsStore(this.context);
-        adManager = new AdRequester(context);
+        adRequester = new AdRequester(context);
     }
 
     public void openInterstitial() {
@@ -49,7 +49,7 @@ public class CustomBannerAd {
         requestInfo.setAppPackage("dictionary.english.keywords5000");
         requestInfo.setType("banner");
 
-        adManager.requestAd(requestInfo, new AdListener() {
+        adRequester.requestAd(requestInfo, new AdListener() {
             @Override
             public void onAdFailed() {
                 // rlContainer is left unchanged here, so it keeps whatever layout the caller set.
@@ -69,7 +69,7 @@ public class CustomBannerAd {
                     public void onClick(View v) {
                         // The click is reported before the intent is started. adInfo.getType()
                         // must be non-null, or the comparison below throws.
-                        adManager.reportClick(adInfo);
+                        adRequester.reportClick(adInfo);
                         Intent intent;
                         Uri uri;
 
