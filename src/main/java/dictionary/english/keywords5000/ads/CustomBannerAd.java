@@ -32,7 +32,7 @@ public class CustomBannerAd {
     }
 
     public void openInterstitial() {
-        Intent webIntent = new Intent((Context) this.context, InterstitialActivity.class);
+        Intent webIntent = new Intent(this.context, InterstitialActivity.class);
         context.startActivity(webIntent);
     }
 
