@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -345,7 +346,7 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
         {
             if (id == R.id.rlHome){
                 if (drawerLayout != null){
-                    drawerLayout.closeDrawer(3);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 }
             }
             else if (id == R.id.rlFavourite)
