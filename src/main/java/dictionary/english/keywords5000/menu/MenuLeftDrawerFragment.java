@@ -355,9 +355,9 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
                 i = new Intent(getActivity(), HistorySearchWordActivity.class);
             else if (id == R.id.rlSetting)
             {
-                Intent settingInten = new Intent(getActivity(), SettingActivity.class);
+                Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
                 // Returns early so the shared launch at the end does not also start an activity.
-                startActivityForResult(settingInten, 4567);
+                startActivityForResult(settingIntent, 4567);
                 return;
             }
             else if (id == R.id.rlRating)
