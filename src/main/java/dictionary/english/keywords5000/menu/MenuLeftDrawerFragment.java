@@ -435,7 +435,6 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int id = rootView.getId();
 
         // Returning false leaves the touch event unconsumed for other handlers.
         return false;
