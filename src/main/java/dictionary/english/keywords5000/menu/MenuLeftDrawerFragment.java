@@ -82,14 +82,14 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
     /**
      * Just public method to save a value in shared preference
      *
-     * @param image     string you need to store
+     * @param value     string you need to store
      */
-    public static void savePreference(Context context, String var, String image){
+    public static void savePreference(Context context, String key, String value){
         // The file name "TEST_PREF" and mode 0 are shared with MenuMoreAppDrawnerFragment, so a
         // key written here is read by that class too.
         SharedPreferences preferences = context.getSharedPreferences("TEST_PREF", 0);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(var, image);
+        editor.putString(key, value);
         // apply() writes to disk in the background. A following getPreference call still sees the
         // new value at once.
         editor.apply();
@@ -220,11 +220,10 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
     /**
      * Just public method to read a value from shared preference
      */
-    public static String getPreference(Context context, String var, String image){
+    public static String getPreference(Context context, String key, String defaultValue){
         // Returns the given default when the key has never been saved.
         SharedPreferences preferences = context.getSharedPreferences("TEST_PREF",0);
-        String _string = preferences.getString(var, image);
-        return _string;
+        return preferences.getString(key, defaultValue);
     }
 
     /**

@@ -39,23 +39,22 @@ public class MenuMoreAppDrawnerFragment extends Fragment {
     /**
      * Just public method to save a value in shared preference
      *
-     * @param image     string you need to store
+     * @param value     string you need to store
      */
-    public static void savePreference(Context context, String var, String image){
+    public static void savePreference(Context context, String key, String value){
         // Uses the same "TEST_PREF" file and KEY_USER_LEARNED_DRAWER key as
         // MenuLeftDrawerFragment, so the learned-drawer flag is shared between both drawers.
         SharedPreferences preferences = context.getSharedPreferences("TEST_PREF", 0);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(var, image);
+        editor.putString(key, value);
         editor.apply();
     }
     /**
      * Just public method to read a value from shared preference
      */
-    public static String getPreference(Context context, String var, String image){
+    public static String getPreference(Context context, String key, String defaultValue){
         SharedPreferences preferences = context.getSharedPreferences("TEST_PREF",0);
-        String _string = preferences.getString(var, image);
-        return _string;
+        return preferences.getString(key, defaultValue);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
