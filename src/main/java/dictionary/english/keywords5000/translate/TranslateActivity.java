@@ -7,6 +7,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -237,7 +238,7 @@ public class TranslateActivity extends BaseAppCompatActivity implements View.OnC
     @Override
     public void onBackPressed() {
         DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (dl.isDrawerOpen(5)) dl.closeDrawer(5);
+        if (dl.isDrawerOpen(Gravity.RIGHT)) dl.closeDrawer(Gravity.RIGHT);
         else super.onBackPressed();
     }
 
@@ -248,7 +249,7 @@ public class TranslateActivity extends BaseAppCompatActivity implements View.OnC
                 this.finish();
                 break;
             case R.id.ivMore:
-                drawerLayout.openDrawer(5);
+                drawerLayout.openDrawer(Gravity.RIGHT);
                 break;
             case R.id.rlDoiTrans:
                 swapLanguages();
