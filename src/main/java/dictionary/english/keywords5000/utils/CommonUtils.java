@@ -41,7 +41,7 @@ public class CommonUtils {
     public static void setFullScreen(Activity activity) {
         // The fullscreen flag is applied only on API 17 and below. Newer devices keep their window
         // flags unchanged.
-        if (Build.VERSION.SDK_INT <= 17)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1)
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
