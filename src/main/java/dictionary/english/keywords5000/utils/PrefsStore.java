@@ -62,10 +62,10 @@ public class PrefsStore {
         return map;
     }
 
-    public static void saveNotificationSwitch(Context con, boolean trusty) {
+    public static void saveNotificationSwitch(Context con, boolean enabled) {
         SharedPreferences notificationsSwitchSettings = con.getSharedPreferences("NOTIFICATIONS_SWITCH", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = notificationsSwitchSettings.edit();
-        editor.putBoolean("switch", trusty);
+        editor.putBoolean("switch", enabled);
         editor.commit();
     }
 
@@ -87,10 +87,10 @@ public class PrefsStore {
      * Each distinct type string is a separate flag in DATA_OFLLINE. isOfflineFlag reads the same
      * file and returns false for a type never saved.
      */
-    public static void saveOfflineFlag(Context con, boolean trusty, String type) {
+    public static void saveOfflineFlag(Context con, boolean offline, String type) {
         SharedPreferences network = con.getSharedPreferences("DATA_OFLLINE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = network.edit();
-        editor.putBoolean(type, trusty);
+        editor.putBoolean(type, offline);
         editor.commit();
     }
 
@@ -104,10 +104,10 @@ public class PrefsStore {
   * Theme
 */
 
-    public static void saveThemeColor(Context con, String trusty) {
+    public static void saveThemeColor(Context con, String color) {
         SharedPreferences networkStatus = con.getSharedPreferences("THEME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = networkStatus.edit();
-        editor.putString("color", trusty);
+        editor.putString("color", color);
         editor.commit();
     }
 
@@ -117,10 +117,10 @@ public class PrefsStore {
         return networkStatus.getString("color", "#1d8ff0");
     }
 
-    public static void saveHomeType(Context con, String trusty) {
+    public static void saveHomeType(Context con, String type) {
         SharedPreferences homeStatus = con.getSharedPreferences("HOME", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = homeStatus.edit();
-        editor.putString("type", trusty);
+        editor.putString("type", type);
         editor.commit();
     }
 
@@ -161,10 +161,10 @@ public class PrefsStore {
         return sharedPreferences.getString("status", "start");
     }
 
-    public static void saveTabType(Context context, boolean dbStatus) {
+    public static void saveTabType(Context context, boolean tabType) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("TAB", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("type", dbStatus);
+        editor.putBoolean("type", tabType);
         editor.commit();
     }
 
