@@ -90,8 +90,8 @@ public class BaseAppCompatActivity extends android.support.v7.app.AppCompatActiv
         // thread-safe.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String localZoneKey = "Asia/Ho_Chi_Minh";
-        TimeZone turkeyTimeZone = TimeZone.getTimeZone(localZoneKey);
-        formatter.setTimeZone(turkeyTimeZone);
+        TimeZone timeZone = TimeZone.getTimeZone(localZoneKey);
+        formatter.setTimeZone(timeZone);
 
         java.util.Date date = new java.util.Date();
         return formatter.format(date);
