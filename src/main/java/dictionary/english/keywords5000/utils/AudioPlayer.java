@@ -91,9 +91,9 @@ public class AudioPlayer {
                 // The cache name is the MD5 of the mp3 name with every ".mp3" removed, plus
                 // Constants.signingKey, and ".mp3" is appended. For example, "word.mp3" becomes
                 // md5("word" + key) + ".mp3".
-                String fileNameSha1 =CommonUtils.md5(mp3Name.replace(".mp3","") + Constants.signingKey);
+                String fileNameMd5 =CommonUtils.md5(mp3Name.replace(".mp3","") + Constants.signingKey);
                 try {
-                    fulFilePath=StoragePaths.getFile(context, "media/mp3/" + fileNameSha1 + ".mp3");
+                    fulFilePath=StoragePaths.getFile(context, "media/mp3/" + fileNameMd5 + ".mp3");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
