@@ -26,7 +26,7 @@ public class AudioPlayer {
      */
     public static void playPronunciation(final Context context, String mp3Name, final ImageView imageView, final ProgressBar progressBar, final  int idBackgroundReset, final int imageWidth, final  int imageHeight){
         String fileName="";
-        File fulFilePath = null;
+        File fullFilePath = null;
 
         // An empty name only shows a toast, and nothing is played.
         if (mp3Name.length()>0){
@@ -93,13 +93,13 @@ public class AudioPlayer {
                 // md5("word" + key) + ".mp3".
                 String fileNameMd5 =CommonUtils.md5(mp3Name.replace(".mp3","") + Constants.signingKey);
                 try {
-                    fulFilePath=StoragePaths.getFile(context, "media/mp3/" + fileNameMd5 + ".mp3");
+                    fullFilePath=StoragePaths.getFile(context, "media/mp3/" + fileNameMd5 + ".mp3");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
                 // With no cached copy, playback streams from the network. This needs connectivity
                 // and otherwise shows the no_network toast.
-                if (fulFilePath == null || !fulFilePath.exists()){
+                if (fullFilePath == null || !fullFilePath.exists()){
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         imageView.setImageBitmap(null);
                         imageView.setBackgroundResource(R.drawable.wave_animation);
@@ -146,7 +146,7 @@ public class AudioPlayer {
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (22 * context.getResources().getDisplayMetrics().density), (int) (22 * context.getResources().getDisplayMetrics().density));
                         params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         imageView.setLayoutParams(params);
-                        fileName = fulFilePath.getAbsolutePath();
+                        fileName = fullFilePath.getAbsolutePath();
                         AudioPlayTask audioPlayTask = new AudioPlayTask(context, fileName, "", new AudioPlayTask.PlaybackCallback() {
                             @Override
                             public void onStart() {
