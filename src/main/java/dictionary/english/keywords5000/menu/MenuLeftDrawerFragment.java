@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,14 +82,14 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
     /**
      * Just public method to save a value in shared preference
      *
-     * @param image     string you need to store
+     * @param value     string you need to store
      */
-    public static void savePreference(Context context, String var, String image){
+    public static void savePreference(Context context, String key, String value){
         // The file name "TEST_PREF" and mode 0 are shared with MenuMoreAppDrawnerFragment, so a
         // key written here is read by that class too.
         SharedPreferences preferences = context.getSharedPreferences("TEST_PREF", 0);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(var, image);
+        editor.putString(key, value);
         // apply() writes to disk in the background. A following getPreference call still sees the
         // new value at once.
         editor.apply();
@@ -219,11 +220,10 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
     /**
      * Just public method to read a value from shared preference
      */
-    public static String getPreference(Context context, String var, String image){
+    public static String getPreference(Context context, String key, String defaultValue){
         // Returns the given default when the key has never been saved.
         SharedPreferences preferences = context.getSharedPreferences("TEST_PREF",0);
-        String _string = preferences.getString(var, image);
-        return _string;
+        return preferences.getString(key, defaultValue);
     }
 
     /**
@@ -345,7 +345,7 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
         {
             if (id == R.id.rlHome){
                 if (drawerLayout != null){
-                    drawerLayout.closeDrawer(3);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 }
             }
             else if (id == R.id.rlFavourite)
@@ -354,9 +354,9 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
                 i = new Intent(getActivity(), HistorySearchWordActivity.class);
             else if (id == R.id.rlSetting)
             {
-                Intent settingInten = new Intent(getActivity(), SettingActivity.class);
+                Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
                 // Returns early so the shared launch at the end does not also start an activity.
-                startActivityForResult(settingInten, 4567);
+                startActivityForResult(settingIntent, 4567);
                 return;
             }
             else if (id == R.id.rlRating)
@@ -434,7 +434,6 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int id = rootView.getId();
 
         // Returning false leaves the touch event unconsumed for other handlers.
         return false;
