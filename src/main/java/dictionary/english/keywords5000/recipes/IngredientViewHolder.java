@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.model.Lesson;
 
-public class IngredientViewHolder extends a_2 {
+public class IngredientViewHolder extends ChildViewHolder {
 
     private LinearLayout itemLayout;
     private TextView ingredientText;

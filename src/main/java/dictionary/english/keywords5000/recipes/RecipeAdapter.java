@@ -5,7 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a_2;
+import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
+import com.bignerdranch.expandablerecyclerview.model.Parent;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.model.Lesson;
@@ -16,7 +19,7 @@ import java.util.ArrayList;
  * Groups are RecipeItem and children are Lesson. View types 0 and 1 mark groups, 2 and 3 mark
  * children, and both layout choices below depend on these numbers.
  */
-public class RecipeAdapter extends com.a.a.b {
+public class RecipeAdapter extends ExpandableRecyclerAdapter {
 
     private LayoutInflater inflater;
     private ArrayList<RecipeItem> recipes;
@@ -30,7 +33,7 @@ public class RecipeAdapter extends com.a.a.b {
     }
 
     @Override
-    public int a(int position) {
+    public int getParentViewType(int position) {
         // Returns 0 when every lesson in the group is completed, otherwise 1.
         if (recipes.get(position).isVegetarian()) {
             return 0;
@@ -40,7 +43,7 @@ public class RecipeAdapter extends com.a.a.b {
     }
 
     @Override
-    public int a(int groupPosition, int childPosition) {
+    public int getChildViewType(int groupPosition, int childPosition) {
         // Returns 2 for a completed lesson, otherwise 3.
         if (recipes.get(groupPosition).getIngredient(childPosition).isCompleted()) {
             return 2;
@@ -50,17 +53,17 @@ public class RecipeAdapter extends com.a.a.b {
     }
 
     @Override
-    public com.a.a.c a(ViewGroup parent, int viewType) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup parent, int viewType) {
         return createGroupViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(com.a.a.c holder, int flatPosition, com.a.a.a.b group) {
+    public void onBindParentViewHolder(ParentViewHolder holder, int flatPosition, Parent group) {
         bindGroup((RecipeViewHolder) holder, flatPosition, (RecipeItem) group);
     }
 
     @Override
-    public a_2 b(ViewGroup parent, int viewType) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createChildViewHolder(parent, viewType);
     }
 
@@ -69,14 +72,14 @@ public class RecipeAdapter extends com.a.a.b {
      * arguments.
      */
     @Override
-    public void a(a_2 holder, int flatPosition, int expandedPosition, Object child) {
+    public void onBindChildViewHolder(ChildViewHolder holder, int flatPosition, int expandedPosition, Object child) {
         bindChild((IngredientViewHolder) holder, flatPosition, expandedPosition, (Lesson) child);
     }
 
     @Override
-    public boolean b(int viewType) {
+    public boolean isParentViewType(int viewType) {
 
-        // True exactly for the two group types returned by a(int). A new group type must be added
+        // True exactly for the two group types returned by getParentViewType(int). A new group type must be added
         // here as well.
         if (viewType == 0 || viewType == 1) {
             return true;

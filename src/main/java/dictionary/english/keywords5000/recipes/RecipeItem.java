@@ -1,11 +1,13 @@
 package dictionary.english.keywords5000.recipes;
 
+import com.bignerdranch.expandablerecyclerview.model.Parent;
+
 import dictionary.english.keywords5000.data.model.Lesson;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecipeItem implements com.a.a.a.b<Lesson> {
+public class RecipeItem implements Parent<Lesson> {
 
     private String title;
     private ArrayList<Lesson> ingredients;
@@ -23,12 +25,12 @@ public class RecipeItem implements com.a.a.a.b<Lesson> {
      * Returns the same list object this item holds, not a copy.
      */
     @Override
-    public List a() {
+    public List getChildList() {
         return getIngredients();
     }
 
     @Override
-    public boolean b() {
+    public boolean isInitiallyExpanded() {
         return false;
     }
 

@@ -7,9 +7,11 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
+
 import dictionary.english.keywords5000.R;
 
-public class RecipeViewHolder extends com.a.a.c {
+public class RecipeViewHolder extends ParentViewHolder {
 
     private TextView titleView;
     private final ImageView arrowView;
@@ -30,8 +32,8 @@ public class RecipeViewHolder extends com.a.a.c {
      */
     @Override
     @SuppressLint("NewApi")
-    public void b(boolean expanded) {
-        super.b(expanded);
+    public void setExpanded(boolean expanded) {
+        super.setExpanded(expanded);
 
         // Sets the static arrow pose: 180 degrees when expanded, 0 when collapsed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -40,8 +42,8 @@ public class RecipeViewHolder extends com.a.a.c {
     }
 
     @Override
-    public void c(boolean expanding) {
-        super.c(expanding);
+    public void onExpansionToggled(boolean expanding) {
+        super.onExpansionToggled(expanding);
 
         // Both animations end at 0, and fillAfter holds that pose. The arrow turns half a turn
         // about its centre in 200 ms, starting at 180 when expanding and at -180 when collapsing.

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter;
+
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
@@ -280,9 +282,9 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
                         registerPostListener();
                     }
                 });
-                lessonAdapter.a(new com.a.a.b.a() {
+                lessonAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
                     @Override
-                    public void a(int position) {
+                    public void onParentExpanded(int position) {
                         // position indexes the shared categories list, so it must be below the
                         // number of units loaded so far.
                         final RecipeItem item = categories.get(position);
@@ -290,7 +292,7 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onParentCollapsed(int position) {
                         final RecipeItem item = categories.get(position);
                         item.getTitle();
                     }
