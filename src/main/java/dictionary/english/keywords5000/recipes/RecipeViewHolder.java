@@ -42,14 +42,14 @@ public class RecipeViewHolder extends ParentViewHolder {
     }
 
     @Override
-    public void onExpansionToggled(boolean expanding) {
-        super.onExpansionToggled(expanding);
+    public void onExpansionToggled(boolean expanded) {
+        super.onExpansionToggled(expanded);
 
         // Both animations end at 0, and fillAfter holds that pose. The arrow turns half a turn
-        // about its centre in 200 ms, starting at 180 when expanding and at -180 when collapsing.
+        // about its centre in 200 ms, starting at 180 when a unit collapses and at -180 when it expands.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             RotateAnimation rotateAnimation;
-            if (expanding) {
+            if (expanded) {
                 rotateAnimation = new RotateAnimation(180f, 0f,
                         RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                         RotateAnimation.RELATIVE_TO_SELF, 0.5f);
