@@ -58,8 +58,8 @@ public class RecipeAdapter extends ExpandableRecyclerAdapter {
     }
 
     @Override
-    public void onBindParentViewHolder(ParentViewHolder holder, int flatPosition, Parent group) {
-        bindGroup((RecipeViewHolder) holder, flatPosition, (RecipeItem) group);
+    public void onBindParentViewHolder(ParentViewHolder holder, int groupPosition, Parent group) {
+        bindGroup((RecipeViewHolder) holder, groupPosition, (RecipeItem) group);
     }
 
     @Override
@@ -68,12 +68,12 @@ public class RecipeAdapter extends ExpandableRecyclerAdapter {
     }
 
     /**
-     * flatPosition and expandedPosition reach the click listener as its position and childIndex
+     * groupPosition and childPosition reach the click listener as its position and childIndex
      * arguments.
      */
     @Override
-    public void onBindChildViewHolder(ChildViewHolder holder, int flatPosition, int expandedPosition, Object child) {
-        bindChild((IngredientViewHolder) holder, flatPosition, expandedPosition, (Lesson) child);
+    public void onBindChildViewHolder(ChildViewHolder holder, int groupPosition, int childPosition, Object child) {
+        bindChild((IngredientViewHolder) holder, groupPosition, childPosition, (Lesson) child);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class RecipeAdapter extends ExpandableRecyclerAdapter {
         holder.bind(ingredient, groupPosition, childPosition, clickListener);
     }
 
-    public void bindGroup(RecipeViewHolder holder, int flatPosition, RecipeItem recipe) {
+    public void bindGroup(RecipeViewHolder holder, int groupPosition, RecipeItem recipe) {
         holder.bind(recipe);
     }
 
