@@ -2,10 +2,10 @@ package dictionary.english.keywords5000.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 import dictionary.english.keywords5000.R;
 
@@ -15,7 +15,7 @@ import dictionary.english.keywords5000.R;
  */
 public class AdMobInterstitial {
 
-    private h interstitial;
+    private InterstitialAd interstitial;
 
     public static AdMobInterstitial instance;
 
@@ -34,7 +34,7 @@ public class AdMobInterstitial {
     }
 
     private boolean isLoaded() {
-        return interstitial != null && interstitial.a();
+        return interstitial != null && interstitial.isLoaded();
     }
 
     /**
@@ -42,25 +42,25 @@ public class AdMobInterstitial {
      */
     private void loadAd() {
         if (interstitial != null) {
-            if (interstitial.b() || interstitial.a()) {
+            if (interstitial.isLoading() || interstitial.isLoaded()) {
                 return;
             }
 
-            c_2 request = new c_2.a().a();
-            interstitial.a(request);
+            AdRequest request = new AdRequest.Builder().build();
+            interstitial.loadAd(request);
         }
     }
 
     public void init(Context context) {
 
-        i.a(context, context.getResources().getString(R.string.ads_id));
-        this.interstitial = new h(context);
-        this.interstitial.a(context.getResources().getString(R.string.ads_fullsreen_1));
+        MobileAds.initialize(context, context.getResources().getString(R.string.ads_id));
+        this.interstitial = new InterstitialAd(context);
+        this.interstitial.setAdUnitId(context.getResources().getString(R.string.ads_fullsreen_1));
 
-        this.interstitial.a(new a_2() {
+        this.interstitial.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 if (listener != null) {
                     listener.onResult(true);
@@ -70,8 +70,8 @@ public class AdMobInterstitial {
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Retry only once after a failed load
                 if (!loadFailed) {
                     // loadFailed is cleared only in show, so at most one retry happens between two
@@ -90,7 +90,7 @@ public class AdMobInterstitial {
 
             this.loadFailed = false;
             this.listener = show;
-            this.interstitial.c();
+            this.interstitial.show();
         } else {
             this.loadAd();
             // A request is started, but the caller hears false at once and does not wait for it.

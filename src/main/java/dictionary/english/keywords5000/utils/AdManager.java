@@ -5,9 +5,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.ads.FacebookAds;
@@ -29,26 +31,26 @@ public class AdManager {
         if (new AdsStore(context).getAds().getTotal() == 0) {
             return;
         }
-        final com.google.android.gms.ads.e mAdView = new com.google.android.gms.ads.e(context);
+        final AdView mAdView = new AdView(context);
         // This fixed id is the anchor for the ABOVE rule set in the success callback. Without it,
         // that rule points at nothing.
         mAdView.setId(R.id.adView);
         // The view starts hidden, so the slot takes no space until the success callback shows it.
         mAdView.setVisibility(View.GONE);
         mAdView.setAdUnitId(AdId);
-        mAdView.setAdSize(com.google.android.gms.ads.d.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         RelativeLayout.LayoutParams height = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         height.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         height.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mAdView.setLayoutParams(height);
         rlAds.addView(mAdView);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
-        mAdView.setAdListener(new a_2() {
+        mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 mAdView.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 // Content fills the parent but ends just above the banner.
@@ -57,8 +59,8 @@ public class AdManager {
             }
 
             @Override
-            public void a(int reason) {
-                super.a(reason);
+            public void onAdFailedToLoad(int reason) {
+                super.onAdFailedToLoad(reason);
                 // The failed view stays in rlAds as GONE, and the content goes back to full size.
                 // The fallback banner is then added to the same rlAds.
                 mAdView.setVisibility(View.GONE);
@@ -73,50 +75,50 @@ public class AdManager {
     }
 
     /**
-     * callback.onLoaded runs only when interstitial.a() is true inside the success callback. On
+     * callback.onLoaded runs only when interstitial.isLoaded() is true inside the success callback. On
      * failure the Facebook interstitial is tried instead, and callback is never called.
      */
     public void loadInterstitialAd(String AdId, LoadCallback callback) {
-        final h interstitial = new h(context);
-        interstitial.a(AdId);
-        c_2 adRequest = new c_2.a().a();
-        interstitial.a(adRequest);
-        interstitial.a(new a_2() {
+        final InterstitialAd interstitial = new InterstitialAd(context);
+        interstitial.setAdUnitId(AdId);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
+        interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.i("AdsI", "onAdLoaded");
-                if (interstitial.a()) {
-                    interstitial.c();
+                if (interstitial.isLoaded()) {
+                    interstitial.show();
                     callback.onLoaded();
                 }
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Log.i("AdsI", "onAdFailedToLoad");
                 FacebookAds ad = new FacebookAds(context);
                 ad.showInterstitial();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Log.i("AdsI", "onAdLoaded");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Log.i("AdsI", "onAdLeftApplication");
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.i("AdsI", "onAdClosed");
-                // onClosed comes from the c() callback, whether or not onLoaded was called
+                // onClosed comes from onAdClosed, whether or not onLoaded was called
                 // earlier.
                 callback.onClosed();
             }

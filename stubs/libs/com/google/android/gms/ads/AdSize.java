@@ -1,0 +1,6 @@
+// Stand-in for AdMob's AdSize, which can't be had here.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+}
