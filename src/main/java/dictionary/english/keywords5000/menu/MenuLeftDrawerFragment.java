@@ -21,8 +21,9 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.auth.api.a_2;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.ResultCallback;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.translate.TranslateActivity;
@@ -46,7 +47,7 @@ import dictionary.english.keywords5000.view.UsAppActivity;
  * logout rows in step with the sign-in result.
  */
 public class MenuLeftDrawerFragment extends Fragment implements View.OnClickListener, View.OnTouchListener,
-        com.google.android.gms.common.api.f.c{
+        com.google.android.gms.common.api.f.OnConnectionFailedListener{
 
 
     private View fragmentContainerView;
@@ -101,7 +102,7 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
      */
     private static final int RC_SIGN_IN = 7;
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -109,12 +110,12 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
      * Any result that is not a success, including a cancelled sign-in, leaves isLoggedIn false and
      * shows the login row.
      */
-    private void handleSignInResult(com.google.android.gms.auth.api.signin.b result) {
-        Log.d("PROFILE", "handleSignInResult:" + result.c());
+    private void handleSignInResult(GoogleSignInResult result) {
+        Log.d("PROFILE", "handleSignInResult:" + result.isSuccess());
         boolean isLoggedIn = false;
-        if (result.c()) {
+        if (result.isSuccess()) {
             // Signed in successfully, show authenticated UI.
-            GoogleSignInAccount account = result.a();
+            GoogleSignInAccount account = result.getSignInAccount();
             account.e();
             Log.d("T1", account.c());
             isLoggedIn = true;
@@ -209,9 +210,9 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
     private void signOut() {
         // The callback marks the user logged out whatever Status it receives.
         a_2.h.b(
-                apiClient).a(new k<Status>() {
+                apiClient).setResultCallback(new ResultCallback<Status>() {
                     @Override
-                    public void a(Status status) {
+                    public void onResult(Status status) {
                         setLoggedIn(false);
                     }
                 });
@@ -252,8 +253,8 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
         // Views are bound before the sign-in client is built, so setLoggedIn can run as soon as a
         // result arrives.
         initViews();
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(
-                GoogleSignInOptions.f).b().d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
+                GoogleSignInOptions.f).requestEmail().build();
         apiClient = new com.google.android.gms.common.api.f.a(getActivity())
                 .a(getActivity(), this)
                 .a(a_2.e_3, gso)
@@ -268,7 +269,7 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
         // Other request codes, including 4567 from settings, are passed to super and otherwise
         // ignored.
         if (requestCode == RC_SIGN_IN) {
-            com.google.android.gms.auth.api.signin.b result = a_2.h.a(data);
+            GoogleSignInResult result = a_2.h.a(data);
             handleSignInResult(result);
         }
     }

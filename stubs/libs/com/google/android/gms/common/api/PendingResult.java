@@ -9,8 +9,7 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    /** Set the result callback. */
-    public void a(k<R> callback) {
-        callback.a(result);
+    public void setResultCallback(ResultCallback<R> callback) {
+        callback.onResult(result);
     }
 }

@@ -1,17 +1,17 @@
-// Stand-in for Google Play services, which can't be had here
-// (GoogleApiClient): it never connects.
+// Stand-in for Google Play services' GoogleApiClient, which can't be had here: it never connects.
+// It and its Builder keep the names that the library's own classes under src/main/java/com/google call.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.ConnectionResult;
 
 public class f {
     /** Blocking connect: SERVICE_MISSING. */
-    public a_2 f() {
-        return new a_2(1);
+    public ConnectionResult f() {
+        return new ConnectionResult(1);
     }
 
     /** Clear the default account. */
@@ -28,7 +28,7 @@ public class f {
         }
 
         /** Enable auto-manage. */
-        public a a(FragmentActivity activity, c listener) {
+        public a a(FragmentActivity activity, OnConnectionFailedListener listener) {
             return this;
         }
 
@@ -43,8 +43,7 @@ public class f {
         }
     }
 
-    /** OnConnectionFailedListener. */
-    public interface c {
-        void a(a_2 result);
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
     }
 }

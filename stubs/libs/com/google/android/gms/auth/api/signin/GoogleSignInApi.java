@@ -15,8 +15,8 @@ public class GoogleSignInApi {
     }
 
     /** Result from the sign-in screen's answer. */
-    public b a(Intent data) {
-        return new b();
+    public GoogleSignInResult a(Intent data) {
+        return new GoogleSignInResult();
     }
 
     /** Sign out. */

@@ -29,18 +29,15 @@ public class GoogleSignInOptions implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
     }
 
-    /** Builder. */
-    public static class a {
-        public a(GoogleSignInOptions options) {
+    public static class Builder {
+        public Builder(GoogleSignInOptions options) {
         }
 
-        /** Request email. */
-        public a b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        /** Build. */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }
