@@ -149,17 +149,17 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         dataManager.incrementHit("post", new ResultCallback<Progress>() {
 
             @Override
-            public void onError2(Progress carList) {
+            public void onError2(Progress progress) {
 
             }
 
             @Override
-            public void onSuccess(Progress exception) {
+            public void onSuccess(Progress progress) {
                 if (userConfig.getStreak() == 1) {
                     // The interstitial is shown only when getStreak() is 1 and the skipped count
                     // is above 2 and a multiple of 4. Counts 4, 8 and 12 qualify; 0, 2 and 6 do
                     // not.
-                    if (exception.getSkipped() > 2 && exception.getSkipped() % 4 == 0) {
+                    if (progress.getSkipped() > 2 && progress.getSkipped() % 4 == 0) {
                         adManager.loadInterstitialAd(getResources().getString(R.string.ads_fullsreen_1), new AdManager.LoadCallback() {
                             @Override
                             public void onLoaded() {
@@ -279,13 +279,13 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         int isSelected = this.ivLike.isSelected() ? 1 : 0;
         presenter.loadBookmarks(PrefsStore.getLanguage(getActivity()), currentWord.getId(), isSelected, new ResultCallback<Boolean>() {
             @Override
-            public void onError2(Boolean carList) {
+            public void onError2(Boolean liked) {
 
             }
 
             @Override
-            public void onSuccess(Boolean exception) {
-                ivLike.setSelected(exception);
+            public void onSuccess(Boolean liked) {
+                ivLike.setSelected(liked);
             }
         });
 
@@ -1225,10 +1225,10 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onSuccess(ArrayList<TopicItem> exception) {
+                public void onSuccess(ArrayList<TopicItem> topics) {
 
                     // An empty topic list adds no cloud.
-                    if (exception.size() > 0) {
+                    if (topics.size() > 0) {
                         String[] topicClasses = new String[10];
                         topicClasses[0] = "topic_1";
                         topicClasses[1] = "topic_2";
@@ -1246,13 +1246,13 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                         topicWord[0] += "<ul class=\"cloud\">";
                         // Each link gets a random style class. nextInt(10) returns 0..9, which
                         // covers exactly the ten entries topic_1..topic_10.
-                        for (int j = 0; j < exception.size(); j++) {
+                        for (int j = 0; j < topics.size(); j++) {
                             Random randomGenerator = new Random();
                             String classTopic = topicClasses[randomGenerator.nextInt(10)];
 
                             // Links use the /dictionary/<word code> form, so tapping one goes
                             // through the click handler's /dictionary/ branch.
-                            topicWord[0] += "<li><a class=" + classTopic + " style=\"padding-right: 4px;text-align: justify;\"  href=\"/dictionary/" + exception.get(j).getWordCode() + "\">" + exception.get(j).getTitle() + "</a></li>";
+                            topicWord[0] += "<li><a class=" + classTopic + " style=\"padding-right: 4px;text-align: justify;\"  href=\"/dictionary/" + topics.get(j).getWordCode() + "\">" + topics.get(j).getTitle() + "</a></li>";
                         }
                         topicWord[0] += "</ul>";
 
@@ -1355,9 +1355,9 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                             }
 
                             @Override
-                            public void onSuccess(Topic exception) {
-                                currentTopic = exception;
-                                loadWord(exception.getCode(), "topic");
+                            public void onSuccess(Topic topic) {
+                                currentTopic = topic;
+                                loadWord(topic.getCode(), "topic");
                             }
                         });
 
@@ -1376,9 +1376,9 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                             }
 
                             @Override
-                            public void onSuccess(Topic exception) {
-                                currentTopic = exception;
-                                loadWord(exception.getCode(), "topic");
+                            public void onSuccess(Topic topic) {
+                                currentTopic = topic;
+                                loadWord(topic.getCode(), "topic");
                             }
                         });
                     }
@@ -1410,11 +1410,11 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onSuccess(Word exception) {
+                    public void onSuccess(Word word) {
                         // Lookup results come through onSuccess; a null result keeps the current
                         // word.
-                        if (exception != null) {
-                            currentWord = exception;
+                        if (word != null) {
+                            currentWord = word;
                         }
                     }
                 });
@@ -1426,9 +1426,9 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onSuccess(Word exception) {
-                        if (exception != null) {
-                            currentWord = exception;
+                    public void onSuccess(Word word) {
+                        if (word != null) {
+                            currentWord = word;
                         }
                     }
                 });
@@ -1458,13 +1458,13 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
         presenter.checkBookmark(currentWord.getId(), new ResultCallback<Boolean>() {
             @Override
-            public void onError2(Boolean carList) {
+            public void onError2(Boolean liked) {
 
             }
 
             @Override
-            public void onSuccess(Boolean exception) {
-                presenter.showBookmarkState(exception);
+            public void onSuccess(Boolean liked) {
+                presenter.showBookmarkState(liked);
             }
         });
 
@@ -1487,13 +1487,13 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         // The result of saveBookmark is handed to presenter.showBookmark.
         presenter.saveBookmark(currentWord, new ResultCallback<Word>() {
             @Override
-            public void onError2(Word carList) {
+            public void onError2(Word word) {
 
             }
 
             @Override
-            public void onSuccess(Word exception) {
-                presenter.showBookmark(exception);
+            public void onSuccess(Word word) {
+                presenter.showBookmark(word);
             }
         });
 
