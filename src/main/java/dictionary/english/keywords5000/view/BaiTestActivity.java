@@ -85,8 +85,8 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
     Toolbar detailToolbar;
 
     AdManager dbHelper = null;
-    Stats wordModel = null;
-    AdsStore wordRepository = null;
+    Stats adsSettings = null;
+    AdsStore adsStore = null;
     Thesaurus currentWord = null;
     ArrayList<Card> wordList = new ArrayList<Card>();
     int wordPosition = 0;
@@ -834,8 +834,8 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_bai_test);
 
         dbHelper = new AdManager(this);
-        wordRepository = new AdsStore(this);
-        wordModel = wordRepository.getAds();
+        adsStore = new AdsStore(this);
+        adsSettings = adsStore.getAds();
 
         // The launching intent must carry a "TEST_CATEGORY" bundle holding a "CATEGORY"
         // serializable; without it this line throws.

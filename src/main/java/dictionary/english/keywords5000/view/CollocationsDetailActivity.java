@@ -118,7 +118,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         setContentView(R.layout.activity_collocations_detail);
         mAdManager = new AdManager(this);
         dataStore = new AdsStore(this);
-        userProfile = dataStore.getAds();
+        adsSettings = dataStore.getAds();
         // The caller must pass a "COLLOCATIONS" bundle holding the list under "objects" and a
         // valid "index". An empty list or an out-of-range index throws here.
         Bundle b = getIntent().getBundleExtra("COLLOCATIONS");
@@ -131,7 +131,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         applyStatusBarColor();
 
         // The repositories must exist before showEntry, which calls wordRepository, and before
-        // requestAd, which uses dataStore and userProfile.
+        // requestAd, which uses dataStore and adsSettings.
         cacheManager = new CollocationRepository(this);
         wordRepository = new QuizPresenter(this, this);
         recordManager = new TopicRepository2(this);
@@ -472,7 +472,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             @Override
             public void onSuccess(Progress o) {
                 /* Show an interstitial on every second hit, falling back to Facebook */
-                if (userProfile.getStreak() == 1 && o.getSkipped() > 1 && o.getSkipped() % 2 == 0) {
+                if (adsSettings.getStreak() == 1 && o.getSkipped() > 1 && o.getSkipped() % 2 == 0) {
                     AdMobInterstitial.getInstance().show(CollocationsDetailActivity.this, new AdMobInterstitial.ResultCallback() {
                         @Override
                         public void onResult(boolean result) {
@@ -1757,7 +1757,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     /**
      * Read once in onCreate; requestAd uses its streak.
      */
-    Stats userProfile = null;
+    Stats adsSettings = null;
     QuizPresenter wordRepository;
     CollocationRepository cacheManager;
     TopicRepository2 recordManager;

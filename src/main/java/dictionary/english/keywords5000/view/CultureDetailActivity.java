@@ -331,7 +331,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
         adManager = new AdManager(this);
 
         dataManager = new AdsStore(this);
-        userProfile = dataManager.getAds();
+        adsSettings = dataManager.getAds();
 
         // The caller must pass a "CULTURE" bundle holding a serializable ArrayList<Culture> under
         // "objects" and a valid position under "index". A missing bundle or an out-of-range index
@@ -356,7 +356,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         // Must run after bindViews and after cultureLoader, recordRepository and vocabularyManager
         // exist, because it uses the views and the presenter immediately. It must also run after
-        // userProfile is read, since checkInterstitialAd reads userProfile in its callback.
+        // adsSettings is read, since checkInterstitialAd reads adsSettings in its callback.
         showCurrentCulture();
 
         FacebookInterstitial.getInstance().init(this);
@@ -1023,7 +1023,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
             public void handleProgress(Progress progress) {
 
-                if (userProfile.getStreak() == 1) {
+                if (adsSettings.getStreak() == 1) {
                     if (progress.getSkipped() > 2 &&
                             progress.getSkipped() % 4 == 0) {
                         AdMobInterstitial.getInstance().show(CultureDetailActivity.this, new AdMobInterstitial.ResultCallback() {
@@ -1941,7 +1941,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
     }
 
-    Stats userProfile = null;
+    Stats adsSettings = null;
 
 
     @Override

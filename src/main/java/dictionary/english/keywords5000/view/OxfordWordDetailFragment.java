@@ -133,8 +133,8 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
     WebSettings webSettings;
 
     AdManager adManager;
-    AdsStore wordManager;
-    Stats userAccount;
+    AdsStore adsStore;
+    Stats adsSettings;
 
     private Handler timerHandler = new Handler();
     /**
@@ -169,10 +169,10 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
      * not. Errors are ignored.
      */
     private void setupAds() {
-        wordManager.incrementHit("post", new ResultCallback<Progress>() {
+        adsStore.incrementHit("post", new ResultCallback<Progress>() {
             @Override
             public void onSuccess(Progress progress) {
-                if(userAccount.getStreak() == 1) {
+                if(adsSettings.getStreak() == 1) {
                     if (progress.getSkipped() > 2) {
                         if (progress.getSkipped() % 4 == 0) {
                             String id = getResources().getString(R.string.ads_fullsreen_1);
@@ -1028,8 +1028,8 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
         rootView = inflater.inflate(R.layout.fragment_word_detail_oxford, null);
 
         adManager = new AdManager(getActivity());
-        wordManager = new AdsStore(getActivity());
-        userAccount = wordManager.getAds();
+        adsStore = new AdsStore(getActivity());
+        adsSettings = adsStore.getAds();
 
         Bundle bundle = getActivity().getIntent().getBundleExtra("WORD");
 

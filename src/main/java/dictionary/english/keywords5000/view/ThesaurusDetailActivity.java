@@ -94,8 +94,8 @@ import java.util.HashMap;
 public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements View.OnClickListener,
         DownloadListener, ItemsLoadListener {
     AdManager adManager = null;
-    Stats userProfile = null;
-    AdsStore thesaurusHelper = null;
+    Stats adsSettings = null;
+    AdsStore adsStore = null;
     VocabularyDao groupRepository = null;
     ProgressBar progressBar;
     ImageView closeButton, moreIcon;
@@ -809,10 +809,10 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
      * count. Facebook goes first, and AdMob is tried only when Facebook reports it did not show.
      */
     private void checkInterstitialAd() {
-        thesaurusHelper.incrementHit("post", new ResultCallback<Progress>() {
+        adsStore.incrementHit("post", new ResultCallback<Progress>() {
             @Override
             public void onSuccess(Progress p) {
-                if (userProfile.getStreak() == 1 &&
+                if (adsSettings.getStreak() == 1 &&
                         p.getSkipped() > 2 &&
                         p.getSkipped() % 2 == 0) {
                     FacebookInterstitial.getInstance().show(ThesaurusDetailActivity.this, new FacebookInterstitial.FbResultCallback() {
@@ -1619,8 +1619,8 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_thesaurus_detail);
         adManager = new AdManager(this);
-        thesaurusHelper = new AdsStore(this);
-        userProfile = thesaurusHelper.getAds();
+        adsStore = new AdsStore(this);
+        adsSettings = adsStore.getAds();
         Intent i = getIntent();
         Bundle bundle = i.getBundleExtra("THESAURUS");
         words = (ArrayList<Thesaurus>) bundle.getSerializable("objects");

@@ -111,7 +111,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
     RelativeLayout rlSa;
     RelativeLayout rlVoice;
     AdManager adManager = null;
-    Stats userConfig = null;
+    Stats adsSettings = null;
     AdsStore dataManager = null;
     private RingProgressBar progressBarDownload;
     private DownloadTask downloadTask = null;
@@ -155,7 +155,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onSuccess(Progress progress) {
-                if (userConfig.getStreak() == 1) {
+                if (adsSettings.getStreak() == 1) {
                     // The interstitial is shown only when getStreak() is 1 and the skipped count
                     // is above 2 and a multiple of 4. Counts 4, 8 and 12 qualify; 0, 2 and 6 do
                     // not.
@@ -235,7 +235,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
         adManager = new AdManager(getActivity());
         dataManager = new AdsStore(getActivity());
-        userConfig = dataManager.getAds();
+        adsSettings = dataManager.getAds();
 
         // The activity intent carries a "WORD" bundle with "objects", "index", "type" and, for
         // topics, "topic". Only type "" or "topic" loads a word here.
