@@ -84,7 +84,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
     CollapsingToolbarLayout collapsingToolbar;
     Toolbar detailToolbar;
 
-    AdManager dbHelper = null;
+    AdManager adManager = null;
     Stats adsSettings = null;
     AdsStore adsStore = null;
     Thesaurus currentWord = null;
@@ -104,7 +104,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
 
     TopicRepository2 recordRepository;
     ResultPresenter wordPresenter;
-    TestStore wordCallback;
+    TestStore testLoader;
     RelativeLayout layoutTong, layoutContent, layoutTopBar, layoutWrapper, layoutPrev;
 
     private final Handler handler = new Handler();
@@ -143,7 +143,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         // local must be effectively final.
         String[] body = {""};
         body[0] += "<ul>";
-        wordCallback.loadCategories(testCategory, new ResultCallback() {
+        testLoader.loadCategories(testCategory, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 ArrayList<TestCategory> list = (ArrayList<TestCategory>)data;
@@ -166,7 +166,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
 
         menuWebView.getSettings().setAllowFileAccess(true);
         String basePath = "file:///android_asset/study";
-        String base64 = "<!DOCTYPE html>\n" +
+        String html = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
                 "\t<title></title>\n" +
@@ -185,7 +185,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
                 "    \n" +
                 "</body>\n" +
                 "</html>";
-        menuWebView.loadDataWithBaseURL(basePath, base64, "text/html", "utf-8", null);
+        menuWebView.loadDataWithBaseURL(basePath, html, "text/html", "utf-8", null);
         menuWebView.setVisibility(View.VISIBLE);
         menuWebView.setWebViewClient(new WebViewClient(){
             @Override
@@ -341,14 +341,14 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
      * wordPosition picks the one shown; onItemsLoaded shows it and rebuilds the menu.
      */
     private void reloadContent() {
-        wordCallback.loadCategories(testCategory, new ResultCallback<ArrayList<TestCategory>>() {
+        testLoader.loadCategories(testCategory, new ResultCallback<ArrayList<TestCategory>>() {
             @Override
             public void onSuccess(ArrayList<TestCategory> children) {
                 if (currentIndex < 0 || currentIndex >= children.size()) {
                     wordPresenter.showCards(new ArrayList<Card>());
                     return;
                 }
-                wordCallback.loadUnits(children.get(currentIndex), new ResultCallback<ArrayList<Lesson>>() {
+                testLoader.loadUnits(children.get(currentIndex), new ResultCallback<ArrayList<Lesson>>() {
                     @Override
                     public void onSuccess(ArrayList<Lesson> units) {
                         ArrayList<Card> cards = new ArrayList<Card>();
@@ -593,7 +593,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
 
         webView.getSettings().setAllowFileAccess(true);
         String basePath = "file:///android_asset/html";
-        String base64 = "<!DOCTYPE html>\n" +
+        String html = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
                 "\t<title></title>\n" +
@@ -615,7 +615,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
                 "    \n" +
                 "</body>\n" +
                 "</html>";
-        webView.loadDataWithBaseURL(basePath, base64, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(basePath, html, "text/html", "utf-8", null);
 
         this.webView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -833,7 +833,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bai_test);
 
-        dbHelper = new AdManager(this);
+        adManager = new AdManager(this);
         adsStore = new AdsStore(this);
         adsSettings = adsStore.getAds();
 
@@ -845,15 +845,15 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         bindViews();
         applyStatusBarColor();
         // Must exist before reloadContent, which reads categories through it.
-        wordCallback = new TestStore(this);
+        testLoader = new TestStore(this);
         recordRepository = new TopicRepository2(this);
         wordPresenter = new ResultPresenter(this, this);
         reloadContent();
         setupAppBar();
 
         AdManager adManager = new AdManager(this);
-        String adLayoutTong = getResources().getString(R.string.ads_1);
-        adManager.showBanner(adLayoutTong, layoutTong, layoutRecord);
+        String adUnitId = getResources().getString(R.string.ads_1);
+        adManager.showBanner(adUnitId, layoutTong, layoutRecord);
     }
 
     @Override
