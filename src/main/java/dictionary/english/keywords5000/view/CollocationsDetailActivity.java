@@ -1447,19 +1447,19 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             /* create file name */
             String file0 = "";
             String file1 = "";
-            String[] foo = new String[2];
+            String[] audioFiles = new String[2];
             // Builds "type/name" paths; the part before the slash picks the UK or US server
             // folder.
             if (!currentItem.getBreAudio().equals("") && !currentItem.getAmeAudio().equals("")) {
                 file0 = "bre/" + currentItem.getBreAudio();
                 file1 = "ame/" + currentItem.getAmeAudio();
-                foo = new String[]{file0, file1};
+                audioFiles = new String[]{file0, file1};
             } else if (!currentItem.getBreAudio().equals("")) {
                 file0 = "bre/" + currentItem.getBreAudio();
-                foo = new String[]{file0};
+                audioFiles = new String[]{file0};
             } else if (!currentItem.getAmeAudio().equals("")) {
                 file1 = "ame/" + currentItem.getAmeAudio();
-                foo = new String[]{file1};
+                audioFiles = new String[]{file1};
             }
 
             PrefsStore.getType(this).equals("english-longman");
@@ -1506,9 +1506,9 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                         }
                     } else {
                         /* download audio*/
-                        if (foo.length > 0) {
-                            for (int i = 0; i < foo.length; i++) {
-                                String originFile = foo[i];
+                        if (audioFiles.length > 0) {
+                            for (int i = 0; i < audioFiles.length; i++) {
+                                String originFile = audioFiles[i];
                                 // Splits the "bre/<name>" form built above into the local name
                                 // "<type>-<name>", the same name that updateDownloadedState and
                                 // playPronunciation look for. For example, "bre/abc.mp3" is saved
@@ -1528,9 +1528,9 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                         }
                     }
                 } else {
-                    if (foo.length > 0) {
-                        for (int i = 0; i < foo.length; i++) {
-                            String originFile = foo[i];
+                    if (audioFiles.length > 0) {
+                        for (int i = 0; i < audioFiles.length; i++) {
+                            String originFile = audioFiles[i];
                             String[] spliteFile = originFile.split("/");
 
                             String filename = spliteFile[0] + "-" + spliteFile[1];
