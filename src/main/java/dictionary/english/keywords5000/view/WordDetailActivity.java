@@ -1813,8 +1813,8 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             File accentAFile = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getBreAudio());
             File accentBFile = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAmeAudio());
 
-            String os1 = "";
-            String usa1 = "";
+            String breAudioPath = "";
+            String ameAudioPath = "";
 
             String directoryPath = "";
             try {
@@ -1824,13 +1824,13 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             if (accentAFile.exists()) {
-                os1 = accentAFile.getAbsolutePath();
+                breAudioPath = accentAFile.getAbsolutePath();
             } else {
                 String mp3Name = CommonUtils.md5(word.getBreAudio().replace(".mp3", "") + Constants.signingKey);
                 try {
                     File file = StoragePaths.getFile(this, "media/mp3/" + mp3Name + ".mp3");
                     if (file.exists()) {
-                        os1 = file.getAbsolutePath();
+                        breAudioPath = file.getAbsolutePath();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1838,13 +1838,13 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             if (accentBFile.exists()) {
-                usa1 = accentBFile.getAbsolutePath();
+                ameAudioPath = accentBFile.getAbsolutePath();
             } else {
                 String mp3Name = CommonUtils.md5(word.getAmeAudio().replace(".mp3", "") + Constants.signingKey);
                 try {
                     File file = StoragePaths.getFile(this, "media/mp3/" + mp3Name + ".mp3");
                     if (file.exists()) {
-                        usa1 = file.getAbsolutePath();
+                        ameAudioPath = file.getAbsolutePath();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1852,8 +1852,8 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             String dynamicVars = " <script type=\"text/javascript\">\n" +
-                    "\tvar phat_am_1 = '" + os1 + "';\n" +
-                    "\tvar phat_am_2 = '" + usa1 + "';\n" +
+                    "\tvar phat_am_1 = '" + breAudioPath + "';\n" +
+                    "\tvar phat_am_2 = '" + ameAudioPath + "';\n" +
                     "\tvar path = '" + directoryPath + "';\n" +
                     "\tvar res = '" + linkTemplate + "';\n" +
                     "\tvar abc = '" + Constants.signingKey + "';\n" +
