@@ -130,10 +130,10 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         bindViews();
         applyStatusBarColor();
 
-        // The repositories must exist before showEntry, which calls wordRepository, and before
+        // The repositories must exist before showEntry, which uses the presenter, and before
         // requestAd, which uses dataStore and adsSettings.
         cacheManager = new CollocationRepository(this);
-        wordRepository = new QuizPresenter(this, this);
+        presenter = new QuizPresenter(this, this);
         recordManager = new TopicRepository2(this);
         vocabularyManager = new VocabularyDao(this);
 
@@ -419,10 +419,10 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             layoutSa.setVisibility(View.GONE);
         }
 
-        wordRepository.checkStatus(currentItem.getId(), new ResultCallback<Boolean>() {
+        presenter.checkStatus(currentItem.getId(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
-                wordRepository.showFlag(o);
+                presenter.showFlag(o);
             }
 
             @Override
@@ -451,10 +451,10 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        wordRepository.saveQuiz(currentItem, new ResultCallback<Collocation>() {
+        presenter.saveQuiz(currentItem, new ResultCallback<Collocation>() {
             @Override
             public void onSuccess(Collocation o) {
-                wordRepository.showQuiz(o);
+                presenter.showQuiz(o);
             }
 
             @Override
@@ -1424,7 +1424,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         // Sends the state before the toggle, 1 for liked; the callback returns the new state,
         // which sets the icon.
         int status = likeIcon.isSelected() ? 1 : 0;
-        wordRepository.checkAnswer(currentItem.getId(), status, new ResultCallback<Boolean>() {
+        presenter.checkAnswer(currentItem.getId(), status, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
                 likeIcon.setSelected(o);
@@ -1758,7 +1758,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
      * Read once in onCreate; requestAd uses its streak.
      */
     Stats adsSettings = null;
-    QuizPresenter wordRepository;
+    QuizPresenter presenter;
     CollocationRepository cacheManager;
     TopicRepository2 recordManager;
     VocabularyDao vocabularyManager = null;

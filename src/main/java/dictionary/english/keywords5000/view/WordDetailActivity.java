@@ -173,7 +173,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
     Toolbar toolbar;
 
     BillingClient billingClient;
-    ReviewPresenter vocabularyManager;
+    ReviewPresenter presenter;
     TopicRepository2 wordRepository;
     boolean downloading = false;
     String topicType = "";
@@ -217,7 +217,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         setStatusBarColor();
 
         wordRepository = new TopicRepository2(this);
-        vocabularyManager = new ReviewPresenter(this, this);
+        presenter = new ReviewPresenter(this, this);
         groupRepository = new VocabularyDao(this);
         noteRepository = new NoteDao(this);
 
@@ -436,7 +436,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
 
     private void likeWord() {
         boolean done = likeImage.isSelected();
-        vocabularyManager.loadReviews(
+        presenter.loadReviews(
                 PrefsStore.getLanguage(this),
                 currentWord.getId(),
                 done ? 1 : 0,
@@ -1026,10 +1026,10 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         } else {
             saLayout.setVisibility(View.VISIBLE);
         }
-        vocabularyManager.checkReview(currentWord.getId(), new ResultCallback<Boolean>() {
+        presenter.checkReview(currentWord.getId(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
-                vocabularyManager.showReviewFlag(success);
+                presenter.showReviewFlag(success);
             }
 
             @Override
@@ -1052,10 +1052,10 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        vocabularyManager.saveReview(currentWord, new ResultCallback<Word>() {
+        presenter.saveReview(currentWord, new ResultCallback<Word>() {
             @Override
             public void onSuccess(Word word) {
-                vocabularyManager.showWord(word);
+                presenter.showWord(word);
             }
 
             @Override
