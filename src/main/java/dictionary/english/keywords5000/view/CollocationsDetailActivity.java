@@ -588,29 +588,29 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     /**
      * Show popup add vocabulary
      */
-    ArrayList<Lesson2> collocationList = new ArrayList<>();
-    GroupAddAdapter collocationAdapter = null;
+    ArrayList<Lesson2> groupList = new ArrayList<>();
+    GroupAddAdapter groupAdapter = null;
     private void showAddVocabulary() {
         // Acts only while the overlay is hidden; the groups are reloaded every time it opens.
         if (addVocabularyView.getVisibility() == View.GONE) {
             addVocabularyView.setVisibility(View.VISIBLE);
-            loadCollocations();
+            loadGroups();
         }
     }
 
-    private void loadCollocations() {
+    private void loadGroups() {
         vocabularyManager.loadGroups(new ResultCallback<ArrayList<Lesson2>>() {
             @Override
             public void onSuccess(final ArrayList<Lesson2> lessons) {
                 // The list is replaced on each load. A non-empty list gets a new adapter, and an
                 // empty list shows the create-group prompt instead.
-                collocationList = lessons;
+                groupList = lessons;
 
                 if (lessons.size() > 0) {
                     addCircleWrap.setVisibility(View.GONE);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CollocationsDetailActivity.this);
                     groupRecycler.setLayoutManager(linearLayoutManager);
-                    collocationAdapter = new GroupAddAdapter(CollocationsDetailActivity.this, lessons, new GroupAddAdapter.GroupAddClickListener() {
+                    groupAdapter = new GroupAddAdapter(CollocationsDetailActivity.this, lessons, new GroupAddAdapter.GroupAddClickListener() {
                         @Override
                         public void onItemClick(final Lesson2 lesson, int index) {
                             // The session captures the item current at click time, with type
@@ -631,7 +631,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                         }
                     });
                     groupRecycler.setItemAnimator(new DefaultItemAnimator());
-                    groupRecycler.setAdapter(collocationAdapter);
+                    groupRecycler.setAdapter(groupAdapter);
                 } else {
                     addCircleWrap.setVisibility(View.VISIBLE);
                 }
@@ -698,7 +698,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                 public void onSuccess(Boolean result) {
                     popupWindow.dismiss();
                     // Reloading shows the new group in the overlay list.
-                    loadCollocations();
+                    loadGroups();
                 }
 
                 @Override
