@@ -535,7 +535,6 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                 + "    <script type=\"text/javascript\" src=\"file:///android_asset/html/js/udo.dblclk.js\"></script>\n"
                 + audioScript
                 + "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/html/js/init_2.js\"></script>\n</head>\n<body>\n\t<div  class=\"entry_content\"><div id=\"activity_area\" >";
-        (new String[1])[0] = "";
 
         // File access lets the page load the bundled scripts and the local audio paths passed in
         // audioScript.
