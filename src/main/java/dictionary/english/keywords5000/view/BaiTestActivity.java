@@ -148,7 +148,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
             public void onSuccess(Object data) {
                 ArrayList<TestCategory> list = (ArrayList<TestCategory>)data;
                 for (int i = 0; i < list.size(); i++) {
-                    TestCategory obj = (TestCategory) list.get(i);
+                    TestCategory obj = list.get(i);
                     body[0] += "<li><h3>" + obj.getName() + "</h3></li>";
                 }
             }
@@ -782,7 +782,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
             recordSeconds = 0;
             // Resets the display to zero; with a value of 0, formatMillis and formatSeconds show
             // the same time.
-            recordTimeText.setText(RecordFileUtils.formatMillis((long) recordSeconds));
+            recordTimeText.setText(RecordFileUtils.formatMillis(recordSeconds));
             // The recorder is released without stop(), so this take is never inserted by
             // stopRecording.
             if (recorder != null) {

@@ -92,7 +92,7 @@ public class BaiTestTabActivity extends android.support.v7.app.AppCompatActivity
             public void onPageSelected(int position) {
                 LinearLayout tab = ((LinearLayout) tabStrip.getChildAt(0));
                 for (int i = 0; i < tab.getChildCount(); i++) {
-                    ((TextView) ((LinearLayout) tab).getChildAt(i)).setTextColor(i == position ? Color.parseColor(color) : getResources().getColor(R.color.colorBlack));
+                    ((TextView) tab.getChildAt(i)).setTextColor(i == position ? Color.parseColor(color) : getResources().getColor(R.color.colorBlack));
                 }
             }
 
@@ -111,7 +111,7 @@ public class BaiTestTabActivity extends android.support.v7.app.AppCompatActivity
         // first page.
         LinearLayout tab = ((LinearLayout) tabStrip.getChildAt(0));
         for (int i = 0; i < tab.getChildCount(); i++) {
-            ((TextView) ((LinearLayout) tab).getChildAt(i)).setTextColor(i == 0 ? Color.parseColor(color) : getResources().getColor(R.color.colorBlack));
+            ((TextView) tab.getChildAt(i)).setTextColor(i == 0 ? Color.parseColor(color) : getResources().getColor(R.color.colorBlack));
         }
     }
 

@@ -1366,7 +1366,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             recordPlayIcon.setSelected(false);
             stopPlayback();
             recordSeconds = 0;
-            recordTimeText.setText(RecordFileUtils.formatMillis((long) recordSeconds));
+            recordTimeText.setText(RecordFileUtils.formatMillis(recordSeconds));
 
             // The recorder is released without stop(), which discards any recording in progress.
             if (mediaRecorder != null) {

@@ -706,7 +706,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
 
         LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                 .getLayoutInflater();
-        View convertView = (View) layoutInflater.inflate(
+        View convertView = layoutInflater.inflate(
                 R.layout.popup_change_size_content, null);
 
         RelativeLayout rlWrapper = convertView.findViewById(R.id.rlWrapSize);

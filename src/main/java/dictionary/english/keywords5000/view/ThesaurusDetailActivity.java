@@ -1006,7 +1006,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         speakerLayout2.setOnClickListener(this);
         audioLayout.setOnClickListener(this);
         addVocabularyLayout.setOnClickListener(this);
-        addVocabularyView = (View) findViewById(R.id.InAddVocabulary);
+        addVocabularyView = findViewById(R.id.InAddVocabulary);
         innerWrapLayout = (RelativeLayout) addVocabularyView.findViewById(R.id.rlInWrap);
         addCircleLayout = (RelativeLayout) addVocabularyView.findViewById(R.id.rlWrapAddCircle);
         addCloseIcon = (ImageView) addVocabularyView.findViewById(R.id.ivIClose);
