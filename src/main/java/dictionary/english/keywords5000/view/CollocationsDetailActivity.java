@@ -118,7 +118,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         setContentView(R.layout.activity_collocations_detail);
         mAdManager = new AdManager(this);
         dataStore = new AdsStore(this);
-        userProfile = dataStore.getAds();
+        adsSettings = dataStore.getAds();
         // The caller must pass a "COLLOCATIONS" bundle holding the list under "objects" and a
         // valid "index". An empty list or an out-of-range index throws here.
         Bundle b = getIntent().getBundleExtra("COLLOCATIONS");
@@ -130,10 +130,10 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         bindViews();
         applyStatusBarColor();
 
-        // The repositories must exist before showEntry, which calls wordRepository, and before
-        // requestAd, which uses dataStore and userProfile.
+        // The repositories must exist before showEntry, which uses the presenter, and before
+        // requestAd, which uses dataStore and adsSettings.
         cacheManager = new CollocationRepository(this);
-        wordRepository = new QuizPresenter(this, this);
+        presenter = new QuizPresenter(this, this);
         recordManager = new TopicRepository2(this);
         vocabularyManager = new VocabularyDao(this);
 
@@ -419,10 +419,10 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             layoutSa.setVisibility(View.GONE);
         }
 
-        wordRepository.checkStatus(currentItem.getId(), new ResultCallback<Boolean>() {
+        presenter.checkStatus(currentItem.getId(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
-                wordRepository.showFlag(o);
+                presenter.showFlag(o);
             }
 
             @Override
@@ -451,10 +451,10 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        wordRepository.saveQuiz(currentItem, new ResultCallback<Collocation>() {
+        presenter.saveQuiz(currentItem, new ResultCallback<Collocation>() {
             @Override
             public void onSuccess(Collocation o) {
-                wordRepository.showQuiz(o);
+                presenter.showQuiz(o);
             }
 
             @Override
@@ -472,7 +472,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             @Override
             public void onSuccess(Progress o) {
                 /* Show an interstitial on every second hit, falling back to Facebook */
-                if (userProfile.getStreak() == 1 && o.getSkipped() > 1 && o.getSkipped() % 2 == 0) {
+                if (adsSettings.getStreak() == 1 && o.getSkipped() > 1 && o.getSkipped() % 2 == 0) {
                     AdMobInterstitial.getInstance().show(CollocationsDetailActivity.this, new AdMobInterstitial.ResultCallback() {
                         @Override
                         public void onResult(boolean result) {
@@ -535,7 +535,6 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                 + "    <script type=\"text/javascript\" src=\"file:///android_asset/html/js/udo.dblclk.js\"></script>\n"
                 + audioScript
                 + "   \t<script language=\"JavaScript\" type=\"text/javascript\" src=\"file:///android_asset/html/js/init_2.js\"></script>\n</head>\n<body>\n\t<div  class=\"entry_content\"><div id=\"activity_area\" >";
-        (new String[1])[0] = "";
 
         // File access lets the page load the bundled scripts and the local audio paths passed in
         // audioScript.
@@ -588,29 +587,29 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     /**
      * Show popup add vocabulary
      */
-    ArrayList<Lesson2> collocationList = new ArrayList<>();
-    GroupAddAdapter collocationAdapter = null;
+    ArrayList<Lesson2> groupList = new ArrayList<>();
+    GroupAddAdapter groupAdapter = null;
     private void showAddVocabulary() {
         // Acts only while the overlay is hidden; the groups are reloaded every time it opens.
         if (addVocabularyView.getVisibility() == View.GONE) {
             addVocabularyView.setVisibility(View.VISIBLE);
-            loadCollocations();
+            loadGroups();
         }
     }
 
-    private void loadCollocations() {
+    private void loadGroups() {
         vocabularyManager.loadGroups(new ResultCallback<ArrayList<Lesson2>>() {
             @Override
             public void onSuccess(final ArrayList<Lesson2> lessons) {
                 // The list is replaced on each load. A non-empty list gets a new adapter, and an
                 // empty list shows the create-group prompt instead.
-                collocationList = lessons;
+                groupList = lessons;
 
                 if (lessons.size() > 0) {
                     addCircleWrap.setVisibility(View.GONE);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(CollocationsDetailActivity.this);
                     groupRecycler.setLayoutManager(linearLayoutManager);
-                    collocationAdapter = new GroupAddAdapter(CollocationsDetailActivity.this, lessons, new GroupAddAdapter.GroupAddClickListener() {
+                    groupAdapter = new GroupAddAdapter(CollocationsDetailActivity.this, lessons, new GroupAddAdapter.GroupAddClickListener() {
                         @Override
                         public void onItemClick(final Lesson2 lesson, int index) {
                             // The session captures the item current at click time, with type
@@ -631,7 +630,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                         }
                     });
                     groupRecycler.setItemAnimator(new DefaultItemAnimator());
-                    groupRecycler.setAdapter(collocationAdapter);
+                    groupRecycler.setAdapter(groupAdapter);
                 } else {
                     addCircleWrap.setVisibility(View.VISIBLE);
                 }
@@ -698,7 +697,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                 public void onSuccess(Boolean result) {
                     popupWindow.dismiss();
                     // Reloading shows the new group in the overlay list.
-                    loadCollocations();
+                    loadGroups();
                 }
 
                 @Override
@@ -1367,7 +1366,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             recordPlayIcon.setSelected(false);
             stopPlayback();
             recordSeconds = 0;
-            recordTimeText.setText(RecordFileUtils.formatMillis((long) recordSeconds));
+            recordTimeText.setText(RecordFileUtils.formatMillis(recordSeconds));
 
             // The recorder is released without stop(), which discards any recording in progress.
             if (mediaRecorder != null) {
@@ -1424,7 +1423,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         // Sends the state before the toggle, 1 for liked; the callback returns the new state,
         // which sets the icon.
         int status = likeIcon.isSelected() ? 1 : 0;
-        wordRepository.checkAnswer(currentItem.getId(), status, new ResultCallback<Boolean>() {
+        presenter.checkAnswer(currentItem.getId(), status, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
                 likeIcon.setSelected(o);
@@ -1447,19 +1446,19 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             /* create file name */
             String file0 = "";
             String file1 = "";
-            String[] foo = new String[2];
+            String[] audioFiles = new String[2];
             // Builds "type/name" paths; the part before the slash picks the UK or US server
             // folder.
             if (!currentItem.getBreAudio().equals("") && !currentItem.getAmeAudio().equals("")) {
                 file0 = "bre/" + currentItem.getBreAudio();
                 file1 = "ame/" + currentItem.getAmeAudio();
-                foo = new String[]{file0, file1};
+                audioFiles = new String[]{file0, file1};
             } else if (!currentItem.getBreAudio().equals("")) {
                 file0 = "bre/" + currentItem.getBreAudio();
-                foo = new String[]{file0};
+                audioFiles = new String[]{file0};
             } else if (!currentItem.getAmeAudio().equals("")) {
                 file1 = "ame/" + currentItem.getAmeAudio();
-                foo = new String[]{file1};
+                audioFiles = new String[]{file1};
             }
 
             PrefsStore.getType(this).equals("english-longman");
@@ -1506,9 +1505,9 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                         }
                     } else {
                         /* download audio*/
-                        if (foo.length > 0) {
-                            for (int i = 0; i < foo.length; i++) {
-                                String originFile = foo[i];
+                        if (audioFiles.length > 0) {
+                            for (int i = 0; i < audioFiles.length; i++) {
+                                String originFile = audioFiles[i];
                                 // Splits the "bre/<name>" form built above into the local name
                                 // "<type>-<name>", the same name that updateDownloadedState and
                                 // playPronunciation look for. For example, "bre/abc.mp3" is saved
@@ -1528,9 +1527,9 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                         }
                     }
                 } else {
-                    if (foo.length > 0) {
-                        for (int i = 0; i < foo.length; i++) {
-                            String originFile = foo[i];
+                    if (audioFiles.length > 0) {
+                        for (int i = 0; i < audioFiles.length; i++) {
+                            String originFile = audioFiles[i];
                             String[] spliteFile = originFile.split("/");
 
                             String filename = spliteFile[0] + "-" + spliteFile[1];
@@ -1757,8 +1756,8 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     /**
      * Read once in onCreate; requestAd uses its streak.
      */
-    Stats userProfile = null;
-    QuizPresenter wordRepository;
+    Stats adsSettings = null;
+    QuizPresenter presenter;
     CollocationRepository cacheManager;
     TopicRepository2 recordManager;
     VocabularyDao vocabularyManager = null;

@@ -173,7 +173,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
     Toolbar toolbar;
 
     BillingClient billingClient;
-    ReviewPresenter vocabularyManager;
+    ReviewPresenter presenter;
     TopicRepository2 wordRepository;
     boolean downloading = false;
     String topicType = "";
@@ -217,7 +217,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         setStatusBarColor();
 
         wordRepository = new TopicRepository2(this);
-        vocabularyManager = new ReviewPresenter(this, this);
+        presenter = new ReviewPresenter(this, this);
         groupRepository = new VocabularyDao(this);
         noteRepository = new NoteDao(this);
 
@@ -436,7 +436,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
 
     private void likeWord() {
         boolean done = likeImage.isSelected();
-        vocabularyManager.loadReviews(
+        presenter.loadReviews(
                 PrefsStore.getLanguage(this),
                 currentWord.getId(),
                 done ? 1 : 0,
@@ -1026,10 +1026,10 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         } else {
             saLayout.setVisibility(View.VISIBLE);
         }
-        vocabularyManager.checkReview(currentWord.getId(), new ResultCallback<Boolean>() {
+        presenter.checkReview(currentWord.getId(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean success) {
-                vocabularyManager.showReviewFlag(success);
+                presenter.showReviewFlag(success);
             }
 
             @Override
@@ -1052,10 +1052,10 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        vocabularyManager.saveReview(currentWord, new ResultCallback<Word>() {
+        presenter.saveReview(currentWord, new ResultCallback<Word>() {
             @Override
             public void onSuccess(Word word) {
-                vocabularyManager.showWord(word);
+                presenter.showWord(word);
             }
 
             @Override
@@ -1813,8 +1813,8 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             File accentAFile = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getBreAudio());
             File accentBFile = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + word.getAmeAudio());
 
-            String os1 = "";
-            String usa1 = "";
+            String breAudioPath = "";
+            String ameAudioPath = "";
 
             String directoryPath = "";
             try {
@@ -1824,13 +1824,13 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             if (accentAFile.exists()) {
-                os1 = accentAFile.getAbsolutePath();
+                breAudioPath = accentAFile.getAbsolutePath();
             } else {
                 String mp3Name = CommonUtils.md5(word.getBreAudio().replace(".mp3", "") + Constants.signingKey);
                 try {
                     File file = StoragePaths.getFile(this, "media/mp3/" + mp3Name + ".mp3");
                     if (file.exists()) {
-                        os1 = file.getAbsolutePath();
+                        breAudioPath = file.getAbsolutePath();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1838,13 +1838,13 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             if (accentBFile.exists()) {
-                usa1 = accentBFile.getAbsolutePath();
+                ameAudioPath = accentBFile.getAbsolutePath();
             } else {
                 String mp3Name = CommonUtils.md5(word.getAmeAudio().replace(".mp3", "") + Constants.signingKey);
                 try {
                     File file = StoragePaths.getFile(this, "media/mp3/" + mp3Name + ".mp3");
                     if (file.exists()) {
-                        usa1 = file.getAbsolutePath();
+                        ameAudioPath = file.getAbsolutePath();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1852,8 +1852,8 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             String dynamicVars = " <script type=\"text/javascript\">\n" +
-                    "\tvar phat_am_1 = '" + os1 + "';\n" +
-                    "\tvar phat_am_2 = '" + usa1 + "';\n" +
+                    "\tvar phat_am_1 = '" + breAudioPath + "';\n" +
+                    "\tvar phat_am_2 = '" + ameAudioPath + "';\n" +
                     "\tvar path = '" + directoryPath + "';\n" +
                     "\tvar res = '" + linkTemplate + "';\n" +
                     "\tvar abc = '" + Constants.signingKey + "';\n" +
