@@ -9,6 +9,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -88,8 +89,8 @@ public class FavouriteWordActivity extends BaseAppCompatActivity implements View
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // close the right-hand drawer first if it is open
-        if (drawer.isDrawerOpen(5)) {
-            drawer.closeDrawer(5);
+        if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+            drawer.closeDrawer(Gravity.RIGHT);
         } else {
             super.onBackPressed();
         }
@@ -103,7 +104,7 @@ public class FavouriteWordActivity extends BaseAppCompatActivity implements View
                 break;
             case R.id.ivMore:
                 // open the right-hand drawer
-                drawerLayout.openDrawer( 5 );
+                drawerLayout.openDrawer( Gravity.RIGHT );
                 break;
 
         }

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -154,8 +155,8 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // close the right-hand drawer first if it is open
-        if (drawer.isDrawerOpen(5)) {
-            drawer.closeDrawer(5);
+        if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+            drawer.closeDrawer(Gravity.RIGHT);
         } else {
             super.onBackPressed();
         }
@@ -169,7 +170,7 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
                 break;
             case R.id.ivMore:
                 // open the right-hand drawer
-                drawerLayout.openDrawer( 5 );
+                drawerLayout.openDrawer( Gravity.RIGHT );
                 break;
 
         }

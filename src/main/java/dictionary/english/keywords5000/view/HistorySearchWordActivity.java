@@ -9,6 +9,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -159,9 +160,8 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // 5 is the right-hand drawer gravity
-        if (drawer.isDrawerOpen(5)) {
-            drawer.closeDrawer(5);
+        if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+            drawer.closeDrawer(Gravity.RIGHT);
         } else {
             super.onBackPressed();
         }
@@ -173,7 +173,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
         if(id == R.id.ivClose) {
             finish();
         }else if(id == R.id.ivMore) {
-            drawerLayout.openDrawer(5);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         }
 
     }

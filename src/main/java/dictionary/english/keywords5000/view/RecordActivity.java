@@ -8,6 +8,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -45,8 +46,8 @@ public class RecordActivity extends BaseAppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(5)) {
-            drawer.closeDrawer(5);
+        if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+            drawer.closeDrawer(Gravity.RIGHT);
         } else
             super.onBackPressed();
     }
@@ -127,7 +128,7 @@ public class RecordActivity extends BaseAppCompatActivity implements View.OnClic
         if (id == R.id.ivClose) {
             finish();
         } else if (id == R.id.ivMore) {
-            drawerLayout.openDrawer(5);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         }
     }
 
