@@ -5,7 +5,7 @@ import android.content.Context;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.TopicRepository2;
 import dictionary.english.keywords5000.data.model.Word;
-import dictionary.english.keywords5000.view.WordStateListener;
+import dictionary.english.keywords5000.view.WordListener;
 
 /**
  * Builds its own TopicRepository2 from context; each method forwards to the view or to that
@@ -13,11 +13,11 @@ import dictionary.english.keywords5000.view.WordStateListener;
  */
 public class StatsPresenter {
 
-    private WordStateListener view;
+    private WordListener view;
     private Context context;
     private TopicRepository2 repository;
 
-    public StatsPresenter(WordStateListener view, Context context) {
+    public StatsPresenter(WordListener view, Context context) {
         this.view = view;
         this.context = context;
         repository = new TopicRepository2(context);

@@ -70,9 +70,9 @@ import java.util.TimeZone;
 /**
  * Detail screen for one word. It shows the entry in a WebView and handles pronunciation playback,
  * caching the audio in "lm.dict" folders, favourites and voice recording. It receives download
- * callbacks as a DownloadListener and word callbacks as a WordStateListener.
+ * callbacks as a DownloadListener and word callbacks as a WordListener.
  */
-public class OxfordWordDetailFragment extends android.support.v4.app.Fragment implements View.OnClickListener, DownloadListener, WordStateListener {
+public class OxfordWordDetailFragment extends android.support.v4.app.Fragment implements View.OnClickListener, DownloadListener, WordListener {
 
     private Handler downloadHandler;
     private int downloadProgressValue;
