@@ -5,20 +5,20 @@ import android.content.Context;
 import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.model.Word;
-import dictionary.english.keywords5000.view.WordListener2;
+import dictionary.english.keywords5000.view.WordSearchListener;
 
 import java.util.ArrayList;
 
 /**
- * Connects a WordListener2 to a WordRepository; no state is kept beyond these references.
+ * Connects a WordSearchListener to a WordRepository; no state is kept beyond these references.
  */
 public class SentencePresenter {
 
-    private WordListener2 view;
+    private WordSearchListener view;
     private Context context;
     private WordRepository repository;
 
-    public SentencePresenter(WordListener2 view, Context context) {
+    public SentencePresenter(WordSearchListener view, Context context) {
         this.view = view;
         this.context = context;
         repository = new WordRepository(context);

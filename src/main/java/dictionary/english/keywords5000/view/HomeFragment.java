@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * list and, if the home type is "wordday", the home panel. A non-empty query hides that panel and
  * shows search results.
  */
-public class HomeFragment extends Fragment implements TextWatcher, WordListener2 {
+public class HomeFragment extends Fragment implements TextWatcher, WordSearchListener {
     View rootView;
     RelativeLayout rlWrapper, rlContent, rlBoxSearch, rlResult, rlHome;
     WebView webviewHome;
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
 
         // These three must exist before loadHome and the first search below, which call
         // wordRepository and sentencePresenter. The presenter is given this fragment as its
-        // WordListener2.
+        // WordSearchListener.
         this.sentencePresenter = new SentencePresenter(this, getActivity());
         this.wordRepository = new WordRepository3(getActivity());
         this.topicRepository = new TopicRepository2(getActivity());

@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * a navigation drawer and a banner ad. It also receives search results through showWords and the
  * server config reply through onQueryChanged.
  */
-public class MainActivity extends BaseAppCompatActivity implements TextWatcher, View.OnClickListener, WordListener2 {
+public class MainActivity extends BaseAppCompatActivity implements TextWatcher, View.OnClickListener, WordSearchListener {
     RelativeLayout wrapperLayout, contentLayout, wrapSearchLayout, boxSearchLayout, switchLangLayout, changeLangLayout, resultLayout, homeLayout,
             boxType1Layout, boxType2Layout, boxType3Layout, boxType4Layout, guideLayout, boxRecentLayout;
     EditText searchEditText;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Implemented by HomeFragment, which leaves onQueryChanged empty and renders lists in showWords.
  */
-public interface WordListener2 {
+public interface WordSearchListener {
 
     void onQueryChanged(String s);
 
