@@ -55,7 +55,7 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
     }
 
     /**
-     * The keys "ARG_PAGE" and "TEST_CATEGORY" must match the ones read back in a(Bundle).
+     * The keys "ARG_PAGE" and "TEST_CATEGORY" must match the ones read back in onCreate.
      * Otherwise pageIndex falls back to 0 and testCategory is null.
      */
     public static PageFragment newInstance(int page, TestCategory category) {

@@ -183,7 +183,7 @@ public class WordDetailPictureActivity extends BaseAppCompatActivity implements
     }
 
     /**
-     * Back goes to the right-edge drawer when drawer.g reports true for it. Otherwise the default
+     * Back goes to the right-edge drawer when isDrawerOpen reports true for it. Otherwise the default
      * back handling runs.
      */
     @Override

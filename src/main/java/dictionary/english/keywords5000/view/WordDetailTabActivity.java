@@ -307,8 +307,8 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
 
 
     /**
-     * Pager adapter backed by two parallel lists. a returns the fragment at a position, b returns
-     * the count, and c returns the title. addFragment appends to both lists, which keeps each
+     * Pager adapter backed by two parallel lists, which getItem, getCount and getPageTitle read.
+     * addFragment appends to both lists, which keeps each
      * fragment paired with its title.
      */
     class DetailPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
