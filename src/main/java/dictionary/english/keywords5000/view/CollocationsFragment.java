@@ -127,8 +127,6 @@ public class CollocationsFragment extends Fragment implements
     public void loadCollocations(final ArrayList<Collocation> items) {
 
         if (items.size() > 0) {
-            // The final copy lets the click handler pass the same list the adapter was built with.
-            final ArrayList<Collocation> fitems = items;
             collocations = items;
             resultLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -170,7 +168,7 @@ public class CollocationsFragment extends Fragment implements
                             Bundle arguments = new Bundle();
                             // The detail screen receives the whole list plus the tapped position
                             // under "objects" and "index", wrapped in "COLLOCATIONS".
-                            arguments.putSerializable("objects", fitems);
+                            arguments.putSerializable("objects", items);
                             arguments.putInt("index", pos);
                             intent.putExtra("COLLOCATIONS", arguments);
 

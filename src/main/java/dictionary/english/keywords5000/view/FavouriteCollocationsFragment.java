@@ -70,9 +70,8 @@ public class FavouriteCollocationsFragment extends Fragment {
      * screen. An empty list hides the list and shows "No result".
      */
     void displayResults(final ArrayList<Collocation> collocations) {
-        ArrayList<Collocation> searchedWords = collocations;
 
-        if (searchedWords.size() > 0 ) {
+        if (collocations.size() > 0 ) {
             notificationView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
 

@@ -94,7 +94,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
                             // The whole result list goes with the tapped index so the detail
                             // screen gets every word, not just one. ArrayList is Serializable, but
                             // its Word items must be too for the bundle to be written.
-                            bundle.putSerializable("objects", (ArrayList) results);
+                            bundle.putSerializable("objects", results);
                             bundle.putInt("index", index);
                             bundle.putString("type","");
                             // The detail screen can only read these values under the "WORD" extra

@@ -153,8 +153,6 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
                             Intent detailIntent;
 
                             if (selectedItem.getLabel().equals("dictionary")) {
-                                String selectedLevel = "";
-
                                 ArrayList<Object> selectedObjects = new ArrayList<Object>();
                                 selectedObjects.add(selectedItem.getItem());
 
@@ -163,7 +161,7 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
                                 bundle.putSerializable("objects", selectedObjects);
                                 bundle.putInt("index", 0);
                                 // Only dictionary entries carry a "type" key.
-                                bundle.putString("type", selectedLevel);
+                                bundle.putString("type", "");
                                 detailIntent.putExtra("WORD", bundle);
                             }else if(selectedItem.getLabel().equals("thesaurus")) {
                                 ArrayList<Object> selectedObjects = new ArrayList<Object>();

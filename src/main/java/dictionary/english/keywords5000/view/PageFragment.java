@@ -230,7 +230,6 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
                 for(int i = 0; i < loadedCategories.size(); i++) {
 
                     final int finalI = i;
-                    final ArrayList<RecipeItem> finalRecipes = categories;
 
                     categoryRepository.loadUnits(loadedCategories.get(finalI), new ResultCallback() {
                         @Override
@@ -247,7 +246,7 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
                         public void addRecipe(final ArrayList<Lesson> lessons) {
 
                             RecipeItem item1 = new RecipeItem(loadedCategories.get(finalI).getName(), lessons);
-                            finalRecipes.add(item1);
+                            categories.add(item1);
 
                             // the first category's first lesson is shown initially
                             if (finalI == 0) {

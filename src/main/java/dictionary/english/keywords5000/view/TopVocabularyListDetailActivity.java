@@ -133,14 +133,14 @@ public class TopVocabularyListDetailActivity extends BaseAppCompatActivity imple
                 // Play-all uses the example at index 2, and pause-all the one at index 3. Each
                 // plays only when its type equals that index, and the loaded list needs at least 3
                 // or 4 entries or get throws.
-                currentExercise = (ExampleSentence) lesson.getExamples().get(2);
+                currentExercise = lesson.getExamples().get(2);
                 if(currentExercise.getType() == 2) {
                     playLesson();
                 }
                 break;
 
             case R.id.tvPlayAllPause:
-                currentExercise = (ExampleSentence) lesson.getExamples().get(3);
+                currentExercise = lesson.getExamples().get(3);
                 if(currentExercise.getType() == 3) {
                     playLesson();
                 }
