@@ -53,9 +53,9 @@ public class FavouriteThesaurusFragment extends Fragment {
         repository.loadFavourites(PrefsStore.getLanguage(getActivity()), new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                ArrayList<Thesaurus> thesauruses2 = (ArrayList<Thesaurus>) data;
+                ArrayList<Thesaurus> thesauruses = (ArrayList<Thesaurus>) data;
 
-                displayResults(thesauruses2);
+                displayResults(thesauruses);
             }
 
             @Override

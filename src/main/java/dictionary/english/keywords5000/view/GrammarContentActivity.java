@@ -59,9 +59,9 @@ public class GrammarContentActivity extends android.support.v7.app.AppCompatActi
                 onLoadError((ArrayList<Example>) arg);
             }
 
-            public void showContents( ArrayList<Example> ekws ) {
+            public void showContents( ArrayList<Example> examples ) {
                 // The loaded list replaces the field and gets its own adapter.
-                contents = ekws;
+                contents = examples;
                 adapter = new GrammarContentAdapter(GrammarContentActivity.this, contents);
                 recyclerView.setItemAnimator( new DefaultItemAnimator() );
                 recyclerView.setAdapter( adapter );
@@ -75,7 +75,7 @@ public class GrammarContentActivity extends android.support.v7.app.AppCompatActi
                 showContents( (ArrayList<Example>) arg );
             }
 
-            public void onLoadError( ArrayList<Example> ekws ) {
+            public void onLoadError( ArrayList<Example> examples ) {
 
             }
 

@@ -109,7 +109,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
                         }
 
                         @Override
-                        public void onLikeClick(Word word, int index2) {
+                        public void onLikeClick(Word word, int index) {
 
                         }
                     });

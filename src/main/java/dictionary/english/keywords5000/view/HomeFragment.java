@@ -315,9 +315,9 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
                             // prefix, not only the leading one.
                             if(url.getPath().startsWith("/dictionary/")){
 
-                                final String code2 = url.getPath().replace("/dictionary/","");
+                                final String code = url.getPath().replace("/dictionary/","");
 
-                                topicRepository.loadWordByCode(code2, new ResultCallback() {
+                                topicRepository.loadWordByCode(code, new ResultCallback() {
                                     @Override
                                     public void onError2(Object object) {
                                         Word word = (Word) object;
@@ -359,9 +359,9 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
                             }else if(url.getPath().startsWith("/topic/")){
                                 final String path = url.getPath();
                                 Log.d("T1", path);
-                                final String code2 = path.replace("/topic/", "");
+                                final String code = path.replace("/topic/", "");
 
-                                topicRepository.loadTopicByCode(code2, new ResultCallback() {
+                                topicRepository.loadTopicByCode(code, new ResultCallback() {
                                     @Override
                                     public void onError2(Object object) {
                                         Topic topic = (Topic) object;

@@ -245,8 +245,8 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
 
                         public void addRecipe(final ArrayList<Lesson> lessons) {
 
-                            RecipeItem item1 = new RecipeItem(loadedCategories.get(finalI).getName(), lessons);
-                            categories.add(item1);
+                            RecipeItem item = new RecipeItem(loadedCategories.get(finalI).getName(), lessons);
+                            categories.add(item);
 
                             // the first category's first lesson is shown initially
                             if (finalI == 0) {

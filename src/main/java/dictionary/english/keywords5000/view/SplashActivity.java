@@ -44,8 +44,8 @@ public class SplashActivity extends BaseAppCompatActivity {
             new Handler().postDelayed(new Runnable(){
                 @Override
                 public void run() {
-                    Intent AKnow = new Intent(SplashActivity.this, MainActivity.class);
-                    SplashActivity.this.startActivity(AKnow);
+                    Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                    SplashActivity.this.startActivity(intent);
                 }
             }, splashDelay);
         }
@@ -82,8 +82,8 @@ public class SplashActivity extends BaseAppCompatActivity {
                         if(!PrefsStore.isDbReady(SplashActivity.this)) {
                             progressBar.setVisibility(View.VISIBLE);
                             dbCopier.initAds();
-                            Intent AKnow = new Intent(SplashActivity.this, MainActivity.class);
-                            SplashActivity.this.startActivity(AKnow);
+                            Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                            SplashActivity.this.startActivity(intent);
                         } else {
                             progressBar.setVisibility(View.GONE);
                         }

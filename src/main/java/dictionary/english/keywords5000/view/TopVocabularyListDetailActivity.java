@@ -249,17 +249,17 @@ public class TopVocabularyListDetailActivity extends BaseAppCompatActivity imple
         });
     }
 
-    protected void onLessonsError(ExampleSet category2) {
+    protected void onLessonsError(ExampleSet result) {
         // Optional callback
     }
 
     /**
      * Examples are written back into lesson so the play-all buttons index the loaded list.
      */
-    protected void onLessonsLoaded(ExampleSet topic2) {
+    protected void onLessonsLoaded(ExampleSet result) {
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        lesson.setExamples(topic2.getExamples());
+        lesson.setExamples(result.getExamples());
         adapter = new TopVocabularyDetailAdapter(TopVocabularyListDetailActivity.this, lesson.getExamples(), new TopVocabularyDetailAdapter.TopVocabularyDetailClickListener() {
             @Override
             public void onItemClick(ExampleSentence currentExercise, int position) {

@@ -117,9 +117,9 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
     }
 
     @Override
-    public void onWordsLoaded(ArrayList<SentenceItem> words2) {
-        if (words2.size() > 0) {
-            words = words2;
+    public void onWordsLoaded(ArrayList<SentenceItem> items) {
+        if (items.size() > 0) {
+            words = items;
             resultLayout.setVisibility(View.VISIBLE);
             wordList.setVisibility(View.VISIBLE);
             notificationText.setVisibility(View.GONE);
