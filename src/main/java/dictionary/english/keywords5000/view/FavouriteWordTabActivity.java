@@ -44,9 +44,9 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
     DrawerLayout drawerLayout = null;
     ArrayList<Word> words = new ArrayList<>();
     public FavouriteWordFragment dictionaryFragment;
-    public FavouriteThesaurusFragment secondTabFragment;
-    public FavouriteCultureFragment firstTabFragment;
-    public FavouriteCollocationsFragment thirdTabFragment;
+    public FavouriteThesaurusFragment thesaurusFragment;
+    public FavouriteCultureFragment cultureFragment;
+    public FavouriteCollocationsFragment collocationsFragment;
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     Toolbar toolbar;
@@ -61,13 +61,13 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
     private void setupViewPager( ViewPager viewPager ) {
         TabPagerAdapter favTabPagerAdapter = new TabPagerAdapter( getSupportFragmentManager() );
         dictionaryFragment = new FavouriteWordFragment();
-        secondTabFragment = new FavouriteThesaurusFragment();
-        firstTabFragment = new FavouriteCultureFragment();
-        thirdTabFragment = new FavouriteCollocationsFragment();
+        thesaurusFragment = new FavouriteThesaurusFragment();
+        cultureFragment = new FavouriteCultureFragment();
+        collocationsFragment = new FavouriteCollocationsFragment();
         favTabPagerAdapter.addFragment( dictionaryFragment, "Dictionary" );
-        favTabPagerAdapter.addFragment( secondTabFragment, "Thesaurus" );
-        favTabPagerAdapter.addFragment( firstTabFragment, "Culture" );
-        favTabPagerAdapter.addFragment( thirdTabFragment, "Collocations" );
+        favTabPagerAdapter.addFragment( thesaurusFragment, "Thesaurus" );
+        favTabPagerAdapter.addFragment( cultureFragment, "Culture" );
+        favTabPagerAdapter.addFragment( collocationsFragment, "Collocations" );
         // Keeps up to three pages on each side of the current one alive, so switching tabs does
         // not recreate their fragments.
         viewPager.setOffscreenPageLimit( 3 );

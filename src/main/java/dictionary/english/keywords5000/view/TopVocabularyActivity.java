@@ -85,18 +85,18 @@ public class TopVocabularyActivity extends BaseAppCompatActivity implements View
         recyclerView.setLayoutManager(layoutManager);
         // Ids and labels are hard-coded, and insertion order is display order.
         ArrayList<Category> results = new ArrayList<Category>();
-        Category signUp  = new Category(1,"Top 1500 nouns");
-        Category logIn = new Category(2,"Top 1000 verbs");
-        Category phone  = new Category(3,"Top 500 adjectives");
-        Category email  = new Category(4,"Top 250 adverbs");
-        Category nameT5  = new Category(5,"Top 60 pronouns");
-        Category nameT6  = new Category(6,"Top 50 prepositions");
-        results.add(signUp);
-        results.add(logIn);
-        results.add(phone);
-        results.add(email);
-        results.add(nameT5);
-        results.add(nameT6);
+        Category nouns  = new Category(1,"Top 1500 nouns");
+        Category verbs = new Category(2,"Top 1000 verbs");
+        Category adjectives  = new Category(3,"Top 500 adjectives");
+        Category adverbs  = new Category(4,"Top 250 adverbs");
+        Category pronouns  = new Category(5,"Top 60 pronouns");
+        Category prepositions  = new Category(6,"Top 50 prepositions");
+        results.add(nouns);
+        results.add(verbs);
+        results.add(adjectives);
+        results.add(adverbs);
+        results.add(pronouns);
+        results.add(prepositions);
 
         adapter = new TopVocabularyAdapter(this, results);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();

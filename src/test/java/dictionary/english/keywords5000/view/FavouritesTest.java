@@ -53,16 +53,16 @@ public class FavouritesTest {
         assertEquals(1, b.getInt("index"));
         assertEquals("", b.getString("type"));
 
-        b = extras(tap(tabs, tabs.secondTabFragment.recyclerView, 0, R.id.lnItem), ThesaurusDetailActivity.class, "THESAURUS");
+        b = extras(tap(tabs, tabs.thesaurusFragment.recyclerView, 0, R.id.lnItem), ThesaurusDetailActivity.class, "THESAURUS");
         assertEquals("happy", ((ArrayList<Thesaurus>) b.getSerializable("objects")).get(0).getWord());
-        b = extras(tap(tabs, tabs.firstTabFragment.recyclerView, 0, R.id.lnItem), CultureDetailActivity.class, "CULTURE");
+        b = extras(tap(tabs, tabs.cultureFragment.recyclerView, 0, R.id.lnItem), CultureDetailActivity.class, "CULTURE");
         assertEquals("pub", ((ArrayList<Culture>) b.getSerializable("objects")).get(0).getWord());
-        b = extras(tap(tabs, tabs.thirdTabFragment.recyclerView, 1, R.id.lnItem), CollocationsDetailActivity.class, "COLLOCATIONS");
+        b = extras(tap(tabs, tabs.collocationsFragment.recyclerView, 1, R.id.lnItem), CollocationsDetailActivity.class, "COLLOCATIONS");
         assertEquals("make a decision", ((ArrayList<Collocation>) b.getSerializable("objects")).get(1).getWord());
         assertEquals(1, b.getInt("index"));
 
         tabs.getSharedPreferences("LIMIT_COLLOCATIONS", 0).edit().putInt("limit", 10).commit();
-        assertEquals(PremiumActivity.class.getName(), tap(tabs, tabs.thirdTabFragment.recyclerView, 0, R.id.lnItem).getComponent().getClassName());
+        assertEquals(PremiumActivity.class.getName(), tap(tabs, tabs.collocationsFragment.recyclerView, 0, R.id.lnItem).getComponent().getClassName());
     }
 
     @Test
