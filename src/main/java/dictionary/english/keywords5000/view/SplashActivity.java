@@ -24,7 +24,7 @@ public class SplashActivity extends BaseAppCompatActivity {
     public DatabaseHelper copyTask;
     ProgressBar progressBar;
     TextView subtitleView;
-    AdsStore dbCopier;
+    AdsStore adsStore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,14 +32,14 @@ public class SplashActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_splash);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         subtitleView = (TextView) findViewById(R.id.tvSoa);
-        dbCopier = new AdsStore(this);
+        adsStore = new AdsStore(this);
         // A database already marked ready sets up ads and opens MainActivity after splashDelay ms
         // (200). Otherwise the progress bar stays up until the copy callback opens it.
         if(!PrefsStore.isDbReady(SplashActivity.this)) {
             progressBar.setVisibility(View.VISIBLE);
 
         } else {
-            dbCopier.initAds();
+            adsStore.initAds();
             progressBar.setVisibility(View.GONE);
             new Handler().postDelayed(new Runnable(){
                 @Override
@@ -81,7 +81,7 @@ public class SplashActivity extends BaseAppCompatActivity {
                         // that already opened MainActivity above does not open it again.
                         if(!PrefsStore.isDbReady(SplashActivity.this)) {
                             progressBar.setVisibility(View.VISIBLE);
-                            dbCopier.initAds();
+                            adsStore.initAds();
                             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                             SplashActivity.this.startActivity(intent);
                         } else {

@@ -49,7 +49,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
     ImageView closeButton;
     ImageView dictButton;
     WordRepository2 wordRepository=null;
-    HistoryPresenter searchAdapter=null;
+    HistoryPresenter presenter=null;
     RelativeLayout searchBox;
     RelativeLayout resultLayout;
     RelativeLayout searchWrapper;
@@ -190,7 +190,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
     @Override
     public void afterTextChanged(Editable s) {
         // Every text change restarts at page 1. Apostrophes are removed before searching, e.g.
-        // "don't" is sent as "dont". Results go through searchAdapter.showHistory, not straight to
+        // "don't" is sent as "dont". Results go through presenter.showHistory, not straight to
         // wordAdapter.
         if (s.length()>0) {
             page=1;
@@ -205,7 +205,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
                 @Override
                 public void onSuccess(ArrayList<SentenceItem> items) {
                     words=items;
-                    searchAdapter.showHistory(items);
+                    presenter.showHistory(items);
                 }
             });
         } else {
@@ -227,7 +227,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
                 @Override
                 public void onSuccess(ArrayList<SentenceItem> items) {
                     words=items;
-                    searchAdapter.showHistory(items);
+                    presenter.showHistory(items);
                 }
             });
         }
@@ -265,7 +265,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
         bindViews();
 
         wordRepository=new WordRepository2(this);
-        searchAdapter=new HistoryPresenter(TopWordsActivity.this,this);
+        presenter=new HistoryPresenter(TopWordsActivity.this,this);
         updateTitle();
 
 
@@ -282,7 +282,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
             @Override
             public void onSuccess(ArrayList<SentenceItem> items) {
                 words=items;
-                searchAdapter.showHistory(items);
+                presenter.showHistory(items);
             }
         });
 
