@@ -70,9 +70,9 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
         presenter.searchLessons("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                ArrayList<Culture> collocations = (ArrayList<Culture>) data;
+                ArrayList<Culture> cultures = (ArrayList<Culture>) data;
 
-                presenter.showLessons(collocations);
+                presenter.showLessons(cultures);
             }
 
 
@@ -148,8 +148,8 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
             presenter.searchLessons(editable.toString(), "search", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    ArrayList<Culture> collocations = (ArrayList<Culture>) data;
-                    presenter.showLessons(collocations);
+                    ArrayList<Culture> cultures = (ArrayList<Culture>) data;
+                    presenter.showLessons(cultures);
                 }
 
                 @Override
@@ -168,9 +168,9 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
             presenter.searchLessons("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    ArrayList<Culture> collocations = (ArrayList<Culture>) data;
+                    ArrayList<Culture> cultures = (ArrayList<Culture>) data;
 
-                    presenter.showLessons(collocations);
+                    presenter.showLessons(cultures);
                 }
 
 
