@@ -301,18 +301,18 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
                     // non-empty package saved by onQueryChanged sends every result tap to
                     // RedirectStoreActivity instead.
                     if(PrefsStore.getFirstLoadPackage(MainActivity.this).equals("")) {
-                        boolean getOK = true;
+                        boolean isNew = true;
                         // This linear scan by id keeps recentWords free of duplicates, and a new
                         // word goes to the top. recentWords is the same list the RecentAdapter was
                         // built with, so notifying the adapter is enough to redraw it.
                         for (int ii = 0; ii < recentWords.size(); ii++) {
                             if (recentWords.get(ii).getId() == word.getId()) {
-                                getOK = false;
+                                isNew = false;
                                 break;
                             }
                         }
 
-                        if (getOK) {
+                        if (isNew) {
                             recentWords.add(0, word);
                             recentAdapter.notifyDataSetChanged();
                         }
@@ -432,10 +432,10 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
                         // box keeps its layout size.
                         int height = (int)(160 * getResources().getDisplayMetrics().density);
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-                        int wd_5 = (int)(10 * getResources().getDisplayMetrics().density);
+                        int sideMargin = (int)(10 * getResources().getDisplayMetrics().density);
                         int margin = (int)(104 * getResources().getDisplayMetrics().density);
 
-                        layoutParams.setMargins(wd_5, margin, wd_5, 0);
+                        layoutParams.setMargins(sideMargin, margin, sideMargin, 0);
 
                         boxRecentLayout.setLayoutParams(layoutParams);
                     }
