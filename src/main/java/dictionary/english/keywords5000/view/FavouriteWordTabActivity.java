@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -43,9 +44,9 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
     DrawerLayout drawerLayout = null;
     ArrayList<Word> words = new ArrayList<>();
     public FavouriteWordFragment dictionaryFragment;
-    public FavouriteThesaurusFragment secondTabFragment;
-    public FavouriteCultureFragment firstTabFragment;
-    public FavouriteCollocationsFragment thirdTabFragment;
+    public FavouriteThesaurusFragment thesaurusFragment;
+    public FavouriteCultureFragment cultureFragment;
+    public FavouriteCollocationsFragment collocationsFragment;
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     Toolbar toolbar;
@@ -60,13 +61,13 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
     private void setupViewPager( ViewPager viewPager ) {
         TabPagerAdapter favTabPagerAdapter = new TabPagerAdapter( getSupportFragmentManager() );
         dictionaryFragment = new FavouriteWordFragment();
-        secondTabFragment = new FavouriteThesaurusFragment();
-        firstTabFragment = new FavouriteCultureFragment();
-        thirdTabFragment = new FavouriteCollocationsFragment();
+        thesaurusFragment = new FavouriteThesaurusFragment();
+        cultureFragment = new FavouriteCultureFragment();
+        collocationsFragment = new FavouriteCollocationsFragment();
         favTabPagerAdapter.addFragment( dictionaryFragment, "Dictionary" );
-        favTabPagerAdapter.addFragment( secondTabFragment, "Thesaurus" );
-        favTabPagerAdapter.addFragment( firstTabFragment, "Culture" );
-        favTabPagerAdapter.addFragment( thirdTabFragment, "Collocations" );
+        favTabPagerAdapter.addFragment( thesaurusFragment, "Thesaurus" );
+        favTabPagerAdapter.addFragment( cultureFragment, "Culture" );
+        favTabPagerAdapter.addFragment( collocationsFragment, "Collocations" );
         // Keeps up to three pages on each side of the current one alive, so switching tabs does
         // not recreate their fragments.
         viewPager.setOffscreenPageLimit( 3 );
@@ -154,8 +155,8 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // close the right-hand drawer first if it is open
-        if (drawer.isDrawerOpen(5)) {
-            drawer.closeDrawer(5);
+        if (drawer.isDrawerOpen(Gravity.RIGHT)) {
+            drawer.closeDrawer(Gravity.RIGHT);
         } else {
             super.onBackPressed();
         }
@@ -169,7 +170,7 @@ public class FavouriteWordTabActivity extends BaseFragmentActivity implements Vi
                 break;
             case R.id.ivMore:
                 // open the right-hand drawer
-                drawerLayout.openDrawer( 5 );
+                drawerLayout.openDrawer( Gravity.RIGHT );
                 break;
 
         }

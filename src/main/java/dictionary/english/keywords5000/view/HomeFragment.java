@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * list and, if the home type is "wordday", the home panel. A non-empty query hides that panel and
  * shows search results.
  */
-public class HomeFragment extends Fragment implements TextWatcher, WordListener2 {
+public class HomeFragment extends Fragment implements TextWatcher, WordSearchListener {
     View rootView;
     RelativeLayout rlWrapper, rlContent, rlBoxSearch, rlResult, rlHome;
     WebView webviewHome;
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
 
         // These three must exist before loadHome and the first search below, which call
         // wordRepository and sentencePresenter. The presenter is given this fragment as its
-        // WordListener2.
+        // WordSearchListener.
         this.sentencePresenter = new SentencePresenter(this, getActivity());
         this.wordRepository = new WordRepository3(getActivity());
         this.topicRepository = new TopicRepository2(getActivity());
@@ -315,9 +315,9 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
                             // prefix, not only the leading one.
                             if(url.getPath().startsWith("/dictionary/")){
 
-                                final String code2 = url.getPath().replace("/dictionary/","");
+                                final String code = url.getPath().replace("/dictionary/","");
 
-                                topicRepository.loadWordByCode(code2, new ResultCallback() {
+                                topicRepository.loadWordByCode(code, new ResultCallback() {
                                     @Override
                                     public void onError2(Object object) {
                                         Word word = (Word) object;
@@ -359,9 +359,9 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
                             }else if(url.getPath().startsWith("/topic/")){
                                 final String path = url.getPath();
                                 Log.d("T1", path);
-                                final String code2 = path.replace("/topic/", "");
+                                final String code = path.replace("/topic/", "");
 
-                                topicRepository.loadTopicByCode(code2, new ResultCallback() {
+                                topicRepository.loadTopicByCode(code, new ResultCallback() {
                                     @Override
                                     public void onError2(Object object) {
                                         Topic topic = (Topic) object;

@@ -57,7 +57,7 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
     }
 
     /**
-     * The keys "ARG_PAGE" and "TEST_CATEGORY" must match the ones read back in a(Bundle).
+     * The keys "ARG_PAGE" and "TEST_CATEGORY" must match the ones read back in onCreate.
      * Otherwise pageIndex falls back to 0 and testCategory is null.
      */
     public static PageFragment newInstance(int page, TestCategory category) {
@@ -232,7 +232,6 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
                 for(int i = 0; i < loadedCategories.size(); i++) {
 
                     final int finalI = i;
-                    final ArrayList<RecipeItem> finalRecipes = categories;
 
                     categoryRepository.loadUnits(loadedCategories.get(finalI), new ResultCallback() {
                         @Override
@@ -248,8 +247,8 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
 
                         public void addRecipe(final ArrayList<Lesson> lessons) {
 
-                            RecipeItem item1 = new RecipeItem(loadedCategories.get(finalI).getName(), lessons);
-                            finalRecipes.add(item1);
+                            RecipeItem item = new RecipeItem(loadedCategories.get(finalI).getName(), lessons);
+                            categories.add(item);
 
                             // the first category's first lesson is shown initially
                             if (finalI == 0) {

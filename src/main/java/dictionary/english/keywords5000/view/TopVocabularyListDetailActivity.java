@@ -133,14 +133,14 @@ public class TopVocabularyListDetailActivity extends BaseAppCompatActivity imple
                 // Play-all uses the example at index 2, and pause-all the one at index 3. Each
                 // plays only when its type equals that index, and the loaded list needs at least 3
                 // or 4 entries or get throws.
-                currentExercise = (ExampleSentence) lesson.getExamples().get(2);
+                currentExercise = lesson.getExamples().get(2);
                 if(currentExercise.getType() == 2) {
                     playLesson();
                 }
                 break;
 
             case R.id.tvPlayAllPause:
-                currentExercise = (ExampleSentence) lesson.getExamples().get(3);
+                currentExercise = lesson.getExamples().get(3);
                 if(currentExercise.getType() == 3) {
                     playLesson();
                 }
@@ -249,17 +249,17 @@ public class TopVocabularyListDetailActivity extends BaseAppCompatActivity imple
         });
     }
 
-    protected void onLessonsError(ExampleSet category2) {
+    protected void onLessonsError(ExampleSet result) {
         // Optional callback
     }
 
     /**
      * Examples are written back into lesson so the play-all buttons index the loaded list.
      */
-    protected void onLessonsLoaded(ExampleSet topic2) {
+    protected void onLessonsLoaded(ExampleSet result) {
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        lesson.setExamples(topic2.getExamples());
+        lesson.setExamples(result.getExamples());
         adapter = new TopVocabularyDetailAdapter(TopVocabularyListDetailActivity.this, lesson.getExamples(), new TopVocabularyDetailAdapter.TopVocabularyDetailClickListener() {
             @Override
             public void onItemClick(ExampleSentence currentExercise, int position) {
