@@ -3,25 +3,25 @@ package dictionary.english.keywords5000.presenter;
 import android.content.Context;
 
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.ThesaurusRepository2;
+import dictionary.english.keywords5000.data.ThesaurusRepository;
 import dictionary.english.keywords5000.data.model.Thesaurus;
 import dictionary.english.keywords5000.view.ThesaurusListener;
 
 import java.util.ArrayList;
 
 /**
- * Connects a ThesaurusListener to a ThesaurusRepository2; each method is a single forward.
+ * Connects a ThesaurusListener to a ThesaurusRepository; each method is a single forward.
  */
 public class ExercisePresenter {
 
     private ThesaurusListener view;
     private Context context;
-    private ThesaurusRepository2 repository;
+    private ThesaurusRepository repository;
 
     public ExercisePresenter(ThesaurusListener view, Context context) {
         this.view = view;
         this.context = context;
-        repository = new ThesaurusRepository2(context);
+        repository = new ThesaurusRepository(context);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.ThesaurusAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.ThesaurusRepository2;
+import dictionary.english.keywords5000.data.ThesaurusRepository;
 import dictionary.english.keywords5000.data.model.Thesaurus;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -33,7 +33,7 @@ public class FavouriteThesaurusFragment extends Fragment {
     TextView notificationView;
 
     ArrayList<Thesaurus> thesauruses = new ArrayList<>();
-    ThesaurusRepository2 repository;
+    ThesaurusRepository repository;
 
     private void initViews() {
 
@@ -47,7 +47,7 @@ public class FavouriteThesaurusFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_favourite_word,null);
         initViews();
 
-        repository = new ThesaurusRepository2(getActivity());
+        repository = new ThesaurusRepository(getActivity());
         // Loaded once when the view is created. Only success updates the screen; on error the
         // layout stays as inflated.
         repository.loadFavourites(PrefsStore.getLanguage(getActivity()), new ResultCallback() {

@@ -52,7 +52,7 @@ import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.CultureRepository2;
 import dictionary.english.keywords5000.data.FavouriteCollocationRepository;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.ThesaurusRepository2;
+import dictionary.english.keywords5000.data.ThesaurusRepository;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -367,7 +367,7 @@ public class DetailScreensTest {
     @Test
     public void thesaurusEntryShowsTheChosenMeaningWithAudioGroupAndRecordPanel() throws Exception {
         Rows<Object> rows = new Rows<>();
-        new ThesaurusRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
+        new ThesaurusRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
         ThesaurusDetailActivity a = start(ThesaurusDetailActivity.class, "THESAURUS", rows.rows, 0);
         assertTrue(page(a, R.id.webview).contains("bigger than usual"));
         assertTrue(TestSupport.pageShownAboveBanner(a.getWindow().getDecorView()));
@@ -390,7 +390,7 @@ public class DetailScreensTest {
 
     ActivityController<ThesaurusDetailActivity> thesaurus() {
         Rows<Object> rows = new Rows<>();
-        new ThesaurusRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
+        new ThesaurusRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
         Bundle b = new Bundle();
         b.putSerializable("objects", rows.rows);
         b.putInt("index", 0);
