@@ -2,7 +2,7 @@ package dictionary.english.keywords5000.presenter;
 
 import android.content.Context;
 
-import dictionary.english.keywords5000.data.CultureRepository2;
+import dictionary.english.keywords5000.data.CultureRepository;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.model.Culture;
 import dictionary.english.keywords5000.view.CultureResultListener;
@@ -10,18 +10,18 @@ import dictionary.english.keywords5000.view.CultureResultListener;
 import java.util.ArrayList;
 
 /**
- * Connects a CultureResultListener to a CultureRepository2; each method is a single forward.
+ * Connects a CultureResultListener to a CultureRepository; each method is a single forward.
  */
 public class LessonPresenter {
 
     private CultureResultListener view;
     private Context context;
-    private CultureRepository2 repository;
+    private CultureRepository repository;
 
     public LessonPresenter(CultureResultListener view, Context context) {
         this.view = view;
         this.context = context;
-        repository = new CultureRepository2(context);
+        repository = new CultureRepository(context);
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.CultureAdapter;
-import dictionary.english.keywords5000.data.CultureRepository2;
+import dictionary.english.keywords5000.data.CultureRepository;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.model.Culture;
 import dictionary.english.keywords5000.utils.PrefsStore;
@@ -33,7 +33,7 @@ public class FavouriteCultureFragment extends Fragment {
     TextView notificationView;
 
     ArrayList<Culture> cultures = new ArrayList<>();
-    CultureRepository2 repository;
+    CultureRepository repository;
 
     private void initViews() {
 
@@ -47,7 +47,7 @@ public class FavouriteCultureFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_favourite_word,null);
         initViews();
 
-        repository = new CultureRepository2(getActivity());
+        repository = new CultureRepository(getActivity());
         // Loaded once when the view is created. Only success updates the screen; on error the
         // layout stays as inflated.
         repository.loadFavourites(PrefsStore.getLanguage(getActivity()), new ResultCallback() {

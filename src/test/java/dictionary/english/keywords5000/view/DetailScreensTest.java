@@ -49,7 +49,7 @@ import java.util.List;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.TestSupport;
-import dictionary.english.keywords5000.data.CultureRepository2;
+import dictionary.english.keywords5000.data.CultureRepository;
 import dictionary.english.keywords5000.data.FavouriteCollocationRepository;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.ThesaurusRepository;
@@ -273,7 +273,7 @@ public class DetailScreensTest {
     public void recordPanelsSurviveDeniedMicrophoneStopAtOnceLeavingAndEmptyName() throws Exception {
         recordMishaps(controller(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0));
         Rows<Object> rows = new Rows<>();
-        new CultureRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
+        new CultureRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
         recordMishaps(controller(CultureDetailActivity.class, "CULTURE", rows.rows, 0));
     }
 
@@ -283,7 +283,7 @@ public class DetailScreensTest {
                 "UPDATE culture SET bre = 'halloween/gone.mp3', ame = 'halloween/gone_us.mp3' WHERE id = 1");
         failedDownload(start(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0));
         Rows<Object> rows = new Rows<>();
-        new CultureRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
+        new CultureRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
         CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
         failedDownload(a);
 
@@ -335,7 +335,7 @@ public class DetailScreensTest {
     @Test
     public void cultureNoteFromBackendWithAudioPicturesGroupAndRecordPanel() throws Exception {
         Rows<Object> rows = new Rows<>();
-        new CultureRepository2(ctx).searchWords("", "search", "contain", (Rows) rows);
+        new CultureRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
         int uses = PrefsStore.getCultureLimit(ctx);
         CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
         assertTrue(TestSupport.waitFor(() -> page(a, R.id.webview).contains("31 October")));
