@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.utils.AudioPlayer;
 
@@ -33,7 +33,7 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private Context context;
     private WordAdapterListener listener;
-    private TopicRepository2 likeManager;
+    private TopicRepository likeManager;
     AnimationDrawable animation = null;
 
     public SearchWordAdapter(Context context, ArrayList<Word> words, WordAdapterListener listener) {
@@ -43,7 +43,7 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // exactly the one passed in.
         this.filteredWords = words;
         this.listener = listener;
-        this.likeManager = new TopicRepository2(context);
+        this.likeManager = new TopicRepository(context);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Session;
 import dictionary.english.keywords5000.utils.NetworkUtils;
 import dictionary.english.keywords5000.utils.PermissionChecker;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     private Context                 context;
     private WordClickListener       listener;
-    private TopicRepository2        dataHelper;
+    private TopicRepository        dataHelper;
     private ArrayList<Session> allItems      = new ArrayList<>();
     public  ArrayList<Session> filteredItems = new ArrayList<>();
     AnimationDrawable currentAnimation = null;
@@ -47,7 +47,7 @@ public class WordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         this.allItems = items;
         this.filteredItems = items;
         this.listener = listener;
-        this.dataHelper = new TopicRepository2(context);
+        this.dataHelper = new TopicRepository(context);
     }
 
     @Override

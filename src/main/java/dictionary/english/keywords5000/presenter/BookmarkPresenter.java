@@ -3,24 +3,24 @@ package dictionary.english.keywords5000.presenter;
 import android.content.Context;
 
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.view.WordListener;
 
 /**
- * Builds its own TopicRepository2, so its state is separate from that of any other presenter's
+ * Builds its own TopicRepository, so its state is separate from that of any other presenter's
  * repository.
  */
 public class BookmarkPresenter {
 
     private WordListener view;
     private Context context;
-    private TopicRepository2 repository;
+    private TopicRepository repository;
 
     public BookmarkPresenter(WordListener view, Context context) {
         this.view = view;
         this.context = context;
-        repository = new TopicRepository2(context);
+        repository = new TopicRepository(context);
     }
 
     public void showBookmarkState(Boolean flag) {

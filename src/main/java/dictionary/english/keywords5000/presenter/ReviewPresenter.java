@@ -3,23 +3,23 @@ package dictionary.english.keywords5000.presenter;
 import android.content.Context;
 
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.view.ItemLoadListener;
 
 /**
- * Shares the TopicRepository2 type with two other presenters, but builds its own instance.
+ * Shares the TopicRepository type with two other presenters, but builds its own instance.
  */
 public class ReviewPresenter {
 
     private ItemLoadListener view;
     private Context context;
-    private TopicRepository2 repository;
+    private TopicRepository repository;
 
     public ReviewPresenter(ItemLoadListener view, Context context) {
         this.view = view;
         this.context = context;
-        repository = new TopicRepository2(context);
+        repository = new TopicRepository(context);
     }
 
     public void showReviewFlag(Boolean flag) {

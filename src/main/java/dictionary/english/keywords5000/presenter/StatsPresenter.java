@@ -3,24 +3,24 @@ package dictionary.english.keywords5000.presenter;
 import android.content.Context;
 
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.view.WordStateListener;
 
 /**
- * Builds its own TopicRepository2 from context; each method forwards to the view or to that
+ * Builds its own TopicRepository from context; each method forwards to the view or to that
  * repository.
  */
 public class StatsPresenter {
 
     private WordStateListener view;
     private Context context;
-    private TopicRepository2 repository;
+    private TopicRepository repository;
 
     public StatsPresenter(WordStateListener view, Context context) {
         this.view = view;
         this.context = context;
-        repository = new TopicRepository2(context);
+        repository = new TopicRepository(context);
     }
 
     public void showStatsState(Boolean flag) {

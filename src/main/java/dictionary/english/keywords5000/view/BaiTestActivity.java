@@ -41,7 +41,7 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.TestStore;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Card;
 import dictionary.english.keywords5000.data.model.Lesson;
 import dictionary.english.keywords5000.data.model.Stats;
@@ -102,7 +102,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
     InputDialog saveDialog = null;
     VoiceRecord currentRecord = null;
 
-    TopicRepository2 recordRepository;
+    TopicRepository recordRepository;
     ResultPresenter wordPresenter;
     TestStore wordCallback;
     RelativeLayout layoutTong, layoutContent, layoutTopBar, layoutWrapper, layoutPrev;
@@ -846,7 +846,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         applyStatusBarColor();
         // Must exist before reloadContent, which reads categories through it.
         wordCallback = new TestStore(this);
-        recordRepository = new TopicRepository2(this);
+        recordRepository = new TopicRepository(this);
         wordPresenter = new ResultPresenter(this, this);
         reloadContent();
         setupAppBar();

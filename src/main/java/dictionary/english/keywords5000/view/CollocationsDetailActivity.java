@@ -58,7 +58,7 @@ import dictionary.english.keywords5000.audio.AudioPlayTask;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.CollocationRepository;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.VocabularyDao;
 import dictionary.english.keywords5000.data.model.Collocation;
 import dictionary.english.keywords5000.data.model.Lesson2;
@@ -134,7 +134,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         // requestAd, which uses dataStore and userProfile.
         cacheManager = new CollocationRepository(this);
         wordRepository = new QuizPresenter(this, this);
-        recordManager = new TopicRepository2(this);
+        recordManager = new TopicRepository(this);
         vocabularyManager = new VocabularyDao(this);
 
         // An empty type makes showEntry reload the entry at index and refresh the prev and next
@@ -1760,6 +1760,6 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     Stats userProfile = null;
     QuizPresenter wordRepository;
     CollocationRepository cacheManager;
-    TopicRepository2 recordManager;
+    TopicRepository recordManager;
     VocabularyDao vocabularyManager = null;
 }

@@ -57,7 +57,7 @@ import dictionary.english.keywords5000.ads.FacebookInterstitial;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.VocabularyDao;
 import dictionary.english.keywords5000.data.model.Culture;
 import dictionary.english.keywords5000.data.model.Lesson2;
@@ -111,7 +111,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
     ProgressBar phatAmProgressBar;
     WebSettings webSettings;
 
-    TopicRepository2 recordRepository;
+    TopicRepository recordRepository;
 
     AdManager adManager = null;
     AdsStore dataManager = null;
@@ -351,7 +351,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         cultureLoader = new WordPresenter(this, this);
 
-        recordRepository = new TopicRepository2(this);
+        recordRepository = new TopicRepository(this);
         vocabularyManager = new VocabularyDao(this);
 
         // Must run after bindViews and after cultureLoader, recordRepository and vocabularyManager

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.WordRepository3;
 import dictionary.english.keywords5000.data.model.Topic;
 import dictionary.english.keywords5000.data.model.Word;
@@ -56,7 +56,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
     ProgressBar progressBarHome;
     private SentencePresenter sentencePresenter;
     private WordRepository3 wordRepository;
-    private TopicRepository2 topicRepository;
+    private TopicRepository topicRepository;
 
     /**
      * Needs rootView to be inflated first. Needs MainTabActivity.activeInstance to be set, because
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
         // WordListener2.
         this.sentencePresenter = new SentencePresenter(this, getActivity());
         this.wordRepository = new WordRepository3(getActivity());
-        this.topicRepository = new TopicRepository2(getActivity());
+        this.topicRepository = new TopicRepository(getActivity());
 
 
         loadHome();

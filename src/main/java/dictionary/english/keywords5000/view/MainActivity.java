@@ -33,7 +33,7 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.RecentAdapter;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.WordRepository3;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.menu.MenuLeftDrawerFragment;
@@ -84,7 +84,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
 
     private SentencePresenter searchPresenter;
     private WordRepository3 historyStore;
-    private TopicRepository2 wordStore;
+    private TopicRepository wordStore;
     boolean exitPending = false;
     String languageCode = "";
     Toolbar toolbar;
@@ -378,7 +378,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
         searchPresenter = new SentencePresenter(MainActivity.this, this);
         historyStore = new WordRepository3(this);
 
-        wordStore = new TopicRepository2(this);
+        wordStore = new TopicRepository(this);
 
         //---- drawer + toolbar -----------------------
         MenuLeftDrawerFragment drawerFragment = (MenuLeftDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);

@@ -38,7 +38,7 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Progress;
 import dictionary.english.keywords5000.data.model.Stats;
 import dictionary.english.keywords5000.data.model.Topic;
@@ -160,7 +160,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
      */
     boolean downloading;
     StatsPresenter favoriteManager;
-    TopicRepository2 wordRepository;
+    TopicRepository wordRepository;
     VoiceRecord voiceRecord;
 
     /**
@@ -1043,7 +1043,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
         bindViews();
         String topicId = "";
 
-        wordRepository = new TopicRepository2(getActivity());
+        wordRepository = new TopicRepository(getActivity());
         favoriteManager = new StatsPresenter(this, getActivity());
 
         if (type.equals("")) {

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.TopicRepository;
-import dictionary.english.keywords5000.data.TopicRepository2;
 import dictionary.english.keywords5000.utils.AdManager;
 import dictionary.english.keywords5000.utils.BaseAppCompatActivity;
 import dictionary.english.keywords5000.utils.Constants;
@@ -31,7 +30,7 @@ import java.net.URL;
 public class PremiumActivity extends BaseAppCompatActivity implements View.OnClickListener
 {
     TopicRepository topicRepository = null;
-    TopicRepository2 topicRepository2;
+    TopicRepository topicRepository2;
     RelativeLayout topBarLayout;
     RelativeLayout wrapperLayout;
     RelativeLayout contentLayout;
@@ -134,7 +133,7 @@ public class PremiumActivity extends BaseAppCompatActivity implements View.OnCli
         applyStatusBarColor();
 
         topicRepository = new TopicRepository(this);
-        topicRepository2 = new TopicRepository2(this);
+        topicRepository2 = new TopicRepository(this);
 
         setupWebView();
 

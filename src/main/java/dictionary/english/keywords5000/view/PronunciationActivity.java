@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.TopicRepository;
-import dictionary.english.keywords5000.data.TopicRepository2;
 import dictionary.english.keywords5000.utils.AdManager;
 import dictionary.english.keywords5000.utils.BaseAppCompatActivity;
 import dictionary.english.keywords5000.utils.PrefsStore;
@@ -24,7 +23,7 @@ import dictionary.english.keywords5000.utils.PrefsStore;
 public class PronunciationActivity extends BaseAppCompatActivity implements View.OnClickListener
 {
     TopicRepository topicRepository = null;
-    TopicRepository2 topicRepository2;
+    TopicRepository topicRepository2;
     RelativeLayout topBarLayout;
     RelativeLayout wrapperLayout;
     RelativeLayout contentLayout;
@@ -112,7 +111,7 @@ public class PronunciationActivity extends BaseAppCompatActivity implements View
         applyStatusBarColor();
 
         topicRepository = new TopicRepository(this);
-        topicRepository2 = new TopicRepository2(this);
+        topicRepository2 = new TopicRepository(this);
 
         setupWebView();
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.RecordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.WordRepository3;
 import dictionary.english.keywords5000.data.model.VoiceRecord;
 import dictionary.english.keywords5000.menu.MenuMoreAppDrawnerFragment;
@@ -33,7 +33,7 @@ public class RecordActivity extends BaseAppCompatActivity implements View.OnClic
     ImageView closeButton;
     ProgressBar progressBar;
     WordRepository3 recordLoader;
-    TopicRepository2 recordManager;
+    TopicRepository recordManager;
     public RecyclerView recyclerView;
     TextView notificationText;
     RecordAdapter adapter;
@@ -60,7 +60,7 @@ public class RecordActivity extends BaseAppCompatActivity implements View.OnClic
         applyTheme();
 
         recordLoader = new WordRepository3(this);
-        recordManager = new TopicRepository2(this);
+        recordManager = new TopicRepository(this);
         recordManager.deleteFilesByStatus(0);
 
         MenuMoreAppDrawnerFragment menuFragment = (MenuMoreAppDrawnerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);

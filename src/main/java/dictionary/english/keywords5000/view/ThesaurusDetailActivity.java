@@ -55,7 +55,7 @@ import dictionary.english.keywords5000.ads.FacebookInterstitial;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.VocabularyDao;
 import dictionary.english.keywords5000.data.model.Card;
 import dictionary.english.keywords5000.data.model.Lesson2;
@@ -134,7 +134,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
     TextView notificationText, recordTimeText, recordSaveText, recordReplayText;
     RelativeLayout speakerLayout, speakerLayout2;
     RelativeLayout tongLayout;
-    TopicRepository2 recordRepository;
+    TopicRepository recordRepository;
     ProgressBar speakerProgress, speakerProgress2;
     LinearLayout recordPanel;
     ImageView speakerIcon, speakerIcon2, audioIcon, addCloseIcon, addIcon;
@@ -1628,7 +1628,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         currentWord = words.get(wordIndex);
         bindViews();
         applyStatusBarColor();
-        recordRepository = new TopicRepository2(this);
+        recordRepository = new TopicRepository(this);
         wordManager = new ResultPresenter(this, this);
         groupRepository = new VocabularyDao(this);
         showWord();

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.TopicRepository;
-import dictionary.english.keywords5000.data.TopicRepository2;
 import dictionary.english.keywords5000.data.model.Topic;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.utils.AdManager;
@@ -42,7 +41,7 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
     WebView webView;
     WebSettings webSettings;
     TopicRepository topicLoader = null;
-    TopicRepository2 topicRepository;
+    TopicRepository topicRepository;
 
     private void bindViews() {
         topBar=(RelativeLayout)findViewById(R.id.rlTopBar);
@@ -225,7 +224,7 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
         bindViews();
         applyStatusBarColor();
         topicLoader=new TopicRepository(this);
-        topicRepository=new TopicRepository2(this);
+        topicRepository=new TopicRepository(this);
         loadTopics();
         new AdManager(this).showBanner(this.getResources().getString(R.string.ads_1), wrapper, content);
     }

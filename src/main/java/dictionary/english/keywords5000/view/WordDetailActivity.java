@@ -69,7 +69,7 @@ import dictionary.english.keywords5000.ads.FacebookInterstitial;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.NoteDao;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.VocabularyDao;
 import dictionary.english.keywords5000.data.model.Lesson2;
 import dictionary.english.keywords5000.data.model.Note;
@@ -174,7 +174,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
 
     BillingClient billingClient;
     ReviewPresenter vocabularyManager;
-    TopicRepository2 wordRepository;
+    TopicRepository wordRepository;
     boolean downloading = false;
     String topicType = "";
     Topic topic = null;
@@ -216,7 +216,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         bindViews();
         setStatusBarColor();
 
-        wordRepository = new TopicRepository2(this);
+        wordRepository = new TopicRepository(this);
         vocabularyManager = new ReviewPresenter(this, this);
         groupRepository = new VocabularyDao(this);
         noteRepository = new NoteDao(this);

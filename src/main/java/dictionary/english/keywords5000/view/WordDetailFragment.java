@@ -40,7 +40,7 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Stats;
 import dictionary.english.keywords5000.data.model.Topic;
 import dictionary.english.keywords5000.data.model.TopicItem;
@@ -125,7 +125,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
     RelativeLayout rlWrapper;
     RelativeLayout rlCopy;
     RelativeLayout rlSize;
-    TopicRepository2 repository;
+    TopicRepository repository;
     RelativeLayout rlTong;
     RelativeLayout rlContent;
     RelativeLayout rlAudio;
@@ -250,7 +250,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
         bindViews();
 
-        repository = new TopicRepository2(getActivity());
+        repository = new TopicRepository(getActivity());
         presenter = new BookmarkPresenter(this, getActivity());
 
         String code = "";

@@ -69,7 +69,7 @@ public class BackendTest {
         new CollocationRepository(context).loadCollocation(new Collocation(999, "none", "", "", "", "", "", 0), collocation);
         TestSupport.Result<Culture> culture = new TestSupport.Result<>();
         new CultureRepository(context).loadCulture(new Culture(99, "none", "none", "", "", "", "", 0), culture);
-        TopicRepository2 topics = new TopicRepository2(context);
+        TopicRepository topics = new TopicRepository(context);
         TestSupport.Result<Word> word = new TestSupport.Result<>();
         topics.loadWordContext(word(99, "none"), word);
         TestSupport.Result<Word> oxford = new TestSupport.Result<>();
@@ -93,7 +93,7 @@ public class BackendTest {
         new CollocationRepository(context).loadCollocation(new Collocation(501, "make a decision", "", "", "", "", "", 0), collocation);
         Failure<Culture> culture = new Failure<>();
         new CultureRepository(context).loadCulture(new Culture(1, "Halloween", "halloween", "", "", "", "", 0), culture);
-        TopicRepository2 topics = new TopicRepository2(context);
+        TopicRepository topics = new TopicRepository(context);
         Failure<Word> word = new Failure<>();
         topics.loadWordContext(word(99, "none"), word);
         Failure<Word> oxford = new Failure<>();

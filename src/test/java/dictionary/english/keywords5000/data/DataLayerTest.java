@@ -36,8 +36,8 @@ public class DataLayerTest {
 
     @Test
     public void aTopicsWordsAreListedUpToTheLimit() {
-        // App rule no screen test reaches: the tabbed word page opened on a topic lists its words up to a limit (TopicRepository2.loadTopicWords).
-        TopicRepository2 topics = new TopicRepository2(context);
+        // App rule no screen test reaches: the tabbed word page opened on a topic lists its words up to a limit (TopicRepository.loadTopicWords).
+        TopicRepository topics = new TopicRepository(context);
         TestSupport.Result<Topic> topic = new TestSupport.Result<>();
         topics.loadTopicByCode("success", topic);
         TestSupport.Result<ArrayList<TopicItem>> items = new TestSupport.Result<>();
@@ -48,11 +48,11 @@ public class DataLayerTest {
 
     @Test
     public void unsavedRecordingsAreAllDeleted() throws Exception {
-        // Every unsaved recording loses its row and its file, not just the first one (TopicRepository2.deleteFilesByStatus).
+        // Every unsaved recording loses its row and its file, not just the first one (TopicRepository.deleteFilesByStatus).
         File first = File.createTempFile("rec", ".mp3");
         File second = File.createTempFile("rec", ".mp3");
         TestSupport.sql("INSERT INTO record (name,path,duration,status,created) VALUES ('a','" + first + "','',0,''),('b','" + second + "','',0,'')");
-        new TopicRepository2(context).deleteFilesByStatus(0);
+        new TopicRepository(context).deleteFilesByStatus(0);
         assertFalse(first.exists());
         assertFalse(second.exists());
         assertEquals(0, TestSupport.count("SELECT id FROM record"));
