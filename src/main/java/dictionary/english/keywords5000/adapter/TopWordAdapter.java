@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.audio.PrepareListener;
-import dictionary.english.keywords5000.data.WordRepository2;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.SentenceItem;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class TopWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private Context context;
     private WordClickListener listener;
-    private WordRepository2 likeManager;
+    private WordRepository likeManager;
     private String mode;
 
     private final int viewTypeWord = 0;
@@ -53,7 +53,7 @@ public class TopWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.listener = listener;
         this.mode = mode;
         this.recyclerView = recyclerView;
-        this.likeManager = new WordRepository2(context);
+        this.likeManager = new WordRepository(context);
 
         // The RecyclerView must already have a LinearLayoutManager attached, because its counts
         // drive the load-more check.

@@ -29,7 +29,7 @@ public class CategoryRepository {
     }
 
     /**
-     * Same lookup as WordRepository2.loadWordById. The callback gets null when no row matches.
+     * Same lookup as WordRepository.loadWordById. The callback gets null when no row matches.
      */
     public void loadWordById(int id, ResultCallback<Word> callback) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {

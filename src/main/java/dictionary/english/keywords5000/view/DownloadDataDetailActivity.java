@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import dictionary.english.keywords5000.R;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.utils.BaseAppCompatActivity;
 import dictionary.english.keywords5000.utils.PrefsStore;
 import dictionary.english.keywords5000.utils.StoragePaths;
@@ -52,7 +52,7 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
     RelativeLayout subDownloadLayout;
     int totalWords = 0;
     ArrayList<String> fileList = new ArrayList<>();
-    WordRepository3 dbHelper = null;
+    WordRepository dbHelper = null;
     ImageView downloadImage;
     TextView statusText;
     ProgressBar progressBar;
@@ -66,7 +66,7 @@ public class DownloadDataDetailActivity extends BaseAppCompatActivity implements
         setContentView(R.layout.activity_download_data_detail);
         bindViews();
         setupColors();
-        dbHelper = new WordRepository3(this);
+        dbHelper = new WordRepository(this);
         Intent intent = getIntent();
         dataType = intent.getStringExtra("TYPE");
         if (dataType.equals("dictionary"))

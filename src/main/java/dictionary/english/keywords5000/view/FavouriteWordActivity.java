@@ -20,7 +20,7 @@ import android.widget.TextView;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.menu.MenuMoreAppDrawnerFragment;
 import dictionary.english.keywords5000.utils.AdManager;
@@ -40,7 +40,7 @@ public class FavouriteWordActivity extends BaseAppCompatActivity implements View
     TextView notificationText;
     public RecyclerView recyclerView;
     SearchWordAdapter wordAdapter;
-    WordRepository3 favouriteLoader;
+    WordRepository favouriteLoader;
     DrawerLayout drawerLayout = null;
     ArrayList<Word> words = new ArrayList<>();
     Toolbar toolbar;
@@ -119,7 +119,7 @@ public class FavouriteWordActivity extends BaseAppCompatActivity implements View
         initViews();
         applyThemeColor();
 
-        favouriteLoader = new WordRepository3( FavouriteWordActivity.this );
+        favouriteLoader = new WordRepository( FavouriteWordActivity.this );
 
         MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment) getSupportFragmentManager().findFragmentById( R.id.fragment_navigation_drawer );
         // Set up the drawer

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -32,7 +32,7 @@ public class FavouriteWordFragment extends Fragment {
     ProgressBar progressBar;
     TextView notificationView;
     ArrayList<Word> words = new ArrayList<>();
-    WordRepository3 repository;
+    WordRepository repository;
 
     private void initViews() {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
@@ -45,7 +45,7 @@ public class FavouriteWordFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_favourite_word,null);
         initViews();
 
-        repository = new WordRepository3(getActivity());
+        repository = new WordRepository(getActivity());
         // Only the success callback updates the screen. On error the inflated layout stays as it
         // is.
         repository.loadFavouriteWords(PrefsStore.getLanguage(getActivity()), new ResultCallback() {

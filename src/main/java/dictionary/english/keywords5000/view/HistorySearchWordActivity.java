@@ -20,7 +20,7 @@ import android.widget.TextView;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.menu.MenuMoreAppDrawnerFragment;
 import dictionary.english.keywords5000.utils.AdManager;
@@ -39,7 +39,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
     public RecyclerView wordList;
     TextView notificationText;
     ProgressBar progressBar;
-    WordRepository3 wordSearcher;
+    WordRepository wordSearcher;
     SearchWordAdapter wordAdapter;
     ArrayList<Word> words;
     Toolbar toolbar;
@@ -59,7 +59,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
         // both assigned here.
         bindViews();
         applyStatusBarColor();
-        wordSearcher = new WordRepository3(this);
+        wordSearcher = new WordRepository(this);
         MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment) this.getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         // The fragment is looked up by the same id it is told to set up with.
         drawerFragment.setupDrawer(R.id.fragment_navigation_drawer, drawerLayout, toolbar);

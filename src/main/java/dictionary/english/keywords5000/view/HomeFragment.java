@@ -26,7 +26,7 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.TopicRepository;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Topic;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.presenter.SentencePresenter;
@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
     String language = "";
     ProgressBar progressBarHome;
     private SentencePresenter sentencePresenter;
-    private WordRepository3 wordRepository;
+    private WordRepository wordRepository;
     private TopicRepository topicRepository;
 
     /**
@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
         // wordRepository and sentencePresenter. The presenter is given this fragment as its
         // WordListener2.
         this.sentencePresenter = new SentencePresenter(this, getActivity());
-        this.wordRepository = new WordRepository3(getActivity());
+        this.wordRepository = new WordRepository(getActivity());
         this.topicRepository = new TopicRepository(getActivity());
 
 

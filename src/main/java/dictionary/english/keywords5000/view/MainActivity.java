@@ -34,7 +34,7 @@ import dictionary.english.keywords5000.adapter.RecentAdapter;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.TopicRepository;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.menu.MenuLeftDrawerFragment;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
@@ -83,7 +83,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
     ArrayList<Word> searchResults = new ArrayList<>();
 
     private SentencePresenter searchPresenter;
-    private WordRepository3 historyStore;
+    private WordRepository historyStore;
     private TopicRepository wordStore;
     boolean exitPending = false;
     String languageCode = "";
@@ -376,7 +376,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
         }
 
         searchPresenter = new SentencePresenter(MainActivity.this, this);
-        historyStore = new WordRepository3(this);
+        historyStore = new WordRepository(this);
 
         wordStore = new TopicRepository(this);
 

@@ -21,7 +21,7 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.RecordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.TopicRepository;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.VoiceRecord;
 import dictionary.english.keywords5000.menu.MenuMoreAppDrawnerFragment;
 import dictionary.english.keywords5000.utils.BaseAppCompatActivity;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class RecordActivity extends BaseAppCompatActivity implements View.OnClickListener {
     ImageView closeButton;
     ProgressBar progressBar;
-    WordRepository3 recordLoader;
+    WordRepository recordLoader;
     TopicRepository recordManager;
     public RecyclerView recyclerView;
     TextView notificationText;
@@ -59,7 +59,7 @@ public class RecordActivity extends BaseAppCompatActivity implements View.OnClic
 
         applyTheme();
 
-        recordLoader = new WordRepository3(this);
+        recordLoader = new WordRepository(this);
         recordManager = new TopicRepository(this);
         recordManager.deleteFilesByStatus(0);
 

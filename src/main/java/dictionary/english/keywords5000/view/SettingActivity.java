@@ -26,7 +26,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.AdsStore;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Stats;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.AdManager;
@@ -53,7 +53,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
     Switch tabSwitch, notificationSwitch;
     ProgressBar progressBar;
     AdManager dictionaryManager = null;
-    WordRepository3 historyManager;
+    WordRepository historyManager;
     AdsStore purchaseRepository = null;
     AdManager adsHelper;
     com.android.billingclient.api.BillingClient billingClient;
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
 
         purchaseStatus = purchaseRepository.getAds();
 
-        historyManager = new WordRepository3(this);
+        historyManager = new WordRepository(this);
 
         adsHelper = new AdManager(this);
         adsHelper.showBanner(getResources().getString(R.string.ads_2), wrapperLayout, contentLayout);

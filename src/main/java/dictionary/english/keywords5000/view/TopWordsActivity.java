@@ -23,7 +23,7 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.TopWordAdapter;
 import dictionary.english.keywords5000.audio.PrepareListener;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.WordRepository2;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.SentenceItem;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.presenter.HistoryPresenter;
@@ -48,7 +48,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
     RecyclerView wordList;
     ImageView closeButton;
     ImageView dictButton;
-    WordRepository2 wordRepository=null;
+    WordRepository wordRepository=null;
     HistoryPresenter searchAdapter=null;
     RelativeLayout searchBox;
     RelativeLayout resultLayout;
@@ -264,7 +264,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
 
         bindViews();
 
-        wordRepository=new WordRepository2(this);
+        wordRepository=new WordRepository(this);
         searchAdapter=new HistoryPresenter(TopWordsActivity.this,this);
         updateTitle();
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Topic;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.menu.MenuMoreAppDrawnerFragment;
@@ -43,7 +43,7 @@ public class TopicWordActivity extends BaseAppCompatActivity implements View.OnC
     ProgressBar progressBar;
     public RecyclerView wordList;
     TextView noResultText;
-    WordRepository3 topicWordLoader;
+    WordRepository topicWordLoader;
     TextView titleText;
     ImageView moreButton;
     DrawerLayout drawerLayout = null;
@@ -119,7 +119,7 @@ public class TopicWordActivity extends BaseAppCompatActivity implements View.OnC
         setContentView(R.layout.activity_topic_word);
         bindViews();
         applyStatusBarColor();
-        topicWordLoader = new WordRepository3(this);
+        topicWordLoader = new WordRepository(this);
 
         MenuMoreAppDrawnerFragment drawerFragment = (MenuMoreAppDrawnerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);

@@ -99,7 +99,7 @@ public class BackendTest {
         Failure<Word> oxford = new Failure<>();
         topics.loadOxfordDefinition(word(5, "accurate"), oxford);
         Failure<String> day = new Failure<>();
-        new WordRepository3(context).loadWordOfTheDay("", day);
+        new WordRepository(context).loadWordOfTheDay("", day);
         await(5);
         assertNotNull(collocation.value);
         assertNotNull(culture.value);

@@ -62,8 +62,8 @@ public class DataLayerTest {
     public void lookupsLeaveNoDatabaseOpen() {
         // A lookup closes its cursor and the database it opened, so open files don't pile up as the user goes on.
         TopicRepository topics = new TopicRepository(context);
-        WordRepository2 words = new WordRepository2(context);
-        WordRepository3 records = new WordRepository3(context);
+        WordRepository words = new WordRepository(context);
+        WordRepository records = new WordRepository(context);
         CollocationRepository collocations = new CollocationRepository(context);
         CultureRepository cultures = new CultureRepository(context);
         int open = new File("/proc/self/fd").list().length;

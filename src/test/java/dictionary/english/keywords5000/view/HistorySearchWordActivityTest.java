@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.TestSupport;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -35,7 +35,7 @@ public class HistorySearchWordActivityTest {
     @Test
     public void listsTheViewedWordsNewestFirstAndOpensOne() {
         Context ctx = RuntimeEnvironment.getApplication();
-        WordRepository3 words = new WordRepository3(ctx);
+        WordRepository words = new WordRepository(ctx);
         words.updateWordStatus("english-longman", 1);
         words.updateWordStatus("english-longman", 6);
         words.updateWordStatus("english-longman", 1);
@@ -50,9 +50,9 @@ public class HistorySearchWordActivityTest {
     @Test
     public void listsTheHistoryOfTheChosenDictionary() {
         Context ctx = RuntimeEnvironment.getApplication();
-        new WordRepository3(ctx).updateWordStatus("english-longman", 1);
+        new WordRepository(ctx).updateWordStatus("english-longman", 1);
         PrefsStore.saveLanguage(ctx, "thai-english");
-        new WordRepository3(ctx).updateWordStatus("thai-english", 10);
+        new WordRepository(ctx).updateWordStatus("thai-english", 10);
         HistorySearchWordActivity history = Robolectric.buildActivity(HistorySearchWordActivity.class).setup().get();
         assertEquals("water", shown(history));
     }
