@@ -387,13 +387,13 @@ public  class  WordRepository extends BaseRepository {
 
 
     /**
-     * Apply dictionary choice
+     * Clear the favourite words of the given dictionary
      *
      * @param dictionary Name of dictionary
      */
-    public void applyDictionaryChoice(String dictionary) {
+    public void clearFavourites(String dictionary) {
         // This is an exact, case-sensitive match. Every other name, including an empty one,
-        // selects the other choice, and a null name throws NullPointerException.
+        // clears the other list, and a null name throws NullPointerException.
         if (dictionary.equals("english-longman")) {
             prefs.clearFavouriteEs();
         } else {
@@ -403,12 +403,12 @@ public  class  WordRepository extends BaseRepository {
 
 
     /**
-     * Store a value in the recent list of the given dictionary
+     * Store a word in the recent list of the given dictionary
      *
-     * @param word   Name of dictionary
-     * @param status Value to store
+     * @param dictionary Name of dictionary
+     * @param wordId     Id of the word to store
      */
-    public void updateWordStatus(String word, int status) {
+    public void addRecentWord(String dictionary, int wordId) {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context, new DatabaseHelper.CopyCallback() {
             @Override
             public void onCopyStart() {
@@ -425,13 +425,13 @@ public  class  WordRepository extends BaseRepository {
 
             }
         });
-        // The word argument is compared against the dictionary name, with the same rule as
-        // applyDictionaryChoice: only "english-longman" goes to addRecentEs.
-        if (word.equals("english-longman")) {
-            databaseHelper.addRecentEs(status);
+        // The dictionary name is tested with the same rule as clearFavourites: only
+        // "english-longman" goes to addRecentEs.
+        if (dictionary.equals("english-longman")) {
+            databaseHelper.addRecentEs(wordId);
 
         } else {
-            databaseHelper.addRecentSe(status);
+            databaseHelper.addRecentSe(wordId);
         }
     }
 
@@ -578,13 +578,13 @@ public  class  WordRepository extends BaseRepository {
     }
 
     /**
-     * Reset preference of choice
+     * Clear the recent words of the given dictionary
      *
      * @param type     Name of dictionary
      */
-    public void resetDictionaryChoice(String type) {
-        // This uses the same name test as applyDictionaryChoice, so a choice enabled for a name is
-        // reset by passing the same name.
+    public void clearRecentWords(String type) {
+        // This uses the same name test as addRecentWord, so the list a name fills is cleared by
+        // passing the same name.
         if (type.equals("english-longman")) {
             prefs.clearRecentEs();
         } else {

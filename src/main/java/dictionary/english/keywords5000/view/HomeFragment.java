@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordListener2
                 public void onItemClick(Word word, int index) {
                     // The status is recorded under the current language and the word id before
                     // the detail screen opens.
-                    wordRepository.updateWordStatus(language, word.getId());
+                    wordRepository.addRecentWord(language, word.getId());
                     Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // The detail extras go under "WORD": the full list this adapter was built

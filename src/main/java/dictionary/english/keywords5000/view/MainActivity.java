@@ -318,7 +318,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
                         }
                         // The status update runs even when the word was already in the recent
                         // list.
-                        historyStore.updateWordStatus(languageCode, word.getId());
+                        historyStore.addRecentWord(languageCode, word.getId());
                         intent = new Intent(MainActivity.this, WordDetailActivity.class);
 
                         Bundle bundle = new Bundle();

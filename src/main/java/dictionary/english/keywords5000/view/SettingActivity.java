@@ -311,10 +311,10 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
                 String result = data.getStringExtra("STATUS");
                 if (result.equals("OK")) {
                     if (type.equals(resetFavoritesType)) {
-                        historyManager.applyDictionaryChoice(PrefsStore.getLanguage(this));
+                        historyManager.clearFavourites(PrefsStore.getLanguage(this));
                         Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();
                     } else if (type.equals(resetHistoryType)) {
-                        historyManager.resetDictionaryChoice(PrefsStore.getLanguage(this));
+                        historyManager.clearRecentWords(PrefsStore.getLanguage(this));
                         Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();
                     } else if (type.equals(downloadDbType)) {
                     }

@@ -36,9 +36,9 @@ public class HistorySearchWordActivityTest {
     public void listsTheViewedWordsNewestFirstAndOpensOne() {
         Context ctx = RuntimeEnvironment.getApplication();
         WordRepository words = new WordRepository(ctx);
-        words.updateWordStatus("english-longman", 1);
-        words.updateWordStatus("english-longman", 6);
-        words.updateWordStatus("english-longman", 1);
+        words.addRecentWord("english-longman", 1);
+        words.addRecentWord("english-longman", 6);
+        words.addRecentWord("english-longman", 1);
         HistorySearchWordActivity history = Robolectric.buildActivity(HistorySearchWordActivity.class).setup().get();
         assertEquals("abandon achieve", shown(history));
 
@@ -50,9 +50,9 @@ public class HistorySearchWordActivityTest {
     @Test
     public void listsTheHistoryOfTheChosenDictionary() {
         Context ctx = RuntimeEnvironment.getApplication();
-        new WordRepository(ctx).updateWordStatus("english-longman", 1);
+        new WordRepository(ctx).addRecentWord("english-longman", 1);
         PrefsStore.saveLanguage(ctx, "thai-english");
-        new WordRepository(ctx).updateWordStatus("thai-english", 10);
+        new WordRepository(ctx).addRecentWord("thai-english", 10);
         HistorySearchWordActivity history = Robolectric.buildActivity(HistorySearchWordActivity.class).setup().get();
         assertEquals("water", shown(history));
     }
