@@ -88,7 +88,7 @@ public class CollocationRepository extends BaseRepository {
      * and once the server sends it, status "1" is passed to updateStatusById for this row.
      */
     public void loadCollocation(final Collocation collocation, final ResultCallback<Collocation> callback) {
-        DatabaseHelper dbHelper = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
+        final DatabaseHelper database = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
             @Override
             public void onCopyStart() {
                 // nothing to do
@@ -104,7 +104,6 @@ public class CollocationRepository extends BaseRepository {
                 // nothing to do
             }
         });
-        final DatabaseHelper database = dbHelper;
 
         final SQLiteDatabase db = database.getWritableDatabase();
 

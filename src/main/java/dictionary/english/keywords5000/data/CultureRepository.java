@@ -93,7 +93,7 @@ public class CultureRepository extends BaseRepository {
      * once the server sends it, passes status "1" to updateStatusById.
      */
     public void loadCulture(final Culture culture, final ResultCallback<Culture> callback) {
-        DatabaseHelper dbHelper = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
+        final DatabaseHelper database = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
             @Override
             public void onCopyStart() {
                 // nothing to do
@@ -109,7 +109,6 @@ public class CultureRepository extends BaseRepository {
                 // nothing to do
             }
         });
-        final DatabaseHelper database = dbHelper;
 
         final SQLiteDatabase db = database.getWritableDatabase();
 
