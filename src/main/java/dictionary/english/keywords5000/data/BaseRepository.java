@@ -9,10 +9,10 @@ import dictionary.english.keywords5000.data.database.DatabaseHelper;
  */
 public class BaseRepository {
 
-    protected final DatabaseHelper prefs;
+    protected final DatabaseHelper dbHelper;
 
     public BaseRepository(Context context) {
-        prefs = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
+        dbHelper = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
             @Override
             public void onCopyStart() {
             }
