@@ -153,7 +153,7 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // selected, 0 if not. The icon then follows the Boolean given to onSuccess.
                     int isFavourite = viewHolder.likeIcon.isSelected() ? 1 : 0;
 
-                    likeManager.checkDownloadState(word.getId(), isFavourite, new ResultCallback<Boolean>() {
+                    likeManager.setFavourite(word.getId(), isFavourite, new ResultCallback<Boolean>() {
                         @Override
                         public void onError2(Boolean success) {
 

@@ -136,7 +136,7 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The icon's selected state is taken as the current favourite flag and sent as
                     // 1 or 0. The icon is then updated from the result the callback returns.
                     boolean isCurrentFavourite = thesaurusViewHolder.likeIcon.isSelected();
-                    favoriteManager.queryFavouriteStatus(thesaurus.getId(), isCurrentFavourite ? 1 : 0, new ResultCallback<Boolean>() {
+                    favoriteManager.setFavourite(thesaurus.getId(), isCurrentFavourite ? 1 : 0, new ResultCallback<Boolean>() {
                         @Override
                         public void onError2(Boolean result) {
                         }

@@ -26,7 +26,7 @@ public class ThesaurusRepository extends BaseRepository {
     }
 
     // Action 1 removes and 0 adds, with the result mapping of CollocationRepository.setFavourite.
-    public void queryFavouriteStatus(int thesaurusId, int action, ResultCallback<Boolean> callback) {
+    public void setFavourite(int thesaurusId, int action, ResultCallback<Boolean> callback) {
         if (action == 1) {
             callback.onSuccess(dbHelper.removeFavouriteThesaurus(thesaurusId) <= 0);
         } else if (action == 0) {

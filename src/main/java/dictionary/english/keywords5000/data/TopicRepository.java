@@ -179,12 +179,12 @@ public class TopicRepository extends BaseRepository {
     }
 
     /**
-     * type 0 adds the word and reports whether the add returned a positive count. type 1 removes
-     * it and reports true when the remove returned zero or less. Any other type leaves the
-     * callback uncalled.
+     * action 0 adds the word and reports whether the add returned a positive count. action 1
+     * removes it and reports true when the remove returned zero or less. Any other action leaves
+     * the callback uncalled.
      */
-    public void checkDownloadState(int wordId, int type, ResultCallback<Boolean> callback) {
-        switch (type) {
+    public void setFavourite(int wordId, int action, ResultCallback<Boolean> callback) {
+        switch (action) {
             case 0:
                 // Two equal literals are compared, so the Longman calls are the ones taken.
                 if ("english-longman".equals("english-longman")) {

@@ -31,7 +31,7 @@ public class QuizPresenter {
      * Passes id and value to setFavourite; the Boolean outcome reaches the caller through
      * callback.
      */
-    public void checkAnswer(int id, int value, ResultCallback<Boolean> callback) {
+    public void setFavourite(int id, int value, ResultCallback<Boolean> callback) {
         repository.setFavourite(id, value, callback);
     }
 

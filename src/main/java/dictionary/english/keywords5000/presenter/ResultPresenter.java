@@ -30,10 +30,10 @@ public class ResultPresenter {
     }
 
     /**
-     * Passes id and value to queryFavouriteStatus; the Boolean outcome arrives through callback.
+     * Passes id and value to setFavourite; the Boolean outcome arrives through callback.
      */
-    public void updateResult(int id, int value, ResultCallback<Boolean> callback) {
-        repository.queryFavouriteStatus(id, value, callback);
+    public void setFavourite(int id, int value, ResultCallback<Boolean> callback) {
+        repository.setFavourite(id, value, callback);
     }
 
     public void checkResult(int id, ResultCallback<Boolean> callback) {

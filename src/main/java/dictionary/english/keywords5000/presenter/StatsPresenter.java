@@ -28,11 +28,11 @@ public class StatsPresenter {
     }
 
     /**
-     * Passes distractorInterval and limit to checkDownloadState; the Boolean result arrives
+     * Passes wordId and action to setFavourite; the Boolean result arrives
      * through callback.
      */
-    public void loadStats(String category, int distractorInterval, int limit, ResultCallback<Boolean> callback) {
-        repository.checkDownloadState(distractorInterval, limit, callback);
+    public void setFavourite(String language, int wordId, int action, ResultCallback<Boolean> callback) {
+        repository.setFavourite(wordId, action, callback);
     }
 
     public void checkStats(int id, ResultCallback<Boolean> callback) {

@@ -30,7 +30,7 @@ public class WordPresenter {
     /**
      * Passes id and value to setFavourite; the Boolean outcome arrives through callback.
      */
-    public void updateWord(int id, int value, ResultCallback<Boolean> callback) {
+    public void setFavourite(int id, int value, ResultCallback<Boolean> callback) {
         repository.setFavourite(id, value, callback);
     }
 

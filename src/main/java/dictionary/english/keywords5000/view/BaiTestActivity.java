@@ -447,7 +447,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
         // Sends the current state as 1 or 0; the icon changes only when the presenter reports
         // success with the new state.
         int selectedCheck = isLiked ? 1 : 0;
-        wordPresenter.updateResult(currentWord.getId(), selectedCheck, new ResultCallback() {
+        wordPresenter.setFavourite(currentWord.getId(), selectedCheck, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 setLikeState((Boolean) data);

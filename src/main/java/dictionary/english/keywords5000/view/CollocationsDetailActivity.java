@@ -1424,7 +1424,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         // Sends the state before the toggle, 1 for liked; the callback returns the new state,
         // which sets the icon.
         int status = likeIcon.isSelected() ? 1 : 0;
-        wordRepository.checkAnswer(currentItem.getId(), status, new ResultCallback<Boolean>() {
+        wordRepository.setFavourite(currentItem.getId(), status, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
                 likeIcon.setSelected(o);

@@ -1247,7 +1247,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         // Sends the icon's current state (1 if selected, 0 if not), not the desired one. The icon
         // then shows whatever state the callback returns.
-        cultureLoader.updateWord(currentCulture.getId(), isActive ? 1 : 0, new ResultCallback() {
+        cultureLoader.setFavourite(currentCulture.getId(), isActive ? 1 : 0, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 onLikeLoaded((Boolean) result);

@@ -270,7 +270,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
 
     /**
      * Sends the current state as 1 when liked and 0 when not. The icon is then set from the
-     * callback result rather than flipped here, so it shows whatever loadStats reports.
+     * callback result rather than flipped here, so it shows whatever setFavourite reports.
      */
     private void toggleLike() {
         int value = 0;
@@ -281,7 +281,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             value = 0;
         }
 
-        favoriteManager.loadStats(PrefsStore.getLanguage(getActivity()), word.getId(), value, new ResultCallback<Boolean>() {
+        favoriteManager.setFavourite(PrefsStore.getLanguage(getActivity()), word.getId(), value, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 ivLike.setSelected(data);

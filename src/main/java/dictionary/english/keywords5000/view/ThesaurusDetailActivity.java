@@ -1023,7 +1023,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
      */
     private void toggleLike() {
         int currentStatus = (likeIcon.isSelected() ? 1 : 0);
-        wordManager.updateResult(currentWord.getId(), currentStatus, new ResultCallback<Boolean>() {
+        wordManager.setFavourite(currentWord.getId(), currentStatus, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean status) {
                 likeIcon.setSelected(status);

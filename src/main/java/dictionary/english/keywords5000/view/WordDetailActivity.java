@@ -436,7 +436,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
 
     private void likeWord() {
         boolean done = likeImage.isSelected();
-        vocabularyManager.loadReviews(
+        vocabularyManager.setFavourite(
                 PrefsStore.getLanguage(this),
                 currentWord.getId(),
                 done ? 1 : 0,

@@ -277,7 +277,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
      */
     private void toggleLike() {
         int isSelected = this.ivLike.isSelected() ? 1 : 0;
-        presenter.loadBookmarks(PrefsStore.getLanguage(getActivity()), currentWord.getId(), isSelected, new ResultCallback<Boolean>() {
+        presenter.setFavourite(PrefsStore.getLanguage(getActivity()), currentWord.getId(), isSelected, new ResultCallback<Boolean>() {
             @Override
             public void onError2(Boolean carList) {
 
