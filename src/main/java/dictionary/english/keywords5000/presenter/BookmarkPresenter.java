@@ -46,7 +46,7 @@ public class BookmarkPresenter {
     /**
      * Passes the word to loadWordContext; the callback receives a Word.
      */
-    public void saveBookmark(Word word, ResultCallback<Word> callback) {
+    public void loadWordContext(Word word, ResultCallback<Word> callback) {
         repository.loadWordContext(word, callback);
     }
 

@@ -46,7 +46,7 @@ public class QuizPresenter {
     /**
      * The callback receives a Collocation from loadCollocation.
      */
-    public void saveQuiz(Collocation collocation, ResultCallback<Collocation> callback) {
+    public void loadCollocation(Collocation collocation, ResultCallback<Collocation> callback) {
         repository.loadCollocation(collocation, callback);
     }
 

@@ -45,7 +45,7 @@ public class ReviewPresenter {
     /**
      * Passes the word to loadWordContext; the callback receives a Word.
      */
-    public void saveReview(Word word, ResultCallback<Word> callback) {
+    public void loadWordContext(Word word, ResultCallback<Word> callback) {
         repository.loadWordContext(word, callback);
     }
 

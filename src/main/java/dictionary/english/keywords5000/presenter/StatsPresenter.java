@@ -46,7 +46,7 @@ public class StatsPresenter {
     /**
      * Passes the word to loadOxfordDefinition; the callback receives a Word.
      */
-    public void deleteStats(Word word, ResultCallback<Word> callback) {
+    public void loadOxfordDefinition(Word word, ResultCallback<Word> callback) {
         repository.loadOxfordDefinition(word, callback);
     }
 

@@ -45,7 +45,7 @@ public class WordPresenter {
     /**
      * The callback receives a Culture from loadCulture.
      */
-    public void saveQuestion(Culture culture, ResultCallback<Culture> callback) {
+    public void loadCulture(Culture culture, ResultCallback<Culture> callback) {
         repository.loadCulture(culture, callback);
     }
 

@@ -451,7 +451,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        wordRepository.saveQuiz(currentItem, new ResultCallback<Collocation>() {
+        wordRepository.loadCollocation(currentItem, new ResultCallback<Collocation>() {
             @Override
             public void onSuccess(Collocation o) {
                 wordRepository.showQuiz(o);

@@ -1129,7 +1129,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
         // showCurrentCulture resets the page, so the progress bar stays visible and the WebView
         // stays hidden until onPhraseSelected runs. The callback's onCultureLoaded forwards the
         // culture to showQuestion.
-        cultureLoader.saveQuestion(currentCulture, new ResultCallback() {
+        cultureLoader.loadCulture(currentCulture, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 onCultureLoaded((Culture) result);

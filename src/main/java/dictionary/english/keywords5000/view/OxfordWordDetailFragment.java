@@ -1505,7 +1505,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             return;
         }
 
-        favoriteManager.deleteStats(word, new ResultCallback<Word>() {
+        favoriteManager.loadOxfordDefinition(word, new ResultCallback<Word>() {
             @Override
             public void onSuccess(Word data) {
                 favoriteManager.showStats(data);

@@ -1052,7 +1052,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        vocabularyManager.saveReview(currentWord, new ResultCallback<Word>() {
+        vocabularyManager.loadWordContext(currentWord, new ResultCallback<Word>() {
             @Override
             public void onSuccess(Word word) {
                 vocabularyManager.showWord(word);

@@ -1484,8 +1484,8 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
 
-        // The result of saveBookmark is handed to presenter.showBookmark.
-        presenter.saveBookmark(currentWord, new ResultCallback<Word>() {
+        // The result of loadWordContext is handed to presenter.showBookmark.
+        presenter.loadWordContext(currentWord, new ResultCallback<Word>() {
             @Override
             public void onError2(Word carList) {
 
