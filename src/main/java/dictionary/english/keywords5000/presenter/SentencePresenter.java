@@ -43,9 +43,9 @@ public class SentencePresenter {
     }
 
     /**
-     * Passes the sentence to checkVersion; the String result arrives through callback.
+     * Passes the version to checkVersion; the String result arrives through callback.
      */
-    public void loadTranslation(String sentence, ResultCallback<String> callback) {
-        repository.checkVersion(sentence, callback);
+    public void checkVersion(String version, ResultCallback<String> callback) {
+        repository.checkVersion(version, callback);
     }
 }

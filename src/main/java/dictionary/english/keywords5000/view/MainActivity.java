@@ -402,11 +402,11 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
         setupRecentList();
 
         try {
-            // The app's own version name is passed to loadTranslation. A NameNotFoundException
+            // The app's own version name is passed to checkVersion. A NameNotFoundException
             // only logs and skips the call.
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
-            searchPresenter.loadTranslation(version, new ResultCallback<String>() {
+            searchPresenter.checkVersion(version, new ResultCallback<String>() {
                 @Override
                 public void onError2(String errorString) {
 
