@@ -128,7 +128,7 @@ public class CollocationRepository extends BaseRepository {
             }
 
             // request remote data
-            com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1,
+            com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                     "https://v2.dictionary-api.example/api/dictionaries/longman-collocations/content",
                     new com.android.volley.Response.Listener<String>() {
                         @Override

@@ -131,7 +131,7 @@ public class CultureRepository extends BaseRepository {
                 return;
             }
 
-            com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1,
+            com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                     "https://v2.dictionary-api.example/api/dictionaries/longman-dictionary-english/culture/content",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
