@@ -227,16 +227,16 @@ public class CultureRepository extends BaseRepository {
                 String word = cursor1.getString(1);
                 String code = cursor1.getString(2);
                 String type = cursor1.getString(3);
-                String en = cursor1.getString(4);
-                String vi = cursor1.getString(5);
+                String bre = cursor1.getString(4);
+                String ame = cursor1.getString(5);
                 int status = Integer.parseInt(cursor1.getString(6));
                 // The bre, ame, code and type columns are stored encrypted and are all decrypted
                 // with the same key. Word, id and status are read as plain text.
-                en = StringHelper.decrypt(en, Constants.apiKey);
-                vi = StringHelper.decrypt(vi, Constants.apiKey);
+                bre = StringHelper.decrypt(bre, Constants.apiKey);
+                ame = StringHelper.decrypt(ame, Constants.apiKey);
                 code = StringHelper.decrypt(code, Constants.apiKey);
                 type = StringHelper.decrypt(type, Constants.apiKey);
-                Culture w = new Culture(id, word, code, type, en, vi, "", status);
+                Culture w = new Culture(id, word, code, type, bre, ame, "", status);
                 tmpList.add(w);
                 cursor1.moveToNext();
             }
@@ -299,14 +299,14 @@ public class CultureRepository extends BaseRepository {
                 String word = cursor.getString(1);
                 String code = cursor.getString(2);
                 String type = cursor.getString(3);
-                String en = cursor.getString(4);
-                String vi = cursor.getString(5);
+                String bre = cursor.getString(4);
+                String ame = cursor.getString(5);
                 int status = Integer.parseInt(cursor.getString(6));
-                en = StringHelper.decrypt(en, Constants.apiKey);
-                vi = StringHelper.decrypt(vi, Constants.apiKey);
+                bre = StringHelper.decrypt(bre, Constants.apiKey);
+                ame = StringHelper.decrypt(ame, Constants.apiKey);
                 code = StringHelper.decrypt(code, Constants.apiKey);
                 type = StringHelper.decrypt(type, Constants.apiKey);
-                Culture w = new Culture(id, word, code, type, en, vi, "", status);
+                Culture w = new Culture(id, word, code, type, bre, ame, "", status);
                 tmpList.add(w);
                 cursor.moveToNext();
             }

@@ -119,15 +119,15 @@ public  class  WordRepository extends BaseRepository {
                 int id = Integer.parseInt(cursor.getString(0));
                 String word = cursor.getString(1);
                 String spelling = cursor.getString(2);
-                String en = cursor.getString(3);
-                String vi = cursor.getString(4);
+                String bre = cursor.getString(3);
+                String ame = cursor.getString(4);
                 int status = Integer.parseInt(cursor.getString(5));
                 String code = cursor.getString(6);
                 String type = cursor.getString(7);
                 // Spelling, bre, ame, code and type are decrypted, while word stays as stored.
                 spelling = StringHelper.decrypt(spelling, Constants.apiKey);
-                en = StringHelper.decrypt(en, Constants.apiKey);
-                vi = StringHelper.decrypt(vi, Constants.apiKey);
+                bre = StringHelper.decrypt(bre, Constants.apiKey);
+                ame = StringHelper.decrypt(ame, Constants.apiKey);
                 code = StringHelper.decrypt(code, Constants.apiKey);
                 type = StringHelper.decrypt(type, Constants.apiKey);
                 // A stored type of "oun" is rewritten to "noun", and every other type passes
@@ -136,7 +136,7 @@ public  class  WordRepository extends BaseRepository {
                     type = "noun";
                 }
                 // Fields that this query does not load are passed as empty strings.
-                Word w = new Word(id, word, code, type, "", spelling, en,vi,"","","","","","",status);
+                Word w = new Word(id, word, code, type, "", spelling, bre,ame,"","","","","","",status);
                 tmpList.add(w);
                 cursor.moveToNext();
             }
