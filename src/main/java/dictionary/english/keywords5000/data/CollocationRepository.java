@@ -35,12 +35,12 @@ public class CollocationRepository extends BaseRepository {
         // Result mapping: a delete count of 1 gives false and 0 gives true; an insert id above 0
         // gives true, and 0 or -1 gives false.
         if (action == 1) {
-            long deleted = prefs.removeFavouriteCollocations(collocationId);
+            long deleted = dbHelper.removeFavouriteCollocations(collocationId);
             if (deleted <= 0) {
                 added = true;
             }
         } else if (action == 0) {
-            long inserted = prefs.addFavouriteCollocations(collocationId);
+            long inserted = dbHelper.addFavouriteCollocations(collocationId);
             if (inserted > 0) {
                 added = true;
             }
@@ -88,7 +88,7 @@ public class CollocationRepository extends BaseRepository {
      * and once the server sends it, status "1" is passed to updateStatusById for this row.
      */
     public void loadCollocation(final Collocation collocation, final ResultCallback<Collocation> callback) {
-        DatabaseHelper dbHelper = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
+        final DatabaseHelper database = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
             @Override
             public void onCopyStart() {
                 // nothing to do
@@ -104,7 +104,6 @@ public class CollocationRepository extends BaseRepository {
                 // nothing to do
             }
         });
-        final DatabaseHelper database = dbHelper;
 
         final SQLiteDatabase db = database.getWritableDatabase();
 
@@ -129,7 +128,7 @@ public class CollocationRepository extends BaseRepository {
             }
 
             // request remote data
-            com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(1,
+            com.android.volley.toolbox.StringRequest req = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST,
                     "https://v2.dictionary-api.example/api/dictionaries/longman-collocations/content",
                     new com.android.volley.Response.Listener<String>() {
                         @Override

@@ -31,7 +31,7 @@ public class QuizPresenter {
      * Passes id and value to setFavourite; the Boolean outcome reaches the caller through
      * callback.
      */
-    public void checkAnswer(int id, int value, ResultCallback<Boolean> callback) {
+    public void setFavourite(int id, int value, ResultCallback<Boolean> callback) {
         repository.setFavourite(id, value, callback);
     }
 
@@ -46,7 +46,7 @@ public class QuizPresenter {
     /**
      * The callback receives a Collocation from loadCollocation.
      */
-    public void saveQuiz(Collocation collocation, ResultCallback<Collocation> callback) {
+    public void loadCollocation(Collocation collocation, ResultCallback<Collocation> callback) {
         repository.loadCollocation(collocation, callback);
     }
 

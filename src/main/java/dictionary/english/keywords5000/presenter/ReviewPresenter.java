@@ -3,23 +3,23 @@ package dictionary.english.keywords5000.presenter;
 import android.content.Context;
 
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.view.ItemLoadListener;
 
 /**
- * Shares the TopicRepository2 type with two other presenters, but builds its own instance.
+ * Shares the TopicRepository type with two other presenters, but builds its own instance.
  */
 public class ReviewPresenter {
 
     private ItemLoadListener view;
     private Context context;
-    private TopicRepository2 repository;
+    private TopicRepository repository;
 
     public ReviewPresenter(ItemLoadListener view, Context context) {
         this.view = view;
         this.context = context;
-        repository = new TopicRepository2(context);
+        repository = new TopicRepository(context);
     }
 
     public void showReviewFlag(Boolean flag) {
@@ -27,11 +27,11 @@ public class ReviewPresenter {
     }
 
     /**
-     * Passes distractorInterval and limit to checkDownloadState; the Boolean result arrives
+     * Passes wordId and action to setFavourite; the Boolean result arrives
      * through callback.
      */
-    public void loadReviews(String category, int distractorInterval, int limit, ResultCallback<Boolean> callback) {
-        repository.checkDownloadState(distractorInterval, limit, callback);
+    public void setFavourite(String language, int wordId, int action, ResultCallback<Boolean> callback) {
+        repository.setFavourite(wordId, action, callback);
     }
 
     public void checkReview(int id, ResultCallback<Boolean> callback) {
@@ -45,7 +45,7 @@ public class ReviewPresenter {
     /**
      * Passes the word to loadWordContext; the callback receives a Word.
      */
-    public void saveReview(Word word, ResultCallback<Word> callback) {
+    public void loadWordContext(Word word, ResultCallback<Word> callback) {
         repository.loadWordContext(word, callback);
     }
 

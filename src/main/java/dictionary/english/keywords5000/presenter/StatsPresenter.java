@@ -3,24 +3,24 @@ package dictionary.english.keywords5000.presenter;
 import android.content.Context;
 
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.view.WordListener;
 
 /**
- * Builds its own TopicRepository2 from context; each method forwards to the view or to that
+ * Builds its own TopicRepository from context; each method forwards to the view or to that
  * repository.
  */
 public class StatsPresenter {
 
     private WordListener view;
     private Context context;
-    private TopicRepository2 repository;
+    private TopicRepository repository;
 
     public StatsPresenter(WordListener view, Context context) {
         this.view = view;
         this.context = context;
-        repository = new TopicRepository2(context);
+        repository = new TopicRepository(context);
     }
 
     public void showStatsState(Boolean flag) {
@@ -28,11 +28,11 @@ public class StatsPresenter {
     }
 
     /**
-     * Passes distractorInterval and limit to checkDownloadState; the Boolean result arrives
+     * Passes wordId and action to setFavourite; the Boolean result arrives
      * through callback.
      */
-    public void loadStats(String category, int distractorInterval, int limit, ResultCallback<Boolean> callback) {
-        repository.checkDownloadState(distractorInterval, limit, callback);
+    public void setFavourite(String language, int wordId, int action, ResultCallback<Boolean> callback) {
+        repository.setFavourite(wordId, action, callback);
     }
 
     public void checkStats(int id, ResultCallback<Boolean> callback) {
@@ -46,7 +46,7 @@ public class StatsPresenter {
     /**
      * Passes the word to loadOxfordDefinition; the callback receives a Word.
      */
-    public void deleteStats(Word word, ResultCallback<Word> callback) {
+    public void loadOxfordDefinition(Word word, ResultCallback<Word> callback) {
         repository.loadOxfordDefinition(word, callback);
     }
 

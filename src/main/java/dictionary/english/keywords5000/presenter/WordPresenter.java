@@ -30,7 +30,7 @@ public class WordPresenter {
     /**
      * Passes id and value to setFavourite; the Boolean outcome arrives through callback.
      */
-    public void updateWord(int id, int value, ResultCallback<Boolean> callback) {
+    public void setFavourite(int id, int value, ResultCallback<Boolean> callback) {
         repository.setFavourite(id, value, callback);
     }
 
@@ -45,7 +45,7 @@ public class WordPresenter {
     /**
      * The callback receives a Culture from loadCulture.
      */
-    public void saveQuestion(Culture culture, ResultCallback<Culture> callback) {
+    public void loadCulture(Culture culture, ResultCallback<Culture> callback) {
         repository.loadCulture(culture, callback);
     }
 

@@ -58,7 +58,7 @@ import dictionary.english.keywords5000.audio.AudioPlayTask;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.CollocationRepository;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.VocabularyDao;
 import dictionary.english.keywords5000.data.model.Collocation;
 import dictionary.english.keywords5000.data.model.Lesson2;
@@ -134,7 +134,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         // requestAd, which uses dataStore and adsSettings.
         cacheManager = new CollocationRepository(this);
         presenter = new QuizPresenter(this, this);
-        recordManager = new TopicRepository2(this);
+        recordManager = new TopicRepository(this);
         vocabularyManager = new VocabularyDao(this);
 
         // An empty type makes showEntry reload the entry at index and refresh the prev and next
@@ -451,7 +451,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         webView.getSettings().setDomStorageEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        presenter.saveQuiz(currentItem, new ResultCallback<Collocation>() {
+        presenter.loadCollocation(currentItem, new ResultCallback<Collocation>() {
             @Override
             public void onSuccess(Collocation o) {
                 presenter.showQuiz(o);
@@ -1423,7 +1423,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
         // Sends the state before the toggle, 1 for liked; the callback returns the new state,
         // which sets the icon.
         int status = likeIcon.isSelected() ? 1 : 0;
-        presenter.checkAnswer(currentItem.getId(), status, new ResultCallback<Boolean>() {
+        presenter.setFavourite(currentItem.getId(), status, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
                 likeIcon.setSelected(o);
@@ -1759,6 +1759,6 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     Stats adsSettings = null;
     QuizPresenter presenter;
     CollocationRepository cacheManager;
-    TopicRepository2 recordManager;
+    TopicRepository recordManager;
     VocabularyDao vocabularyManager = null;
 }

@@ -57,7 +57,7 @@ import dictionary.english.keywords5000.ads.FacebookInterstitial;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.VocabularyDao;
 import dictionary.english.keywords5000.data.model.Culture;
 import dictionary.english.keywords5000.data.model.Lesson2;
@@ -111,7 +111,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
     ProgressBar phatAmProgressBar;
     WebSettings webSettings;
 
-    TopicRepository2 recordRepository;
+    TopicRepository recordRepository;
 
     AdManager adManager = null;
     AdsStore dataManager = null;
@@ -351,7 +351,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         cultureLoader = new WordPresenter(this, this);
 
-        recordRepository = new TopicRepository2(this);
+        recordRepository = new TopicRepository(this);
         vocabularyManager = new VocabularyDao(this);
 
         // Must run after bindViews and after cultureLoader, recordRepository and vocabularyManager
@@ -1129,7 +1129,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
         // showCurrentCulture resets the page, so the progress bar stays visible and the WebView
         // stays hidden until onPhraseSelected runs. The callback's onCultureLoaded forwards the
         // culture to showQuestion.
-        cultureLoader.saveQuestion(currentCulture, new ResultCallback() {
+        cultureLoader.loadCulture(currentCulture, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 onCultureLoaded((Culture) result);
@@ -1247,7 +1247,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         // Sends the icon's current state (1 if selected, 0 if not), not the desired one. The icon
         // then shows whatever state the callback returns.
-        cultureLoader.updateWord(currentCulture.getId(), isActive ? 1 : 0, new ResultCallback() {
+        cultureLoader.setFavourite(currentCulture.getId(), isActive ? 1 : 0, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 onLikeLoaded((Boolean) result);

@@ -25,8 +25,8 @@ import android.widget.Toast;
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.TopicRepository;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Topic;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.presenter.SentencePresenter;
@@ -55,8 +55,8 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
     String language = "";
     ProgressBar progressBarHome;
     private SentencePresenter sentencePresenter;
-    private WordRepository3 wordRepository;
-    private TopicRepository2 topicRepository;
+    private WordRepository wordRepository;
+    private TopicRepository topicRepository;
 
     /**
      * Needs rootView to be inflated first. Needs MainTabActivity.activeInstance to be set, because
@@ -103,8 +103,8 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
         // wordRepository and sentencePresenter. The presenter is given this fragment as its
         // WordSearchListener.
         this.sentencePresenter = new SentencePresenter(this, getActivity());
-        this.wordRepository = new WordRepository3(getActivity());
-        this.topicRepository = new TopicRepository2(getActivity());
+        this.wordRepository = new WordRepository(getActivity());
+        this.topicRepository = new TopicRepository(getActivity());
 
 
         loadHome();
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
                 public void onItemClick(Word word, int index) {
                     // The status is recorded under the current language and the word id before
                     // the detail screen opens.
-                    wordRepository.updateWordStatus(language, word.getId());
+                    wordRepository.addRecentWord(language, word.getId());
                     Intent intent = new Intent(getActivity(), WordDetailActivity.class);
                     Bundle bundle = new Bundle();
                     // The detail extras go under "WORD": the full list this adapter was built

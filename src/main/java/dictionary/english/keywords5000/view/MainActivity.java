@@ -33,8 +33,8 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.adapter.RecentAdapter;
 import dictionary.english.keywords5000.adapter.SearchWordAdapter;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.TopicRepository;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Word;
 import dictionary.english.keywords5000.menu.MenuLeftDrawerFragment;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
@@ -83,8 +83,8 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
     ArrayList<Word> searchResults = new ArrayList<>();
 
     private SentencePresenter searchPresenter;
-    private WordRepository3 historyStore;
-    private TopicRepository2 wordStore;
+    private WordRepository historyStore;
+    private TopicRepository wordStore;
     boolean exitPending = false;
     String languageCode = "";
     Toolbar toolbar;
@@ -318,7 +318,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
                         }
                         // The status update runs even when the word was already in the recent
                         // list.
-                        historyStore.updateWordStatus(languageCode, word.getId());
+                        historyStore.addRecentWord(languageCode, word.getId());
                         intent = new Intent(MainActivity.this, WordDetailActivity.class);
 
                         Bundle bundle = new Bundle();
@@ -376,9 +376,9 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
         }
 
         searchPresenter = new SentencePresenter(MainActivity.this, this);
-        historyStore = new WordRepository3(this);
+        historyStore = new WordRepository(this);
 
-        wordStore = new TopicRepository2(this);
+        wordStore = new TopicRepository(this);
 
         //---- drawer + toolbar -----------------------
         MenuLeftDrawerFragment drawerFragment = (MenuLeftDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
@@ -402,11 +402,11 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
         setupRecentList();
 
         try {
-            // The app's own version name is passed to loadTranslation. A NameNotFoundException
+            // The app's own version name is passed to checkVersion. A NameNotFoundException
             // only logs and skips the call.
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
-            searchPresenter.loadTranslation(version, new ResultCallback<String>() {
+            searchPresenter.checkVersion(version, new ResultCallback<String>() {
                 @Override
                 public void onError2(String errorString) {
 

@@ -38,7 +38,7 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.audio.AudioPlayTask;
 import dictionary.english.keywords5000.data.AdsStore;
 import dictionary.english.keywords5000.data.ResultCallback;
-import dictionary.english.keywords5000.data.TopicRepository2;
+import dictionary.english.keywords5000.data.TopicRepository;
 import dictionary.english.keywords5000.data.model.Progress;
 import dictionary.english.keywords5000.data.model.Stats;
 import dictionary.english.keywords5000.data.model.Topic;
@@ -160,7 +160,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
      */
     boolean downloading;
     StatsPresenter favoriteManager;
-    TopicRepository2 wordRepository;
+    TopicRepository wordRepository;
     VoiceRecord voiceRecord;
 
     /**
@@ -270,7 +270,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
 
     /**
      * Sends the current state as 1 when liked and 0 when not. The icon is then set from the
-     * callback result rather than flipped here, so it shows whatever loadStats reports.
+     * callback result rather than flipped here, so it shows whatever setFavourite reports.
      */
     private void toggleLike() {
         int value = 0;
@@ -281,7 +281,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             value = 0;
         }
 
-        favoriteManager.loadStats(PrefsStore.getLanguage(getActivity()), word.getId(), value, new ResultCallback<Boolean>() {
+        favoriteManager.setFavourite(PrefsStore.getLanguage(getActivity()), word.getId(), value, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 ivLike.setSelected(data);
@@ -1043,7 +1043,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
         bindViews();
         String topicId = "";
 
-        wordRepository = new TopicRepository2(getActivity());
+        wordRepository = new TopicRepository(getActivity());
         favoriteManager = new StatsPresenter(this, getActivity());
 
         if (type.equals("")) {
@@ -1505,7 +1505,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             return;
         }
 
-        favoriteManager.deleteStats(word, new ResultCallback<Word>() {
+        favoriteManager.loadOxfordDefinition(word, new ResultCallback<Word>() {
             @Override
             public void onSuccess(Word data) {
                 favoriteManager.showStats(data);

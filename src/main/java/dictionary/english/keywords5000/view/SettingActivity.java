@@ -26,7 +26,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.data.AdsStore;
-import dictionary.english.keywords5000.data.WordRepository3;
+import dictionary.english.keywords5000.data.WordRepository;
 import dictionary.english.keywords5000.data.model.Stats;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.AdManager;
@@ -53,7 +53,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
     Switch tabSwitch, notificationSwitch;
     ProgressBar progressBar;
     AdManager dictionaryManager = null;
-    WordRepository3 historyManager;
+    WordRepository historyManager;
     AdsStore purchaseRepository = null;
     AdManager adsHelper;
     com.android.billingclient.api.BillingClient billingClient;
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
 
         purchaseStatus = purchaseRepository.getAds();
 
-        historyManager = new WordRepository3(this);
+        historyManager = new WordRepository(this);
 
         adsHelper = new AdManager(this);
         adsHelper.showBanner(getResources().getString(R.string.ads_2), wrapperLayout, contentLayout);
@@ -311,10 +311,10 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
                 String result = data.getStringExtra("STATUS");
                 if (result.equals("OK")) {
                     if (type.equals(resetFavoritesType)) {
-                        historyManager.applyDictionaryChoice(PrefsStore.getLanguage(this));
+                        historyManager.clearFavourites(PrefsStore.getLanguage(this));
                         Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();
                     } else if (type.equals(resetHistoryType)) {
-                        historyManager.resetDictionaryChoice(PrefsStore.getLanguage(this));
+                        historyManager.clearRecentWords(PrefsStore.getLanguage(this));
                         Toast.makeText(this, "Success", Toast.LENGTH_SHORT).show();
                     } else if (type.equals(downloadDbType)) {
                     }
