@@ -39,7 +39,7 @@ public class TestSupport {
             value = result;
         }
 
-        public void onError2(T result) {
+        public void onError(T result) {
             value = result;
         }
     }

@@ -128,7 +128,7 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 @Override
-                public void onError2(Object o) {
+                public void onError(Object o) {
                     doNothing((Boolean) o);
                 }
 
@@ -234,7 +234,7 @@ public class CultureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
 
                         @Override
-                        public void onError2(Object o) {
+                        public void onError(Object o) {
                             doNothing((Boolean) o);
                         }
 

@@ -116,11 +116,11 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder.soundLayout.setVisibility(View.VISIBLE);
             }
 
-            // The like icon is set only from the Boolean delivered to onSuccess. onError2 leaves
+            // The like icon is set only from the Boolean delivered to onSuccess. onError leaves
             // the icon untouched.
             likeManager.isFavourite(collocation.getId(), new ResultCallback<Boolean>() {
                 @Override
-                public void onError2(Boolean success) {
+                public void onError(Boolean success) {
 
                 }
 
@@ -226,7 +226,7 @@ public class SearchCollocationAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     likeManager.setFavourite(collocation.getId(), isFavourite, new ResultCallback<Boolean>() {
                         @Override
-                        public void onError2(Boolean success) {
+                        public void onError(Boolean success) {
 
                         }
 

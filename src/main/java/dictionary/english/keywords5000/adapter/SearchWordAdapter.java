@@ -111,11 +111,11 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder.soundLayout.setVisibility(View.VISIBLE);
             }
 
-            // The like icon is set only from the Boolean delivered to onSuccess. onError2 leaves
+            // The like icon is set only from the Boolean delivered to onSuccess. onError leaves
             // the icon untouched.
             likeManager.checkFavourite(word.getId(), new ResultCallback<Boolean>() {
                 @Override
-                public void onError2(Boolean success) {
+                public void onError(Boolean success) {
 
                 }
 
@@ -155,7 +155,7 @@ public class SearchWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     likeManager.setFavourite(word.getId(), isFavourite, new ResultCallback<Boolean>() {
                         @Override
-                        public void onError2(Boolean success) {
+                        public void onError(Boolean success) {
 
                         }
 

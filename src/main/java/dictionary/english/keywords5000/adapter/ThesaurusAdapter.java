@@ -109,11 +109,11 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 thesaurusViewHolder.phoneticLayout.setVisibility(View.VISIBLE);
             }
-            // The favourite state reaches the icon only through onSuccess. onError2 leaves the
+            // The favourite state reaches the icon only through onSuccess. onError leaves the
             // icon as it was.
             favoriteManager.isThesaurusFavourite(thesaurus.getId(), new ResultCallback<Boolean>() {
                 @Override
-                public void onError2(Boolean result) {
+                public void onError(Boolean result) {
                 }
 
                 @Override
@@ -138,7 +138,7 @@ public class ThesaurusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     boolean isCurrentFavourite = thesaurusViewHolder.likeIcon.isSelected();
                     favoriteManager.setFavourite(thesaurus.getId(), isCurrentFavourite ? 1 : 0, new ResultCallback<Boolean>() {
                         @Override
-                        public void onError2(Boolean result) {
+                        public void onError(Boolean result) {
                         }
 
                         @Override

@@ -66,7 +66,7 @@ public class ApiClient {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onError2(apps);
+                callback.onError(apps);
             }
         }) {
             @Override
@@ -120,7 +120,7 @@ public class ApiClient {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onError2(apps);
+                callback.onError(apps);
             }
         }) {
             @Override

@@ -163,11 +163,11 @@ public class CollocationRepository extends BaseRepository {
                         }
                     },
                     new com.android.volley.Response.ErrorListener() {
-                        // Errors reach the callback's onError2 with no status change, so the next
+                        // Errors reach the callback's onError with no status change, so the next
                         // call requests again.
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
-                            callback.onError2(collocation);
+                            callback.onError(collocation);
                         }
                     }) {
                 @Override

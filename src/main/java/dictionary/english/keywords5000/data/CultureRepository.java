@@ -164,11 +164,11 @@ public class CultureRepository extends BaseRepository {
                         }
                     },
                     new com.android.volley.Response.ErrorListener() {
-                        // Errors leave the status untouched and reach the callback's onError2, so a
+                        // Errors leave the status untouched and reach the callback's onError, so a
                         // later call requests again.
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
-                            callback.onError2(culture);
+                            callback.onError(culture);
                         }
                     }) {
                 @Override

@@ -22,17 +22,17 @@ public class NoteDao extends BaseRepository {
         } else if (dbHelper.addNote(wordId, content) > 0) {
             callback.onSuccess(true);
         } else {
-            callback.onError2(false);
+            callback.onError(false);
         }
     }
 
-    // A word with no note gets onError2(null).
+    // A word with no note gets onError(null).
     public void loadNote(int wordId, ResultCallback<Note> callback) {
         Note note = findNote(wordId);
         if (note != null) {
             callback.onSuccess(note);
         } else {
-            callback.onError2(null);
+            callback.onError(null);
         }
     }
 

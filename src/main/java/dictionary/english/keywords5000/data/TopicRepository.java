@@ -352,7 +352,7 @@ public class TopicRepository extends BaseRepository {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        callback.onError2(word);
+                        callback.onError(word);
                     }
                 }) {
                     @Override
@@ -527,7 +527,7 @@ public class TopicRepository extends BaseRepository {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        callback.onError2(word);
+                        callback.onError(word);
                     }
                 }) {
                     @Override

@@ -109,7 +109,7 @@ public class VocabularyDao extends BaseRepository {
         if (done) {
             callback.onSuccess(true);
         } else {
-            callback.onError2(false);
+            callback.onError(false);
         }
     }
 }

@@ -600,7 +600,7 @@ public  class  WordRepository extends BaseRepository {
      */
     public void loadWordOfTheDay(final String created, final ResultCallback<String> callback) {
         // When offline, no request is queued and the caller receives an HTML message through
-        // onError2 instead of onSuccess.
+        // onError instead of onSuccess.
         if (NetworkUtils.isNetworkAvailable(context)) {
             StringRequest request = new StringRequest(Request.Method.POST, "https://v2.dictionary-api.example/api/dictionaries/longman-dictionary-english/home", new Response.Listener<String>() {
                 @Override
@@ -627,7 +627,7 @@ public  class  WordRepository extends BaseRepository {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    callback.onError2("");
+                    callback.onError("");
                 }
             }) {
                 @Override
@@ -653,7 +653,7 @@ public  class  WordRepository extends BaseRepository {
             App.getInstance().addToRequestQueue(request);
         } else {
             String content = "<p class=\"network\">Word of the day not load content because  </br>" + context.getResources().getString(R.string.no_network) + "</p>";
-            callback.onError2(content);
+            callback.onError(content);
         }
     }
 }

@@ -76,7 +76,7 @@ public class MenuMoreAppDrawnerFragment extends Fragment {
             }
 
             @Override
-            public void onError2(Object errorMessage) {
+            public void onError(Object errorMessage) {
                 // The error payload is cast the same way, and handleError does nothing with it, so
                 // the list stays empty.
                 ArrayList<MoreApp> list = (ArrayList<MoreApp>)errorMessage;

@@ -136,7 +136,7 @@ public class TranslateActivity extends BaseAppCompatActivity implements View.OnC
             String textToTranslate = sourceInput.getText().toString();
             // Empty input sends nothing and shows "Empty value".
             if (textToTranslate.length() > 0) {
-                // The spinner replaces the button until onSuccess or onError2 restores it.
+                // The spinner replaces the button until onSuccess or onError restores it.
                 translateProgress.setVisibility(View.VISIBLE);
                 translateButton.setVisibility(View.GONE);
                 // Lấy ngôn ngữ
@@ -159,7 +159,7 @@ public class TranslateActivity extends BaseAppCompatActivity implements View.OnC
                     }
 
                     @Override
-                    public void onError2(TranslationResult result) {
+                    public void onError(TranslationResult result) {
                         translateProgress.setVisibility(View.GONE);
                         translateButton.setVisibility(View.VISIBLE);
                         Toast.makeText(TranslateActivity.this, getResources().getString(R.string.again), Toast.LENGTH_SHORT).show();
@@ -224,7 +224,7 @@ public class TranslateActivity extends BaseAppCompatActivity implements View.OnC
                     }
                 }
                 @Override
-                public void onError2(String result) {
+                public void onError(String result) {
                     speakerProgress.setVisibility(View.GONE);
                     speakerButton.setVisibility(View.VISIBLE);
                     Toast.makeText(TranslateActivity.this, getResources().getString(R.string.again), Toast.LENGTH_SHORT).show();

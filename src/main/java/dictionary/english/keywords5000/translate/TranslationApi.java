@@ -42,7 +42,7 @@ public class TranslationApi {
                             JSONObject res = new JSONObject(response);
 
                             // The payload is nested under "data". A missing key throws
-                            // JSONException, which is printed and reported through onError2.
+                            // JSONException, which is printed and reported through onError.
                             res = res.getJSONObject("data");
                             String result = res.getString("result");
                             String audio = res.getString("audio_files");
@@ -51,13 +51,13 @@ public class TranslationApi {
                             callback.onSuccess(audio);
                         } catch (JSONException ex) {
                             ex.printStackTrace();
-                            callback.onError2(null);
+                            callback.onError(null);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onError2(null);
+                callback.onError(null);
             }
         }) {
 
@@ -98,7 +98,7 @@ public class TranslationApi {
 
                     res = res.getJSONObject("data");
                     // Every listed field must be present. If any one is absent, no
-                    // TranslationResult is delivered and onError2 is called.
+                    // TranslationResult is delivered and onError is called.
                     String result = res.getString("result");
                     String originalText = res.getString("original_text");
                     String translatedText = res.getString("translated_text");
@@ -114,13 +114,13 @@ public class TranslationApi {
                     callback.onSuccess(translationResult);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
-                    callback.onError2(null);
+                    callback.onError(null);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onError2(null);
+                callback.onError(null);
             }
         }) {
 

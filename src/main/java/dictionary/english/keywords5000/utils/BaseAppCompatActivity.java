@@ -28,14 +28,14 @@ public class BaseAppCompatActivity extends android.support.v7.app.AppCompatActiv
     @Override
     public void onSuccess(Object object) {
         // The callback object must be a String, and any other type throws ClassCastException here.
-        // The same applies in onError2.
+        // The same applies in onError.
         String text = (String) object;
         onSuccessText(text);
 
     }
 
     @Override
-    public void onError2(Object object) {
+    public void onError(Object object) {
         String text = (String) object;
         onFailureText(text);
     }

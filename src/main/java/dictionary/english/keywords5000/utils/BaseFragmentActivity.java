@@ -30,7 +30,7 @@ public class BaseFragmentActivity extends android.support.v4.app.FragmentActivit
     }
 
     @Override
-    public void onError2(Object object) {
+    public void onError(Object object) {
         String text = (String) object;
         onFailureText(text);
     }

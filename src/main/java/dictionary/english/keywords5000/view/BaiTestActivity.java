@@ -154,7 +154,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onError2(Object data) {
+            public void onError(Object data) {
                 ArrayList<TestCategory> list = (ArrayList<TestCategory>)data;
 
             }
@@ -359,13 +359,13 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onError2(ArrayList<Lesson> units) {
+                    public void onError(ArrayList<Lesson> units) {
                     }
                 });
             }
 
             @Override
-            public void onError2(ArrayList<TestCategory> children) {
+            public void onError(ArrayList<TestCategory> children) {
             }
         });
     }
@@ -454,7 +454,7 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onError2(Object data) {
+            public void onError(Object data) {
                 skipLikeState((Boolean) data);
             }
 

@@ -139,7 +139,7 @@ public class BaiTestTabActivity extends android.support.v7.app.AppCompatActivity
         // successful load replaces the categories field.
         testLoader.loadCategories(category, new ResultCallback() {
             @Override
-            public void onError2(Object obj) {
+            public void onError(Object obj) {
                 onError((ArrayList<TestCategory>)obj);
             }
 

@@ -426,7 +426,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onError2(Boolean o) {
+            public void onError(Boolean o) {
 
             }
         });
@@ -458,7 +458,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onError2(Collocation o) {
+            public void onError(Collocation o) {
 
             }
         });
@@ -492,7 +492,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onError2(Progress o) {
+            public void onError(Progress o) {
 
             }
         });
@@ -623,7 +623,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                                 }
 
                                 @Override
-                                public void onError2(Boolean result) {
+                                public void onError(Boolean result) {
 
                                 }
                             });
@@ -637,7 +637,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onError2(ArrayList<Lesson2> lessons) {
+            public void onError(ArrayList<Lesson2> lessons) {
 
             }
         });
@@ -701,7 +701,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
                 }
 
                 @Override
-                public void onError2(Boolean result) {
+                public void onError(Boolean result) {
                 }
             });
 
@@ -1430,7 +1430,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onError2(Boolean o) {
+            public void onError(Boolean o) {
             }
         });
     }

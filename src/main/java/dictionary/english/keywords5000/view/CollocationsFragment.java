@@ -103,7 +103,7 @@ public class CollocationsFragment extends Fragment implements
             }
 
             @Override
-            public void onError2(ArrayList<Collocation> errors) {
+            public void onError(ArrayList<Collocation> errors) {
                 ignoreCollocations(errors);
             }
 
@@ -219,7 +219,7 @@ public class CollocationsFragment extends Fragment implements
                 }
 
                 @Override
-                public void onError2(ArrayList<Collocation> errors) {
+                public void onError(ArrayList<Collocation> errors) {
                     ignoreCollocations(errors);
                 }
 
@@ -249,7 +249,7 @@ public class CollocationsFragment extends Fragment implements
                 }
 
                 @Override
-                public void onError2(ArrayList<Collocation> errors) {
+                public void onError(ArrayList<Collocation> errors) {
                     ignoreCollocations(errors);
                 }
 

@@ -379,7 +379,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             }
 
             @Override
-            public void onError2(Object result) {
+            public void onError(Object result) {
                 onGroupsEmpty((ArrayList<Lesson2>) result);
             }
 
@@ -413,7 +413,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                                 }
 
                                 @Override
-                                public void onError2(Object result) {
+                                public void onError(Object result) {
                                     onVocabularyAddFailed((Boolean) result);
                                 }
 
@@ -478,7 +478,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                 }
 
                 @Override
-                public void onError2(Object result) {
+                public void onError(Object result) {
                     onGroupCreateFailed((Boolean) result);
                 }
 
@@ -1013,7 +1013,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             }
 
             @Override
-            public void onError2(Object result) {
+            public void onError(Object result) {
                 onProgressFailed((Progress) result);
             }
 
@@ -1100,7 +1100,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             }
 
             @Override
-            public void onError2(Object result) {
+            public void onError(Object result) {
                 onWordFlagFailed((Boolean) result);
             }
 
@@ -1136,7 +1136,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             }
 
             @Override
-            public void onError2(Object result) {
+            public void onError(Object result) {
                 onCultureFailed((Culture) result);
             }
 
@@ -1254,7 +1254,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             }
 
             @Override
-            public void onError2(Object result) {
+            public void onError(Object result) {
                 onLikeFailed((Boolean) result);
             }
 

@@ -78,7 +78,7 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
 
 
             @Override
-            public void onError2(Object data) {
+            public void onError(Object data) {
             }
         });
 
@@ -153,7 +153,7 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
                 }
 
                 @Override
-                public void onError2(Object data) {
+                public void onError(Object data) {
                 }
             });
 
@@ -176,7 +176,7 @@ public class CultureFragment extends Fragment implements TextWatcher, CultureRes
 
 
                 @Override
-                public void onError2(Object data) {
+                public void onError(Object data) {
                 }
             });
 

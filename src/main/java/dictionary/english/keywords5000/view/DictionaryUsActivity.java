@@ -81,7 +81,7 @@ public class DictionaryUsActivity extends BaseAppCompatActivity implements View.
         // On error nothing changes, so the progress bar remains visible.
         ApiClient.fetchMoreApps(this, "dict", new ResultCallback() {
             @Override
-            public void onError2(Object obj) {
+            public void onError(Object obj) {
                 onError((ArrayList<MoreApp>)obj);
             }
 

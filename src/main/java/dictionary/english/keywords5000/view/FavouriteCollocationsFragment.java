@@ -58,7 +58,7 @@ public class FavouriteCollocationsFragment extends Fragment {
             }
 
             @Override
-            public void onError2(Object data) {
+            public void onError(Object data) {
             }
         });
 

@@ -59,7 +59,7 @@ public class FavouriteThesaurusFragment extends Fragment {
             }
 
             @Override
-            public void onError2(Object data) {
+            public void onError(Object data) {
             }
         });
 

@@ -130,7 +130,7 @@ public class FavouriteWordActivity extends BaseAppCompatActivity implements View
         // message change only from the success path.
         favouriteLoader.loadFavouriteWords( PrefsStore.getLanguage( FavouriteWordActivity.this ), new ResultCallback() {
             @Override
-            public void onError2( Object arg ) {
+            public void onError( Object arg ) {
                 onLoadError((ArrayList<Word>) arg);
             }
 

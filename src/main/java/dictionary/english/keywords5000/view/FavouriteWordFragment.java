@@ -57,7 +57,7 @@ public class FavouriteWordFragment extends Fragment {
             }
 
             @Override
-            public void onError2(Object data) {
+            public void onError(Object data) {
             }
         });
 

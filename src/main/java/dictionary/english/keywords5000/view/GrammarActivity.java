@@ -67,7 +67,7 @@ public class GrammarActivity extends android.support.v7.app.AppCompatActivity im
 
         loader.loadGrammarCategories( new ResultCallback() {
             @Override
-            public void onError2( Object arg ) {
+            public void onError( Object arg ) {
                 onLoadError((ArrayList<WordInfo>) arg);
 
             }

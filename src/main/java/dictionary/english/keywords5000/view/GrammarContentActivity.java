@@ -55,7 +55,7 @@ public class GrammarContentActivity extends android.support.v7.app.AppCompatActi
 
         loader.loadGrammarEntries(category, new ResultCallback() {
             @Override
-            public void onError2( Object arg ) {
+            public void onError( Object arg ) {
                 onLoadError((ArrayList<Example>) arg);
             }
 

@@ -53,7 +53,7 @@ public class GrammarContentDetailActivity extends android.support.v7.app.AppComp
         webView.setScrollBarStyle( View.SCROLLBARS_OUTSIDE_OVERLAY );
         loader.loadGrammarContent( content, new ResultCallback() {
             @Override
-            public void onError2( Object arg ) {
+            public void onError( Object arg ) {
                 onLoadError((Example) arg);
             }
 

@@ -70,7 +70,7 @@ public class HistorySearchWordActivity extends BaseAppCompatActivity implements 
             // Only onSuccess changes the screen; the overload this delegates to does nothing, so
             // on error the list and notice keep their layout visibility.
             @Override
-            public void onError2(Object object) {
+            public void onError(Object object) {
                 onError((ArrayList<Word>) object);
             }
 

@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
         // request when the box is cleared.
         this.sentencePresenter.searchSentences("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
             @Override
-            public void onError2(Object object) {
+            public void onError(Object object) {
                 ArrayList<Word> wordList = (ArrayList<Word>) object;
                 clearResults(wordList);
             }
@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
 
         this.wordRepository.loadWordOfTheDay("",new ResultCallback(){
             @Override
-            public void onError2(Object object) {
+            public void onError(Object object) {
                 String value = (String) object;
                 loadHtml(value);
             }
@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
 
                                 topicRepository.loadWordByCode(code, new ResultCallback() {
                                     @Override
-                                    public void onError2(Object object) {
+                                    public void onError(Object object) {
                                         Word word = (Word) object;
                                         ignoreWord(word);
                                     }
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
 
                                 topicRepository.loadTopicByCode(code, new ResultCallback() {
                                     @Override
-                                    public void onError2(Object object) {
+                                    public void onError(Object object) {
                                         Topic topic = (Topic) object;
                                         ignoreTopic(topic);
                                     }
@@ -442,7 +442,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
 
             this.sentencePresenter.searchSentences(editable.toString(), "search", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
-                public void onError2(Object object) {
+                public void onError(Object object) {
                     ArrayList<Word> wordList = (ArrayList<Word>) object;
                     clearResults(wordList);
                 }
@@ -476,7 +476,7 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
 
             this.sentencePresenter.searchSentences("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
-                public void onError2(Object object) {
+                public void onError(Object object) {
                     ArrayList<Word> wordList = (ArrayList<Word>) object;
                     clearResults(wordList);
                 }

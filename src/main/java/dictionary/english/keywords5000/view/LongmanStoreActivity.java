@@ -60,7 +60,7 @@ public class LongmanStoreActivity extends BaseAppCompatActivity  implements View
 
             // Only onSuccess changes the screen; on error the spinner stays visible.
             @Override
-            public void onError2(Object object) {
+            public void onError(Object object) {
                 onError((ArrayList<AppInfo>) object);
             }
 

@@ -210,7 +210,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
         // recentAdapter stays null.
         historyStore.loadRecentWords(PrefsStore.getLanguage(this), 20, new ResultCallback<ArrayList<Word>>() {
             @Override
-            public void onError2(ArrayList<Word> list) {
+            public void onError(ArrayList<Word> list) {
 
             }
 
@@ -388,7 +388,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
         // The initial list loads with an empty query in "top" mode.
         searchPresenter.searchSentences("", "top", PrefsStore.getType(this), new ResultCallback<ArrayList<Word>>() {
             @Override
-            public void onError2(ArrayList<Word> list) {
+            public void onError(ArrayList<Word> list) {
 
             }
 
@@ -408,7 +408,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
             String version = pInfo.versionName;
             searchPresenter.checkVersion(version, new ResultCallback<String>() {
                 @Override
-                public void onError2(String errorString) {
+                public void onError(String errorString) {
 
                 }
 
@@ -543,7 +543,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
             titleWordText.setText("Results");
             searchPresenter.searchSentences(sWhere, "search", PrefsStore.getType(this), new ResultCallback<ArrayList<Word>>() {
                 @Override
-                public void onError2(ArrayList<Word> list) {
+                public void onError(ArrayList<Word> list) {
 
                 }
 
@@ -560,7 +560,7 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
             titleWordText.setText("Top words");
             searchPresenter.searchSentences("", "top", PrefsStore.getType(this), new ResultCallback<ArrayList<Word>>() {
                 @Override
-                public void onError2(ArrayList<Word> list) {
+                public void onError(ArrayList<Word> list) {
 
                 }
 

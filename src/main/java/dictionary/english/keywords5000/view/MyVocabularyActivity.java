@@ -112,7 +112,7 @@ public class MyVocabularyActivity extends BaseAppCompatActivity implements View.
     private void loadGroups() {
         this.repository.loadGroups(new ResultCallback() {
             @Override
-            public void onError2(Object error) {
+            public void onError(Object error) {
                 onGroupsFailed((ArrayList<Lesson2>) error);
             }
 
@@ -188,7 +188,7 @@ public class MyVocabularyActivity extends BaseAppCompatActivity implements View.
             group.setDescription(selectedIcon);
             repository.insertGroup(group, new ResultCallback() {
                 @Override
-                public void onError2(Object error) {
+                public void onError(Object error) {
                     onSaveFailed((Boolean) error);
                 }
 
@@ -216,7 +216,7 @@ public class MyVocabularyActivity extends BaseAppCompatActivity implements View.
             group.setDescription(selectedIcon);
             repository.updateGroup(group, new ResultCallback() {
                 @Override
-                public void onError2(Object error) {
+                public void onError(Object error) {
                     onSaveFailed((Boolean) error);
                 }
 
@@ -296,7 +296,7 @@ public class MyVocabularyActivity extends BaseAppCompatActivity implements View.
                 // The list refreshes only on success.
                 repository.updateGroupStatus(groups.get(selectedPosition), new ResultCallback() {
                     @Override
-                    public void onError2(Object error) {
+                    public void onError(Object error) {
                         onDeleteFailed((Boolean)error);
                     }
 

@@ -222,7 +222,7 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onError2(ArrayList<Session> error)
+            public void onError(ArrayList<Session> error)
             {
             }
         });
@@ -253,7 +253,7 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
                     }
 
                     @Override
-                    public void onError2(Boolean error)
+                    public void onError(Boolean error)
                     {
                     }
                 });
@@ -305,7 +305,7 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
                     }
 
                     @Override
-                    public void onError2(Boolean error)
+                    public void onError(Boolean error)
                     {
                     }
                 });

@@ -193,7 +193,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             }
 
             @Override
-            public void onError2(Progress result) {
+            public void onError(Progress result) {
 
             }
         });
@@ -288,7 +288,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             }
 
             @Override
-            public void onError2(Boolean result) {
+            public void onError(Boolean result) {
 
             }
         });
@@ -1367,7 +1367,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                             }
 
                             @Override
-                            public void onError2(Topic result) {
+                            public void onError(Topic result) {
 
                             }
                         });
@@ -1382,7 +1382,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                             }
 
                             @Override
-                            public void onError2(Topic result) {
+                            public void onError(Topic result) {
 
                             }
                         });
@@ -1427,7 +1427,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                     }
 
                     @Override
-                    public void onError2(Word result) {
+                    public void onError(Word result) {
 
                     }
                 });
@@ -1442,7 +1442,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                     }
 
                     @Override
-                    public void onError2(Word result) {
+                    public void onError(Word result) {
 
                     }
                 });
@@ -1475,7 +1475,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             }
 
             @Override
-            public void onError2(Boolean result) {
+            public void onError(Boolean result) {
 
             }
         });
@@ -1512,7 +1512,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             }
 
             @Override
-            public void onError2(Word result) {
+            public void onError(Word result) {
 
             }
         });

@@ -76,7 +76,7 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
         // view creation decides whether an interstitial is requested.
         dataManager.incrementHit("post", new ResultCallback() {
             @Override
-            public void onError2(Object obj) {
+            public void onError(Object obj) {
 
                 handleError((Progress) obj);
             }
@@ -215,7 +215,7 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
 
         categoryRepository.loadCategories(currentCategory, new ResultCallback() {
             @Override
-            public void onError2(Object obj) {
+            public void onError(Object obj) {
 
                 handleError((ArrayList<TestCategory>) obj);
             }
@@ -235,7 +235,7 @@ public class PageFragment extends android.support.v4.app.Fragment implements Vie
 
                     categoryRepository.loadUnits(loadedCategories.get(finalI), new ResultCallback() {
                         @Override
-                        public void onError2(Object obj) {
+                        public void onError(Object obj) {
 
                             handleError((ArrayList<Lesson>) obj);
                         }

@@ -74,7 +74,7 @@ public class RecordActivity extends BaseAppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void onError2(ArrayList<VoiceRecord> error) {
+            public void onError(ArrayList<VoiceRecord> error) {
                 onEmpty(error);
             }
 

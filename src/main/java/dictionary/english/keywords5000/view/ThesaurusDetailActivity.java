@@ -365,7 +365,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                                 }
 
                                 @Override
-                                public void onError2(Boolean err) {
+                                public void onError(Boolean err) {
 
                                 }
                             });
@@ -381,7 +381,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             }
 
             @Override
-            public void onError2(ArrayList<Lesson2> items) {
+            public void onError(ArrayList<Lesson2> items) {
 
             }
         });
@@ -415,7 +415,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                 }
 
                 @Override
-                public void onError2(Boolean err) {
+                public void onError(Boolean err) {
 
                 }
 
@@ -832,7 +832,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             }
 
             @Override
-            public void onError2(Progress p) {
+            public void onError(Progress p) {
 
             }
 
@@ -901,7 +901,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             }
 
             @Override
-            public void onError2(Boolean status) {
+            public void onError(Boolean status) {
 
             }
 
@@ -925,7 +925,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             }
 
             @Override
-            public void onError2(ArrayList<Card> items) {
+            public void onError(ArrayList<Card> items) {
 
             }
 
@@ -1030,7 +1030,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             }
 
             @Override
-            public void onError2(Boolean status) {
+            public void onError(Boolean status) {
 
             }
         });

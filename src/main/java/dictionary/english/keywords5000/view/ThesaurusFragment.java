@@ -65,7 +65,7 @@ public class ThesaurusFragment extends Fragment implements TextWatcher, Thesauru
 
         this.presenter.loadExercises("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
             @Override
-            public void onError2(Object object) {
+            public void onError(Object object) {
                 ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
                 clearResults(wordList);
             }
@@ -137,7 +137,7 @@ public class ThesaurusFragment extends Fragment implements TextWatcher, Thesauru
 
             this.presenter.loadExercises(editable.toString(), "search", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
-                public void onError2(Object object) {
+                public void onError(Object object) {
                     ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
                     clearResults(wordList);
                 }
@@ -163,7 +163,7 @@ public class ThesaurusFragment extends Fragment implements TextWatcher, Thesauru
 
             this.presenter.loadExercises("", "top", PrefsStore.getType(getActivity()), new ResultCallback() {
                 @Override
-                public void onError2(Object object) {
+                public void onError(Object object) {
                     ArrayList<Thesaurus> wordList = (ArrayList<Thesaurus>) object;
                     clearResults(wordList);
                 }

@@ -146,14 +146,14 @@ public class TopVocabularyListActivity extends BaseAppCompatActivity implements 
         }
 
         /**
-         * The list is stored through onSuccess, while onError2 goes to the empty handleWordsError.
+         * The list is stored through onSuccess, while onError goes to the empty handleWordsError.
          * showWords reads words after this returns, so only a list delivered before
          * loadCategoryWords returns is shown. The String result is always null.
          */
         protected String loadWords(String... params) {
             wordRepository.loadCategoryWords(topic, new ResultCallback() {
                 @Override
-                public void onError2(Object result) {
+                public void onError(Object result) {
                     handleWordsError((ArrayList<ExampleSet>) result);
                 }
 

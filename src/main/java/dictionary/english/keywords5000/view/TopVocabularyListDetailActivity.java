@@ -149,11 +149,11 @@ public class TopVocabularyListDetailActivity extends BaseAppCompatActivity imple
     }
 
     private void showWord() {
-        // The word is handled through onSuccess, which opens the detail, while onError2 goes to
+        // The word is handled through onSuccess, which opens the detail, while onError goes to
         // the empty onWordError.
         wordRepository.loadWordById(lesson.getWordId(), new ResultCallback() {
             @Override
-            public void onError2(Object result) {
+            public void onError(Object result) {
                 onWordError((Word) result);
             }
 
@@ -238,7 +238,7 @@ public class TopVocabularyListDetailActivity extends BaseAppCompatActivity imple
     private void loadLessons() {
         wordRepository.loadExamples(topic, lesson, new ResultCallback() {
             @Override
-            public void onError2(Object result) {
+            public void onError(Object result) {
                 onLessonsError((ExampleSet) result);
             }
 

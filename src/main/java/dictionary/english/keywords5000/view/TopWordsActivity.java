@@ -142,10 +142,10 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
                 @Override
                 public void onItemClick(SentenceItem item, int position) {
                     // The row holds only an id, so the full Word is fetched before opening the
-                    // detail screen. onError2 does nothing, so an id with no Word opens no screen.
+                    // detail screen. onError does nothing, so an id with no Word opens no screen.
                     wordRepository.loadWordById(item.getId(), new ResultCallback<Word>() {
                         @Override
-                        public void onError2(Word word) {
+                        public void onError(Word word) {
 
                         }
 
@@ -198,7 +198,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
             wordTitleText.setText("Results");
             wordRepository.loadWordPage(s.toString().replace("'",""),"search",wordType,page,new ResultCallback<ArrayList<SentenceItem>>() {
                 @Override
-                public void onError2(ArrayList<SentenceItem> items) {
+                public void onError(ArrayList<SentenceItem> items) {
 
                 }
 
@@ -220,7 +220,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
             }
             wordRepository.loadWordPage("","top",wordType,page, new ResultCallback<ArrayList<SentenceItem>>() {
                 @Override
-                public void onError2(ArrayList<SentenceItem> items) {
+                public void onError(ArrayList<SentenceItem> items) {
 
                 }
 
@@ -275,7 +275,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
 
         wordRepository.loadWordPage("","top",wordType,page, new ResultCallback<ArrayList<SentenceItem>>() {
             @Override
-            public void onError2(ArrayList<SentenceItem> items) {
+            public void onError(ArrayList<SentenceItem> items) {
 
             }
 
@@ -301,7 +301,7 @@ public class TopWordsActivity extends BaseAppCompatActivity implements TextWatch
                 wordAdapter.notifyItemInserted(words.size()-1);
                 wordRepository.loadWordPage("","top",wordType,page, new ResultCallback<ArrayList<SentenceItem>>() {
                     @Override
-                    public void onError2(ArrayList<SentenceItem> sentenceItems) {
+                    public void onError(ArrayList<SentenceItem> sentenceItems) {
 
                     }
 

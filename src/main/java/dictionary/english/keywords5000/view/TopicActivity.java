@@ -89,7 +89,7 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
         String[] html={""};
         topicLoader.loadTopics(new ResultCallback<ArrayList<Topic>>() {
             @Override
-            public void onError2(ArrayList<Topic> topics) {
+            public void onError(ArrayList<Topic> topics) {
 
             }
 
@@ -137,7 +137,7 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
                         word=url.getPath().replace("/topic/","");
                         topicRepository.loadTopicByCode(word, new ResultCallback<Topic>() {
                             @Override
-                            public void onError2(Topic topic) {
+                            public void onError(Topic topic) {
                             }
 
                             @Override
@@ -171,7 +171,7 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
                             word=url.getPath().replace("/all/","");
                             topicRepository.loadTopicByCode(word, new ResultCallback<Topic>() {
                                 @Override
-                                public void onError2(Topic topic) {
+                                public void onError(Topic topic) {
                                 }
 
                                 @Override

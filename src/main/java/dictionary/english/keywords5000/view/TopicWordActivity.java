@@ -130,7 +130,7 @@ public class TopicWordActivity extends BaseAppCompatActivity implements View.OnC
         titleText.setText("Topic " + topic.getName());
         topicWordLoader.loadTopicWords(topic, new ResultCallback<ArrayList<Word>>() {
             @Override
-            public void onError2(ArrayList<Word> words) {
+            public void onError(ArrayList<Word> words) {
 
             }
 

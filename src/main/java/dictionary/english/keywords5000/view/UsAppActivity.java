@@ -101,7 +101,7 @@ public class UsAppActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onError2(ArrayList<MoreApp> errors) {
+            public void onError(ArrayList<MoreApp> errors) {
                 ignoreApps(errors);
             }
 

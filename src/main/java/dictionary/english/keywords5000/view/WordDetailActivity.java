@@ -298,7 +298,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             @Override
-            public void onError2(Progress obj) {
+            public void onError(Progress obj) {
 
             }
         });
@@ -447,7 +447,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     }
 
                     @Override
-                    public void onError2(Boolean data) {
+                    public void onError(Boolean data) {
 
                     }
                 }
@@ -985,7 +985,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     }
 
                     @Override
-                    public void onError2(Word word) {
+                    public void onError(Word word) {
 
                     }
                 });
@@ -999,7 +999,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     }
 
                     @Override
-                    public void onError2(Word word) {
+                    public void onError(Word word) {
 
                     }
                 });
@@ -1033,7 +1033,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             @Override
-            public void onError2(Boolean data) {
+            public void onError(Boolean data) {
 
             }
         });
@@ -1059,7 +1059,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             @Override
-            public void onError2(Word word) {
+            public void onError(Word word) {
 
             }
         });
@@ -1222,7 +1222,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                                 }
 
                                 @Override
-                                public void onError2(Boolean data) {
+                                public void onError(Boolean data) {
 
                                 }
                             });
@@ -1236,7 +1236,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             @Override
-            public void onError2(ArrayList<Lesson2> data) {
+            public void onError(ArrayList<Lesson2> data) {
 
             }
         });
@@ -1294,7 +1294,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     }
 
                     @Override
-                    public void onError2(Boolean data) {
+                    public void onError(Boolean data) {
                         if (topicType.equals("")) {
                             updateWord("", topicType);
                         } else if (topicType.equals("topic")) {
@@ -1326,7 +1326,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
             }
 
             @Override
-            public void onError2(Boolean data) {
+            public void onError(Boolean data) {
 
             }
         });
@@ -1958,7 +1958,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     }
 
                     @Override
-                    public void onError2(Note data) {
+                    public void onError(Note data) {
                         String name = "Write note";
                         String titleNote = "<a href=\"/write-note\" class=\"a-note\">Your note of \"" + word.getWord() + "\" - <span>" + name + "</span></a>";
                         html.append("<div class=\"write\"><h2 id=\"down-write\"><a href=\"/write-note\">WRITE NOTE:<a></h2>");
@@ -2014,7 +2014,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                             }
 
                             @Override
-                            public void onError2(Topic obj) {
+                            public void onError(Topic obj) {
 
                             }
                         });
@@ -2030,7 +2030,7 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                             }
 
                             @Override
-                            public void onError2(Topic obj) {
+                            public void onError(Topic obj) {
 
                             }
                         });

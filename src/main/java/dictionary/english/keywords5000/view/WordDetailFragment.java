@@ -149,7 +149,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         dataManager.incrementHit("post", new ResultCallback<Progress>() {
 
             @Override
-            public void onError2(Progress progress) {
+            public void onError(Progress progress) {
 
             }
 
@@ -279,7 +279,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         int isSelected = this.ivLike.isSelected() ? 1 : 0;
         presenter.setFavourite(PrefsStore.getLanguage(getActivity()), currentWord.getId(), isSelected, new ResultCallback<Boolean>() {
             @Override
-            public void onError2(Boolean liked) {
+            public void onError(Boolean liked) {
 
             }
 
@@ -1220,7 +1220,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
             repository.loadTopicWords(this.currentTopic, topicMode, new ResultCallback<ArrayList<TopicItem>>() {
                 @Override
-                public void onError2(ArrayList<TopicItem> topics) {
+                public void onError(ArrayList<TopicItem> topics) {
 
                 }
 
@@ -1350,7 +1350,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
                         repository.loadTopicByCode(code, new ResultCallback<Topic>() {
                             @Override
-                            public void onError2(Topic topic) {
+                            public void onError(Topic topic) {
 
                             }
 
@@ -1371,7 +1371,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
                         repository.loadTopicByCode(code, new ResultCallback<Topic>() {
                             @Override
-                            public void onError2(Topic topic) {
+                            public void onError(Topic topic) {
 
                             }
 
@@ -1405,7 +1405,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
                 repository.loadWordByName(code, new ResultCallback<Word>() {
                     @Override
-                    public void onError2(Word word) {
+                    public void onError(Word word) {
 
                     }
 
@@ -1421,7 +1421,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
             } else {
                 repository.loadWordByCode(code, new ResultCallback<Word>() {
                     @Override
-                    public void onError2(Word word) {
+                    public void onError(Word word) {
 
                     }
 
@@ -1458,7 +1458,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
 
         presenter.checkBookmark(currentWord.getId(), new ResultCallback<Boolean>() {
             @Override
-            public void onError2(Boolean liked) {
+            public void onError(Boolean liked) {
 
             }
 
@@ -1487,7 +1487,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
         // The result of loadWordContext is handed to presenter.showBookmark.
         presenter.loadWordContext(currentWord, new ResultCallback<Word>() {
             @Override
-            public void onError2(Word word) {
+            public void onError(Word word) {
 
             }
 

@@ -140,7 +140,7 @@ public class WordDetailPictureActivity extends BaseAppCompatActivity implements
             }
 
             @Override
-            public void onError2(Progress error) {
+            public void onError(Progress error) {
                 ignoreProgress(error);
             }
 

@@ -52,7 +52,7 @@ public class BackendTest {
         return new Word(id, code, code, "", "", "", "", "", "", "", "", "", "", "", 0);
     }
 
-    /** Keeps only what reaches onError2. */
+    /** Keeps only what reaches onError. */
     private static class Failure<T> extends TestSupport.Result<T> {
         public void onSuccess(T result) {
         }
@@ -87,7 +87,7 @@ public class BackendTest {
 
     @Test
     public void failedRequestsReachTheErrorCallback() throws Exception {
-        // A request the server refuses (a token it no longer takes) ends in the caller's onError2, so it waits no longer.
+        // A request the server refuses (a token it no longer takes) ends in the caller's onError, so it waits no longer.
         PrefsStore.saveAccessData(context, "{\"access_token\":\"expired\"}");
         Failure<Collocation> collocation = new Failure<>();
         new CollocationRepository(context).loadCollocation(new Collocation(501, "make a decision", "", "", "", "", "", 0), collocation);

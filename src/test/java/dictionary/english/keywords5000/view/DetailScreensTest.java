@@ -81,7 +81,7 @@ public class DetailScreensTest {
             rows = result;
         }
 
-        public void onError2(ArrayList<T> result) {
+        public void onError(ArrayList<T> result) {
         }
     }
 
