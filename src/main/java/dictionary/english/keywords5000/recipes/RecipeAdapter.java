@@ -35,7 +35,7 @@ public class RecipeAdapter extends ExpandableRecyclerAdapter {
     @Override
     public int getParentViewType(int position) {
         // Returns 0 when every lesson in the group is completed, otherwise 1.
-        if (recipes.get(position).isVegetarian()) {
+        if (recipes.get(position).isCompleted()) {
             return 0;
         }
 

@@ -45,7 +45,7 @@ public class RecipeItem implements Parent<Lesson> {
     /**
      * Returns true only when every lesson isCompleted. An empty list also gives true.
      */
-    public boolean isVegetarian() {
+    public boolean isCompleted() {
 
         for (Lesson ingredient : ingredients) {
 
