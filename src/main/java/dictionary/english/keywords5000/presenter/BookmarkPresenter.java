@@ -24,7 +24,7 @@ public class BookmarkPresenter {
     }
 
     public void showBookmarkState(Boolean flag) {
-        view.setLoading(flag);
+        view.setLiked(flag);
     }
 
     /**

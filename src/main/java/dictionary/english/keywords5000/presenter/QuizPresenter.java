@@ -51,6 +51,6 @@ public class QuizPresenter {
     }
 
     public void showFlag(Boolean flag) {
-        view.onLoadingChanged(flag);
+        view.setLiked(flag);
     }
 }

@@ -48,7 +48,7 @@ public class ResultPresenter {
     }
 
     public void showResultFlag(Boolean flag) {
-        view.onLoadingChanged(flag);
+        view.setLiked(flag);
     }
 
     /**

@@ -23,7 +23,7 @@ public class ReviewPresenter {
     }
 
     public void showReviewFlag(Boolean flag) {
-        view.onLoadingChanged(flag);
+        view.setLiked(flag);
     }
 
     /**

@@ -24,7 +24,7 @@ public class StatsPresenter {
     }
 
     public void showStatsState(Boolean flag) {
-        view.setLoading(flag);
+        view.setLiked(flag);
     }
 
     /**

@@ -50,6 +50,6 @@ public class WordPresenter {
     }
 
     public void showWordFlag(Boolean flag) {
-        view.onPhraseLoadingChanged(flag);
+        view.setLiked(flag);
     }
 }

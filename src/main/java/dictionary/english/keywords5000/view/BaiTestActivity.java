@@ -650,9 +650,8 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
-        // The like icon mirrors the presenter's loading flag.
-        likeIcon.setSelected(isLoading);
+    public void setLiked(boolean liked) {
+        likeIcon.setSelected(liked);
     }
 
     public void startRecording() {

@@ -580,7 +580,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onLoadingChanged(boolean liked) {
+    public void setLiked(boolean liked) {
         likeIcon.setSelected(liked);
     }
 

@@ -1609,9 +1609,8 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
 
     @Override
-    public void onPhraseLoadingChanged(boolean isLoading) {
-        // The flag sets the like icon's selected state directly.
-        likeIcon.setSelected(isLoading);
+    public void setLiked(boolean liked) {
+        likeIcon.setSelected(liked);
     }
 
     //Recorder

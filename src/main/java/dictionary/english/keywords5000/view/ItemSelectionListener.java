@@ -3,10 +3,10 @@ package dictionary.english.keywords5000.view;
 import dictionary.english.keywords5000.data.model.Collocation;
 
 /**
- * Receives a chosen collocation and notices when loading starts or stops.
+ * Receives a chosen collocation and whether it is a favourite.
  */
 public interface ItemSelectionListener {
         void onItemSelected(Collocation collocation);
 
-        void onLoadingChanged(boolean isLoading);
+        void setLiked(boolean liked);
 }

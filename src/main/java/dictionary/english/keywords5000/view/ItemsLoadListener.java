@@ -5,9 +5,9 @@ import dictionary.english.keywords5000.data.model.Card;
 import java.util.ArrayList;
 
 /**
- * Receives the cards of a word list and changes in the loading state.
+ * Receives the cards of a word list and whether they are a favourite.
  */
 public interface ItemsLoadListener {
     void onItemsLoaded(ArrayList<Card> wordData);
-    void onLoadingChanged(boolean loaded);
+    void setLiked(boolean liked);
 }

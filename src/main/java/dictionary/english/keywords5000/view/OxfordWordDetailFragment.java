@@ -1524,8 +1524,8 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
 
 
     @Override
-    public void setLoading(boolean isLoading) {
-        ivLike.setSelected(isLoading);
+    public void setLiked(boolean liked) {
+        ivLike.setSelected(liked);
     }
 
     /**

@@ -8,5 +8,5 @@ import dictionary.english.keywords5000.data.model.Culture;
 public interface PhraseListener {
         void onPhraseSelected(Culture collocation);
 
-        void onPhraseLoadingChanged(boolean isLoading);
+        void setLiked(boolean liked);
 }

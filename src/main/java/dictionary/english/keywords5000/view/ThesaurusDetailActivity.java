@@ -1406,8 +1406,8 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         loadMenu();
     }
     @Override
-    public void onLoadingChanged(boolean status) {
-        likeIcon.setSelected(status);
+    public void setLiked(boolean liked) {
+        likeIcon.setSelected(liked);
     }
     /**
      * Each recording gets a fresh file and a VoiceRecord with status 0, meaning not saved yet.

@@ -597,8 +597,8 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
-        likeImage.setSelected(loading);
+    public void setLiked(boolean liked) {
+        likeImage.setSelected(liked);
     }
 
     public void setScore(int score) {

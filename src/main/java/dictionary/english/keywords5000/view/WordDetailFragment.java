@@ -1124,12 +1124,9 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
     }
 
 
-    /**
-     * Sets the like icon's selected state from the flag.
-     */
     @Override
-    public void setLoading(boolean isLoading) {
-        this.ivLike.setSelected(isLoading);
+    public void setLiked(boolean liked) {
+        this.ivLike.setSelected(liked);
     }
 
 

@@ -3,9 +3,9 @@ package dictionary.english.keywords5000.view;
 import dictionary.english.keywords5000.data.model.Word;
 
 /**
- * Receives a loaded word and whether a loading state should be shown.
+ * Receives a loaded word and whether it is a favourite.
  */
 public interface WordListener {
     void showWord(Word word);
-    void setLoading(boolean show);
+    void setLiked(boolean liked);
 }

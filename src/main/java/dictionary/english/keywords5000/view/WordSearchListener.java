@@ -5,7 +5,8 @@ import dictionary.english.keywords5000.data.model.Word;
 import java.util.ArrayList;
 
 /**
- * Implemented by HomeFragment, which leaves onQueryChanged empty and renders lists in showWords.
+ * Implemented by HomeFragment, which leaves onQueryChanged empty and renders lists in showWords,
+ * and by MainActivity.
  */
 public interface WordSearchListener {
 
