@@ -169,13 +169,13 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
             @Override
             public void onPageSelected(int position) {
                 LinearLayout viewGroup = (LinearLayout) tabStrip.getChildAt(0);
-                TextView tabpusat = null;
+                TextView tabText = null;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    tabpusat = (TextView) viewGroup.getChildAt(i);
+                    tabText = (TextView) viewGroup.getChildAt(i);
                     if (i == position) {
-                        tabpusat.setTextColor(Color.parseColor(themeColor));
+                        tabText.setTextColor(Color.parseColor(themeColor));
                     } else {
-                        tabpusat.setTextColor(getResources().getColor(R.color.colorBlack));
+                        tabText.setTextColor(getResources().getColor(R.color.colorBlack));
                     }
                 }
             }
@@ -193,13 +193,13 @@ public class WordDetailTabActivity extends BaseFragmentActivity implements View.
 
         // Initial colouring assumes page 0 is showing at start.
         LinearLayout viewGroup = (LinearLayout) tabStrip.getChildAt(0);
-        TextView tabpusat = null;
+        TextView tabText = null;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
-            tabpusat = (TextView) viewGroup.getChildAt(i);
+            tabText = (TextView) viewGroup.getChildAt(i);
             if (i == 0) {
-                tabpusat.setTextColor(Color.parseColor(themeColor));
+                tabText.setTextColor(Color.parseColor(themeColor));
             } else {
-                tabpusat.setTextColor(getResources().getColor(R.color.colorBlack));
+                tabText.setTextColor(getResources().getColor(R.color.colorBlack));
             }
         }
     }
