@@ -93,9 +93,9 @@ public class GrammarContentDetailActivity extends android.support.v7.app.AppComp
                     public boolean shouldOverrideUrlLoading( WebView view, String url ) {
                         // links inside the page are never followed
                         try {
-                            URL url2 = new URL( url );
-                            if ( url2.getPath().startsWith( "/dictionary/" ) ) {
-                                url2.getPath().replace( "/dictionary/", "" );
+                            URL parsedUrl = new URL( url );
+                            if ( parsedUrl.getPath().startsWith( "/dictionary/" ) ) {
+                                parsedUrl.getPath().replace( "/dictionary/", "" );
                             }
                         } catch ( MalformedURLException e ) {
                             e.printStackTrace();

@@ -306,9 +306,9 @@ public class HomeFragment extends Fragment implements TextWatcher, WordSearchLis
 
                     // Below callback is called when we click on given hyperlinks
                     @Override
-                    public boolean shouldOverrideUrlLoading(WebView view, String url2) {
+                    public boolean shouldOverrideUrlLoading(WebView view, String link) {
                         try {
-                            URL url = new URL(url2);
+                            URL url = new URL(link);
 
                             // The code is the path with the prefix removed. For example,
                             // "/dictionary/abc" gives "abc". replace drops every occurrence of the

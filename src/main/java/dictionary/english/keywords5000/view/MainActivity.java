@@ -219,13 +219,13 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
                 recentWords = list;
                 recentAdapter = new RecentAdapter(MainActivity.this, list, new RecentAdapter.RecentListener() {
                     @Override
-                    public void onWordClicked(Word word, int DefaultIndex) {
+                    public void onWordClicked(Word word, int position) {
                         Intent intent =new Intent(MainActivity.this, WordDetailActivity.class);
                         Bundle bundle = new Bundle();
                         // recentWords may have grown through search taps since loading, and the
                         // adapter's index is read against that current list.
                         bundle.putSerializable("objects", recentWords);
-                        bundle.putInt("index", DefaultIndex);
+                        bundle.putInt("index", position);
                         bundle.putString("type", "");
                         intent.putExtra("WORD", bundle);
                         startActivity(intent);
@@ -539,9 +539,9 @@ public class MainActivity extends BaseAppCompatActivity implements TextWatcher, 
             currentQuery = editable.toString();
             // Apostrophes are stripped from the query text, so "don't" is searched as "dont".
             // currentQuery keeps the raw text.
-            String sWhere = editable.toString().replace("'", "");
+            String query = editable.toString().replace("'", "");
             titleWordText.setText("Results");
-            searchPresenter.searchSentences(sWhere, "search", PrefsStore.getType(this), new ResultCallback<ArrayList<Word>>() {
+            searchPresenter.searchSentences(query, "search", PrefsStore.getType(this), new ResultCallback<ArrayList<Word>>() {
                 @Override
                 public void onError(ArrayList<Word> list) {
 
