@@ -132,10 +132,10 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
                 URL url = null;
                 try {
                     url = new URL(urlString);
-                    String word;
+                    String code;
                     if(url.getPath().startsWith("/topic/")){
-                        word=url.getPath().replace("/topic/","");
-                        topicRepository.loadTopicByCode(word, new ResultCallback<Topic>() {
+                        code=url.getPath().replace("/topic/","");
+                        topicRepository.loadTopicByCode(code, new ResultCallback<Topic>() {
                             @Override
                             public void onError(Topic topic) {
                             }
@@ -168,8 +168,8 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
                     }
                     else{
                         if(url.getPath().startsWith("/all/")){
-                            word=url.getPath().replace("/all/","");
-                            topicRepository.loadTopicByCode(word, new ResultCallback<Topic>() {
+                            code=url.getPath().replace("/all/","");
+                            topicRepository.loadTopicByCode(code, new ResultCallback<Topic>() {
                                 @Override
                                 public void onError(Topic topic) {
                                 }
