@@ -338,12 +338,12 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int id = compoundButton.getId();
         if (R.id.SwitchTab == id) {
-            PrefsStore.saveTabType(this, b);
+            PrefsStore.saveTabType(this, isChecked);
         } else if (R.id.SwitchNotifications == id) {
-            PrefsStore.saveNotificationSwitch(this, b);
+            PrefsStore.saveNotificationSwitch(this, isChecked);
         }
     }
 
