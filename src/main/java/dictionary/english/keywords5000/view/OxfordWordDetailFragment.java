@@ -587,8 +587,8 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
         ivRecordPlay.setSelected(rec);
         toggleRecord(rec);
         tvRecordTime.setSelected(rec);
-        ivRecordReplay.setEnabled(rec ? false : true);
-        tvRecordSave.setEnabled(rec ? false : true);
+        ivRecordReplay.setEnabled(!rec);
+        tvRecordSave.setEnabled(!rec);
 
     }
 

@@ -611,15 +611,15 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
     private void toggleRecordPlay() {
         // ivRecordPlay's selected state is the recording flag; the record timer reads it on every
         // tick.
-        boolean isRecording = !this.ivRecordPlay.isSelected() ? true : false;
+        boolean isRecording = !this.ivRecordPlay.isSelected();
         this.ivRecordPlay.setSelected(isRecording);
         this.toggleRecording(isRecording);
         this.tvRecordTime.setSelected(isRecording);
 
         // Replay and save stay disabled while recording, so the player never opens a file the
         // recorder is still writing.
-        this.ivRecordReplay.setEnabled(isRecording ? false : true);
-        this.tvRecordSave.setEnabled(isRecording ? false : true);
+        this.ivRecordReplay.setEnabled(!isRecording);
+        this.tvRecordSave.setEnabled(!isRecording);
     }
 
     /**
@@ -1667,7 +1667,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
             this.toggleRecordPlay();
 
         } else if (v.getId() == R.id.ivRecordReplay) {
-            boolean isReplay = !this.ivRecordReplay.isSelected() ? true : false;
+            boolean isReplay = !this.ivRecordReplay.isSelected();
             this.ivRecordReplay.setSelected(isReplay);
             this.toggleReplay(isReplay);
 
