@@ -1326,24 +1326,24 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    URL web_url = new URL(url);
+                    URL parsedUrl = new URL(url);
 
                     String code = "";
-                    if (web_url.getPath().startsWith("/dictionary/")) {
+                    if (parsedUrl.getPath().startsWith("/dictionary/")) {
                         // A plain word link leaves topic mode: currentTopic becomes null, so
                         // showWord adds no topic cloud.
                         currentTopic = null;
                         wordType = "";
 
-                        code = web_url.getPath().replace("/dictionary/", "");
+                        code = parsedUrl.getPath().replace("/dictionary/", "");
                         //load word
 
                         loadWord(code, "");
-                    } else if (web_url.getPath().startsWith("/topic/")) {
+                    } else if (parsedUrl.getPath().startsWith("/topic/")) {
 
                         wordType = "topic";
 
-                        code = web_url.getPath().replace("/topic/", "");
+                        code = parsedUrl.getPath().replace("/topic/", "");
 
                         repository.loadTopicByCode(code, new ResultCallback<Topic>() {
                             @Override
@@ -1359,12 +1359,12 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                         });
 
 
-                    } else if (web_url.getPath().startsWith("/full-topic/")) {
+                    } else if (parsedUrl.getPath().startsWith("/full-topic/")) {
                         // wordType is set before the async topic lookup, so the following showWord
                         // sees "full-topic" and requests mode 0.
                         wordType = "full-topic";
 
-                        code = web_url.getPath().replace("/full-topic/", "");
+                        code = parsedUrl.getPath().replace("/full-topic/", "");
 
                         repository.loadTopicByCode(code, new ResultCallback<Topic>() {
                             @Override
