@@ -321,7 +321,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
         }
     }
 
-    WordPresenter cultureLoader;
+    WordPresenter presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -349,12 +349,12 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         applyStatusBarColor();
 
-        cultureLoader = new WordPresenter(this, this);
+        presenter = new WordPresenter(this, this);
 
         recordRepository = new TopicRepository(this);
         vocabularyManager = new VocabularyDao(this);
 
-        // Must run after bindViews and after cultureLoader, recordRepository and vocabularyManager
+        // Must run after bindViews and after presenter, recordRepository and vocabularyManager
         // exist, because it uses the views and the presenter immediately. It must also run after
         // adsSettings is read, since checkInterstitialAd reads adsSettings in its callback.
         showCurrentCulture();
@@ -1093,7 +1093,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         // The presenter reports the stored flag through its callback. The activity never sets the
         // like icon here; showWordFlag decides what the view receives.
-        cultureLoader.checkWord(currentCulture.getId(), new ResultCallback() {
+        presenter.checkWord(currentCulture.getId(), new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 onWordFlag((Boolean) result);
@@ -1109,7 +1109,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             }
 
             public void onWordFlag(Boolean flag) {
-                cultureLoader.showWordFlag(flag);
+                presenter.showWordFlag(flag);
             }
         });
 
@@ -1129,7 +1129,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
         // showCurrentCulture resets the page, so the progress bar stays visible and the WebView
         // stays hidden until onPhraseSelected runs. The callback's onCultureLoaded forwards the
         // culture to showQuestion.
-        cultureLoader.loadCulture(currentCulture, new ResultCallback() {
+        presenter.loadCulture(currentCulture, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 onCultureLoaded((Culture) result);
@@ -1145,7 +1145,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             }
 
             public void onCultureLoaded(Culture culture) {
-                cultureLoader.showQuestion(culture);
+                presenter.showQuestion(culture);
             }
         });
 
@@ -1247,7 +1247,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         // Sends the icon's current state (1 if selected, 0 if not), not the desired one. The icon
         // then shows whatever state the callback returns.
-        cultureLoader.setFavourite(currentCulture.getId(), isActive ? 1 : 0, new ResultCallback() {
+        presenter.setFavourite(currentCulture.getId(), isActive ? 1 : 0, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 onLikeLoaded((Boolean) result);

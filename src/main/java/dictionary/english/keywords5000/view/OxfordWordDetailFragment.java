@@ -159,7 +159,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
      * set.
      */
     boolean downloading;
-    StatsPresenter favoriteManager;
+    StatsPresenter presenter;
     TopicRepository wordRepository;
     VoiceRecord voiceRecord;
 
@@ -281,7 +281,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             value = 0;
         }
 
-        favoriteManager.setFavourite(PrefsStore.getLanguage(getActivity()), word.getId(), value, new ResultCallback<Boolean>() {
+        presenter.setFavourite(PrefsStore.getLanguage(getActivity()), word.getId(), value, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 ivLike.setSelected(data);
@@ -1038,13 +1038,13 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
         word = words.get(selectedIndex);
         String type = bundle.getString("type");
         this.type = type;
-        // Views must be bound, and the repository and favoriteManager created, before loadWord
-        // runs, because it sets view visibility and queries favoriteManager.
+        // Views must be bound, and the repository and presenter created, before loadWord
+        // runs, because it sets view visibility and queries presenter.
         bindViews();
         String topicId = "";
 
         wordRepository = new TopicRepository(getActivity());
-        favoriteManager = new StatsPresenter(this, getActivity());
+        presenter = new StatsPresenter(this, getActivity());
 
         if (type.equals("")) {
             topicId = "";
@@ -1468,10 +1468,10 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
         }
 
 
-        favoriteManager.checkStats(word.getId(), new ResultCallback<Boolean>() {
+        presenter.checkStats(word.getId(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
-                favoriteManager.showStatsState(data);
+                presenter.showStatsState(data);
             }
 
             @Override
@@ -1505,10 +1505,10 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             return;
         }
 
-        favoriteManager.loadOxfordDefinition(word, new ResultCallback<Word>() {
+        presenter.loadOxfordDefinition(word, new ResultCallback<Word>() {
             @Override
             public void onSuccess(Word data) {
-                favoriteManager.showStats(data);
+                presenter.showStats(data);
             }
 
             @Override

@@ -146,7 +146,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
     String groupIcon;
     PopupWindow createGroupPopup = null;
     private RingProgressBar downloadProgress;
-    ResultPresenter wordManager;
+    ResultPresenter presenter;
     View addVocabularyView;
     // Base URL of the pronunciation audio files
     private static String downloadUrl = "http://v2.audio.example/resources/longman/english/mp3/";
@@ -893,11 +893,11 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
             audioLayout.setVisibility(View.VISIBLE);
         }
 
-        wordManager.checkResult(currentWord.getId(), new ResultCallback<Boolean>() {
+        presenter.checkResult(currentWord.getId(), new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean status) {
 
-                wordManager.showResultFlag(status);
+                presenter.showResultFlag(status);
             }
 
             @Override
@@ -917,11 +917,11 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         contentSettings.setJavaScriptEnabled(true);
         contentWebView.getSettings().setDomStorageEnabled(true);
         contentWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        wordManager.loadResults(currentWord, new ResultCallback<ArrayList<Card>>() {
+        presenter.loadResults(currentWord, new ResultCallback<ArrayList<Card>>() {
             @Override
             public void onSuccess(ArrayList<Card> items) {
 
-                wordManager.showCards(items);
+                presenter.showCards(items);
             }
 
             @Override
@@ -1023,7 +1023,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
      */
     private void toggleLike() {
         int currentStatus = (likeIcon.isSelected() ? 1 : 0);
-        wordManager.setFavourite(currentWord.getId(), currentStatus, new ResultCallback<Boolean>() {
+        presenter.setFavourite(currentWord.getId(), currentStatus, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean status) {
                 likeIcon.setSelected(status);
@@ -1612,7 +1612,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
     /**
      * The intent must carry a "THESAURUS" bundle holding the entry list under "objects" and the
      * start position under "index". Views are bound before the status bar color and showWord,
-     * which use them. wordManager must exist before showWord calls it.
+     * which use them. presenter must exist before showWord calls it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1629,7 +1629,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         bindViews();
         applyStatusBarColor();
         recordRepository = new TopicRepository(this);
-        wordManager = new ResultPresenter(this, this);
+        presenter = new ResultPresenter(this, this);
         groupRepository = new VocabularyDao(this);
         showWord();
 
