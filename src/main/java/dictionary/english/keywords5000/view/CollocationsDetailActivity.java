@@ -1048,14 +1048,14 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     /**
      * Download started: show the progress ring
      *
-     * @param requestCode
-     * @param what
+     * @param id
+     * @param percent
      */
     private Handler progressHandler;
     private int progressValue = 0;
     boolean downloading = false;
     @Override
-    public void onDownloadStart(int requestCode, int what) {
+    public void onDownloadStart(int id, int percent) {
         saIcon.setSelected(false);
         layoutPopupDownMp3.setVisibility(View.VISIBLE);
         downloadProgress.setVisibility(View.VISIBLE);
@@ -1083,11 +1083,11 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     /**
      * Download progress update
      *
-     * @param requestCode
-     * @param what
+     * @param id
+     * @param percent
      */
     @Override
-    public void onProgress(int requestCode, int what, final int progress) {
+    public void onProgress(int id, int percent, final int progress) {
         // Progress arrives through a background thread, which stores the value and posts message
         // 0. progressHandler must already exist, so onDownloadStart has to run before any onProgress
         // call.
@@ -1104,12 +1104,12 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     /**
      * Download finished
      *
-     * @param requestCode
-     * @param what
-     * @param file
+     * @param id
+     * @param percent
+     * @param output
      */
     @Override
-    public void onComplete(int requestCode, int what, File file) {
+    public void onComplete(int id, int percent, File output) {
         downloading = false;
         layoutPopupDownMp3.setVisibility(View.GONE);
         downloadProgress.setVisibility(View.GONE);
@@ -1121,7 +1121,7 @@ public class CollocationsDetailActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onDownloadError(int requestCode, int what, String reason) {
+    public void onDownloadError(int id, int percent, String error) {
         downloading = false;
         layoutPopupDownMp3.setVisibility(View.GONE);
         downloadProgress.setVisibility(View.GONE);

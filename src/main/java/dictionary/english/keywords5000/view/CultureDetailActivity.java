@@ -1859,7 +1859,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
     Topic settingItem = null;
 
     @Override
-    public void onDownloadStart(int dicId, int status) {
+    public void onDownloadStart(int id, int percent) {
         saIcon.setSelected(false);
 
         downloadPopupLayout.setVisibility(View.VISIBLE);
@@ -1886,7 +1886,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    public void onProgress(int dicId, int status, int progress) {
+    public void onProgress(int id, int percent, int progress) {
         new Thread(new Runnable() {
             public void run() {
                 downloadProgressBar.setProgress(progress);
@@ -1899,7 +1899,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    public void onComplete(int dicId, int status, File file) {
+    public void onComplete(int id, int percent, File output) {
 
         downloading = false;
 
@@ -1914,7 +1914,7 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    public void onDownloadError(int dicId, int status, String error) {
+    public void onDownloadError(int id, int percent, String error) {
         downloading = false;
         downloadPopupLayout.setVisibility(View.GONE);
         downloadProgressBar.setVisibility(View.GONE);

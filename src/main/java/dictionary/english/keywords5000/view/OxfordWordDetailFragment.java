@@ -1066,7 +1066,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
      * onComplete hides it.
      */
     @Override
-    public void onDownloadStart(int id, int totalSize) {
+    public void onDownloadStart(int id, int percent) {
         ivSa.setSelected(false);
         rlPopupDownMp3.setVisibility(RelativeLayout.VISIBLE);
         progressBar.setVisibility(RingProgressBar.VISIBLE);
@@ -1093,16 +1093,16 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
     }
 
     /**
-     * onDownloadStart must have run before this, because downloadHandler is created there. The size is
+     * onDownloadStart must have run before this, because downloadHandler is created there. The progress is
      * stored in downloadProgressValue and message 0 is posted, so the handler pushes it onto the
      * ring from its own thread. Once downloading is false, the handler ignores it.
      */
     @Override
-    public void onProgress(int id, final int totalSize, final int downloadedSize) {
+    public void onProgress(int id, final int percent, final int progress) {
         new Thread(new Runnable() {
             public void run() {
-                progressBar.setProgress(downloadedSize);
-                downloadProgressValue = downloadedSize;
+                progressBar.setProgress(progress);
+                downloadProgressValue = progress;
                 downloadHandler.sendEmptyMessage(0);
             }
         }).start();
@@ -1125,7 +1125,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
      * Hides the ring, marks the audio as cached and runs the interstitial check.
      */
     @Override
-    public void onComplete(int id, int totalSize, File destinationPath) {
+    public void onComplete(int id, int percent, File output) {
         downloading = false;
         rlPopupDownMp3.setVisibility(RelativeLayout.GONE);
         progressBar.setVisibility(RingProgressBar.GONE);
@@ -1135,7 +1135,7 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
     }
 
     @Override
-    public void onDownloadError(int id, int error, String msg) {
+    public void onDownloadError(int id, int percent, String error) {
     }
 
 

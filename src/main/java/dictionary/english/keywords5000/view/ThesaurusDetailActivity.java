@@ -1267,7 +1267,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         }
     }
     @Override
-    public void onDownloadStart(int category, int type) {
+    public void onDownloadStart(int id, int percent) {
         audioIcon.setSelected(false);
         downloadPopupLayout.setVisibility(View.VISIBLE);
         downloadProgress.setVisibility(View.VISIBLE);
@@ -1302,7 +1302,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
      * downloadProgressValue and then sends message 0, which progressHandler applies to the ring.
      */
     @Override
-    public void onProgress(int category, int type, final int progress) {
+    public void onProgress(int id, int percent, final int progress) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1316,7 +1316,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
      * Marks the audio as downloaded and counts one hit toward the interstitial check.
      */
     @Override
-    public void onComplete(int category, int type, File file) {
+    public void onComplete(int id, int percent, File output) {
         downloading = false;
         downloadPopupLayout.setVisibility(View.GONE);
         downloadProgress.setVisibility(View.GONE);
@@ -1325,7 +1325,7 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
         checkInterstitialAd();
     }
     @Override
-    public void onDownloadError(int category, int type, String message) {
+    public void onDownloadError(int id, int percent, String error) {
 
     }
     @Override

@@ -400,7 +400,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
      * having happened first.
      */
     @Override
-    public void onDownloadStart(int dicId, int wordId) {
+    public void onDownloadStart(int id, int percent) {
         this.ivSa.setSelected(false);
         this.rlPopupDownMp3.setVisibility(View.VISIBLE);
         this.progressBarDownload.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onProgress(int dicId, int wordId, final int progress) {
+    public void onProgress(int id, int percent, final int progress) {
         // Each progress report starts its own thread. downloadProgress is written before the
         // message is sent because the handler reads that field, not the message.
         Thread thread = new Thread(new Runnable() {
@@ -462,7 +462,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
      * show an ad.
      */
     @Override
-    public void onComplete(int dicId, int wordId, File file) {
+    public void onComplete(int id, int percent, File output) {
         isDownloading = false;
         rlPopupDownMp3.setVisibility(View.GONE);
         progressBarDownload.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onDownloadError(int dicId, int wordId, String error) {
+    public void onDownloadError(int id, int percent, String error) {
 
     }
 
