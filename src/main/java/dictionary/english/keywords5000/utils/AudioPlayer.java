@@ -35,11 +35,7 @@ public class AudioPlayer {
             String lmDictionary = Environment.getExternalStorageDirectory()+"/lm.dict/";
             File file = new File(lmDictionary + mp3Name);
 
-            boolean doubleCheck = false;
             if (file.exists()) {
-                doubleCheck = true;
-            }
-            if (doubleCheck) {
                 // Storage permission is checked only after the file is found to exist. Without
                 // permission, nothing plays and a toast is shown.
                 if (PermissionChecker.hasStoragePermission(context)) {
