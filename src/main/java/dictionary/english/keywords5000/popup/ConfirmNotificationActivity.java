@@ -42,9 +42,9 @@ public class ConfirmNotificationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The extra is added to the launching intent itself, so the caller gets back its
                 // own extras, such as DESCRIPTION, along with TYPE.
-                Intent it1 = getIntent();
-                it1.putExtra("TYPE", "OK");
-                ConfirmNotificationActivity.this.setResult(1456, it1);
+                Intent intent = getIntent();
+                intent.putExtra("TYPE", "OK");
+                ConfirmNotificationActivity.this.setResult(1456, intent);
                 ConfirmNotificationActivity.this.finish();
             }
         });
@@ -52,9 +52,9 @@ public class ConfirmNotificationActivity extends AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it2 = getIntent();
-                it2.putExtra("TYPE", "CANCEL");
-                ConfirmNotificationActivity.this.setResult(1456, it2);
+                Intent intent = getIntent();
+                intent.putExtra("TYPE", "CANCEL");
+                ConfirmNotificationActivity.this.setResult(1456, intent);
                 ConfirmNotificationActivity.this.finish();
             }
         });
