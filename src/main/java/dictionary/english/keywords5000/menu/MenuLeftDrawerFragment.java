@@ -235,16 +235,16 @@ public class MenuLeftDrawerFragment extends Fragment implements View.OnClickList
      * it cannot parse.
      */
     private void applyColorTheme(){
-        String color1 = PrefsStore.getThemeColor(getContext());
-        w1Layout.setBackgroundColor(Color.parseColor(color1));
+        String themeColor = PrefsStore.getThemeColor(getContext());
+        w1Layout.setBackgroundColor(Color.parseColor(themeColor));
 
-        if (color1.equals("#025197"))
+        if (themeColor.equals("#025197"))
             w2Layout.setBackgroundColor(Color.parseColor("#1e6db1"));
-        else if (color1.equals("#03AE9E"))
+        else if (themeColor.equals("#03AE9E"))
             w2Layout.setBackgroundColor(Color.parseColor("#449e95"));
-        else if (color1.equals("#B80E1D"))
+        else if (themeColor.equals("#B80E1D"))
             w2Layout.setBackgroundColor(Color.parseColor("#ce313e"));
-        else w2Layout.setBackgroundColor(Color.parseColor(color1));
+        else w2Layout.setBackgroundColor(Color.parseColor(themeColor));
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -710,12 +710,12 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                 R.layout.popup_change_size_content, null);
 
         RelativeLayout rlWrapper = convertView.findViewById(R.id.rlWrapSize);
-        String c = PrefsStore.getThemeColor(getActivity());
-        if (c.equals("#025197")) {
+        String themeColor = PrefsStore.getThemeColor(getActivity());
+        if (themeColor.equals("#025197")) {
             rlWrapper.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_pop));
-        } else if (c.equals("#03AE9E")) {
+        } else if (themeColor.equals("#03AE9E")) {
             rlWrapper.setBackgroundDrawable(getResources().getDrawable(R.drawable.green_pop));
-        } else if (c.equals("#B80E1D")) {
+        } else if (themeColor.equals("#B80E1D")) {
             rlWrapper.setBackgroundDrawable(getResources().getDrawable(R.drawable.red_pop));
         }
 
