@@ -343,15 +343,15 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
             return;
         }
 
-        String[] audioes = new String[2];
+        String[] audioFiles = new String[2];
 
         if (!word.getBreAudio().equals("") && !word.getAmeAudio().equals("")) {
-            audioes[0] = word.getBreAudio();
-            audioes[1] = word.getAmeAudio();
+            audioFiles[0] = word.getBreAudio();
+            audioFiles[1] = word.getAmeAudio();
         } else if (!word.getBreAudio().equals("")) {
-            audioes[0] = word.getBreAudio();
+            audioFiles[0] = word.getBreAudio();
         } else if (!word.getAmeAudio().equals("")) {
-            audioes[0] = word.getAmeAudio();
+            audioFiles[0] = word.getAmeAudio();
         }
 
         String language = PrefsStore.getLanguage(getActivity());
@@ -398,29 +398,29 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                     }
                     return;
                 }
-                if (audioes.length > 0) {
+                if (audioFiles.length > 0) {
 
                     // One DownloadTask is started per filled slot, with this fragment passed as its
                     // listener. audioDownloadTask ends up holding only the last one started.
-                    for (int i = 0; i < audioes.length; i++) {
-                        String filename = audioes[i];
+                    for (int i = 0; i < audioFiles.length; i++) {
+                        String filename = audioFiles[i];
                         if (filename == null) {
                             continue;
                         }
-                        String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + audioes[i];
+                        String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + audioFiles[i];
                         audioDownloadTask = new DownloadTask(getActivity(), 1, filename, this);
                         audioDownloadTask.execute(new String[]{audioUrl});
                     }
                 }
             } else {
-                if (audioes.length > 0) {
+                if (audioFiles.length > 0) {
 
-                    for (int i = 0; i < audioes.length; i++) {
-                        String filename = audioes[i];
+                    for (int i = 0; i < audioFiles.length; i++) {
+                        String filename = audioFiles[i];
                         if (filename == null) {
                             continue;
                         }
-                        String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + audioes[i];
+                        String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + audioFiles[i];
                         audioDownloadTask = new DownloadTask(getActivity(), 1, filename, this);
                         audioDownloadTask.execute(new String[]{audioUrl});
                     }
@@ -775,9 +775,9 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                     String audio1 = word.getBreAudio();
                     String audio2 = word.getAmeAudio();
 
-                    String MY_PATH = Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1;
+                    String path = Environment.getExternalStorageDirectory() + "/lm.dict/" + audio1;
 
-                    File file = new File(MY_PATH);
+                    File file = new File(path);
 
                     if (file.exists()) {
 
@@ -902,9 +902,9 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
 
                 if (word.getAmeAudio().length() > 0) {
                     String audio = word.getAmeAudio();
-                    String MY_PATH = Environment.getExternalStorageDirectory() + "/lm.dict/" + audio;
+                    String path = Environment.getExternalStorageDirectory() + "/lm.dict/" + audio;
 
-                    File file = new File(MY_PATH);
+                    File file = new File(path);
 
 
                     if (file.exists()) {
