@@ -1283,15 +1283,15 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
             Toast.makeText(this, getResources().getString(R.string.no_spelling), Toast.LENGTH_SHORT).show();
 
         } else {
-            String[] arrays = new String[2];
+            String[] audioFiles = new String[2];
 
             if (!currentCulture.getBreAudio().equals("") && !currentCulture.getAmeAudio().equals("")) {
-                arrays[0] = currentCulture.getBreAudio();
-                arrays[1] = currentCulture.getAmeAudio();
+                audioFiles[0] = currentCulture.getBreAudio();
+                audioFiles[1] = currentCulture.getAmeAudio();
             } else if (!currentCulture.getBreAudio().equals("")) {
-                arrays[0] = currentCulture.getBreAudio();
+                audioFiles[0] = currentCulture.getBreAudio();
             } else if (!currentCulture.getAmeAudio().equals("")) {
-                arrays[0] = currentCulture.getAmeAudio();
+                audioFiles[0] = currentCulture.getAmeAudio();
             }
 
             String language = PrefsStore.getLanguage(this);
@@ -1334,14 +1334,14 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                         }
 
                     } else { //permission is gratend
-                        if (arrays.length > 0) {
-                            for (int i = 0; i < arrays.length; i++) {
+                        if (audioFiles.length > 0) {
+                            for (int i = 0; i < audioFiles.length; i++) {
                                 // only the first slot is filled when a single audio exists
-                                if (arrays[i] == null) {
+                                if (audioFiles[i] == null) {
                                     continue;
                                 }
-                                String fileName = arrays[i].split("/")[1];
-                                String url = "http://v2.media.example/resources/longman/english/culture/" + arrays[i];
+                                String fileName = audioFiles[i].split("/")[1];
+                                String url = "http://v2.media.example/resources/longman/english/culture/" + audioFiles[i];
 
                                 downloadTask = new DownloadTask(this, 1, fileName, this);
                                 downloadTask.execute(url);
@@ -1351,13 +1351,13 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
                     }
                 }
                 else {
-                    if (arrays.length > 0) {
-                        for (int i = 0; i < arrays.length; i++) {
-                            if (arrays[i] == null) {
+                    if (audioFiles.length > 0) {
+                        for (int i = 0; i < audioFiles.length; i++) {
+                            if (audioFiles[i] == null) {
                                 continue;
                             }
-                            String fileName = arrays[i].split("/")[1];
-                            String url = "http://v2.media.example/resources/longman/english/culture/" + arrays[i];
+                            String fileName = audioFiles[i].split("/")[1];
+                            String url = "http://v2.media.example/resources/longman/english/culture/" + audioFiles[i];
 
                             downloadTask = new DownloadTask(this, 1, fileName, this);
                             downloadTask.execute(url);
@@ -1380,8 +1380,8 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
         if (PermissionChecker.hasStoragePermission(this)) {
 
-            String file1 = wordFiles.getBreAudio();
-            String file2 = wordFiles.getAmeAudio();
+            String breAudio = wordFiles.getBreAudio();
+            String ameAudio = wordFiles.getAmeAudio();
 
             if (wordFiles.getBreAudio().equals("") || wordFiles.getAmeAudio().equals("")) {
                 if (!wordFiles.getBreAudio().equals("")) {
@@ -1407,11 +1407,11 @@ public class CultureDetailActivity extends BaseAppCompatActivity implements View
 
 
             } else {
-                File dictFileEx1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + file1);
-                File dictFileIn1 = new File(getFilesDir().getAbsolutePath() + "/lm.dict/" + file1);
+                File dictFileEx1 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + breAudio);
+                File dictFileIn1 = new File(getFilesDir().getAbsolutePath() + "/lm.dict/" + breAudio);
 
-                File dictFileEx2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + file2);
-                File dictFileIn2 = new File(getFilesDir().getAbsolutePath() + "/lm.dict/" + file2);
+                File dictFileEx2 = new File(Environment.getExternalStorageDirectory() + "/lm.dict/" + ameAudio);
+                File dictFileIn2 = new File(getFilesDir().getAbsolutePath() + "/lm.dict/" + ameAudio);
 
                 // When both external copies exist, both are deleted there; otherwise both internal
                 // copies are deleted. Any single failure returns early, and saIcon stays selected.
