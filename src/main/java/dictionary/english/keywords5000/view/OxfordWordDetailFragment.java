@@ -400,13 +400,10 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
                 }
                 if (audioFiles.length > 0) {
 
-                    // One DownloadTask is started per filled slot, with this fragment passed as its
+                    // One DownloadTask is started per slot, with this fragment passed as its
                     // listener. audioDownloadTask ends up holding only the last one started.
                     for (int i = 0; i < audioFiles.length; i++) {
                         String filename = audioFiles[i];
-                        if (filename == null) {
-                            continue;
-                        }
                         String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + audioFiles[i];
                         audioDownloadTask = new DownloadTask(getActivity(), 1, filename, this);
                         audioDownloadTask.execute(new String[]{audioUrl});
@@ -417,9 +414,6 @@ public class OxfordWordDetailFragment extends android.support.v4.app.Fragment im
 
                     for (int i = 0; i < audioFiles.length; i++) {
                         String filename = audioFiles[i];
-                        if (filename == null) {
-                            continue;
-                        }
                         String audioUrl = "http://dict.example/resources/oxford/english/mp3/" + audioFiles[i];
                         audioDownloadTask = new DownloadTask(getActivity(), 1, filename, this);
                         audioDownloadTask.execute(new String[]{audioUrl});

@@ -1086,9 +1086,6 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                         if (fileNames.length > 0) {
                             for (int i = 0; i < fileNames.length; i++) {
                                 String filename = fileNames[i];
-                                if (filename == null) {
-                                    continue;
-                                }
                                 String download_file_url = downloadUrl + fileNames[i];
                                 // One DownloadTask runs per file name. The downloadTask field
                                 // keeps only the last one started.
@@ -1101,9 +1098,6 @@ public class ThesaurusDetailActivity  extends BaseAppCompatActivity implements V
                     if (fileNames.length > 0) {
                         for (int i = 0; i < fileNames.length; i++) {
                             String filename = fileNames[i];
-                            if (filename == null) {
-                                continue;
-                            }
                             String download_file_url = downloadUrl + fileNames[i];
                             downloadTask = new DownloadTask(this, 1, filename, this);
                             downloadTask.execute(download_file_url);

@@ -497,9 +497,6 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                         if (files.length > 0) {
                             for (int i = 0; i < files.length; i++) {
                                 String filename = files[i];
-                                if (filename == null) {
-                                    continue;
-                                }
                                 String url = "http://res.dictionary-app.example/resources/longman/english/mp3/" + files[i];
                                 downloadTask = new DownloadTask(this, 1, filename, this);
                                 downloadTask.execute(url);
@@ -510,9 +507,6 @@ public class WordDetailActivity extends BaseAppCompatActivity implements Recogni
                     if (files.length > 0) {
                         for (int i = 0; i < files.length; i++) {
                             String filename = files[i];
-                            if (filename == null) {
-                                continue;
-                            }
                             String url = "http://res.dictionary-app.example/resources/longman/english/mp3/" + files[i];
                             downloadTask = new DownloadTask(this, 1, filename, this);
                             downloadTask.execute(url);

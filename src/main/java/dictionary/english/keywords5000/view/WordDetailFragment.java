@@ -350,9 +350,6 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                             for (int i = 0; i < audios.length; i++) {
 
                                 String filename = audios[i];
-                                if (filename == null) {
-                                    continue;
-                                }
                                 String sourceUrl = "http://media.example/resources/longman/english/mp3/" + audios[i];
                                 // One task per audio name, each reporting to this fragment through
                                 // onDownloadStart, onProgress and onComplete. The field keeps only the
@@ -368,9 +365,6 @@ public class WordDetailFragment extends Fragment implements View.OnClickListener
                         for (int i = 0; i < audios.length; i++) {
 
                             String filename = audios[i];
-                            if (filename == null) {
-                                continue;
-                            }
                             String sourceUrl = "http://media.example/resources/longman/english/mp3/" + audios[i];
                             downloadTask = new DownloadTask(getActivity(), 1, filename, this);
                             downloadTask.execute(sourceUrl);
