@@ -30,7 +30,6 @@ import java.net.URL;
 public class PremiumActivity extends BaseAppCompatActivity implements View.OnClickListener
 {
     TopicRepository topicRepository = null;
-    TopicRepository topicRepository2;
     RelativeLayout topBarLayout;
     RelativeLayout wrapperLayout;
     RelativeLayout contentLayout;
@@ -133,7 +132,6 @@ public class PremiumActivity extends BaseAppCompatActivity implements View.OnCli
         applyStatusBarColor();
 
         topicRepository = new TopicRepository(this);
-        topicRepository2 = new TopicRepository(this);
 
         setupWebView();
 

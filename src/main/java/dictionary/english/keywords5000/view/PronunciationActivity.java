@@ -23,7 +23,6 @@ import dictionary.english.keywords5000.utils.PrefsStore;
 public class PronunciationActivity extends BaseAppCompatActivity implements View.OnClickListener
 {
     TopicRepository topicRepository = null;
-    TopicRepository topicRepository2;
     RelativeLayout topBarLayout;
     RelativeLayout wrapperLayout;
     RelativeLayout contentLayout;
@@ -111,7 +110,6 @@ public class PronunciationActivity extends BaseAppCompatActivity implements View
         applyStatusBarColor();
 
         topicRepository = new TopicRepository(this);
-        topicRepository2 = new TopicRepository(this);
 
         setupWebView();
 

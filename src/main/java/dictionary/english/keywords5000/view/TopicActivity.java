@@ -41,7 +41,6 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
     WebView webView;
     WebSettings webSettings;
     TopicRepository topicLoader = null;
-    TopicRepository topicRepository;
 
     private void bindViews() {
         topBar=(RelativeLayout)findViewById(R.id.rlTopBar);
@@ -135,7 +134,7 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
                     String code;
                     if(url.getPath().startsWith("/topic/")){
                         code=url.getPath().replace("/topic/","");
-                        topicRepository.loadTopicByCode(code, new ResultCallback<Topic>() {
+                        topicLoader.loadTopicByCode(code, new ResultCallback<Topic>() {
                             @Override
                             public void onError(Topic topic) {
                             }
@@ -169,7 +168,7 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
                     else{
                         if(url.getPath().startsWith("/all/")){
                             code=url.getPath().replace("/all/","");
-                            topicRepository.loadTopicByCode(code, new ResultCallback<Topic>() {
+                            topicLoader.loadTopicByCode(code, new ResultCallback<Topic>() {
                                 @Override
                                 public void onError(Topic topic) {
                                 }
@@ -224,7 +223,6 @@ public class TopicActivity extends BaseAppCompatActivity implements View.OnClick
         bindViews();
         applyStatusBarColor();
         topicLoader=new TopicRepository(this);
-        topicRepository=new TopicRepository(this);
         loadTopics();
         new AdManager(this).showBanner(this.getResources().getString(R.string.ads_1), wrapper, content);
     }
