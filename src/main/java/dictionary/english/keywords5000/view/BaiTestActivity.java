@@ -900,10 +900,12 @@ public class BaiTestActivity extends BaseAppCompatActivity implements View.OnCli
             player = null;
         }
     }
+    /**
+     * Timer ticks still posted are dropped, so none runs after the activity is gone.
+     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Ends the record timer's chain, which re-posts itself while the record icon is selected.
-        recordPlayIcon.setSelected(false);
+        handler.removeCallbacksAndMessages(null);
     }
 }
