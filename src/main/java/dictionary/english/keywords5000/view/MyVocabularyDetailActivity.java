@@ -284,7 +284,8 @@ public class MyVocabularyDetailActivity extends BaseAppCompatActivity implements
      */
     private void confirmDeleteItem()
     {
-        String objectName = vocabularyItems.get(selectedIndex).getLabel().equals("dictionary") ? vocabularyItems.get(selectedIndex).getItem().getWord() : vocabularyItems.get(selectedIndex).getLabel().equals("thesaurus") ? vocabularyItems.get(selectedIndex).getGroup().getWord() : vocabularyItems.get(selectedIndex).getLabel().equals("collocation") ? vocabularyItems.get(selectedIndex).getOption().getWord() : vocabularyItems.get(selectedIndex).getOutcome().getWord();
+        Session item = vocabularyItems.get(selectedIndex);
+        String objectName = item.getLabel().equals("dictionary") ? item.getItem().getWord() : item.getLabel().equals("thesaurus") ? item.getGroup().getWord() : item.getLabel().equals("collocation") ? item.getOption().getWord() : item.getOutcome().getWord();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Delete");
         builder.setMessage("Are you sure you want to delete \"" + objectName + "\" ?");
