@@ -185,8 +185,11 @@ public class AdsStore {
             open_banner_footer = Integer.parseInt(cursor.getString(3));
 
             stats = new Stats(id, open_app, open_video, open_banner_footer);
+            cursor.close();
+            db.close();
             return stats;
         }
+        cursor.close();
 
         // These defaults differ from ensureAdsRow: setStreak and setTotal get 0 here, not 1.
         stats = new Stats();
