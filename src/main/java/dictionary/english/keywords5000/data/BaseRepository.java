@@ -9,21 +9,32 @@ import dictionary.english.keywords5000.data.database.DatabaseHelper;
  */
 public class BaseRepository {
 
-    protected final DatabaseHelper dbHelper;
+    private final Context context;
+    private DatabaseHelper dbHelper;
 
     public BaseRepository(Context context) {
-        dbHelper = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
-            @Override
-            public void onCopyStart() {
-            }
+        this.context = context;
+    }
 
-            @Override
-            public void onCopyProgress(int percent) {
-            }
+    /**
+     * Built on first use, so that building a repository opens no database.
+     */
+    protected DatabaseHelper dbHelper() {
+        if (dbHelper == null) {
+            dbHelper = new DatabaseHelper(context, new DatabaseHelper.CopyCallback() {
+                @Override
+                public void onCopyStart() {
+                }
 
-            @Override
-            public void onCopyFinished() {
-            }
-        });
+                @Override
+                public void onCopyProgress(int percent) {
+                }
+
+                @Override
+                public void onCopyFinished() {
+                }
+            });
+        }
+        return dbHelper;
     }
 }

@@ -35,12 +35,12 @@ public class CollocationRepository extends BaseRepository {
         // Result mapping: a delete count of 1 gives false and 0 gives true; an insert id above 0
         // gives true, and 0 or -1 gives false.
         if (action == 1) {
-            long deleted = dbHelper.removeFavouriteCollocations(collocationId);
+            long deleted = dbHelper().removeFavouriteCollocations(collocationId);
             if (deleted <= 0) {
                 added = true;
             }
         } else if (action == 0) {
-            long inserted = dbHelper.addFavouriteCollocations(collocationId);
+            long inserted = dbHelper().addFavouriteCollocations(collocationId);
             if (inserted > 0) {
                 added = true;
             }

@@ -40,12 +40,12 @@ public class CultureRepository extends BaseRepository {
         boolean added = false;
 
         if (action == 1) {
-            long deleted = dbHelper.removeFavouriteCulture(cultureId);
+            long deleted = dbHelper().removeFavouriteCulture(cultureId);
             if (deleted <= 0) {
                 added = true;
             }
         } else if (action == 0) {
-            long inserted = dbHelper.addFavouriteCulture(cultureId);
+            long inserted = dbHelper().addFavouriteCulture(cultureId);
             if (inserted > 0) {
                 added = true;
             }

@@ -17,9 +17,9 @@ public class NoteDao extends BaseRepository {
     // Rewrites the word's note, or adds one when the word has none.
     public void saveNote(int wordId, String content, ResultCallback<Boolean> callback) {
         if (findNote(wordId) != null) {
-            dbHelper.updateNote(wordId, content);
+            dbHelper().updateNote(wordId, content);
             callback.onSuccess(true);
-        } else if (dbHelper.addNote(wordId, content) > 0) {
+        } else if (dbHelper().addNote(wordId, content) > 0) {
             callback.onSuccess(true);
         } else {
             callback.onError(false);
@@ -37,7 +37,7 @@ public class NoteDao extends BaseRepository {
     }
 
     private Note findNote(int wordId) {
-        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT content FROM note WHERE word_id = ? LIMIT 1", new String[]{String.valueOf(wordId)});
+        Cursor cursor = dbHelper().getReadableDatabase().rawQuery("SELECT content FROM note WHERE word_id = ? LIMIT 1", new String[]{String.valueOf(wordId)});
         Note note = cursor.moveToFirst() ? new Note(cursor.getString(0)) : null;
         cursor.close();
         return note;

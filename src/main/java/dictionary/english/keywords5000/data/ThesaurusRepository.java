@@ -28,14 +28,14 @@ public class ThesaurusRepository extends BaseRepository {
     // Action 1 removes and 0 adds, with the result mapping of CollocationRepository.setFavourite.
     public void setFavourite(int thesaurusId, int action, ResultCallback<Boolean> callback) {
         if (action == 1) {
-            callback.onSuccess(dbHelper.removeFavouriteThesaurus(thesaurusId) <= 0);
+            callback.onSuccess(dbHelper().removeFavouriteThesaurus(thesaurusId) <= 0);
         } else if (action == 0) {
-            callback.onSuccess(dbHelper.addFavouriteThesaurus(thesaurusId) > 0);
+            callback.onSuccess(dbHelper().addFavouriteThesaurus(thesaurusId) > 0);
         }
     }
 
     public void isThesaurusFavourite(int id, ResultCallback<Boolean> callback) {
-        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT id FROM favourite_thesaurus WHERE thesaurus_id = ? LIMIT 1", new String[]{String.valueOf(id)});
+        Cursor cursor = dbHelper().getReadableDatabase().rawQuery("SELECT id FROM favourite_thesaurus WHERE thesaurus_id = ? LIMIT 1", new String[]{String.valueOf(id)});
         boolean status = cursor.moveToFirst();
         cursor.close();
         callback.onSuccess(status);
@@ -43,7 +43,7 @@ public class ThesaurusRepository extends BaseRepository {
 
     public void loadThesaurusWords(Thesaurus thesaurus, ResultCallback<ArrayList<Card>> callback) {
         ArrayList<Card> cards = new ArrayList<>();
-        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT title,content FROM thesaurus_content WHERE thesaurus_id = ? ORDER BY id", new String[]{String.valueOf(thesaurus.getId())});
+        Cursor cursor = dbHelper().getReadableDatabase().rawQuery("SELECT title,content FROM thesaurus_content WHERE thesaurus_id = ? ORDER BY id", new String[]{String.valueOf(thesaurus.getId())});
         while (cursor.moveToNext()) {
             cards.add(new Card(cursor.getString(0), cursor.getString(1)));
         }

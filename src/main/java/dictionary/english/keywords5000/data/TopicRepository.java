@@ -188,16 +188,16 @@ public class TopicRepository extends BaseRepository {
             case 0:
                 // Two equal literals are compared, so the Longman calls are the ones taken.
                 if ("english-longman".equals("english-longman")) {
-                    callback.onSuccess(dbHelper.addFavouriteEs(wordId) > 0);
+                    callback.onSuccess(dbHelper().addFavouriteEs(wordId) > 0);
                 } else {
-                    callback.onSuccess(dbHelper.addFavouriteSe(wordId) > 0);
+                    callback.onSuccess(dbHelper().addFavouriteSe(wordId) > 0);
                 }
                 break;
             case 1:
                 if ("english-longman".equals("english-longman")) {
-                    callback.onSuccess(dbHelper.removeFavouriteEs(wordId) <= 0);
+                    callback.onSuccess(dbHelper().removeFavouriteEs(wordId) <= 0);
                 } else {
-                    callback.onSuccess(dbHelper.removeFavouriteSe(wordId) <= 0);
+                    callback.onSuccess(dbHelper().removeFavouriteSe(wordId) <= 0);
                 }
 
                 break;
@@ -611,7 +611,7 @@ public class TopicRepository extends BaseRepository {
     public void deleteRecordFile(VoiceRecord record) {
         // The file is removed only when the database delete reports a positive count. The result
         // of File.delete is ignored.
-        if (dbHelper.deleteRecord(record.getId()) > 0) {
+        if (dbHelper().deleteRecord(record.getId()) > 0) {
             File file = new File(record.getFilePath());
             if (file.exists()) {
                 file.delete();

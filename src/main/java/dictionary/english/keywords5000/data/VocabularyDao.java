@@ -24,7 +24,7 @@ public class VocabularyDao extends BaseRepository {
 
     public void loadGroups(ResultCallback<ArrayList<Lesson2>> callback) {
         ArrayList<Lesson2> groups = new ArrayList<>();
-        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT g.id,g.name,g.icon,COUNT(v.id) FROM vocabulary_group g LEFT JOIN vocabulary_word v ON v.group_id = g.id GROUP BY g.id ORDER BY g.id", null);
+        Cursor cursor = dbHelper().getReadableDatabase().rawQuery("SELECT g.id,g.name,g.icon,COUNT(v.id) FROM vocabulary_group g LEFT JOIN vocabulary_word v ON v.group_id = g.id GROUP BY g.id ORDER BY g.id", null);
         while (cursor.moveToNext()) {
             groups.add(new Lesson2(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3), 0, 0, 0));
         }
@@ -33,31 +33,31 @@ public class VocabularyDao extends BaseRepository {
     }
 
     public void insertGroup(Lesson2 group, ResultCallback<Boolean> callback) {
-        deliver(dbHelper.addVocabularyGroup(group) > 0, callback);
+        deliver(dbHelper().addVocabularyGroup(group) > 0, callback);
     }
 
     public void updateGroup(Lesson2 group, ResultCallback<Boolean> callback) {
-        deliver(dbHelper.updateVocabularyGroup(group) > 0, callback);
+        deliver(dbHelper().updateVocabularyGroup(group) > 0, callback);
     }
 
     // Deletes the group with its entries.
     public void updateGroupStatus(Lesson2 group, ResultCallback<Boolean> callback) {
-        dbHelper.deleteVocabularyGroup(group);
+        dbHelper().deleteVocabularyGroup(group);
         callback.onSuccess(true);
     }
 
     public void deleteVocabulariesByGroup(Lesson2 group, ResultCallback<Boolean> callback) {
-        dbHelper.deleteGroupWords(group);
+        dbHelper().deleteGroupWords(group);
         callback.onSuccess(true);
     }
 
     public void deleteVocabulary(int id, ResultCallback<Boolean> callback) {
-        deliver(dbHelper.deleteVocabularyWord(id) > 0, callback);
+        deliver(dbHelper().deleteVocabularyWord(id) > 0, callback);
     }
 
     public void getVocabulariesByGroup(Lesson2 group, ResultCallback<ArrayList<Session>> callback) {
         ArrayList<Session> items = new ArrayList<>();
-        Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT v.id,v.type,v.show,"
+        Cursor c = dbHelper().getReadableDatabase().rawQuery("SELECT v.id,v.type,v.show,"
                 + "w.id,w.word,w.code,w.type,w.spelling,w.bre,w.ame,w.status,"
                 + "t.id,t.word,t.code,t.bre,t.ame,"
                 + "o.id,o.word,o.code,o.type,o.bre,o.ame,o.status,"
@@ -82,23 +82,23 @@ public class VocabularyDao extends BaseRepository {
 
     // An entry already in the group counts as added.
     public void insertWordIfMissing(Session session, ResultCallback<Boolean> callback) {
-        deliver(isInGroup(session, "word_id", session.getItem().getId()) || dbHelper.addVocabularyWord(session) > 0, callback);
+        deliver(isInGroup(session, "word_id", session.getItem().getId()) || dbHelper().addVocabularyWord(session) > 0, callback);
     }
 
     public void insertThesaurusIfMissing(Session session, ResultCallback<Boolean> callback) {
-        deliver(isInGroup(session, "thesaurus_id", session.getGroup().getId()) || dbHelper.addThesaurusWord(session) > 0, callback);
+        deliver(isInGroup(session, "thesaurus_id", session.getGroup().getId()) || dbHelper().addThesaurusWord(session) > 0, callback);
     }
 
     public void insertCollocationIfMissing(Session session, ResultCallback<Boolean> callback) {
-        deliver(isInGroup(session, "collocation_id", session.getOption().getId()) || dbHelper.addCollocationWord(session) > 0, callback);
+        deliver(isInGroup(session, "collocation_id", session.getOption().getId()) || dbHelper().addCollocationWord(session) > 0, callback);
     }
 
     public void insertCultureIfMissing(Session session, ResultCallback<Boolean> callback) {
-        deliver(isInGroup(session, "culture_id", session.getOutcome().getId()) || dbHelper.addCultureWord(session) > 0, callback);
+        deliver(isInGroup(session, "culture_id", session.getOutcome().getId()) || dbHelper().addCultureWord(session) > 0, callback);
     }
 
     private boolean isInGroup(Session session, String column, int itemId) {
-        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT id FROM vocabulary_word WHERE group_id = ? AND type = ? AND " + column + " = ? LIMIT 1",
+        Cursor cursor = dbHelper().getReadableDatabase().rawQuery("SELECT id FROM vocabulary_word WHERE group_id = ? AND type = ? AND " + column + " = ? LIMIT 1",
                 new String[]{String.valueOf(session.getLesson().getId()), session.getLabel(), String.valueOf(itemId)});
         boolean found = cursor.moveToFirst();
         cursor.close();

@@ -395,9 +395,9 @@ public  class  WordRepository extends BaseRepository {
         // This is an exact, case-sensitive match. Every other name, including an empty one,
         // clears the other list, and a null name throws NullPointerException.
         if (dictionary.equals("english-longman")) {
-            dbHelper.clearFavouriteEs();
+            dbHelper().clearFavouriteEs();
         } else {
-            dbHelper.clearFavouriteSe();
+            dbHelper().clearFavouriteSe();
         }
     }
 
@@ -586,9 +586,9 @@ public  class  WordRepository extends BaseRepository {
         // This uses the same name test as addRecentWord, so the list a name fills is cleared by
         // passing the same name.
         if (type.equals("english-longman")) {
-            dbHelper.clearRecentEs();
+            dbHelper().clearRecentEs();
         } else {
-            dbHelper.clearRecentSe();
+            dbHelper().clearRecentSe();
         }
     }
 
