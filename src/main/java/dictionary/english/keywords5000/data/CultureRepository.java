@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Culture repository. Reads from the local database hand their results to a ResultCallback before
+ * Culture repository. Its reads from the local database hand their results to a ResultCallback before
  * the method returns; loadCulture fetches from the server when the content is not stored.
  */
 public class CultureRepository extends BaseRepository {
