@@ -51,8 +51,10 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.CultureRepository;
 import dictionary.english.keywords5000.data.FavouriteCollocationRepository;
-import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.ThesaurusRepository;
+import dictionary.english.keywords5000.data.model.Collocation;
+import dictionary.english.keywords5000.data.model.Culture;
+import dictionary.english.keywords5000.data.model.Thesaurus;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -71,18 +73,6 @@ public class DetailScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-    }
-
-    /** What the list screens pass: every row the search repository finds, and the tapped index. */
-    static class Rows<T> implements ResultCallback<ArrayList<T>> {
-        ArrayList<T> rows;
-
-        public void onSuccess(ArrayList<T> result) {
-            rows = result;
-        }
-
-        public void onError(ArrayList<T> result) {
-        }
     }
 
     <A extends Activity> A start(Class<A> screen, String key, ArrayList<?> rows, int index) {
@@ -272,9 +262,7 @@ public class DetailScreensTest {
     @Config(shadows = RecorderStopFails.class)
     public void recordPanelsSurviveDeniedMicrophoneStopAtOnceLeavingAndEmptyName() throws Exception {
         recordMishaps(controller(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0));
-        Rows<Object> rows = new Rows<>();
-        new CultureRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
-        recordMishaps(controller(CultureDetailActivity.class, "CULTURE", rows.rows, 0));
+        recordMishaps(controller(CultureDetailActivity.class, "CULTURE", cultures(), 0));
     }
 
     @Test
@@ -282,9 +270,7 @@ public class DetailScreensTest {
         TestSupport.sql("UPDATE collocations SET bre = 'gone.mp3', ame = 'gone.mp3' WHERE id = 501",
                 "UPDATE culture SET bre = 'halloween/gone.mp3', ame = 'halloween/gone_us.mp3' WHERE id = 1");
         failedDownload(start(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0));
-        Rows<Object> rows = new Rows<>();
-        new CultureRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
-        CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
+        CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", cultures(), 0);
         failedDownload(a);
 
         click(a, R.id.rlNext);
@@ -298,10 +284,23 @@ public class DetailScreensTest {
         assertTrue(a.findViewById(R.id.ivSa).isSelected());
     }
 
-    ArrayList<?> collocations() {
-        Rows<Object> rows = new Rows<>();
-        new FavouriteCollocationRepository(ctx).searchCollocations("a", "search", "contain", (Rows) rows);
-        return rows.rows;
+    /** What the list screens pass: every row the search repository finds. */
+    ArrayList<Collocation> collocations() {
+        TestSupport.Result<ArrayList<Collocation>> rows = new TestSupport.Result<>();
+        new FavouriteCollocationRepository(ctx).searchCollocations("a", "search", "contain", rows);
+        return rows.value;
+    }
+
+    ArrayList<Culture> cultures() {
+        TestSupport.Result<ArrayList<Culture>> rows = new TestSupport.Result<>();
+        new CultureRepository(ctx).searchWords("", "search", "contain", rows);
+        return rows.value;
+    }
+
+    ArrayList<Thesaurus> thesauri() {
+        TestSupport.Result<ArrayList<Thesaurus>> rows = new TestSupport.Result<>();
+        new ThesaurusRepository(ctx).searchWords("", "search", "contain", rows);
+        return rows.value;
     }
 
     @Test
@@ -334,10 +333,9 @@ public class DetailScreensTest {
 
     @Test
     public void cultureNoteFromBackendWithAudioPicturesGroupAndRecordPanel() throws Exception {
-        Rows<Object> rows = new Rows<>();
-        new CultureRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
+        ArrayList<Culture> rows = cultures();
         int uses = PrefsStore.getCultureLimit(ctx);
-        CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
+        CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows, 0);
         assertTrue(TestSupport.waitFor(() -> page(a, R.id.webview).contains("31 October")));
         assertTrue(TestSupport.pageShownAboveBanner(a.getWindow().getDecorView()));
         assertEquals(1, TestSupport.count("SELECT id FROM culture WHERE id = 1 AND status = 1 AND context LIKE '%31 October%'"));
@@ -366,9 +364,7 @@ public class DetailScreensTest {
 
     @Test
     public void thesaurusEntryShowsTheChosenMeaningWithAudioGroupAndRecordPanel() throws Exception {
-        Rows<Object> rows = new Rows<>();
-        new ThesaurusRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
-        ThesaurusDetailActivity a = start(ThesaurusDetailActivity.class, "THESAURUS", rows.rows, 0);
+        ThesaurusDetailActivity a = start(ThesaurusDetailActivity.class, "THESAURUS", thesauri(), 0);
         assertTrue(page(a, R.id.webview).contains("bigger than usual"));
         assertTrue(TestSupport.pageShownAboveBanner(a.getWindow().getDecorView()));
         click(a, R.id.rlMenuLeft);
@@ -389,10 +385,8 @@ public class DetailScreensTest {
     }
 
     ActivityController<ThesaurusDetailActivity> thesaurus() {
-        Rows<Object> rows = new Rows<>();
-        new ThesaurusRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
         Bundle b = new Bundle();
-        b.putSerializable("objects", rows.rows);
+        b.putSerializable("objects", thesauri());
         b.putInt("index", 0);
         ActivityController<ThesaurusDetailActivity> screen = Robolectric.buildActivity(ThesaurusDetailActivity.class,
                 new Intent(ctx, ThesaurusDetailActivity.class).putExtra("THESAURUS", b)).setup();
