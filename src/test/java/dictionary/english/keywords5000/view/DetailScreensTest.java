@@ -385,12 +385,7 @@ public class DetailScreensTest {
     }
 
     ActivityController<ThesaurusDetailActivity> thesaurus() {
-        Bundle b = new Bundle();
-        b.putSerializable("objects", thesauri());
-        b.putInt("index", 0);
-        ActivityController<ThesaurusDetailActivity> screen = Robolectric.buildActivity(ThesaurusDetailActivity.class,
-                new Intent(ctx, ThesaurusDetailActivity.class).putExtra("THESAURUS", b)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<ThesaurusDetailActivity> screen = controller(ThesaurusDetailActivity.class, "THESAURUS", thesauri(), 0);
         click(screen.get(), R.id.rlVoice);
         return screen;
     }
