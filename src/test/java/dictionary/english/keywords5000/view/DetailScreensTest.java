@@ -2,6 +2,7 @@ package dictionary.english.keywords5000.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -167,10 +166,9 @@ public class DetailScreensTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlRecord).getVisibility());
         click(a, R.id.ivRecordPlay);
         click(a, R.id.ivRecordPlay);
-        Cursor c = SQLiteDatabase.openDatabase(ctx.getDatabasePath("db.sqlite").getPath(), null, 0).rawQuery("SELECT path FROM record WHERE status = 0", null);
-        assertTrue(c.moveToFirst());
-        File recorded = new File(c.getString(0));
-        c.close();
+        String path = TestSupport.one("SELECT path FROM record WHERE status = 0");
+        assertNotNull(path);
+        File recorded = new File(path);
         assertTrue(recorded.createNewFile());  // what the recorder writes on a device
         players.clear();
         click(a, R.id.ivRecordReplay);

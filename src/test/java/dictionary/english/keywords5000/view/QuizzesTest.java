@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -119,8 +117,7 @@ public class QuizzesTest {
         }
         assertEquals("00:02", ((TextView) test.findViewById(R.id.tvRecordTime)).getText().toString());
         test.findViewById(R.id.ivRecordPlay).performClick();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("db.sqlite").getPath(), null, 0);
-        String path = DatabaseUtils.stringForQuery(db, "SELECT path FROM record WHERE status = 0", null);
+        String path = TestSupport.one("SELECT path FROM record WHERE status = 0");
         new File(path).createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         test.findViewById(R.id.ivRecordReplay).performClick();
@@ -133,16 +130,16 @@ public class QuizzesTest {
         save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Finished, your voice has saved on your device", ShadowToast.getTextOfLatestToast());
-        assertEquals("my voice.m4a", DatabaseUtils.stringForQuery(db, "SELECT name FROM record WHERE status = 1", null));
+        assertEquals("my voice.m4a", TestSupport.one("SELECT name FROM record WHERE status = 1"));
         assertEquals(View.GONE, test.findViewById(R.id.rlRecord).getVisibility());
 
         // a second take, discarded by closing the panel
         test.findViewById(R.id.rlVoice).performClick();
         test.findViewById(R.id.ivRecordPlay).performClick();
         test.findViewById(R.id.ivRecordPlay).performClick();
-        assertEquals(2, DatabaseUtils.queryNumEntries(db, "record"));
+        assertEquals(2, TestSupport.count("SELECT id FROM record"));
         test.findViewById(R.id.rlRecord).performClick();
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, "record"));
+        assertEquals(1, TestSupport.count("SELECT id FROM record"));
         assertEquals(View.GONE, test.findViewById(R.id.rlRecord).getVisibility());
     }
 

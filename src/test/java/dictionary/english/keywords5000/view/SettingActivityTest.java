@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -93,18 +92,18 @@ public class SettingActivityTest {
         Activity confirm = answer(setting, R.id.rlClearFavourite, ConfirmNotification2Activity.class);
         confirm.findViewById(R.id.tvCancel).performClick();
         shadowOf(setting).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-        assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "favourite_es"));
+        assertEquals(1, TestSupport.count("SELECT id FROM favourite_es"));
         confirm = answer(setting, R.id.rlClearFavourite, ConfirmNotification2Activity.class);
         confirm.findViewById(R.id.tvOk).performClick();
         shadowOf(setting).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "favourite_es"));
-        assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "recent_es"));
+        assertEquals(0, TestSupport.count("SELECT id FROM favourite_es"));
+        assertEquals(1, TestSupport.count("SELECT id FROM recent_es"));
 
         confirm = answer(setting, R.id.rlClearHistory, ConfirmNotification2Activity.class);
         confirm.findViewById(R.id.tvOk).performClick();
         shadowOf(setting).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-        assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "recent_es"));
+        assertEquals(0, TestSupport.count("SELECT id FROM recent_es"));
     }
 
     @Test
