@@ -95,10 +95,7 @@ public class QuizzesTest {
     public void itemScreenMenuTextSizeAndRecordPanel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bundle b = new Bundle();
-        b.putSerializable("CATEGORY", new TestCategory(1, "Study Centre", "study-centre", 0));
-        Intent start = new Intent(app, BaiTestActivity.class).putExtra("TEST_CATEGORY", b);
-        BaiTestActivity test = Robolectric.buildActivity(BaiTestActivity.class, start).setup().get();
+        BaiTestActivity test = Robolectric.buildActivity(BaiTestActivity.class, itemScreen(new TestCategory(1, "Study Centre", "study-centre", 0))).setup().get();
         assertTrue(TestSupport.pageShownAboveBanner(test.getWindow().getDecorView()));
         assertTrue(page(test.findViewById(R.id.webviewMenu)).contains("<li><h3>Vocabulary</h3></li>"));
         test.findViewById(R.id.rlMenuLeft).performClick();
