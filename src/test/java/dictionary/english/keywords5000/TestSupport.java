@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -128,6 +129,16 @@ public class TestSupport {
         Rect foot = new Rect();
         return ((View) screen.findViewById(R.id.webview).getParent().getParent()).getGlobalVisibleRect(page)
                 && banner.getGlobalVisibleRect(foot) && page.height() > foot.height() && foot.bottom == screen.getRootView().getHeight();
+    }
+
+    /** The page the web view last loaded as data, or "" before any. */
+    public static String page(View web) {
+        return shadowOf((WebView) web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf((WebView) web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The content of the popup window shown last. */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Lays the list out on a tall screen and returns the view of row {@code position}. */

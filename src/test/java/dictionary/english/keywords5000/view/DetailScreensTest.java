@@ -19,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -88,8 +87,7 @@ public class DetailScreensTest {
     }
 
     static String page(Activity a, int id) {
-        WebView web = (WebView) a.findViewById(id);
-        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return TestSupport.page(a.findViewById(id));
     }
 
     static void click(Activity a, int id) {
@@ -111,8 +109,7 @@ public class DetailScreensTest {
         assertEquals("You have copied", ShadowToast.getTextOfLatestToast());
 
         click(a, R.id.rlSize);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((SeekBar) popup.getContentView().findViewById(R.id.sbSize)).setProgress(150);
+        ((SeekBar) TestSupport.popup().findViewById(R.id.sbSize)).setProgress(150);
         assertEquals(150, ((WebView) a.findViewById(R.id.webview)).getSettings().getTextZoom());
         assertEquals(150, PrefsStore.getContentSize(ctx));
     }
@@ -150,7 +147,7 @@ public class DetailScreensTest {
         View panel = a.findViewById(R.id.InAddVocabulary);
         assertEquals(View.VISIBLE, panel.getVisibility());
         click(a, R.id.rlWrapAddCircle);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = TestSupport.popup();
         ((EditText) popup.findViewById(R.id.edAddGroupVocabulary)).setText("Mine");
         popup.findViewById(R.id.tvCreateOk).performClick();
         RecyclerView groups = (RecyclerView) a.findViewById(R.id.recyclerListGroup);

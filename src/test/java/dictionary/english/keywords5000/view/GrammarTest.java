@@ -40,6 +40,6 @@ public class GrammarTest {
         assertEquals("Uncountable nouns", ((TextView) page.findViewById(R.id.tvTitle)).getText().toString());
         View web = page.findViewById(R.id.webview);
         assertEquals(View.VISIBLE, web.getVisibility());
-        assertTrue(shadowOf((android.webkit.WebView) web).getLastLoadDataWithBaseURL().data.contains("Some nouns have no plural"));
+        assertTrue(TestSupport.page(web).contains("Some nouns have no plural"));
     }
 }

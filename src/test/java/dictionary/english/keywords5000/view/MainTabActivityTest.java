@@ -84,7 +84,7 @@ public class MainTabActivityTest {
         assertEquals(View.VISIBLE, home.rlHome.getVisibility());
         assertEquals("wordday", PrefsStore.getHomeType(a));
         final WebView web = home.webviewHome;
-        assertTrue(TestSupport.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("class=\"wordday\"")));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.page(web).contains("class=\"wordday\"")));
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, "file:///dictionary/absorb");
         next = shadowOf(a).getNextStartedActivity();

@@ -56,10 +56,6 @@ public class QuizzesTest {
         TestSupport.storeToken(RuntimeEnvironment.getApplication());
     }
 
-    private static String page(View web) {
-        return shadowOf((WebView) web).getLastLoadDataWithBaseURL().data;
-    }
-
     @Test
     public void quizAreaTabsMenuOfUnitsAndLessons() {
         QuizzesEnglishActivity quizzes = Robolectric.buildActivity(QuizzesEnglishActivity.class).setup().get();
@@ -79,7 +75,7 @@ public class QuizzesTest {
         assertEquals("Vocabulary", pager.getAdapter().getPageTitle(0));
 
         View tab = tabs.getSupportFragmentManager().getFragments().get(0).getView();
-        assertTrue(page(tab.findViewById(R.id.webview)).contains("<b>house</b>"));
+        assertTrue(TestSupport.page(tab.findViewById(R.id.webview)).contains("<b>house</b>"));
         tab.findViewById(R.id.rlMenuLeft).performClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rlWrapLeft).getVisibility());
         RecyclerView menu = (RecyclerView) tab.findViewById(R.id.reListCategory);
@@ -87,7 +83,7 @@ public class QuizzesTest {
         TestSupport.row(menu, 0).performClick();
         assertEquals(3, menu.getAdapter().getItemCount());
         TestSupport.row(menu, 2).performClick();
-        assertTrue(page(tab.findViewById(R.id.webview)).contains("<b>achieve</b>"));
+        assertTrue(TestSupport.page(tab.findViewById(R.id.webview)).contains("<b>achieve</b>"));
         assertEquals(View.GONE, tab.findViewById(R.id.rlWrapLeft).getVisibility());
     }
 
@@ -97,12 +93,12 @@ public class QuizzesTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaiTestActivity test = Robolectric.buildActivity(BaiTestActivity.class, itemScreen(new TestCategory(1, "Study Centre", "study-centre", 0))).setup().get();
         assertTrue(TestSupport.pageShownAboveBanner(test.getWindow().getDecorView()));
-        assertTrue(page(test.findViewById(R.id.webviewMenu)).contains("<li><h3>Vocabulary</h3></li>"));
+        assertTrue(TestSupport.page(test.findViewById(R.id.webviewMenu)).contains("<li><h3>Vocabulary</h3></li>"));
         test.findViewById(R.id.rlMenuLeft).performClick();
         assertEquals(View.VISIBLE, test.findViewById(R.id.rlWrapLeft).getVisibility());
 
         test.findViewById(R.id.rlSize).performClick();
-        ((SeekBar) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sbSize)).setProgress(150);
+        ((SeekBar) TestSupport.popup().findViewById(R.id.sbSize)).setProgress(150);
         assertEquals(150, PrefsStore.getContentSize(test));
         assertEquals(150, ((WebView) test.findViewById(R.id.webview)).getSettings().getTextZoom());
 
@@ -150,15 +146,15 @@ public class QuizzesTest {
     public void itemScreenShowsTheUnitsOfTheItemAndEntryChosen() {
         BaiTestActivity test = Robolectric.buildActivity(BaiTestActivity.class, itemScreen(new TestCategory(4, "Vocabulary", "vocabulary", 1))).setup().get();
         View web = test.findViewById(R.id.webview);
-        assertTrue(page(web).contains("<b>house</b>"));
+        assertTrue(TestSupport.page(web).contains("<b>house</b>"));
         WebView menu = (WebView) test.findViewById(R.id.webviewMenu);
-        assertTrue(page(menu).contains("<li><h3>Unit 1</h3></li>"));
+        assertTrue(TestSupport.page(menu).contains("<li><h3>Unit 1</h3></li>"));
         shadowOf(menu).getWebViewClient().shouldOverrideUrlLoading(menu, "file:///item/1");
-        assertTrue(page(web).contains("<b>achieve</b>"));
+        assertTrue(TestSupport.page(web).contains("<b>achieve</b>"));
         test.findViewById(R.id.rlNext).performClick();
-        assertTrue(page(web).contains("<p>Empty</p>"));
+        assertTrue(TestSupport.page(web).contains("<p>Empty</p>"));
         test.findViewById(R.id.rlPrev).performClick();
-        assertTrue(page(web).contains("<b>house</b>"));
+        assertTrue(TestSupport.page(web).contains("<b>house</b>"));
 
         // a test item is no thesaurus entry: like and copy have nothing to act on
         test.findViewById(R.id.rlLike).performClick();

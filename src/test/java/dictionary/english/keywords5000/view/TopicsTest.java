@@ -39,8 +39,8 @@ public class TopicsTest {
         TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
         WebView page = (WebView) topics.findViewById(R.id.webviewTopic);
         ShadowWebView web = shadowOf(page);
-        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<a class=\"one\"  href=\"/topic/home\">Home</a>"));
-        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("href=\"/all/success\""));
+        assertTrue(TestSupport.page(page).contains("<a class=\"one\"  href=\"/topic/home\">Home</a>"));
+        assertTrue(TestSupport.page(page).contains("href=\"/all/success\""));
 
         web.getWebViewClient().shouldOverrideUrlLoading(page, "file:///topic/success");
         Intent entry = shadowOf(topics).getNextStartedActivity();

@@ -90,8 +90,8 @@ public class WordDetailActivityTest {
         String html = null;
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            html = shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
-            if (html != null && html.contains(text)) {
+            html = TestSupport.page(web);
+            if (html.contains(text)) {
                 return html;
             }
             Thread.sleep(25);
@@ -199,10 +199,6 @@ public class WordDetailActivityTest {
         assertEquals("[]", crashes.toString());
     }
 
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     /** Back from another screen, the entry stays on the word the user moved to. */
     @Test
     public void comingBackKeepsTheWordMovedTo() throws Exception {
@@ -284,13 +280,13 @@ public class WordDetailActivityTest {
         assertEquals("You have copied", ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.rlSize).performClick();
-        ((SeekBar) popup().findViewById(R.id.sbSize)).setProgress(150);
+        ((SeekBar) TestSupport.popup().findViewById(R.id.sbSize)).setProgress(150);
         WebView web = (WebView) detail.findViewById(R.id.webview);
         assertEquals(150, web.getSettings().getTextZoom());
         detail = open("water", 0);
         assertEquals(150, ((WebView) detail.findViewById(R.id.webview)).getSettings().getTextZoom());
         detail.findViewById(R.id.rlSize).performClick();
-        assertEquals(150, ((SeekBar) popup().findViewById(R.id.sbSize)).getProgress());
+        assertEquals(150, ((SeekBar) TestSupport.popup().findViewById(R.id.sbSize)).getProgress());
     }
 
     @Test
@@ -300,7 +296,7 @@ public class WordDetailActivityTest {
         detail.findViewById(R.id.rlAddVocabulary).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         panel.findViewById(R.id.rlWrapAddCircle).performClick();
-        View create = popup();
+        View create = TestSupport.popup();
         create.findViewById(R.id.tvCreateOk).performClick();
         assertEquals("Please fill out name field", ShadowToast.getTextOfLatestToast());
 
@@ -332,17 +328,17 @@ public class WordDetailActivityTest {
         WordDetailActivity detail = open("run", 0);
         page(detail, "Write note");
         detail.findViewById(R.id.rlMoreHoriz).performClick();
-        popup().findViewById(R.id.rlBoxWrite).performClick();
-        ((EditText) popup().findViewById(R.id.etWriteNote)).setText("legs move fast");
-        popup().findViewById(R.id.rlBtnSave).performClick();
+        TestSupport.popup().findViewById(R.id.rlBoxWrite).performClick();
+        ((EditText) TestSupport.popup().findViewById(R.id.etWriteNote)).setText("legs move fast");
+        TestSupport.popup().findViewById(R.id.rlBtnSave).performClick();
         assertTrue(page(detail, "legs move fast").contains("Edit note"));
 
         WebView web = (WebView) detail.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///write-note");
-        EditText note = (EditText) popup().findViewById(R.id.etWriteNote);
+        EditText note = (EditText) TestSupport.popup().findViewById(R.id.etWriteNote);
         assertEquals("legs move fast", note.getText().toString());
         note.setText("to hurry");
-        popup().findViewById(R.id.rlBtnSave).performClick();
+        TestSupport.popup().findViewById(R.id.rlBtnSave).performClick();
         page(detail, "to hurry");
         assertEquals("1 to hurry", TestSupport.one("SELECT COUNT(*) || ' ' || content FROM note WHERE word_id = 9"));
     }
@@ -371,7 +367,7 @@ public class WordDetailActivityTest {
         DataSource success = DataSource.toDataSource("asset at " + detail.getAssets().openFd("success.mp3").getStartOffset());
 
         detail.findViewById(R.id.rlVoice).performClick();
-        View check = popup();
+        View check = TestSupport.popup();
         TextView verdict = (TextView) check.findViewById(R.id.tvPronuAlert2);
         assertEquals(success, speak(detail, players, "run"));
         assertEquals("Excellent!", verdict.getText().toString());
@@ -393,7 +389,7 @@ public class WordDetailActivityTest {
         SpeechRecognizer last = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         detail.findViewById(R.id.rlVoice).performClick();
         assertTrue(last == ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-        popup().findViewById(R.id.tvPremiumBoxUpgrade).performClick();
+        TestSupport.popup().findViewById(R.id.tvPremiumBoxUpgrade).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=" + Constants.productId, shadowOf(detail).getNextStartedActivity().getDataString());
     }
 

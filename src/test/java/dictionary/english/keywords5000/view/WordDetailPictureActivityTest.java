@@ -43,7 +43,7 @@ public class WordDetailPictureActivityTest {
         WordDetailPictureActivity picture = Robolectric.buildActivity(WordDetailPictureActivity.class, intent).setup().get();
         assertEquals("absorb", ((TextView) picture.findViewById(R.id.tvTitle)).getText().toString());
         WebView web = picture.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(img + "\"/>"));
+        assertTrue(TestSupport.page(web).contains(img + "\"/>"));
         assertTrue(web.getSettings().supportZoom() && web.getSettings().getBuiltInZoomControls());
 
         DrawerLayout drawer = picture.findViewById(R.id.drawer_layout);

@@ -72,7 +72,7 @@ public class WordDetailTabActivityTest {
 
     private static String page(Fragment page) {
         WebView web = page.getView().findViewById(R.id.webview);
-        return web.getVisibility() != View.VISIBLE || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return web.getVisibility() != View.VISIBLE ? "" : TestSupport.page(web);
     }
 
     @Test
