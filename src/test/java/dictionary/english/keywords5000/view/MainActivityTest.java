@@ -75,15 +75,9 @@ public class MainActivityTest {
     }
 
     private static Intent waitForStart(Activity a) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(25);
-        }
-        return null;
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> next[0] != null || (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Runs the drawer's slide frame by frame (nothing draws here). */

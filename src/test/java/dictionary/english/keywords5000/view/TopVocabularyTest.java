@@ -49,10 +49,7 @@ public class TopVocabularyTest {
 
         TopVocabularyListActivity words = Robolectric.buildActivity(TopVocabularyListActivity.class, verbs).setup().get();
         list = (RecyclerView) words.findViewById(R.id.recyclerList);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> ((RecyclerView) words.findViewById(R.id.recyclerList)).getAdapter() != null);
         assertEquals("Top 1000 verbs", ((TextView) words.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
         ((EditText) words.findViewById(R.id.etValueSearch)).setText("zz");

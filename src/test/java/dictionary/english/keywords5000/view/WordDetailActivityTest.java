@@ -86,17 +86,12 @@ public class WordDetailActivityTest {
 
     /** The page the entry shows, once it holds text (the backend answers on another thread). */
     private static String page(WordDetailActivity detail, String text) throws Exception {
-        WebView web = (WebView) detail.findViewById(R.id.webview);
-        String html = null;
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            html = TestSupport.page(web);
-            if (html.contains(text)) {
-                return html;
-            }
-            Thread.sleep(25);
+        View web = detail.findViewById(R.id.webview);
+        shadowOf(Looper.getMainLooper()).idle();  // what a tap posted runs before the first look, as it always did
+        if (!TestSupport.waitFor(() -> TestSupport.page(web).contains(text))) {
+            throw new AssertionError("page without " + text + ": " + TestSupport.page(web));
         }
-        throw new AssertionError("page without " + text + ": " + html);
+        return TestSupport.page(web);
     }
 
     @Test
@@ -130,14 +125,11 @@ public class WordDetailActivityTest {
 
     /** The data source of the next player made (after a tap on a speaker). */
     private static DataSource played(java.util.List<ShadowMediaPlayer> players) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!players.isEmpty() && players.get(0).getDataSource() != null) {
-                return players.remove(0).getDataSource();
-            }
-            Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle();  // what the tap posted runs before the first look, as it always did
+        if (!TestSupport.waitFor(() -> !players.isEmpty() && players.get(0).getDataSource() != null)) {
+            throw new AssertionError("nothing played");
         }
-        throw new AssertionError("nothing played");
+        return players.remove(0).getDataSource();
     }
 
     @Test
