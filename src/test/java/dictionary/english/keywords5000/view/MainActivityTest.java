@@ -50,25 +50,6 @@ public class MainActivityTest {
         return main;
     }
 
-    private static RecyclerView list(Activity a, int id) {
-        RecyclerView list = (RecyclerView) a.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list;
-    }
-
-    private static ArrayList<String> words(RecyclerView list) {
-        ArrayList<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(R.id.tvWord)).getText().toString());
-        }
-        return out;
-    }
-
-    private static void tapRow(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lnItem).performClick();
-    }
-
     private static void type(Activity a, String text) {
         ((EditText) a.findViewById(R.id.etValueSearch)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,11 +74,12 @@ public class MainActivityTest {
         MainActivity main = start();
         TextView title = (TextView) main.findViewById(R.id.tvTitleWord);
         assertEquals("Top words", title.getText().toString());
-        assertEquals(10, list(main, R.id.recyclerList).getAdapter().getItemCount());
+        RecyclerView results = (RecyclerView) main.findViewById(R.id.recyclerList);
+        assertEquals(10, results.getAdapter().getItemCount());
 
         type(main, "ab");
         assertEquals("Results", title.getText().toString());
-        assertEquals("[abandon, ability, absorb]", words(list(main, R.id.recyclerList)).toString());
+        assertEquals("abandon ability absorb", TestSupport.texts(results, R.id.tvWord));
 
         type(main, "ou");
         TextView notification = (TextView) main.findViewById(R.id.tvNotification);
@@ -106,20 +88,19 @@ public class MainActivityTest {
 
         PrefsStore.saveType(main, "contain");
         type(main, "ous");
-        assertEquals("[house]", words(list(main, R.id.recyclerList)).toString());
+        assertEquals("house", TestSupport.texts(results, R.id.tvWord));
         assertEquals(View.GONE, notification.getVisibility());
 
         type(main, "");
         assertEquals("Top words", title.getText().toString());
-        assertEquals(10, list(main, R.id.recyclerList).getAdapter().getItemCount());
+        assertEquals(10, results.getAdapter().getItemCount());
     }
 
     @Test
     public void tappingAResultOpensItsEntryAndAddsItToRecentWordsWhichTheEmptyBoxDropsDown() throws Exception {
         MainActivity main = start();
         type(main, "run");
-        tapRow(list(main, R.id.recyclerList), 0);
-        Intent detail = shadowOf(main).getNextStartedActivity();
+        Intent detail = TestSupport.tap(main, (RecyclerView) main.findViewById(R.id.recyclerList), 0, R.id.lnItem);
         assertEquals(WordDetailActivity.class.getName(), detail.getComponent().getClassName());
         Bundle extra = detail.getBundleExtra("WORD");
         assertEquals("run", ((ArrayList<Word>) extra.getSerializable("objects")).get(extra.getInt("index")).getWord());
@@ -131,16 +112,15 @@ public class MainActivityTest {
         assertEquals(View.GONE, box.getVisibility());
         main.findViewById(R.id.etValueSearch).performClick();
         assertEquals(View.VISIBLE, box.getVisibility());
-        RecyclerView recentList = list(main, R.id.recyclerListRecent);
-        assertEquals("[run]", words(recentList).toString());
-        tapRow(recentList, 0);
-        extra = shadowOf(main).getNextStartedActivity().getBundleExtra("WORD");
+        RecyclerView recentList = (RecyclerView) main.findViewById(R.id.recyclerListRecent);
+        assertEquals("run", TestSupport.texts(recentList, R.id.tvWord));
+        extra = TestSupport.tap(main, recentList, 0, R.id.lnItem).getBundleExtra("WORD");
         assertEquals("run", ((ArrayList<Word>) extra.getSerializable("objects")).get(extra.getInt("index")).getWord());
 
         // a later start reads the recent words back from the database
         main = start();
         main.findViewById(R.id.etValueSearch).performClick();
-        assertEquals("[run]", words(list(main, R.id.recyclerListRecent)).toString());
+        assertEquals("run", TestSupport.texts((RecyclerView) main.findViewById(R.id.recyclerListRecent), R.id.tvWord));
     }
 
     @Test
@@ -164,8 +144,7 @@ public class MainActivityTest {
 
         main.onQueryChanged("{\"success\":true,\"data\":{\"update\":0,\"payment\":0,\"package\":\"com.example.moved\",\"po\":\"true\"}}");
         type(main, "run");
-        tapRow(list(main, R.id.recyclerList), 0);
-        Intent redirect = shadowOf(main).getNextStartedActivity();
+        Intent redirect = TestSupport.tap(main, (RecyclerView) main.findViewById(R.id.recyclerList), 0, R.id.lnItem);
         assertEquals(RedirectStoreActivity.class.getName(), redirect.getComponent().getClassName());
         RedirectStoreActivity page = Robolectric.buildActivity(RedirectStoreActivity.class, redirect).setup().get();
         page.findViewById(R.id.rlRedirect).performClick();

@@ -53,9 +53,7 @@ public class TopWordsActivityTest {
         search.setText("ho");
         assertEquals("Results", title.getText().toString());
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 400);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.row(list, 0).performClick();
         Bundle b = shadowOf(top).getNextStartedActivity().getBundleExtra("WORD");
         assertEquals(8, ((ArrayList<Word>) b.getSerializable("objects")).get(0).getId());
 
