@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -117,6 +119,14 @@ public class TestSupport {
             Thread.sleep(25);
         }
         return done.getAsBoolean();
+    }
+
+    /** Runs the drawer's slide for a second, frame by frame, advancing its scroller as a draw would. */
+    public static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
     }
 
     /** Waits for the app's own banner at the foot of {@code screen}'s rlTong; whether it is up and the page (the web view's scroller) shows above it with height. */

@@ -61,14 +61,6 @@ public class MainActivityTest {
         return next[0];
     }
 
-    /** Runs the drawer's slide frame by frame (nothing draws here). */
-    private static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-    }
-
     @Test
     public void typingListsMatchesByModeEmptyListsTopWordsAndNoMatchSaysNoResult() {
         MainActivity main = start();
@@ -156,7 +148,7 @@ public class MainActivityTest {
         MainActivity main = start();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         main.findViewById(R.id.ivMenu).performClick();
-        settle(drawer);
+        TestSupport.settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         View menu = main.findViewById(R.id.fragment_navigation_drawer);
 
@@ -172,7 +164,7 @@ public class MainActivityTest {
         menu.findViewById(R.id.rlRating).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=dictionary.english.keywords5000", shadowOf(main).getNextStartedActivity().getDataString());
         menu.findViewById(R.id.rlHome).performClick();
-        settle(drawer);
+        TestSupport.settle(drawer);
         assertTrue(!drawer.isDrawerOpen(Gravity.START));
 
         menu.findViewById(R.id.rlLogin).performClick();

@@ -57,10 +57,7 @@ public class WordDetailPictureActivityTest {
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         assertEquals(2, apps.getAdapter().getItemCount());
         picture.onBackPressed();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            drawer.computeScroll();
-        }
+        TestSupport.settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
         assertFalse(picture.isFinishing());
     }
