@@ -63,14 +63,13 @@ public class DataLayerTest {
         // A lookup closes its cursor and the database it opened, so open files don't pile up as the user goes on.
         TopicRepository topics = new TopicRepository(context);
         WordRepository words = new WordRepository(context);
-        WordRepository records = new WordRepository(context);
         CollocationRepository collocations = new CollocationRepository(context);
         CultureRepository cultures = new CultureRepository(context);
         int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 10; i++) {
             topics.loadTopics(new TestSupport.Result<>());
             words.loadWordById(1, new TestSupport.Result<>());
-            records.loadRecords(new TestSupport.Result<>());
+            words.loadRecords(new TestSupport.Result<>());
             collocations.loadCollocation(new Collocation(503, "run a business", "", "", "", "", "", 0), new TestSupport.Result<>());
             cultures.loadCulture(new Culture(3, "pub", "pub", "", "", "", "", 0), new TestSupport.Result<>());
         }
