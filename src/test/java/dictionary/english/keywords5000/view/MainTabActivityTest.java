@@ -231,7 +231,6 @@ public class MainTabActivityTest {
 
     @Test
     public void aRowRecycledFromAnEntryWithoutAudioShowsTheSoundControlAgain() throws Exception {
-        TestSupport.freshDatabase();
         TestSupport.sql("INSERT INTO collocations VALUES (504,'heavy traffic','heavy-traffic','phrase','','',0,NULL)");
         MainTabActivity a = start();
         a.findViewById(R.id.rlBoxTypeType2).performClick();
