@@ -11,12 +11,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -118,6 +121,14 @@ public class TestSupport {
         return done.getAsBoolean();
     }
 
+    /** Runs the drawer's slide for a second, frame by frame, advancing its scroller as a draw would. */
+    public static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+    }
+
     /** Waits for the app's own banner at the foot of {@code screen}'s rlTong; whether it is up and the page (the web view's scroller) shows above it with height. */
     public static boolean pageShownAboveBanner(View screen) throws InterruptedException {
         ViewGroup tong = (ViewGroup) screen.findViewById(R.id.rlTong);
@@ -128,6 +139,16 @@ public class TestSupport {
         Rect foot = new Rect();
         return ((View) screen.findViewById(R.id.webview).getParent().getParent()).getGlobalVisibleRect(page)
                 && banner.getGlobalVisibleRect(foot) && page.height() > foot.height() && foot.bottom == screen.getRootView().getHeight();
+    }
+
+    /** The page the web view last loaded as data, or "" before any. */
+    public static String page(View web) {
+        return shadowOf((WebView) web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf((WebView) web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The content of the popup window shown last. */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Lays the list out on a tall screen and returns the view of row {@code position}. */

@@ -2,6 +2,7 @@ package dictionary.english.keywords5000.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -51,8 +49,10 @@ import dictionary.english.keywords5000.R;
 import dictionary.english.keywords5000.TestSupport;
 import dictionary.english.keywords5000.data.CultureRepository;
 import dictionary.english.keywords5000.data.FavouriteCollocationRepository;
-import dictionary.english.keywords5000.data.ResultCallback;
 import dictionary.english.keywords5000.data.ThesaurusRepository;
+import dictionary.english.keywords5000.data.model.Collocation;
+import dictionary.english.keywords5000.data.model.Culture;
+import dictionary.english.keywords5000.data.model.Thesaurus;
 import dictionary.english.keywords5000.popup.ConfirmNotification2Activity;
 import dictionary.english.keywords5000.utils.PrefsStore;
 
@@ -73,18 +73,6 @@ public class DetailScreensTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    /** What the list screens pass: every row the search repository finds, and the tapped index. */
-    static class Rows<T> implements ResultCallback<ArrayList<T>> {
-        ArrayList<T> rows;
-
-        public void onSuccess(ArrayList<T> result) {
-            rows = result;
-        }
-
-        public void onError(ArrayList<T> result) {
-        }
-    }
-
     <A extends Activity> A start(Class<A> screen, String key, ArrayList<?> rows, int index) {
         return controller(screen, key, rows, index).get();
     }
@@ -99,8 +87,7 @@ public class DetailScreensTest {
     }
 
     static String page(Activity a, int id) {
-        WebView web = (WebView) a.findViewById(id);
-        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return TestSupport.page(a.findViewById(id));
     }
 
     static void click(Activity a, int id) {
@@ -122,8 +109,7 @@ public class DetailScreensTest {
         assertEquals("You have copied", ShadowToast.getTextOfLatestToast());
 
         click(a, R.id.rlSize);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((SeekBar) popup.getContentView().findViewById(R.id.sbSize)).setProgress(150);
+        ((SeekBar) TestSupport.popup().findViewById(R.id.sbSize)).setProgress(150);
         assertEquals(150, ((WebView) a.findViewById(R.id.webview)).getSettings().getTextZoom());
         assertEquals(150, PrefsStore.getContentSize(ctx));
     }
@@ -161,7 +147,7 @@ public class DetailScreensTest {
         View panel = a.findViewById(R.id.InAddVocabulary);
         assertEquals(View.VISIBLE, panel.getVisibility());
         click(a, R.id.rlWrapAddCircle);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = TestSupport.popup();
         ((EditText) popup.findViewById(R.id.edAddGroupVocabulary)).setText("Mine");
         popup.findViewById(R.id.tvCreateOk).performClick();
         RecyclerView groups = (RecyclerView) a.findViewById(R.id.recyclerListGroup);
@@ -177,10 +163,9 @@ public class DetailScreensTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.rlRecord).getVisibility());
         click(a, R.id.ivRecordPlay);
         click(a, R.id.ivRecordPlay);
-        Cursor c = SQLiteDatabase.openDatabase(ctx.getDatabasePath("db.sqlite").getPath(), null, 0).rawQuery("SELECT path FROM record WHERE status = 0", null);
-        assertTrue(c.moveToFirst());
-        File recorded = new File(c.getString(0));
-        c.close();
+        String path = TestSupport.one("SELECT path FROM record WHERE status = 0");
+        assertNotNull(path);
+        File recorded = new File(path);
         assertTrue(recorded.createNewFile());  // what the recorder writes on a device
         players.clear();
         click(a, R.id.ivRecordReplay);
@@ -272,9 +257,7 @@ public class DetailScreensTest {
     @Config(shadows = RecorderStopFails.class)
     public void recordPanelsSurviveDeniedMicrophoneStopAtOnceLeavingAndEmptyName() throws Exception {
         recordMishaps(controller(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0));
-        Rows<Object> rows = new Rows<>();
-        new CultureRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
-        recordMishaps(controller(CultureDetailActivity.class, "CULTURE", rows.rows, 0));
+        recordMishaps(controller(CultureDetailActivity.class, "CULTURE", cultures(), 0));
     }
 
     @Test
@@ -282,9 +265,7 @@ public class DetailScreensTest {
         TestSupport.sql("UPDATE collocations SET bre = 'gone.mp3', ame = 'gone.mp3' WHERE id = 501",
                 "UPDATE culture SET bre = 'halloween/gone.mp3', ame = 'halloween/gone_us.mp3' WHERE id = 1");
         failedDownload(start(CollocationsDetailActivity.class, "COLLOCATIONS", collocations(), 0));
-        Rows<Object> rows = new Rows<>();
-        new CultureRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
-        CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
+        CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", cultures(), 0);
         failedDownload(a);
 
         click(a, R.id.rlNext);
@@ -298,10 +279,23 @@ public class DetailScreensTest {
         assertTrue(a.findViewById(R.id.ivSa).isSelected());
     }
 
-    ArrayList<?> collocations() {
-        Rows<Object> rows = new Rows<>();
-        new FavouriteCollocationRepository(ctx).searchCollocations("a", "search", "contain", (Rows) rows);
-        return rows.rows;
+    /** What the list screens pass: every row the search repository finds. */
+    ArrayList<Collocation> collocations() {
+        TestSupport.Result<ArrayList<Collocation>> rows = new TestSupport.Result<>();
+        new FavouriteCollocationRepository(ctx).searchCollocations("a", "search", "contain", rows);
+        return rows.value;
+    }
+
+    ArrayList<Culture> cultures() {
+        TestSupport.Result<ArrayList<Culture>> rows = new TestSupport.Result<>();
+        new CultureRepository(ctx).searchWords("", "search", "contain", rows);
+        return rows.value;
+    }
+
+    ArrayList<Thesaurus> thesauri() {
+        TestSupport.Result<ArrayList<Thesaurus>> rows = new TestSupport.Result<>();
+        new ThesaurusRepository(ctx).searchWords("", "search", "contain", rows);
+        return rows.value;
     }
 
     @Test
@@ -334,10 +328,9 @@ public class DetailScreensTest {
 
     @Test
     public void cultureNoteFromBackendWithAudioPicturesGroupAndRecordPanel() throws Exception {
-        Rows<Object> rows = new Rows<>();
-        new CultureRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
+        ArrayList<Culture> rows = cultures();
         int uses = PrefsStore.getCultureLimit(ctx);
-        CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows.rows, 0);
+        CultureDetailActivity a = start(CultureDetailActivity.class, "CULTURE", rows, 0);
         assertTrue(TestSupport.waitFor(() -> page(a, R.id.webview).contains("31 October")));
         assertTrue(TestSupport.pageShownAboveBanner(a.getWindow().getDecorView()));
         assertEquals(1, TestSupport.count("SELECT id FROM culture WHERE id = 1 AND status = 1 AND context LIKE '%31 October%'"));
@@ -366,9 +359,7 @@ public class DetailScreensTest {
 
     @Test
     public void thesaurusEntryShowsTheChosenMeaningWithAudioGroupAndRecordPanel() throws Exception {
-        Rows<Object> rows = new Rows<>();
-        new ThesaurusRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
-        ThesaurusDetailActivity a = start(ThesaurusDetailActivity.class, "THESAURUS", rows.rows, 0);
+        ThesaurusDetailActivity a = start(ThesaurusDetailActivity.class, "THESAURUS", thesauri(), 0);
         assertTrue(page(a, R.id.webview).contains("bigger than usual"));
         assertTrue(TestSupport.pageShownAboveBanner(a.getWindow().getDecorView()));
         click(a, R.id.rlMenuLeft);
@@ -389,14 +380,7 @@ public class DetailScreensTest {
     }
 
     ActivityController<ThesaurusDetailActivity> thesaurus() {
-        Rows<Object> rows = new Rows<>();
-        new ThesaurusRepository(ctx).searchWords("", "search", "contain", (Rows) rows);
-        Bundle b = new Bundle();
-        b.putSerializable("objects", rows.rows);
-        b.putInt("index", 0);
-        ActivityController<ThesaurusDetailActivity> screen = Robolectric.buildActivity(ThesaurusDetailActivity.class,
-                new Intent(ctx, ThesaurusDetailActivity.class).putExtra("THESAURUS", b)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<ThesaurusDetailActivity> screen = controller(ThesaurusDetailActivity.class, "THESAURUS", thesauri(), 0);
         click(screen.get(), R.id.rlVoice);
         return screen;
     }

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -58,10 +56,6 @@ public class QuizzesTest {
         TestSupport.storeToken(RuntimeEnvironment.getApplication());
     }
 
-    private static String page(View web) {
-        return shadowOf((WebView) web).getLastLoadDataWithBaseURL().data;
-    }
-
     @Test
     public void quizAreaTabsMenuOfUnitsAndLessons() {
         QuizzesEnglishActivity quizzes = Robolectric.buildActivity(QuizzesEnglishActivity.class).setup().get();
@@ -81,7 +75,7 @@ public class QuizzesTest {
         assertEquals("Vocabulary", pager.getAdapter().getPageTitle(0));
 
         View tab = tabs.getSupportFragmentManager().getFragments().get(0).getView();
-        assertTrue(page(tab.findViewById(R.id.webview)).contains("<b>house</b>"));
+        assertTrue(TestSupport.page(tab.findViewById(R.id.webview)).contains("<b>house</b>"));
         tab.findViewById(R.id.rlMenuLeft).performClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.rlWrapLeft).getVisibility());
         RecyclerView menu = (RecyclerView) tab.findViewById(R.id.reListCategory);
@@ -89,7 +83,7 @@ public class QuizzesTest {
         TestSupport.row(menu, 0).performClick();
         assertEquals(3, menu.getAdapter().getItemCount());
         TestSupport.row(menu, 2).performClick();
-        assertTrue(page(tab.findViewById(R.id.webview)).contains("<b>achieve</b>"));
+        assertTrue(TestSupport.page(tab.findViewById(R.id.webview)).contains("<b>achieve</b>"));
         assertEquals(View.GONE, tab.findViewById(R.id.rlWrapLeft).getVisibility());
     }
 
@@ -97,17 +91,14 @@ public class QuizzesTest {
     public void itemScreenMenuTextSizeAndRecordPanel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bundle b = new Bundle();
-        b.putSerializable("CATEGORY", new TestCategory(1, "Study Centre", "study-centre", 0));
-        Intent start = new Intent(app, BaiTestActivity.class).putExtra("TEST_CATEGORY", b);
-        BaiTestActivity test = Robolectric.buildActivity(BaiTestActivity.class, start).setup().get();
+        BaiTestActivity test = Robolectric.buildActivity(BaiTestActivity.class, itemScreen(new TestCategory(1, "Study Centre", "study-centre", 0))).setup().get();
         assertTrue(TestSupport.pageShownAboveBanner(test.getWindow().getDecorView()));
-        assertTrue(page(test.findViewById(R.id.webviewMenu)).contains("<li><h3>Vocabulary</h3></li>"));
+        assertTrue(TestSupport.page(test.findViewById(R.id.webviewMenu)).contains("<li><h3>Vocabulary</h3></li>"));
         test.findViewById(R.id.rlMenuLeft).performClick();
         assertEquals(View.VISIBLE, test.findViewById(R.id.rlWrapLeft).getVisibility());
 
         test.findViewById(R.id.rlSize).performClick();
-        ((SeekBar) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sbSize)).setProgress(150);
+        ((SeekBar) TestSupport.popup().findViewById(R.id.sbSize)).setProgress(150);
         assertEquals(150, PrefsStore.getContentSize(test));
         assertEquals(150, ((WebView) test.findViewById(R.id.webview)).getSettings().getTextZoom());
 
@@ -119,8 +110,7 @@ public class QuizzesTest {
         }
         assertEquals("00:02", ((TextView) test.findViewById(R.id.tvRecordTime)).getText().toString());
         test.findViewById(R.id.ivRecordPlay).performClick();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("db.sqlite").getPath(), null, 0);
-        String path = DatabaseUtils.stringForQuery(db, "SELECT path FROM record WHERE status = 0", null);
+        String path = TestSupport.one("SELECT path FROM record WHERE status = 0");
         new File(path).createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         test.findViewById(R.id.ivRecordReplay).performClick();
@@ -133,16 +123,16 @@ public class QuizzesTest {
         save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Finished, your voice has saved on your device", ShadowToast.getTextOfLatestToast());
-        assertEquals("my voice.m4a", DatabaseUtils.stringForQuery(db, "SELECT name FROM record WHERE status = 1", null));
+        assertEquals("my voice.m4a", TestSupport.one("SELECT name FROM record WHERE status = 1"));
         assertEquals(View.GONE, test.findViewById(R.id.rlRecord).getVisibility());
 
         // a second take, discarded by closing the panel
         test.findViewById(R.id.rlVoice).performClick();
         test.findViewById(R.id.ivRecordPlay).performClick();
         test.findViewById(R.id.ivRecordPlay).performClick();
-        assertEquals(2, DatabaseUtils.queryNumEntries(db, "record"));
+        assertEquals(2, TestSupport.count("SELECT id FROM record"));
         test.findViewById(R.id.rlRecord).performClick();
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, "record"));
+        assertEquals(1, TestSupport.count("SELECT id FROM record"));
         assertEquals(View.GONE, test.findViewById(R.id.rlRecord).getVisibility());
     }
 
@@ -156,15 +146,15 @@ public class QuizzesTest {
     public void itemScreenShowsTheUnitsOfTheItemAndEntryChosen() {
         BaiTestActivity test = Robolectric.buildActivity(BaiTestActivity.class, itemScreen(new TestCategory(4, "Vocabulary", "vocabulary", 1))).setup().get();
         View web = test.findViewById(R.id.webview);
-        assertTrue(page(web).contains("<b>house</b>"));
+        assertTrue(TestSupport.page(web).contains("<b>house</b>"));
         WebView menu = (WebView) test.findViewById(R.id.webviewMenu);
-        assertTrue(page(menu).contains("<li><h3>Unit 1</h3></li>"));
+        assertTrue(TestSupport.page(menu).contains("<li><h3>Unit 1</h3></li>"));
         shadowOf(menu).getWebViewClient().shouldOverrideUrlLoading(menu, "file:///item/1");
-        assertTrue(page(web).contains("<b>achieve</b>"));
+        assertTrue(TestSupport.page(web).contains("<b>achieve</b>"));
         test.findViewById(R.id.rlNext).performClick();
-        assertTrue(page(web).contains("<p>Empty</p>"));
+        assertTrue(TestSupport.page(web).contains("<p>Empty</p>"));
         test.findViewById(R.id.rlPrev).performClick();
-        assertTrue(page(web).contains("<b>house</b>"));
+        assertTrue(TestSupport.page(web).contains("<b>house</b>"));
 
         // a test item is no thesaurus entry: like and copy have nothing to act on
         test.findViewById(R.id.rlLike).performClick();

@@ -43,7 +43,7 @@ public class WordDetailPictureActivityTest {
         WordDetailPictureActivity picture = Robolectric.buildActivity(WordDetailPictureActivity.class, intent).setup().get();
         assertEquals("absorb", ((TextView) picture.findViewById(R.id.tvTitle)).getText().toString());
         WebView web = picture.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(img + "\"/>"));
+        assertTrue(TestSupport.page(web).contains(img + "\"/>"));
         assertTrue(web.getSettings().supportZoom() && web.getSettings().getBuiltInZoomControls());
 
         DrawerLayout drawer = picture.findViewById(R.id.drawer_layout);
@@ -57,10 +57,7 @@ public class WordDetailPictureActivityTest {
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         assertEquals(2, apps.getAdapter().getItemCount());
         picture.onBackPressed();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            drawer.computeScroll();
-        }
+        TestSupport.settle(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
         assertFalse(picture.isFinishing());
     }
